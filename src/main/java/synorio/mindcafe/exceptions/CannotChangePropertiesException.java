@@ -1,0 +1,7 @@
+package synorio.mindcafe.exceptions;
+
+/**
+ * Unchecked, so callers need no throws clause.
+ */
+public class CannotChangePropertiesException extends RuntimeException {
+}

@@ -1,0 +1,200 @@
+package synorio.mindcafe.fcm;
+
+import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.app.NotificationCompat;
+
+import synorio.mindcafe.R;
+import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
+import synorio.mindcafe.ui.view.refactoring.storydetail.view.StoryDetailActivityKt;
+import synorio.mindcafe.util.NotificationAlarmScheduler;
+import synorio.mindcafe.util2.AppConfig;
+import synorio.mindcafe.util2.DeviceInfo;
+import synorio.mindcafe.util2.UserProperties;
+import synorio.mindcafe.volley.AbstractCustomSuccessListener;
+import synorio.mindcafe.volley.ApiErrorListener;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
+import synorio.mindcafe.volley.queue.RequestQueueHolder;
+import synorio.mindcafe.volley.request.UpdateMessageTargetRequest;
+import synorio.mindcafe.volley.response.NoDataResponseD;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Makes sure the shared request queue is initialized
+        RequestQueueHolder.getInstance(this).getRequestQueue();
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("MyFirebaseMsgService", "Received onMessageReceived()");
+        Log.d("MyFirebaseMsgService", "Bundle data: " + remoteMessage.h());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.i());
+
+        String mtuid = (String)remoteMessage.h().get("mtuid");
+        String msg = (String)remoteMessage.h().get("msg");
+        String b_id = (String)remoteMessage.h().get("b_id");
+        String type = (String)remoteMessage.h().get("type");
+        String cnt = (String)remoteMessage.h().get("cnt");
+
+        if(mtuid!=null){
+            if(mtuid.equalsIgnoreCase(UserProperties.getUserId(getApplicationContext()))) {
+                showNotification(msg, b_id, type);
+                if (cnt != null) {
+                    me.leolin.shortcutbadger.ShortcutBadger.a(getApplicationContext(), Integer.parseInt(cnt));
+
+                    Intent intent = new Intent("sendBroadCastNotify");
+                    intent.putExtra("cnt", cnt);
+                    c.p.a.a.b(getApplicationContext()).d(intent);
+                }
+            }
+        }else{
+            showNotification(msg, b_id, type);
+            if (cnt != null) {
+                me.leolin.shortcutbadger.ShortcutBadger.a(getApplicationContext(), Integer.parseInt(cnt));
+            }
+        }
+
+        // Reschedule the daily local notification and show the notification payload
+        if (AppConfig.isAutoLoginEnabled(getApplicationContext())) {
+            NotificationAlarmScheduler notificationAlarmScheduler = new NotificationAlarmScheduler(this);
+            notificationAlarmScheduler.cancelAlarm();
+            notificationAlarmScheduler.scheduleDailyAlarm();
+            if (remoteMessage.j() != null) {
+                showNotification(remoteMessage.j().a(), null, null);
+            }
+        }
+
+    }
+
+    @Override
+    public void t(String s) {
+        Log.d("MyFirebaseMsgService", "onNewToken");
+
+        if (AppConfig.isAutoLoginEnabled(this)) {
+            sendTokenToServer(s);
+        }
+        super.t(s);
+    }
+
+    private void sendTokenToServer(String token) {
+        RequestQueue requestQueue = RequestQueueHolder.getInstance(getApplicationContext()).getRequestQueue();
+        Request<NoDataResponseD> request = new UpdateMessageTargetRequest(getApplicationContext(), AppConfig.getFcmToken(), DeviceInfo.getAndroidId(getApplicationContext()), DeviceInfo.osName, token, new TokenSuccessListener(), new TokenErrorListener(), null);
+        synorio.mindcafe.R(new CustomRetryPolicy());
+        requestQueue.a(request);
+    }
+
+    private class TokenSuccessListener extends AbstractCustomSuccessListener<NoDataResponseD> {
+
+        @Override
+        protected void onSuccess(NoDataResponseD response) throws BreakException {
+            if(response != null){
+                if(response.errors != null && !response.errors.isEmpty()) {
+                    Toast.makeText(getApplicationContext(), response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+    private class TokenErrorListener extends ApiErrorListener {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+        }
+    }
+
+
+    /**
+     * Create and show a simple notification containing the received FCM message.
+     *
+     */
+    private void showNotification(String msg, String b_id, String type) {
+
+        ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+
+        ComponentName componentInfo = null;
+        if (am != null) {
+            componentInfo = am.getRunningTasks(1).get(0).topActivity;
+        }
+        String activityName;
+        if (componentInfo != null) {
+            activityName = componentInfo.getClassName();
+        } else {
+            activityName = "";
+        }
+
+        // Noti Settings
+        String channelId = "mindcafe_channel_01";
+
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        if (activityName.contains("view") && "1".equalsIgnoreCase(type)) {
+            intent = new Intent(this, StoryDetailActivityKt.class);
+            intent.putExtra("storyId", b_id);
+            intent.addFlags(0);
+        } 
+        intent.putExtra("contentId", b_id);
+        intent.putExtra("contentsType", type);
+        
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        NotificationChannel notificationChannel = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationChannel = new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_HIGH);
+            if (notificationManager != null) {
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+        }
+
+        NotificationCompat.Builder notificationBuilder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationBuilder = new NotificationCompat.Builder(this, notificationChannel.getId());
+        } else {
+            notificationBuilder = new NotificationCompat.Builder(this);
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            notificationBuilder.u(R.drawable.ic_stat_name);
+            notificationBuilder.h(getResources().getColor(R.color.noti_color));
+        } else {
+            notificationBuilder.u(R.mipmap.ic_launcher_foreground);
+        }
+
+        notificationBuilder
+                .k(getString(R.string.app_name))
+                .j(msg)
+                .f(true)
+                .setSound(defaultSoundUri)
+                .i(pendingIntent)
+                .s(2)
+                .l(0xffffffff);
+
+        notificationManager.notify(0, notificationBuilder.b());
+
+    }
+}

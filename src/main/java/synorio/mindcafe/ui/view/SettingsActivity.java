@@ -1,0 +1,589 @@
+package synorio.mindcafe.ui.view;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import synorio.mindcafe.R;
+import synorio.mindcafe.util2.AppConfig;
+import synorio.mindcafe.util2.UserProperties;
+import synorio.mindcafe.ui.view.refactoring.lock.view.SetLockPasswordActivity;
+import synorio.mindcafe.volley.AbstractCustomSuccessListener;
+import synorio.mindcafe.volley.ApiErrorListener;
+import synorio.mindcafe.volley.queue.RequestQueueHolder;
+import synorio.mindcafe.volley.retry.CustomRetryPolicy;
+import synorio.mindcafe.volley.request.MemberSettingsRequest;
+import synorio.mindcafe.volley.response.FollowStatusResponse;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
+
+import d.d.b.a.d_2;
+
+import java.util.Calendar;
+
+/**
+ * Settings screen for push alerts, the quiet-hours window, the app lock and links to account,
+ * terms, privacy, licences and invites. Every clickable row and switch sends its click to onClick
+ * below, which dispatches on the view id.
+ */
+public class SettingsActivity
+extends BaseActivity
+implements View.OnClickListener {
+	RelativeLayout openSourceLicenseLayout;
+	ImageView mindCafeSwitch;
+	ImageView replySwitch;
+	ImageView likeSwitch;
+	ImageView passwordSwitch;
+	ImageView pushTimeSwitch;
+	RelativeLayout accountLayout;
+	RelativeLayout excludedLayout;
+	RelativeLayout termLayout;
+	RelativeLayout privacyLayout;
+	TextView pushStartTimeText;
+	TextView pushEndTimeText;
+	TextView appInfoText;
+	LinearLayout pushStartLayout;
+	LinearLayout pushEndLayout;
+	RelativeLayout loadingBarLayout;
+	RelativeLayout introduceLayout;
+	RelativeLayout inviteLayout;
+	RequestQueue requestQueue;
+
+	/**
+	 * Redraws the three alert switches and the lock switch from stored values. The quiet-hours
+	 * switch is not included; loadPushSettings sets that one once, in onCreate.
+	 */
+	private void refreshSwitches() {
+		if (UserProperties.isAllAlertEnabled(this)) {
+			this.mindCafeSwitch.setImageResource(R.drawable.switch_on);
+		} else {
+			this.mindCafeSwitch.setImageResource(R.drawable.switch_off);
+		}
+		if (UserProperties.isNewRepliesAlertEnabled(this)) {
+			this.replySwitch.setImageResource(R.drawable.switch_on);
+		} else {
+			this.replySwitch.setImageResource(R.drawable.switch_off);
+		}
+		if (UserProperties.isNewLikesAlertEnabled(this)) {
+			this.likeSwitch.setImageResource(R.drawable.switch_on);
+		} else {
+			this.likeSwitch.setImageResource(R.drawable.switch_off);
+		}
+		if (AppConfig.isAppLockScreenEnabled(this)) {
+			this.passwordSwitch.setImageResource(R.drawable.switch_on);
+		} else {
+			this.passwordSwitch.setImageResource(R.drawable.switch_off);
+		}
+	}
+
+	/**
+	 * This also fills requestQueue, so it has to run before any switch can call
+	 * requestPushSettings. That is why onCreate calls it before attaching click listeners.
+	 */
+	private void loadPushSettings() {
+		this.requestQueue = RequestQueueHolder.getInstance(this
+				.getApplicationContext()).getRequestQueue();
+		this.appInfoText.setText("beta " + AppConfig.getDisplayVersion(this));
+		SharedPreferences sharedPreferences = this.getSharedPreferences(
+				"pushTime", 0);
+		if (!sharedPreferences.getString("isTimeOn", "n").equalsIgnoreCase(
+				"y")) {
+			this.pushTimeSwitch.setImageResource(R.drawable.switch_off);
+		} else {
+			this.pushTimeSwitch.setImageResource(R.drawable.switch_on);
+		}
+		// Stored times are shown in 12-hour form with an AM/PM prefix
+		int i = sharedPreferences.getInt("endHour", 0);
+		int i2 = sharedPreferences.getInt("endMin", 0);
+		String string = "\uc624\ud6c4";
+		// Hours come in as 0–23. For example, 15:05 becomes "03:05" with the prefix for hours
+		// above 12, and 0:00 becomes "00:00" with the other prefix. Hour 12 is not reduced.
+		if (i > 12) {
+			i = i - 12;
+			string = "\uc624\ud6c4";
+		} else {
+			string = "\uc624\uc804";
+		}
+		StringBuilder stringBuilder = new StringBuilder();
+		stringBuilder.append(string);
+		stringBuilder.append(" ");
+		String string2 = i < 10 ? "0" + i : String.valueOf(i);
+		stringBuilder.append(string2);
+		stringBuilder.append(":");
+		String string3 = i2 < 10 ? "0" + i2 : String.valueOf(i2);
+		stringBuilder.append(string3);
+		String string4 = stringBuilder.toString();
+		this.pushEndTimeText.setText(string4);
+		int i3 = sharedPreferences.getInt("startHour", 0);
+		int i4 = sharedPreferences.getInt("startMin", 0);
+		String string5 = "\uc624\ud6c4";
+		if (i3 > 12) {
+			i3 = i3 - 12;
+			string5 = "\uc624\ud6c4";
+		} else {
+			string5 = "\uc624\uc804";
+		}
+		StringBuilder stringBuilder2 = new StringBuilder();
+		stringBuilder2.append(string5);
+		stringBuilder2.append(" ");
+		String string6 = i3 < 10 ? "0" + i3 : String.valueOf(i3);
+		stringBuilder2.append(string6);
+		stringBuilder2.append(":");
+		String string7 = i4 < 10 ? "0" + i4 : String.valueOf(i4);
+		stringBuilder2.append(string7);
+		String string8 = stringBuilder2.toString();
+		this.pushStartTimeText.setText(string8);
+	}
+
+	/**
+	 * Builds a titleless invite dialog with three share rows and a close icon. The dialog is
+	 * created again on every call.
+	 */
+	public void showInviteDialog() {
+		View view = this.getLayoutInflater().inflate(
+				R.layout.popup_friend_invite, (ViewGroup) this
+				.findViewById(R.id.popup_root));
+		final Dialog dialog = new Dialog(this);
+		// Feature 1 hides the window title. The ColorDrawable(0) on the next line makes the window
+		// background transparent, so only the inflated layout shows.
+		dialog.requestWindowFeature(1);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		LinearLayout linearLayout = (LinearLayout) view
+				.findViewById(R.id.share_popup_kakaotalkLayout);
+		LinearLayout linearLayout2 = (LinearLayout) view
+				.findViewById(R.id.share_popup_smsLayout);
+		LinearLayout linearLayout3 = (LinearLayout) view
+				.findViewById(R.id.share_popup_emailLayout);
+		TextView textView = (TextView) view
+				.findViewById(R.id.share_popup_title_text_view);
+		ImageView imageView = (ImageView) view
+				.findViewById(R.id.share_popup_close_image_view);
+		imageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				dialog.dismiss();
+			}
+		});
+		linearLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				String title = SettingsActivity.this.getString(R.string.app_name);
+				d_2.a contentLinkBuilder = d_2.a();
+				contentLinkBuilder.i("market://details?id=synorio.mindcafe");
+				contentLinkBuilder.h("market://details?id=synorio.mindcafe");
+				d.d.b.a.b_2.b_3 contentBuilder = d.d.b.a.b_2.a(title, "http://service.example/static/etc/share_image.png", contentLinkBuilder.e());
+				contentBuilder.h("\ub098\uc758 \uc131\ud5a5\uc744 \ubc14\ud0d5\uc73c\ub85c \uc804\ubb38\uac00\uac00 \uc0c1\ub2f4\ud574\uc8fc\ub294 \uc775\uba85 \uce58\uc720 SNS");
+				contentBuilder.i(100);
+				contentBuilder.j(200);
+				d.d.b.a.c_2.a templateBuilder = d.d.b.a.c_2.c(contentBuilder.g());
+				d_2.a buttonLinkBuilder = d_2.a();
+				buttonLinkBuilder.i("market://details?id=synorio.mindcafe");
+				buttonLinkBuilder.h("market://details?id=synorio.mindcafe");
+				buttonLinkBuilder.f("key1=value1");
+				buttonLinkBuilder.g("key1=value1");
+				d_2 buttonLink = buttonLinkBuilder.e();
+				templateBuilder.a(new d.d.b.a.a("\uc571 \ub2e4\uc6b4\ubc1b\uae30", buttonLink));
+				d.d.b.a.c_2 template = templateBuilder.b();
+				d.d.a.c.b_2.b().h(SettingsActivity.this, template, new d.d.c.j.a<d.d.a.c.a>() {
+					@Override
+					public void c(d.d.c.c_2 error) {
+						com.kakao.util.g.c.a.e(error.toString());
+					}
+
+					@Override
+					public void e(d.d.a.c.a result) {
+					}
+				});
+			}
+		});
+		// Opens the SMS composer with a prefilled body and an empty recipient.
+		linearLayout2.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent("android.intent.action.VIEW");
+				intent.putExtra("sms_body", "'\ub9c8\uc778\ub4dc\uce74\ud398' \uc774 \uc5b4\ud50c \ud55c \ubc88 \uc368\ubd10" + "\n" + "\ub098\uc758 \uc131\ud5a5\uc744 \ubc14\ud0d5\uc73c\ub85c \uc804\ubb38\uac00\uac00 \uc0c1\ub2f4\ud574\uc8fc\ub294 \uc775\uba85 \uce58\uc720 SNS" + "\n" + "http://market.android.com/details?id=synorio.mindcafe");
+				intent.putExtra("address", "");
+				intent.setType("vnd.android-dir/mms-sms");
+				SettingsActivity.this.startActivity(intent);
+			}
+		});
+		// Sends the same text as the SMS row through a chooser, so the user picks the mail client.
+		linearLayout3.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent("android.intent.action.SEND");
+				intent.putExtra("android.intent.extra.TITLE", "'\ub9c8\uc778\ub4dc\uce74\ud398' \uc774 \uc5b4\ud50c \ud55c \ubc88 \uc368\ubd10");
+				intent.putExtra("android.intent.extra.EMAIL", "");
+				intent.putExtra("android.intent.extra.TEXT", "'\ub9c8\uc778\ub4dc\uce74\ud398' \uc774 \uc5b4\ud50c \ud55c \ubc88 \uc368\ubd10" + "\n" + "\ub098\uc758 \uc131\ud5a5\uc744 \ubc14\ud0d5\uc73c\ub85c \uc804\ubb38\uac00\uac00 \uc0c1\ub2f4\ud574\uc8fc\ub294 \uc775\uba85 \uce58\uc720 SNS" + "\n" + "http://market.android.com/details?id=synorio.mindcafe");
+				intent.setType("text/plain");
+				SettingsActivity.this.startActivity(Intent.createChooser(intent, "Choose Email Client"));
+			}
+		});
+		dialog.setContentView(view);
+		dialog.show();
+	}
+
+	/**
+	 * Shows the loading bar and sends all three alert flags to the server. Only n == 0 sends
+	 * anything. Only the success handler hides the loading bar again.
+	 */
+	public void requestPushSettings(int n) {
+		this.loadingBarLayout.setVisibility(0);
+		if (n == 0) {
+			// Each flag is sent as "y" or "n", read after the caller has already flipped the local
+			// value.
+			String string = UserProperties.isAllAlertEnabled(this).booleanValue() ? "y" : "n";
+			String string2 = UserProperties.isNewRepliesAlertEnabled(this).booleanValue() ? "y" : "n";
+			String string3 = UserProperties.isNewLikesAlertEnabled(this).booleanValue() ? "y" : "n";
+			MemberSettingsRequest memberSettingsRequest = new MemberSettingsRequest(this, string, string2, string3, new SuccessListener(), new ErrorListener(), null);
+			synorio.mindcafe.R(new CustomRetryPolicy());
+			this.requestQueue.add(memberSettingsRequest);
+		}
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+		this.overridePendingTransition(R.anim.end_enter, R.anim.end_exit);
+	}
+
+	@Override
+	protected void onActivityResult(int n, int n2, Intent intent) {
+		super.onActivityResult(n, n2, intent);
+		if (n == 1 || n2 == -1) {
+			AppConfig.setAppLockScreenEnabled(this, intent.getBooleanExtra("isLockOn", false));
+		}
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+
+			case R.id.settingAccountLayout: {
+				Intent intent = new Intent(this, MyAccountSettingActivity.class);
+				this.startActivity(intent);
+				return;
+			}
+			case R.id.settingTermLayout: {
+				Intent intent = new Intent(this, AboutActivity.class);
+				intent.putExtra("url", "http://www.service.example/static/etc/service.html");
+				intent.putExtra("type", "1");
+				this.startActivity(intent);
+				return;
+			}
+			case R.id.settingPrivacyLayout: {
+				Intent intent = new Intent(this, AboutActivity.class);
+				intent.putExtra("url", "http://www.service.example/static/etc/personalinfo.html");
+				intent.putExtra("type", "2");
+				this.startActivity(intent);
+				return;
+			}
+
+
+			case R.id.open_source_license_layout:
+
+				Intent intent = new Intent(new Intent(this, OssLicensesMenuActivity.class));
+				intent.putExtra("title",R.string.setting_open_source_license);
+				this.startActivity(intent);
+				return;
+
+			// The local value is flipped first and requestPushSettings then sends the new state.
+			// The switch image is redrawn only when the server reply arrives, through
+			// refreshSwitches.
+			case R.id.pushMindCafeSwitch_image_view: {
+				if (UserProperties.isAllAlertEnabled(this)) {
+					UserProperties.setAllAlertEnabled(this, false);
+				} else {
+					UserProperties.setAllAlertEnabled(this, true);
+				}
+				this.requestPushSettings(0);
+				return;
+			}
+			case R.id.pushReplySwitch_image_view: {
+				if (UserProperties.isNewRepliesAlertEnabled(this)) {
+					UserProperties.setNewRepliesAlertEnabled(this, false);
+				} else {
+					UserProperties.setNewRepliesAlertEnabled(this, true);
+				}
+				this.requestPushSettings(0);
+				return;
+			}
+			case R.id.pushLikeSwitch_image_view: {
+				if (UserProperties.isNewLikesAlertEnabled(this)) {
+					UserProperties.setNewLikesAlertEnabled(this, false);
+				} else {
+					UserProperties.setNewLikesAlertEnabled(this, true);
+				}
+				this.requestPushSettings(0);
+				return;
+			}
+			// Toggles quiet hours locally only; no request is sent. commit() writes synchronously
+			// before the image changes.
+			case R.id.pushTimeSwitch_image_view: {
+				SharedPreferences sharedPreferences = this.getSharedPreferences("pushTime", 0);
+				if (sharedPreferences.getString("isTimeOn", "n").equalsIgnoreCase("y")) {
+					SharedPreferences.Editor editor = sharedPreferences.edit();
+					editor.putString("isTimeOn", "n");
+					editor.commit();
+					this.pushTimeSwitch.setImageResource(R.drawable.switch_off);
+					return;
+				}
+				SharedPreferences.Editor editor = sharedPreferences.edit();
+				editor.putString("isTimeOn", "y");
+				editor.commit();
+				this.pushTimeSwitch.setImageResource(R.drawable.switch_on);
+				return;
+			}
+			// Opens the lock screen setup, passing the current lock state as "isLockOn".
+			case R.id.personalPasswordSwitch_image_view: {
+				Intent intent2 = new Intent(this, SetLockPasswordActivity.class);
+				if (AppConfig.isAppLockScreenEnabled(this)) {
+					intent2.putExtra("isLockOn", true);
+					this.startActivity(intent2);
+					return;
+				}
+				intent2.putExtra("isLockOn", false);
+				this.startActivity(intent2);
+				return;
+			}
+			// The picker opens at the current time, not at the stored start time. Fields 11 and 12
+			// are HOUR_OF_DAY and MINUTE. The final false requests a 12-hour picker, but onTimeSet
+			// still receives 0–23.
+			case R.id.pushStartLayout: {
+				Calendar calendar = Calendar.getInstance();
+				int n = calendar.get(11);
+				int n2 = calendar.get(12);
+				TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+					@Override
+					public void onTimeSet(TimePicker timePicker, int n, int n2) {
+						SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("pushTime", 0);
+						SharedPreferences.Editor editor = sharedPreferences.edit();
+						// The 24-hour value is stored before the hour is reduced for display. If
+						// the order were swapped, a 12-hour value would be saved, and
+						// loadPushSettings would then read it back wrongly.
+						editor.putInt("startHour", n);
+						editor.putInt("startMin", n2);
+						editor.commit();
+						String string = "\uc624\ud6c4";
+						if (n > 12) {
+							n -= 12;
+							string = "\uc624\ud6c4";
+						} else {
+							string = "\uc624\uc804";
+						}
+						StringBuilder stringBuilder = new StringBuilder();
+						stringBuilder.append(string);
+						stringBuilder.append(" ");
+						// Pads to two digits. For example, start 9:07 shows "09:07".
+						String string2 = n < 10 ? "0" + n : String.valueOf(n);
+						stringBuilder.append(string2);
+						stringBuilder.append(":");
+						String string3 = n2 < 10 ? "0" + n2 : String.valueOf(n2);
+						stringBuilder.append(string3);
+
+						String string4 = stringBuilder.toString();
+
+						SettingsActivity.this.pushStartTimeText.setText(string4);
+					}
+				}, n, n2, false);
+				timePickerDialog.show();
+				return;
+			}
+			// Same as the start picker, but it writes endHour/endMin and the end label.
+			case R.id.pushEndLayout: {
+				Calendar calendar = Calendar.getInstance();
+				int n = calendar.get(11);
+				int n2 = calendar.get(12);
+				TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
+					@Override
+					public void onTimeSet(TimePicker timePicker, int n, int n2) {
+						SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("pushTime", 0);
+						SharedPreferences.Editor editor = sharedPreferences.edit();
+						editor.putInt("endHour", n);
+						editor.putInt("endMin", n2);
+						editor.commit();
+						String string = "\uc624\ud6c4";
+						if (n > 12) {
+							n -= 12;
+							string = "\uc624\ud6c4";
+						} else {
+							string = "\uc624\uc804";
+						}
+						StringBuilder stringBuilder = new StringBuilder();
+						stringBuilder.append(string);
+						stringBuilder.append(" ");
+
+						String string2 = n < 10 ? "0" + n : String.valueOf(n);
+						stringBuilder.append(string2);
+						stringBuilder.append(":");
+						String string3 = n2 < 10 ? "0" + n2 : String.valueOf(n2);
+						stringBuilder.append(string3);
+						String string4 = stringBuilder.toString();
+						SettingsActivity.this.pushEndTimeText.setText(string4);
+						// The formatted result is not used
+						String.format("%d / %d", new Object[]{n, n2});
+					}
+				}, n, n2, false);
+				timePickerDialog.show();
+				return;
+			}
+			case R.id.settingIntroduceLayout: {
+				Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse("http://www.company.example"));
+				this.startActivity(intent3);
+				return;
+			}
+			case R.id.settingInviteLayout: {
+				this.showInviteDialog();
+				return;
+			}
+			case R.id.settingExcludedLayout: {
+				Intent intent4 = new Intent(this, ExcludedUserListActivity.class);
+				this.startActivity(intent4);
+				return;
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		// The enter animation is set before the layout, paired with the one in finish().
+		this.overridePendingTransition(R.anim.start_enter, R.anim.start_exit);
+		this.setContentView(R.layout.activity_setting);
+		this.loadingBarLayout = (RelativeLayout) this
+				.findViewById(R.id.loadingBarLayout);
+		this.appInfoText = (TextView) this
+				.findViewById(R.id.infoAppInfoContent_text_view);
+		this.pushStartTimeText = (TextView) this
+				.findViewById(R.id.pushStartTime_text_view);
+		this.pushEndTimeText = (TextView) this
+				.findViewById(R.id.pushEndTime_text_view);
+		this.mindCafeSwitch = (ImageView) this
+				.findViewById(R.id.pushMindCafeSwitch_image_view);
+		this.replySwitch = (ImageView) this
+				.findViewById(R.id.pushReplySwitch_image_view);
+		this.likeSwitch = (ImageView) this
+				.findViewById(R.id.pushLikeSwitch_image_view);
+		this.passwordSwitch = (ImageView) this
+				.findViewById(R.id.personalPasswordSwitch_image_view);
+		this.pushTimeSwitch = (ImageView) this
+				.findViewById(R.id.pushTimeSwitch_image_view);
+		this.accountLayout = (RelativeLayout) this
+				.findViewById(R.id.settingAccountLayout);
+		this.excludedLayout = (RelativeLayout) this
+				.findViewById(R.id.settingExcludedLayout);
+		this.termLayout = (RelativeLayout) this
+				.findViewById(R.id.settingTermLayout);
+		this.privacyLayout = (RelativeLayout) this
+				.findViewById(R.id.settingPrivacyLayout);
+		this.openSourceLicenseLayout = (RelativeLayout) this
+				.findViewById(R.id.open_source_license_layout);
+		RelativeLayout relativeLayout = (RelativeLayout) this
+				.findViewById(R.id.settingAppInfoLayout);
+		this.pushStartLayout = (LinearLayout) this
+				.findViewById(R.id.pushStartLayout);
+		this.pushEndLayout = (LinearLayout) this
+				.findViewById(R.id.pushEndLayout);
+		this.introduceLayout = (RelativeLayout) this
+				.findViewById(R.id.settingIntroduceLayout);
+		this.inviteLayout = (RelativeLayout) this
+				.findViewById(R.id.settingInviteLayout);
+		// Must come before the listeners below, because it initialises requestQueue, which the
+		// switch handlers use.
+		this.loadPushSettings();
+		this.mindCafeSwitch.setOnClickListener(this);
+		this.replySwitch.setOnClickListener(this);
+		this.likeSwitch.setOnClickListener(this);
+		this.passwordSwitch.setOnClickListener(this);
+		this.pushTimeSwitch.setOnClickListener(this);
+		this.accountLayout.setOnClickListener(this);
+		this.excludedLayout.setOnClickListener(this);
+		this.termLayout.setOnClickListener(this);
+		this.privacyLayout.setOnClickListener(this);
+		this.openSourceLicenseLayout.setOnClickListener(this);
+		this.pushStartLayout.setOnClickListener(this);
+		this.pushEndLayout.setOnClickListener(this);
+		this.introduceLayout.setOnClickListener(this);
+		this.inviteLayout.setOnClickListener(this);
+		this.findViewById(R.id.back_image_view).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						SettingsActivity.this.finish();
+					}
+				});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Switches are redrawn on every resume, so changes made on the lock screen show up. This
+		// happens only when auto login is enabled; otherwise the screen keeps its layout defaults.
+		if (AppConfig.isAutoLoginEnabled(this)) {
+			this.refreshSwitches();
+		}
+	}
+
+	private class ErrorListener extends ApiErrorListener {
+		@Override
+		public void onErrorResponse(VolleyError volleyError) {
+			super.onErrorResponse(volleyError);
+		}
+	}
+
+	/**
+	 * Applies the server reply on the UI thread, because this callback may not run there.
+	 */
+	private class SuccessListener extends AbstractCustomSuccessListener<FollowStatusResponse> {
+		@Override
+		protected void handleResponse(FollowStatusResponse followStatusResponse) {
+
+			// setResponse returns the Runnable itself, so the response can be captured and the
+			// Runnable posted in a single expression.
+			Runnable runnable = new Runnable() {
+				FollowStatusResponse responseField;
+
+				public Runnable setResponse(FollowStatusResponse followStatusResponse) {
+					this.responseField = followStatusResponse;
+					return this;
+				}
+
+				@Override
+				public void run() {
+					FollowStatusResponse followStatusResponse = this.responseField;
+					// A null reply skips both the message and the redraw, but the loading bar is
+					// still hidden below.
+					if (followStatusResponse != null) {
+						// The server error flag is compared without regard to case. The message is
+						// shown as a short toast (length 0), and the switches are redrawn anyway.
+						if (this.responseField.errYn.equalsIgnoreCase("y")) {
+							Toast.makeText(SettingsActivity.this, this.responseField.errMsg, 0).show();
+						}
+						SettingsActivity.this.refreshSwitches();
+					}
+					// 8 is GONE, which undoes the VISIBLE (0) set in requestPushSettings.
+					SettingsActivity.this.loadingBarLayout.setVisibility(8);
+				}
+
+			}
+					.setResponse(followStatusResponse);
+			SettingsActivity.this.runOnUiThread(runnable);
+		}
+	}
+
+
+}

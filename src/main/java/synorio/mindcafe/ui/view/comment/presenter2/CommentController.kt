@@ -1,0 +1,329 @@
+package synorio.mindcafe.ui.view.comment.presenter2
+
+import synorio.mindcafe.ui.view.counselor.callback.CounselorListView
+import synorio.mindcafe.ui.view.counselor.callback.CounselorProfileView
+import synorio.mindcafe.ui.view.counselor.callback.ListItemCallback
+import synorio.mindcafe.ui.view.storydetail.interaction.StoryDetailRequests
+import synorio.mindcafe.volley.response.EducationListResponse
+import synorio.mindcafe.volley.response.StoryFeedResponse
+import synorio.mindcafe.volley.counseling.EmptyStub
+import synorio.mindcafe.volley.counseling.UserProfile
+
+/**
+ * Calls to model and view are skipped while unset, but adapter and adapterModel use !! and throw
+ * unless their setters ran first.
+ */
+class CommentController {
+    private var view: CounselorProfileView? = null
+    private var model: StoryDetailRequests? = null
+    private var adapter: ListItemCallback? = null
+    private var adapterModel: CounselorListView? = null
+
+    fun clearView() {
+        this.view = null
+    }
+
+    fun setView(view: CounselorProfileView) {
+        this.view = view
+    }
+
+    fun setAdapter(adapterView: ListItemCallback) {
+        this.adapter = adapterView
+    }
+
+    fun setAdapterModel(adapterModel: CounselorListView) {
+        this.adapterModel = adapterModel
+    }
+
+    fun setModel(model: StoryDetailRequests) {
+        this.model = model
+    }
+
+    /**
+     * Fills adapterModel from model, then refreshes adapter, then updates view; a null model
+     * passes null to every adapterModel setter.
+     */
+    fun refreshAll() {
+        this.adapterModel!!.setCounselorList(this.model?.getStoryComments())
+        this.adapterModel!!.showCounselorList(this.model?.getCounselorComments())
+        this.adapterModel!!.showSchedules(this.model?.getUserIdMap())
+        this.adapterModel!!.setCounselorMap(this.model?.getCommentEmpathyMap())
+        this.adapterModel!!.showConsultants(this.model?.getCounselorIdMap())
+        this.adapter!!.onRefresh()
+        if (this.view != null) {
+            this.view?.onLoadStart()
+            // Count and rating both take the current list size, e.g. 5 comments sets both to 5.
+            this.view?.setCount(this.adapterModel!!.getCounselorList().size)
+            this.view?.setRating(this.adapterModel!!.getCounselorList().size)
+            // Reset first so favorite stays false when no comment matches.
+            this.view!!.setFavorite(false)
+            for (comment in this.adapterModel!!.getCounselorList()) {
+                // Runs on every iteration before the match test, so it holds even when nothing
+                // matches.
+                this.model?.setSelectedUser(this.model?.getRegisteredUser())
+                // A comment counts when its registerer, or for a parent registerer the registered user, matches the view's name
+                var matched: Boolean = false
+                if (comment.registererId == this.view!!.getName()) {
+                    matched = true
+                }
+                // Fallback applies only when the comment has no registerer id of its own.
+                if (!matched && comment.registererId == null && comment.isParentRegisterer) {
+                    if (this.model?.getRegisteredUser()?.id == this.view!!.getName()) {
+                        matched = true
+                    }
+                }
+                if (matched) {
+                    this.view!!.setFavorite(true)
+                    // Stops at the first match; later comments are not checked.
+                    return
+                }
+            }
+        }
+    }
+
+    fun setStoryStatus(yn: String) {
+        if (this.model != null) {
+            this.model!!.toggleBookmark(yn)
+        }
+    }
+
+    fun updateStoryStatus(storyId: String, yn: String) {
+        if (this.model != null) {
+            this.model!!.recommendStory(storyId, yn)
+        }
+    }
+
+    fun reloadComments() {
+        // Cleared even when model is null, so the list empties without a reload.
+        this.adapterModel!!.clearData()
+        if (this.model != null) {
+            this.model!!.loadStoryDetail()
+        }
+        if (this.view != null) {
+            this.view!!.onCancel()
+        }
+    }
+
+    fun loadNextPage() {
+        if (this.model != null) {
+            this.model!!.reportStory()
+        }
+    }
+
+    fun refreshComments() {
+        if (this.model != null) {
+            this.model!!.deleteStory()
+        }
+    }
+
+    fun submitReply(yn: String) {
+        if (this.model != null) {
+            this.model!!.toggleEmpathy(yn)
+        }
+    }
+
+    fun submitCommentReaction(commentId: String, yn: String) {
+        if (this.model != null) {
+            this.model!!.updateCommentAgree(commentId, yn)
+        }
+    }
+
+    fun blockUser(userId: String) {
+        if (this.model != null) {
+            this.model!!.checkBlockedUser(userId)
+        }
+    }
+
+    fun applyRecommendations(storyIdAiRecommendationMap: Map<String, String>, storyIds: Array<String>) {
+        if (this.view != null) {
+            this.view!!.showParams(storyIdAiRecommendationMap, storyIds)
+        }
+    }
+
+    fun reportComment(comment: String, commentId: String?) {
+        if (this.model != null) {
+            this.model!!.sendCommentLike(comment, commentId)
+        }
+    }
+
+    fun deleteComment(commentId: String) {
+        if (this.model != null) {
+            this.model!!.reportComment(commentId)
+        }
+    }
+
+    fun retryLoad() {
+        if (this.model != null) {
+            this.model!!.loadCounselorComments()
+        }
+    }
+
+    fun setLoadingVisible(loadingVisible: Boolean) {
+        if (this.model != null) {
+            this.model!!.onStateChanged(loadingVisible)
+        }
+    }
+
+    fun setErrorVisible(errorVisible: Boolean) {
+        if (this.model != null) {
+            this.model!!.setEmpathizing(errorVisible)
+        }
+    }
+
+    fun setEmptyVisible(emptyVisible: Boolean) {
+        if (this.model != null) {
+            this.model!!.setBookmarking(emptyVisible)
+        }
+    }
+
+    fun setRefreshing(refreshing: Boolean) {
+        if (this.model != null) {
+            this.model!!.setAgreeing(refreshing)
+        }
+    }
+
+    fun setHasMore(hasMore: Boolean) {
+        if (this.model != null) {
+            this.model!!.setCommentLocked(hasMore)
+        }
+    }
+
+    fun applyCommentResponse(response: StoryFeedResponse) {
+        if (this.view != null) {
+            this.view!!.bindItem(response)
+        }
+    }
+
+    /**
+     * Matches commentId ignoring case; if none matches, i ends at the list size, e.g. 3 comments
+     * gives index 3, past the last item.
+     */
+    fun removeEmpathy(commentId: String, data: Int) {
+        this.adapterModel!!.commentIdEmpathyMap.remove(commentId)
+        var i: Int = 0
+        for (comment in this.adapterModel!!.getCounselorList()) {
+            if (comment.commentId != null && comment.commentId.equals(commentId, true)) {
+                // The passed value replaces the count rather than adjusting it.
+                comment.empathyCount = data
+                break
+            }
+            i++
+        }
+        this.adapter!!.onPageSelected(i)
+        if (this.model != null) {
+            // Agreeing flag is cleared only after the list and adapter are updated.
+            this.model!!.setAgreeing(false)
+        }
+    }
+
+    fun addEmpathy(commentId: String, index: Int) {
+        // Marks the comment in the map before its count is replaced, mirroring removeEmpathy.
+        this.adapterModel!!.commentIdEmpathyMap.put(commentId, EmptyStub())
+        var i: Int = 0
+        for (comment in this.adapterModel!!.getCounselorList()) {
+            if (comment.commentId != null && comment.commentId.equals(commentId, true)) {
+                comment.empathyCount = index
+                break
+            }
+            i++
+        }
+        this.adapter!!.onPageSelected(i)
+        if (this.model != null) {
+            this.model!!.setAgreeing(false)
+        }
+    }
+
+    /**
+     * Returns null when no model is set, which callers must tell apart from false.
+     */
+    fun getCanEmpathize(): Boolean? {
+        return if (this.model == null) {
+            null
+        } else {
+            this.model!!.isBookmarking()
+        }
+    }
+
+    fun getCanReply(): Boolean? {
+        return if (this.model == null) {
+            null
+        } else {
+            this.model!!.isEmpathizing()
+        }
+    }
+
+    fun getCanReport(): Boolean? {
+        return if (this.model == null) {
+            null
+        } else {
+            this.model!!.isAgreeing()
+        }
+    }
+
+    fun getCanBlock(): Boolean? {
+        return if (this.model == null) {
+            null
+        } else {
+            this.model!!.isCommentLocked()
+        }
+    }
+
+    fun getUserInfo(): UserProfile? {
+        return if (this.model == null) {
+            null
+        } else {
+            this.model!!.getSelectedUser()
+        }
+    }
+
+    fun getCommentCount(): Int {
+        // Unlike the other view accessors, this throws if view is null.
+        return this.view!!.getPosition()
+    }
+
+    fun getCurrentNickname(): String? {
+        return if (this.view == null) {
+            null
+        } else {
+            this.view!!.getId()
+        }
+    }
+
+    fun getCurrentCommentText(): String? {
+        return if (this.view == null) {
+            null
+        } else {
+            this.view!!.getTitle()
+        }
+    }
+
+    fun addEducation(educationList: List<EducationListResponse.Education>) {
+        this.adapterModel!!.showCategories(educationList)
+        // Always selects page 0 after the categories are replaced.
+        this.adapter!!.onPageSelected(0)
+    }
+
+    fun hideComment(commentId: String) {
+        if (this.model != null) {
+            this.model!!.dislikeAiRecommendation(commentId)
+        }
+    }
+
+    fun updateCommentPosition(index: Int) {
+        if (this.view != null) {
+            this.view!!.setIndex(index)
+        }
+    }
+
+    fun updateCommentCount(count: Int) {
+        if (this.view != null) {
+            this.view!!.setLimit(count)
+        }
+    }
+
+    fun sortComments() {
+        if (this.model != null) {
+            this.model!!.sortComments()
+        }
+    }
+}

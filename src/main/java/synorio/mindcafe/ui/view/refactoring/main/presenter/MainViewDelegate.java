@@ -1,0 +1,100 @@
+package synorio.mindcafe.ui.view.refactoring.main.presenter;
+
+import synorio.mindcafe.ui.view.refactoring.main.requests.MainPresenter;
+import synorio.mindcafe.ui.view.refactoring.main.view.MainView;
+import synorio.mindcafe.volley.response.UserLevelInfo;
+
+import java.util.List;
+
+/**
+ * Passes presenter results to a view that may be detached. setRefactorHelper must run before any
+ * method that calls refactorHelper, since those calls do no null check.
+ */
+public class MainViewDelegate {
+
+    private MainView view;
+    private MainPresenter refactorHelper;
+
+    public void showResults(List<UserLevelInfo.TranslatedName> items) {
+        // The field is read once into a local, so a clearView between the check and the call
+        // cannot leave a null to dereference.
+        final MainView v = view;
+        if (v != null) {
+            v.showItems(items);
+        }
+    }
+
+    public void setView(MainView view) {
+        this.view = view;
+    }
+
+    public void finishRefactor() {
+        final MainView v = view;
+        if (v != null) {
+            v.showSelfDiagnosis();
+        }
+    }
+
+    /**
+     * After this, guarded view updates do nothing until setView is called again.
+     */
+    public void clearView() {
+        view = null;
+    }
+
+    public void runRefactor(String[] refactorIds) {
+        refactorHelper.searchChecklist(refactorIds);
+    }
+
+    public void resetState() {
+        refactorHelper.loadConfig();
+        refactorHelper.loadConsent();
+        refactorHelper.loadStatus();
+    }
+
+    public void pause() {
+        refactorHelper.loadAppInfo();
+    }
+
+    public void resume() {
+        refactorHelper.loadChecklist();
+    }
+
+    public void stop() {
+        refactorHelper.loadDiagnosis();
+    }
+
+    public void setRefactorHelper(MainPresenter refactorHelper) {
+        this.refactorHelper = refactorHelper;
+    }
+
+    public void setLoading(boolean b) {
+        final MainView v = view;
+        if (v != null) {
+            v.setProgressVisible(b);
+        }
+    }
+
+    public void showResult(UserLevelInfo.DocumentInfo info) {
+        final MainView v = view;
+        if (v != null) {
+            v.showItem(info);
+        }
+    }
+
+
+    public void showMessage(String errorMessage) {
+        view.showError(errorMessage);
+    }
+
+    public void showTitle(String contents) {
+        final MainView v = view;
+        if (v != null) {
+            v.showMessage(contents);
+        }
+    }
+
+    public void applyFilter(String query) {
+        refactorHelper.searchByQuery(query);
+    }
+}

@@ -1,0 +1,98 @@
+package synorio.mindcafe.util
+
+import android.app.Activity
+import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import android.widget.TextView
+import android.widget.Toast
+import synorio.mindcafe.R
+import synorio.mindcafe.ui.view.model.PreferenceRecord
+import synorio.mindcafe.util2.UserProperties
+import io.realm.Realm
+import io.realm.s
+
+/**
+ * The query runs once, when the dialog opens. Both buttons below act on these same results and
+ * this realm instance, not on a fresh lookup.
+ */
+fun show2(activity: Activity, storyType: String, commentText: String?, liked: Boolean, visible: Boolean, count: Int?, nickname: String?, imageUrl: String?) {
+    val realm = Realm.getDefaultInstance()
+    val query = realm.where(PreferenceRecord::class.java)
+    query.c("storyType", storyType)
+    val results = query.f()
+
+    val dialog = Dialog(activity)
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+    dialog.setContentView(R.layout.dialog_save_story)
+    dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+
+    dialog.findViewById<TextView>(R.id.title_text_view).text = activity.getString(R.string.save_at_temporary_storage_title)
+    dialog.findViewById<TextView>(R.id.subtitle_text_view).text = activity.getString(R.string.save_at_temporary_storage_sub)
+
+    // Keep only closes the dialog. The stored story and the activity stay as they are.
+    dialog.findViewById<TextView>(R.id.keep_text_view).setOnClickListener(object : View.OnClickListener {
+        override fun onClick(v: View?) {
+            dialog.dismiss()
+        }
+    })
+    dialog.findViewById<TextView>(R.id.submit_text_view).setOnClickListener(object : View.OnClickListener {
+        override fun onClick(v: View?) {
+            realm.a()
+
+            // replace any story of this type saved earlier
+            results?.c()
+
+            val item = PreferenceRecord()
+            item.setUserId(UserProperties.getUserId(activity))
+            item.setStoryType(storyType)
+            item.setCommentText(commentText)
+            item.setLiked(liked)
+            item.setVisible(visible)
+            // The initial visibility is seeded from the same flag as the current one.
+            item.setInitialVisible(visible)
+            item.setCount(count)
+
+            // A blank or whitespace-only nickname or image URL is left unset rather than stored as
+            // empty text. Values that are kept are trimmed.
+            nickname?.let {
+                if (it.trim().isNotEmpty()) item.setNickname(it.trim())
+            }
+            imageUrl?.let {
+                if (it.trim().isNotEmpty()) item.setImageUrl(it.trim())
+            }
+
+            val items = s<PreferenceRecord>()
+            items.add(item)
+            realm.b0(items)
+
+            realm.i()
+
+            // The dialog is dismissed before the activity finishes, so it never outlives its
+            // window.
+            dialog.dismiss()
+            activity.finish()
+
+            Toast.makeText(activity, R.string.save_at_temporary_storage_success, Toast.LENGTH_SHORT).show()
+        }
+    })
+    // Cancel clears the saved story of this type without writing a new one, then closes the screen
+    // as well.
+    dialog.findViewById<TextView>(R.id.cancel_text_view).setOnClickListener(object : View.OnClickListener {
+        override fun onClick(v: View?) {
+            realm.a()
+
+            results?.c()
+
+            realm.i()
+            dialog.dismiss()
+            activity.finish()
+        }
+    })
+
+    dialog.show()
+}

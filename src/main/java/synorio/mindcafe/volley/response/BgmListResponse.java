@@ -1,0 +1,17 @@
+package synorio.mindcafe.volley.response;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class BgmListResponse extends BaseResponse {
+	@SerializedName("bgms")
+	public List<BgmInfo> b;
+
+	/**
+	 * Each entry holds one url string; an entry without url keeps null.
+	 */
+	public class BgmInfo {
+		@SerializedName("url")
+		public String a;
+	}
+}

@@ -1,0 +1,17 @@
+package synorio.mindcafe.volley.response;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+public class EducationListResponse extends BaseResponse {
+	@SerializedName("educations")
+	public List<Education> b;
+
+	/**
+	 * Each entry carries only a title string.
+	 */
+	public class Education {
+		@SerializedName("title")
+		public String a;
+	}
+}

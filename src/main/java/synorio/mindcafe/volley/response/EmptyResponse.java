@@ -1,0 +1,7 @@
+package synorio.mindcafe.volley.response;
+
+/**
+ * Adds no fields. Only the inherited errors list is read.
+ */
+public class EmptyResponse extends BaseResponse {
+}

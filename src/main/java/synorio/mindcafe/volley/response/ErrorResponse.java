@@ -1,0 +1,16 @@
+package synorio.mindcafe.volley.response;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Keys absent from the JSON leave both String fields null.
+ */
+public class ErrorResponse extends BaseResponse {
+
+	@SerializedName("err_yn")
+	public String b;
+
+	@SerializedName("err_msg")
+	public String c;
+
+}

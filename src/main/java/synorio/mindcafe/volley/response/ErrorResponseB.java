@@ -1,0 +1,16 @@
+package synorio.mindcafe.volley.response;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Same two keys as ErrorResponse; absent keys leave fields null.
+ */
+public class ErrorResponseB extends BaseResponse {
+
+	@SerializedName("err_yn")
+	public String b;
+
+	@SerializedName("err_msg")
+	public String c;
+
+}

@@ -1,0 +1,8 @@
+package synorio.mindcafe.volley.response;
+
+/**
+ * No fields are declared beyond those in BaseResponse.
+ */
+public class NoDataResponseE extends BaseResponse {
+
+}
