@@ -3,7 +3,7 @@ package synorio.mindcafe;
 import android.content.Context;
 
 import synorio.mindcafe.util2.UserProperties;
-import synorio.mindcafe.volley.response.UserProfile;
+import synorio.mindcafe.volley.response.MyProfile;
 
 /**
  *
@@ -16,7 +16,7 @@ public class LoginResultSaver {
      * The user id is stored first because setAuthMethod and setAuthToken throw unless their userId
      * matches the stored id, ignoring case.
      */
-    public synchronized static void saveLoginResult(Context context, UserProfile resultUser) {
+    public synchronized static void saveLoginResult(Context context, MyProfile resultUser) {
 
         UserProperties.setUserId(context, resultUser.userId);
         UserProperties.setAuthMethod(context, resultUser.userId, resultUser.authMethodString);

@@ -5,10 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.firebase.c_2;
+import androidx.multidex.MultiDex;
 
-import io.realm.o;
-import io.realm.r;
+import com.google.firebase.FirebaseApp;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 /**
  * Tracks whether any activity is visible, and sets up libraries when the process starts.
@@ -88,7 +90,7 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        c.q.a.l(this);
+        MultiDex.install(this);
         // Registered before onCreate so the very first activity is counted.
         registerActivityLifecycleCallbacks(new ForegroundTracker());
     }
@@ -96,13 +98,13 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.m(this);
-        o.j0(this);
+        FirebaseApp.initializeApp(this);
+        Realm.init(this);
 
-        r.a builder = new r.a();
+        RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
 
-        builder.b();
-        o.l0(builder.a());
+        builder.deleteRealmIfMigrationNeeded();
+        Realm.setDefaultConfiguration(builder.build());
 
     }
 

@@ -8,7 +8,7 @@ import synorio.mindcafe.util2.DeviceInfo;
 import synorio.mindcafe.util2.UserProperties;
 import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.ApiErrorListener;
-import synorio.mindcafe.volley.policy.RetryPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.request.LoginRequest;
 import synorio.mindcafe.volley.request.LogoutRequest;
@@ -16,8 +16,8 @@ import synorio.mindcafe.volley.response.AuthenticatedUserResponse;
 import synorio.mindcafe.volley.response.NoDataResponseE;
 
 import com.android.volley.VolleyError;
-import com.android.volley.j;
-import com.facebook.login.p;
+import com.android.volley.RequestQueue;
+import com.facebook.login.LoginManager;
 
 /**
  * Queues login and logout requests on the shared request queue and passes login results back to
@@ -40,7 +40,7 @@ public class AuthManager {
      * onLoginSuccess or onLoginError.
      */
     public void login(LoginRequestProvider requestProvider) {
-        j queue = RequestQueueHolder.getRequestManager(requestProvider.getContext()).getQueue();
+        RequestQueue queue = RequestQueueHolder.getInstance(requestProvider.getContext()).getRequestQueue();
         LoginRequest loginRequest = new LoginRequest(requestProvider.getContext(),
                 requestProvider.getEmail(),
                 requestProvider.getPassword(),
@@ -49,8 +49,8 @@ public class AuthManager {
                 createSuccessListener(requestProvider),
                 createErrorListener(requestProvider),
                 null);
-        loginRequest.R(new RetryPolicy());
-        queue.a(loginRequest);
+        loginRequest.setRetryPolicy(new CustomRetryPolicy());
+        queue.add(loginRequest);
     }
 
     /**
@@ -84,9 +84,9 @@ public class AuthManager {
         }
 
         @Override
-        public void onError(VolleyError e) {
+        public void onErrorResponse(VolleyError e) {
             // The base error handling runs before the provider is notified.
-            super.onError(e);
+            super.onErrorResponse(e);
             callback.onLoginError(e);
         }
     }
@@ -103,7 +103,7 @@ public class AuthManager {
         AppConfig.setAppLockScreenEnabled(context, false);
         AppConfig.setSavedPassword(context, null);
         UserProperties.clearUserProperties(context);
-        p.e().n();
+        LoginManager.getInstance().logOut();
 
         // 알림 종료
         new NotificationAlarmScheduler(context).cancelAlarm();
@@ -114,7 +114,7 @@ public class AuthManager {
                 context, AppConfig.PLATFORM_ANDROID.toString(), AppConfig.getFcmToken(), DeviceInfo
                 .getAndroidId(context), DeviceInfo.osName,
                 new DefaultSuccessListener(context), new DefaultErrorListener(), null);
-        RequestQueueHolder.getRequestManager(context).getQueue().a(logoutReq);
+        RequestQueueHolder.getInstance(context).getRequestQueue().add(logoutReq);
     }
 
 
@@ -123,8 +123,8 @@ public class AuthManager {
      */
     private class DefaultErrorListener extends ApiErrorListener {
         @Override
-        public void onError(VolleyError e) {
-            super.onError(e);
+        public void onErrorResponse(VolleyError e) {
+            super.onErrorResponse(e);
         }
     }
 

@@ -33,8 +33,8 @@ public class SelfDiagnosisActivity extends BaseActivity {
 	 */
 	private class ErrorListener extends ApiErrorListener {
 		@Override
-		public void onError(VolleyError volleyError) {
-			super.onError(volleyError);
+		public void onErrorResponse(VolleyError volleyError) {
+			super.onErrorResponse(volleyError);
 
 			loadingLayout.setVisibility(View.GONE);
 		}
@@ -67,7 +67,7 @@ public class SelfDiagnosisActivity extends BaseActivity {
 		final Request<QuestionnaireResponse> request = new MemberDiagnosesRequest(
 				SelfDiagnosisActivity.this, new SuccessListener(),
 				new ErrorListener(), null);
-		request.setRetryPolicy(new synorio.mindcafe.volley.retry.RetryPolicy());
+		request.setRetryPolicy(new synorio.mindcafe.volley.policy.CustomRetryPolicy());
 		requestQueue.add(request);
 	}
 

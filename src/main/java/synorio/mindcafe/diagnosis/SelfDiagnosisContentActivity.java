@@ -97,8 +97,8 @@ public class SelfDiagnosisContentActivity extends BaseActivity implements
 
 	private ApiErrorListener errorListener = new ApiErrorListener() {
 		@Override
-		public void onError(VolleyError volleyError) {
-			super.onError(volleyError);
+		public void onErrorResponse(VolleyError volleyError) {
+			super.onErrorResponse(volleyError);
 			loadingLayout.setVisibility(View.GONE);
 			volleyError.printStackTrace();
 		}
@@ -172,7 +172,7 @@ public class SelfDiagnosisContentActivity extends BaseActivity implements
 				return map;
 			}
 		};
-		request.setRetryPolicy(new synorio.mindcafe.volley.retry.RetryPolicy());
+		request.setRetryPolicy(new synorio.mindcafe.volley.policy.CustomRetryPolicy());
 		requestQueue.add(request);
 	}
 	

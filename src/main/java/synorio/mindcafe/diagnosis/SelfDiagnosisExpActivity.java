@@ -38,7 +38,7 @@ import synorio.mindcafe.util2.DeviceInfo;
 import synorio.mindcafe.util2.UserProperties;
 import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.ApiErrorListener;
-import synorio.mindcafe.volley.policy.RetryPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.request.BgmRequest;
 import synorio.mindcafe.volley.request.CheckCompatibilityRequest;
@@ -463,7 +463,7 @@ public class SelfDiagnosisExpActivity extends BaseActivity implements View.OnCli
 
         Request<DailyPoetryResponse> request = new LegacyUrlRequest(this, url, new DiagnosisResultListener(),
                 errorListener, null);
-        request.setRetryPolicy(new RetryPolicy());
+        request.setRetryPolicy(new CustomRetryPolicy());
         requestQueue.add(request);
     }
 
@@ -609,8 +609,8 @@ public class SelfDiagnosisExpActivity extends BaseActivity implements View.OnCli
 
     private ApiErrorListener errorListener = new ApiErrorListener() {
         @Override
-        public void onError(VolleyError error) {
-            super.onError(error);
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
             // Failed requests hide the overlay too, so the screen doesn't stay blocked.
             loadingLayout.setVisibility(View.GONE);
             Toast.makeText(SelfDiagnosisExpActivity.this, R.string.connection_error, Toast.LENGTH_SHORT).show();
@@ -631,7 +631,7 @@ public class SelfDiagnosisExpActivity extends BaseActivity implements View.OnCli
         Request request = BgmRequest.newBgmRequest(this, query,
                 new SelfDiagnosisExpActivity.BgmDownloadSuccessListener(),
                 new SelfDiagnosisExpActivity.BgmDownloadErrorListener());
-        request.setRetryPolicy(new RetryPolicy());
+        request.setRetryPolicy(new CustomRetryPolicy());
         requestQueue.add(request);
     }
 
@@ -690,8 +690,8 @@ public class SelfDiagnosisExpActivity extends BaseActivity implements View.OnCli
 
     private class BgmDownloadErrorListener extends ApiErrorListener {
         @Override
-        public void onError(VolleyError error) {
-            super.onError(error);
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
 
             bgmProgress.setVisibility(View.GONE);
             musicButton.setVisibility(View.VISIBLE);
@@ -737,21 +737,21 @@ public class SelfDiagnosisExpActivity extends BaseActivity implements View.OnCli
 
     private void fetchSettings() {
 
-        CheckCompatibilityRequest.AppVersionParams params = new CheckCompatibilityRequest.AppVersionParams();
+        CheckCompatibilityRequest.CheckCompatibilityParams params = new CheckCompatibilityRequest.CheckCompatibilityParams();
         params.setAppId(AppConfig.PLATFORM_IOS);
         params.setOs(DeviceInfo.OS_NAME);
 
         Request request = CheckCompatibilityRequest
                 .createCheckCompatibilityRequest(this, params, new DiagnosisFlagListener(), new DiagnosisSettingsErrorListener());
 
-        request.setRetryPolicy(new RetryPolicy());
+        request.setRetryPolicy(new CustomRetryPolicy());
         RequestQueueHolder.getInstance(this).getRequestQueue().add(request);
     }
 
     private class DiagnosisSettingsErrorListener extends ApiErrorListener {
         @Override
-        public void onError(VolleyError error) {
-            super.onError(error);
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
         }
     }
 

@@ -640,7 +640,7 @@ public class SelfDiagnosisExpDay6n7Activity extends BaseActivity implements View
                     this, new AnswerSubmitListener(), this.errorListener, null) {
 
                 @Override
-                protected Map<String, String> w() throws AuthFailureError {
+                protected Map<String, String> getParams() throws AuthFailureError {
                     StringBuilder requestString = new StringBuilder();
                     for (int i = 0; i < questions.size(); i++) {
                         requestString.append(questions.get(i).questionId + "=" + questions.get(i).answerText);
@@ -1052,8 +1052,8 @@ public class SelfDiagnosisExpDay6n7Activity extends BaseActivity implements View
 
     private ApiErrorListener errorListener = new ApiErrorListener() {
         @Override
-        public void handleError(VolleyError error) {
-            super.handleError(error);
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
             // Network errors hide the loading overlay, so the screen is not left blocked.
             loadingLayout.setVisibility(View.GONE);
 
@@ -1113,8 +1113,8 @@ public class SelfDiagnosisExpDay6n7Activity extends BaseActivity implements View
 
     private class BgmDownloadErrorListener extends ApiErrorListener {
         @Override
-        public void handleError(VolleyError error) {
-            super.handleError(error);
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
             // A failed bgm request restores the music button in place of the progress bar.
             progressBar.setVisibility(View.GONE);
             musicButton.setVisibility(View.VISIBLE);

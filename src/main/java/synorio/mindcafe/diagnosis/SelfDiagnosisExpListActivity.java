@@ -22,7 +22,7 @@ import synorio.mindcafe.ui.view.BaseActivity;
 import synorio.mindcafe.ui.view.dialog.PopupDialog;
 import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.ApiErrorListener;
-import synorio.mindcafe.volley.manager.VolleyManager;
+import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 import synorio.mindcafe.volley.request.MemberDiagnosisResultsRequest;
 import synorio.mindcafe.volley.response.OpenDayApplyResponse;
@@ -136,7 +136,7 @@ public class SelfDiagnosisExpListActivity extends BaseActivity implements View.O
 
     private ApiErrorListener errorListener = new ApiErrorListener() {
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             // Failures only hide the overlay. updateDayProgress never runs, so every row stays
             // greyed out and unclickable.
             loadingBarLayout.setVisibility(View.INVISIBLE);
@@ -265,7 +265,7 @@ public class SelfDiagnosisExpListActivity extends BaseActivity implements View.O
 	}
 
     private void setupAndLoad() {
-        requestQueue = VolleyManager.getInstance(getApplicationContext()).getRequestQueue();
+        requestQueue = RequestQueueHolder.getInstance(getApplicationContext()).getRequestQueue();
         requestExperimentList();
     }
 

@@ -17,7 +17,7 @@ import synorio.mindcafe.util2.AppConfig;
 import synorio.mindcafe.util2.UserProperties;
 import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.ApiErrorListener;
-import synorio.mindcafe.volley.manager.VolleyManager;
+import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 import synorio.mindcafe.volley.request.LegacyEmptyPostRequest;
 import synorio.mindcafe.volley.response.DayResultsResponse;
@@ -85,7 +85,7 @@ public class SelfDiagnosisResultActivity extends BaseActivity implements View.On
 
 	private ApiErrorListener errorListener = new ApiErrorListener() {
 		@Override
-		public void onError(VolleyError error) {
+		public void onErrorResponse(VolleyError error) {
 			loadingBarLayout.setVisibility(View.GONE);
 			error.printStackTrace();
 		}
@@ -113,7 +113,7 @@ public class SelfDiagnosisResultActivity extends BaseActivity implements View.On
     	selectedIds.clear();
 
         /* Volley */
-        requestQueue = VolleyManager.getInstance(getApplicationContext()).getRequestQueue();
+        requestQueue = RequestQueueHolder.getInstance(getApplicationContext()).getRequestQueue();
 
 	    // Html.fromHtml turns the u, br and b tags into underlined, line-broken and bold text.
 	    String openMsg = "<u>솔빛 연구소에서 분류한 87개의 성향 중,<br>검사결과를 바탕으로 선별된 "+ UserProperties.getNickname(this) +" 님의 성향입니다.<br>나를 가장 잘 나타내는 성향 <b>3가지</b>를 선택해주세요.</u><br>(선택하신 성향은 본 서비스 이용에 활용되며<br>'나의 프로필'에서 수정이 가능합니다.)";

@@ -48,14 +48,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d("MyFirebaseMsgService", "Received onMessageReceived()");
-        Log.d("MyFirebaseMsgService", "Bundle data: " + remoteMessage.h());
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.i());
+        Log.d("MyFirebaseMsgService", "Bundle data: " + remoteMessage.getData());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
-        String mtuid = (String)remoteMessage.h().get("mtuid");
-        String msg = (String)remoteMessage.h().get("msg");
-        String b_id = (String)remoteMessage.h().get("b_id");
-        String type = (String)remoteMessage.h().get("type");
-        String cnt = (String)remoteMessage.h().get("cnt");
+        String mtuid = (String)remoteMessage.getData().get("mtuid");
+        String msg = (String)remoteMessage.getData().get("msg");
+        String b_id = (String)remoteMessage.getData().get("b_id");
+        String type = (String)remoteMessage.getData().get("type");
+        String cnt = (String)remoteMessage.getData().get("cnt");
 
         if(mtuid!=null){
             if(mtuid.equalsIgnoreCase(UserProperties.getUserId(getApplicationContext()))) {
@@ -80,34 +80,34 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationAlarmScheduler notificationAlarmScheduler = new NotificationAlarmScheduler(this);
             notificationAlarmScheduler.cancelAlarm();
             notificationAlarmScheduler.scheduleDailyAlarm();
-            if (remoteMessage.j() != null) {
-                showNotification(remoteMessage.j().a(), null, null);
+            if (remoteMessage.getNotification() != null) {
+                showNotification(remoteMessage.getNotification().getBody(), null, null);
             }
         }
 
     }
 
     @Override
-    public void t(String s) {
+    public void onNewToken(String s) {
         Log.d("MyFirebaseMsgService", "onNewToken");
 
         if (AppConfig.isAutoLoginEnabled(this)) {
             sendTokenToServer(s);
         }
-        super.t(s);
+        super.onNewToken(s);
     }
 
     private void sendTokenToServer(String token) {
         RequestQueue requestQueue = RequestQueueHolder.getInstance(getApplicationContext()).getRequestQueue();
         Request<NoDataResponseD> request = new UpdateMessageTargetRequest(getApplicationContext(), AppConfig.getFcmToken(), DeviceInfo.getAndroidId(getApplicationContext()), DeviceInfo.osName, token, new TokenSuccessListener(), new TokenErrorListener(), null);
         synorio.mindcafe.R(new CustomRetryPolicy());
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private class TokenSuccessListener extends AbstractCustomSuccessListener<NoDataResponseD> {
 
         @Override
-        protected void onSuccess(NoDataResponseD response) throws BreakException {
+        protected void handleResponse(NoDataResponseD response) throws BreakException {
             if(response != null){
                 if(response.errors != null && !response.errors.isEmpty()) {
                     Toast.makeText(getApplicationContext(), response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();

@@ -20,7 +20,7 @@ import synorio.mindcafe.volley.ApiErrorListener;
 import synorio.mindcafe.volley.request.ReceivePublicNotificationsRequest;
 import synorio.mindcafe.volley.response.PublicNotificationsResponse;
 import synorio.mindcafe.volley.response.ServerErrorDetail;
-import synorio.mindcafe.volley.retry.RetryPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
 
 import com.android.volley.Request;
@@ -95,9 +95,9 @@ public class PublicNotificationBroadcastReceiver extends BroadcastReceiver {
 
         ReceivePublicNotificationsRequest.PublicNotificationsParams params = new ReceivePublicNotificationsRequest.PublicNotificationsParams();
 
-        Request<?> req = ReceivePublicNotificationsRequest.newRequest(context, params, new SuccessResponseListener(), new ErrorResponseListener());
+        Request<?> req = ReceivePublicNotificationsRequest.create(context, params, new SuccessResponseListener(), new ErrorResponseListener());
 
-        req.setRetryPolicy(new RetryPolicy());
+        req.setRetryPolicy(new CustomRetryPolicy());
         queue.add(req);
     }
 

@@ -13,7 +13,7 @@ import synorio.mindcafe.R
 import synorio.mindcafe.ui.view.model.PreferenceRecord
 import synorio.mindcafe.util2.UserProperties
 import io.realm.Realm
-import io.realm.s
+import io.realm.RealmList
 
 /**
  * The query runs once, when the dialog opens. Both buttons below act on these same results and
@@ -22,8 +22,8 @@ import io.realm.s
 fun show2(activity: Activity, storyType: String, commentText: String?, liked: Boolean, visible: Boolean, count: Int?, nickname: String?, imageUrl: String?) {
     val realm = Realm.getDefaultInstance()
     val query = realm.where(PreferenceRecord::class.java)
-    query.c("storyType", storyType)
-    val results = query.f()
+    query.equalTo("storyType", storyType)
+    val results = query.findAll()
 
     val dialog = Dialog(activity)
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -42,10 +42,10 @@ fun show2(activity: Activity, storyType: String, commentText: String?, liked: Bo
     })
     dialog.findViewById<TextView>(R.id.submit_text_view).setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
-            realm.a()
+            realm.beginTransaction()
 
             // replace any story of this type saved earlier
-            results?.c()
+            results?.deleteAllFromRealm()
 
             val item = PreferenceRecord()
             item.setUserId(UserProperties.getUserId(activity))
@@ -66,11 +66,11 @@ fun show2(activity: Activity, storyType: String, commentText: String?, liked: Bo
                 if (it.trim().isNotEmpty()) item.setImageUrl(it.trim())
             }
 
-            val items = s<PreferenceRecord>()
+            val items = RealmList<PreferenceRecord>()
             items.add(item)
-            realm.b0(items)
+            realm.copyToRealm(items)
 
-            realm.i()
+            realm.commitTransaction()
 
             // The dialog is dismissed before the activity finishes, so it never outlives its
             // window.
@@ -84,11 +84,11 @@ fun show2(activity: Activity, storyType: String, commentText: String?, liked: Bo
     // as well.
     dialog.findViewById<TextView>(R.id.cancel_text_view).setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
-            realm.a()
+            realm.beginTransaction()
 
-            results?.c()
+            results?.deleteAllFromRealm()
 
-            realm.i()
+            realm.commitTransaction()
             dialog.dismiss()
             activity.finish()
         }

@@ -29,8 +29,9 @@ public class AppConfig {
         return secure ? "https://" : "http://";
     }
 
+    /** The system property "mindcafe.api.url", when set, gives the whole base URL. */
     public static synchronized String buildApiUrl(boolean secure) {
-        return getProtocol(secure) + "api.app.example";
+        return System.getProperty("mindcafe.api.url", getProtocol(secure) + "api.app.example");
     }
 
     /**
@@ -64,7 +65,7 @@ public class AppConfig {
     }
 
     public static String getFcmToken() {
-        return FirebaseInstanceId.l().j();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     /**

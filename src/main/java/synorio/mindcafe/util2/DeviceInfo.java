@@ -6,7 +6,7 @@ import android.provider.Settings;
 
 import synorio.mindcafe.model.PlaceholderModel;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 
 /**
  * Static device values sent with requests. Logout uses getAndroidId and osName.
@@ -45,7 +45,7 @@ public class DeviceInfo {
      * the device.
      */
     public static String getDeviceInfoJson() {
-        e_2 gson = new e_2();
+        Gson gson = new Gson();
         PlaceholderModel entity = new PlaceholderModel();
         // Build 값은 읽기만 하고 entity에는 담지 않는다
         String board = Build.BOARD;
@@ -68,7 +68,7 @@ public class DeviceInfo {
         String type = Build.TYPE;
         String user = Build.USER;
 
-        String json = gson.r(entity);
+        String json = gson.toJson(entity);
         return json;
     }
 }

@@ -126,13 +126,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
         Request<UpdateStatusResponse> request = new PasswordChangeRequest(this, encodedCurrentPassword, encodedNewPassword, new PasswordSuccessListener(), new PasswordErrorListener(), null);
         synorio.mindcafe.R(new CustomRetryPolicy());
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     private class PasswordSuccessListener extends AbstractCustomSuccessListener<UpdateStatusResponse>{
 
         @Override
-        protected void onSuccess(UpdateStatusResponse response) {
+        protected void handleResponse(UpdateStatusResponse response) {
             loadingBarLayout.setVisibility(View.GONE);
 
             if(response != null){

@@ -89,7 +89,7 @@ public class CommentModifyActivity extends BaseActivity {
 
         Request<SubmitStatusResponse> request = new CommentModifyRequest(this, new ModifySuccessListener(), new ModifyErrorListener(), null) {
             @Override
-            protected Map<String, String> w() throws AuthFailureError {
+            protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<>();
 
                 if(commentId!=null)  {
@@ -123,12 +123,12 @@ public class CommentModifyActivity extends BaseActivity {
         };
 
         synorio.mindcafe.R(new CustomRetryPolicy());
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     class ModifySuccessListener extends AbstractCustomSuccessListener<SubmitStatusResponse> {
         @Override
-        protected void onSuccess(SubmitStatusResponse response) {
+        protected void handleResponse(SubmitStatusResponse response) {
             runOnUiThread(new ResultRunnable(CommentModifyActivity.this).setData(response));
         }
     }
@@ -146,12 +146,12 @@ public class CommentModifyActivity extends BaseActivity {
 
         public void loadComment(String commentId) {
             StoryCommentRequest storyCommentRequest = StoryCommentRequest.newStoryCommentRequest(CommentModifyActivity.this, commentId, new CommentLoadSuccessListener(), new CommentLoadErrorListener());
-            requestQueue.a(storyCommentRequest);
+            requestQueue.add(storyCommentRequest);
         }
 
         private class CommentLoadSuccessListener extends AbstractCustomSuccessListener<StoryCommentUserResponse> {
             @Override
-            protected void onSuccess(StoryCommentUserResponse response) {
+            protected void handleResponse(StoryCommentUserResponse response) {
 
                 if(response != null){
                     if(response.errors != null){

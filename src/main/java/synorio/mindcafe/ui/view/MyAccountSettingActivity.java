@@ -15,7 +15,7 @@ import synorio.mindcafe.ui.view.refactoring.login.IntroActivity;
 import synorio.mindcafe.util2.AppConfig;
 import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.ApiErrorListener;
-import synorio.mindcafe.volley.manager.VolleyManager;
+import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 import synorio.mindcafe.volley.request.LoginRequest;
 import synorio.mindcafe.volley.request.MeRequest;
@@ -73,9 +73,9 @@ public class MyAccountSettingActivity extends BaseActivity {
      * pick the visible layout.
      */
     public void loadAccountStatus() {
-        Request meRequest = MeRequest.me(this, new MeRequest.MeParams(), new AccountSuccessListener(), new AccountErrorListener());
+        Request meRequest = MeRequest.create(this, new MeRequest.MeParams(), new AccountSuccessListener(), new AccountErrorListener());
         synorio.mindcafe.R(new CustomRetryPolicy());
-        requestQueue.a(meRequest);
+        requestQueue.add(meRequest);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class MyAccountSettingActivity extends BaseActivity {
         setContentView(R.layout.activity_my_account);
 
         // Set here so it is ready before onResume, which may call loadAccountStatus.
-        requestQueue = VolleyManager.getInstance(this).getRequestQueue();
+        requestQueue = RequestQueueHolder.getInstance(this).getRequestQueue();
         emailText = (TextView) findViewById(R.id.email_text_view);
         notRegisteredLayout = (RelativeLayout) findViewById(R.id.notRegisteredLayout);
         registeredLayout = (RelativeLayout) findViewById(R.id.registeredLayout);

@@ -30,7 +30,7 @@ import synorio.mindcafe.volley.response.ErrorStatusResponse2;
 import synorio.mindcafe.volley.response.NoDataResponseG;
 import synorio.mindcafe.volley.response.UserInfoResponse;
 import synorio.mindcafe.volley.counseling.IdNamePair;
-import synorio.mindcafe.volley.retry.RetryPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -179,8 +179,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private ApiErrorListener errorListener = new ApiErrorListener(){
 		@Override
-		public void handleError(VolleyError error) {
-			super.handleError(error);
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
 			loadingLayout.setVisibility(View.GONE);
 			Toast.makeText(ProfileActivity.this, R.string.error, Toast.LENGTH_SHORT).show();	
 		}	
@@ -207,8 +207,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	
 	private class NicknameCheckErrorListener extends ApiErrorListener {
 		@Override
-		public void handleError(VolleyError error) {
-			super.handleError(error);
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
 			loadingLayout.setVisibility(View.GONE);
 		}
 	}
@@ -413,7 +413,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				null, Boolean.TRUE, nickname, null, null, null, null, null, null, null,
 				null, null, null, null, null, null, null, new ProfileSaveListener(),
 				new ProfileSaveErrorListener(), null);
-		request.setRetryPolicy(new RetryPolicy());
+		request.setRetryPolicy(new CustomRetryPolicy());
 		requestQueue.add(request);
 	}
 
@@ -429,14 +429,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 		if (requestType == 0){ // retrieve 상담받은 진단및 미상담진단
 			Request<DiagnosisSelectionResponse> request = new MembersRequest(this,
 					new ProfileFetchListener(), errorListener, null);							
-			request.setRetryPolicy(new RetryPolicy());
+			request.setRetryPolicy(new CustomRetryPolicy());
 			requestQueue.add(request);
 		}
 		else if (requestType == 1) { // nickname availability
 			Request<NoDataResponseG> request = new NicknameAvailabilityRequest(this,
 					nicknameEdit.getText().toString().trim(), new NicknameCheckListener(),
 					new NicknameCheckErrorListener(), null);
-			request.setRetryPolicy(new RetryPolicy());
+			request.setRetryPolicy(new CustomRetryPolicy());
 			requestQueue.add(request);
 
 		}
@@ -460,7 +460,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 							url + "?diagnosis1_id=%1$s&diagnosis2_id=%2$s&diagnosis3_id=%3$s", s1Id, s2Id, s3Id);
 				}
 				Request<ErrorStatusResponse2> request = new LegacyRequest(this, formattedURL,new DiagnosisUpdateListener(), errorListener, null);
-				request.setRetryPolicy(new RetryPolicy());
+				request.setRetryPolicy(new CustomRetryPolicy());
 				requestQueue.add(request);
 			} else {
 				if (nameLayout.isShown()) {
@@ -511,8 +511,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     private class ProfileSaveErrorListener extends ApiErrorListener {
 		@Override
-		public void handleError(VolleyError error) {
-			super.handleError(error);
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
             loadingLayout.setVisibility(View.GONE);
 		}
 	}

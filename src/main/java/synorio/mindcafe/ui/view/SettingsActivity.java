@@ -23,7 +23,7 @@ import synorio.mindcafe.ui.view.refactoring.lock.view.SetLockPasswordActivity;
 import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.ApiErrorListener;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
-import synorio.mindcafe.volley.retry.CustomRetryPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 import synorio.mindcafe.volley.request.MemberSettingsRequest;
 import synorio.mindcafe.volley.response.FollowStatusResponse;
 
@@ -31,7 +31,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
-import d.d.b.a.d_2;
+import com.kakao.message.template.LinkObject;
 
 import java.util.Calendar;
 
@@ -182,30 +182,30 @@ implements View.OnClickListener {
 			@Override
 			public void onClick(View view) {
 				String title = SettingsActivity.this.getString(R.string.app_name);
-				d_2.a contentLinkBuilder = d_2.a();
-				contentLinkBuilder.i("market://details?id=synorio.mindcafe");
-				contentLinkBuilder.h("market://details?id=synorio.mindcafe");
-				d.d.b.a.b_2.b_3 contentBuilder = d.d.b.a.b_2.a(title, "http://service.example/static/etc/share_image.png", contentLinkBuilder.e());
-				contentBuilder.h("\ub098\uc758 \uc131\ud5a5\uc744 \ubc14\ud0d5\uc73c\ub85c \uc804\ubb38\uac00\uac00 \uc0c1\ub2f4\ud574\uc8fc\ub294 \uc775\uba85 \uce58\uc720 SNS");
-				contentBuilder.i(100);
-				contentBuilder.j(200);
-				d.d.b.a.c_2.a templateBuilder = d.d.b.a.c_2.c(contentBuilder.g());
-				d_2.a buttonLinkBuilder = d_2.a();
-				buttonLinkBuilder.i("market://details?id=synorio.mindcafe");
-				buttonLinkBuilder.h("market://details?id=synorio.mindcafe");
-				buttonLinkBuilder.f("key1=value1");
-				buttonLinkBuilder.g("key1=value1");
-				d_2 buttonLink = buttonLinkBuilder.e();
-				templateBuilder.a(new d.d.b.a.a("\uc571 \ub2e4\uc6b4\ubc1b\uae30", buttonLink));
-				d.d.b.a.c_2 template = templateBuilder.b();
-				d.d.a.c.b_2.b().h(SettingsActivity.this, template, new d.d.c.j.a<d.d.a.c.a>() {
+				LinkObject.Builder contentLinkBuilder = LinkObject.newBuilder();
+				contentLinkBuilder.setWebUrl("market://details?id=synorio.mindcafe");
+				contentLinkBuilder.setMobileWebUrl("market://details?id=synorio.mindcafe");
+				com.kakao.message.template.ContentObject.Builder contentBuilder = com.kakao.message.template.ContentObject.newBuilder(title, "http://service.example/static/etc/share_image.png", contentLinkBuilder.build());
+				contentBuilder.setDescrption("\ub098\uc758 \uc131\ud5a5\uc744 \ubc14\ud0d5\uc73c\ub85c \uc804\ubb38\uac00\uac00 \uc0c1\ub2f4\ud574\uc8fc\ub294 \uc775\uba85 \uce58\uc720 SNS");
+				contentBuilder.setImageWidth(100);
+				contentBuilder.setImageHeight(200);
+				com.kakao.message.template.FeedTemplate.Builder templateBuilder = com.kakao.message.template.FeedTemplate.newBuilder(contentBuilder.build());
+				LinkObject.Builder buttonLinkBuilder = LinkObject.newBuilder();
+				buttonLinkBuilder.setWebUrl("market://details?id=synorio.mindcafe");
+				buttonLinkBuilder.setMobileWebUrl("market://details?id=synorio.mindcafe");
+				buttonLinkBuilder.setAndroidExecutionParams("key1=value1");
+				buttonLinkBuilder.setIosExecutionParams("key1=value1");
+				LinkObject buttonLink = buttonLinkBuilder.build();
+				templateBuilder.addButton(new com.kakao.message.template.ButtonObject("\uc571 \ub2e4\uc6b4\ubc1b\uae30", buttonLink));
+				com.kakao.message.template.FeedTemplate template = templateBuilder.build();
+				com.kakao.kakaolink.v2.KakaoLinkService.getInstance().sendDefault(SettingsActivity.this, template, new com.kakao.network.callback.ResponseCallback<com.kakao.kakaolink.v2.KakaoLinkResponse>() {
 					@Override
-					public void c(d.d.c.c_2 error) {
-						com.kakao.util.g.c.a.e(error.toString());
+					public void onFailure(com.kakao.network.ErrorResult error) {
+						com.kakao.util.helper.log.Logger.e(error.toString());
 					}
 
 					@Override
-					public void e(d.d.a.c.a result) {
+					public void onSuccess(com.kakao.kakaolink.v2.KakaoLinkResponse result) {
 					}
 				});
 			}

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import synorio.mindcafe.util2.UserProperties;
 import synorio.mindcafe.volley.BaseApiHandler;
-import synorio.mindcafe.volley.queue.RequestManager;
+import synorio.mindcafe.volley.queue.RequestQueueHolder;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -180,9 +180,9 @@ abstract public class ApiRequest<T> extends Request<T> {
 	}
 
 	public void addToQueue() {
-		// Queued through the RequestManager singleton, which is looked up with this request's
+		// Queued through the RequestQueueHolder singleton, which is looked up with this request's
 		// context.
-		RequestManager.getInstance(getContext()).addToRequestQueue(this);
+		RequestQueueHolder.getInstance(getContext()).addToRequestQueue(this);
 	}
 
 	public Context getContext() {

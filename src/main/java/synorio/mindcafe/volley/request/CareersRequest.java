@@ -16,7 +16,7 @@ public class CareersRequest extends GetRequest<CareerListResponse> {
     /**
      * Protected; the static factory below is the public way to build one.
      */
-    protected CareersRequest(Context context, String url, com.android.volley.k.b_2<CareerListResponse> listener, com.android.volley.k.a errorListener, final ApiRequest<?> parentRequest) {
+    protected CareersRequest(Context context, String url, com.android.volley.Response.Listener<CareerListResponse> listener, com.android.volley.Response.ErrorListener errorListener, final ApiRequest<?> parentRequest) {
         super(context, url, listener, errorListener, parentRequest);
     }
 
@@ -24,7 +24,7 @@ public class CareersRequest extends GetRequest<CareerListResponse> {
         return AppConfig.getApiUrl() + "/api/careers";
     }
 
-    public static CareersRequest createCareersRequest(Context context, CareersParams params, com.android.volley.k.b_2<CareerListResponse> listener, com.android.volley.k.a errorListener) {
+    public static CareersRequest createCareersRequest(Context context, CareersParams params, com.android.volley.Response.Listener<CareerListResponse> listener, com.android.volley.Response.ErrorListener errorListener) {
         // A null params object is replaced by an empty one, so the factory never dereferences null
         // and sends no filters.
         CareersParams validParams = (params != null) ? params : new CareersParams();

@@ -11,7 +11,7 @@ class CommentDislikeRequest(context: Context?,
                             resListener: Response.Listener<ResultResponse>?,
                             errListener: Response.ErrorListener?,
                             parent: ApiRequest<*>?)
-    : PostRequest<ResultResponse>(context, AppConfig.getApiUrl(true) + "/api/comment-dislike", resListener, errListener, parent) {
+    : PostRequest<ResultResponse>(context, AppConfig.getApiUrl() + "/api/comment-dislike", resListener, errListener, parent) {
 
     override fun getResponseClass()
             = ResultResponse::class.java

@@ -15,7 +15,7 @@ public class CommentModifyRequest extends PostRequest<SubmitStatusResponse> {
      */
     public CommentModifyRequest(Context context, Response.Listener<SubmitStatusResponse> listener,
             Response.ErrorListener errorListener, ApiRequest<?> chainedRequest) {
-        super(context, AppConfig.getProtocol(true) + "/v1/rooms/comments/modify",
+        super(context, AppConfig.getApiUrl() + "/v1/rooms/comments/modify",
                 listener, errorListener, chainedRequest);
     }
 

@@ -13,7 +13,7 @@ class CommentUndislikeRequest(context: Context?,
                               resListener: Response.Listener<ResultResponse>?,
                               errListener: Response.ErrorListener?,
                               parent: ApiRequest<*>?)
-    : PostRequest<ResultResponse>(context, AppConfig.getApiUrl(true) + "/api/comment-undislike", resListener, errListener, parent) {
+    : PostRequest<ResultResponse>(context, AppConfig.getApiUrl() + "/api/comment-undislike", resListener, errListener, parent) {
 
     override fun getResponseClass()
             = ResultResponse::class.java

@@ -14,8 +14,8 @@ import java.util.Map;
  */
 public class CounselorsRequest extends GetRequest<CounselorListResponse> {
 
-    protected CounselorsRequest(Context context, String url, com.android.volley.k.b_2<CounselorListResponse> listener,
-                               com.android.volley.k.a errorListener, final ApiRequest<?> parentRequest) {
+    protected CounselorsRequest(Context context, String url, com.android.volley.Response.Listener<CounselorListResponse> listener,
+                               com.android.volley.Response.ErrorListener errorListener, final ApiRequest<?> parentRequest) {
         super(context, url, listener, errorListener, parentRequest);
     }
 
@@ -27,7 +27,7 @@ public class CounselorsRequest extends GetRequest<CounselorListResponse> {
      * A null params becomes an empty CounselorsParams. counselorIds is optional; null or an empty
      * list adds nothing.
      */
-    public static CounselorsRequest createCounselorsRequest(Context context, CounselorsParams params, List<String> counselorIds, com.android.volley.k.b_2<CounselorListResponse> listener, com.android.volley.k.a errorListener) {
+    public static CounselorsRequest createCounselorsRequest(Context context, CounselorsParams params, List<String> counselorIds, com.android.volley.Response.Listener<CounselorListResponse> listener, com.android.volley.Response.ErrorListener errorListener) {
         if(params == null) params = new CounselorsParams();
 
         String queryString = ApiRequest.toQueryString(params.toMap());
@@ -48,7 +48,7 @@ public class CounselorsRequest extends GetRequest<CounselorListResponse> {
      * Single lookup: counselorId becomes the last path segment, e.g. ".../api/counselors/42". No
      * query string or ccids pairs are added.
      */
-    public static CounselorsRequest createCounselorRequest(final Context context, String counselorId, com.android.volley.k.b_2<CounselorListResponse> listener, com.android.volley.k.a errorListener) {
+    public static CounselorsRequest createCounselorRequest(final Context context, String counselorId, com.android.volley.Response.Listener<CounselorListResponse> listener, com.android.volley.Response.ErrorListener errorListener) {
         String url = getCounselorsUrl() + "/" + counselorId;
         return new CounselorsRequest(context, url, listener, errorListener, null);
     }

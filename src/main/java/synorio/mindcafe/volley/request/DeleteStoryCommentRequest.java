@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 
 import synorio.mindcafe.util2.AppConfig;
-import synorio.mindcafe.volley.response.DeleteStoryCommentResponse;
+import synorio.mindcafe.volley.response.PlaceholderResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  * DeleteStoryCommentRequest
  * コメント削除API用リクエスト
  */
-public class DeleteStoryCommentRequest extends PostRequest<DeleteStoryCommentResponse> {
+public class DeleteStoryCommentRequest extends PostRequest<PlaceholderResponse> {
     private final String storyCommentId;
 
     /**
@@ -28,7 +28,7 @@ public class DeleteStoryCommentRequest extends PostRequest<DeleteStoryCommentRes
      * @param parentTag       ParentTag( '/api' ) 共通のURL,タグ等 設定が期待される
      */
     public DeleteStoryCommentRequest(Context context, String storyCommentId,
-                                     Response.Listener<DeleteStoryCommentResponse> successListener,
+                                     Response.Listener<PlaceholderResponse> successListener,
                                      Response.ErrorListener errorListener, ApiRequest<?> parentTag) {
         // The comment is removed through a POST to "/api/delete-story-comment", with the id
         // carried in the form body rather than in the URL.
@@ -45,8 +45,8 @@ public class DeleteStoryCommentRequest extends PostRequest<DeleteStoryCommentRes
      * @return ResponseClass
      */
     @Override
-    protected Class<DeleteStoryCommentResponse> getResponseClass() {
-        return DeleteStoryCommentResponse.class;
+    protected Class<PlaceholderResponse> getResponseClass() {
+        return PlaceholderResponse.class;
     }
 
     /**

@@ -19,8 +19,6 @@ public class ExcludeUserRequest extends PostRequest<VoidResponse> {
 
     public ExcludeUserRequest(Context context, String userId, Response.Listener<VoidResponse> listener,
             Response.ErrorListener errorListener, ApiRequest<?> chainedRequest) {
-        // This /api path is built on getApiUrl(), not on getProtocol(true) like the other /api
-        // requests.
         super(context, AppConfig.getApiUrl() + "/api/exclude-user", listener,
                 errorListener, chainedRequest);
         this.userId = userId;

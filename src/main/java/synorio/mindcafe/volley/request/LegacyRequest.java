@@ -11,8 +11,8 @@ import synorio.mindcafe.volley.response.ErrorStatusResponse2;
 @Deprecated
 public class LegacyRequest extends ApiRequest<ErrorStatusResponse2> {
 
-    public LegacyRequest(Context context, String url, com.android.volley.k.b_2<ErrorStatusResponse2> listener,
-                               com.android.volley.k.a errorListener, final ApiRequest<?> parentRequest) {
+    public LegacyRequest(Context context, String url, com.android.volley.Response.Listener<ErrorStatusResponse2> listener,
+                               com.android.volley.Response.ErrorListener errorListener, final ApiRequest<?> parentRequest) {
         super(context, 2, url, listener, errorListener, parentRequest);
     }
 

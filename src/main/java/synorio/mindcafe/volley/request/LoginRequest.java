@@ -53,7 +53,7 @@ public class LoginRequest extends PostRequest<AuthenticatedUserResponse> {
      * The caller supplies credentials and auth method/token, and the app and device fields are
      * collected here. Any value may be null; a null simply leaves its key out of the body.
      */
-    public LoginRequest(final Context context, String loginId, String loginPassword, String authMethod, String authToken, com.android.volley.k.b_2<AuthenticatedUserResponse> listener, com.android.volley.k.a errorListener, final ApiRequest<?> likesRequest) {
+    public LoginRequest(final Context context, String loginId, String loginPassword, String authMethod, String authToken, com.android.volley.Response.Listener<AuthenticatedUserResponse> listener, com.android.volley.Response.ErrorListener errorListener, final ApiRequest<?> likesRequest) {
         super(context, AppConfig.buildApiUrl(true) + "/api/login", listener, errorListener, likesRequest);
         
         // These lookups run once, at construction, and are held in final fields. The body
@@ -66,7 +66,7 @@ public class LoginRequest extends PostRequest<AuthenticatedUserResponse> {
         final String os = DeviceInfo.osName;
         final String imei = DeviceInfo.getAdvertisingId(context);
         final String medi = DeviceInfo.getNetworkType(context);
-        final String mtid = FirebaseInstanceId.l().q();
+        final String mtid = FirebaseInstanceId.getInstance().getToken();
         final String imsi = DeviceInfo.getCarrierName(context);
         final String deviceInfo = DeviceInfo.getDeviceInfoJson();
 
@@ -74,8 +74,8 @@ public class LoginRequest extends PostRequest<AuthenticatedUserResponse> {
         this.loginPassword = loginPassword;
         // This comes from a constant, so the "app" key is always present in the body.
         this.appId = String.valueOf(AppConfig.PLATFORM_ANDROID);
-        this.appVersionCode = appVersionName;
-        this.appVersionName = appVersionCode;
+        this.appVersionCode = appVersionCode;
+        this.appVersionName = appVersionName;
         this.appInstanceId = appInstanceId;
         this.deviceId = deviceId;
         this.osName = os;
@@ -98,7 +98,7 @@ public class LoginRequest extends PostRequest<AuthenticatedUserResponse> {
      * constructors fill the same fields, so both login paths share these key names.
      */
     @Override
-    protected Map<String, String> w()
+    protected Map<String, String> getParams()
             throws AuthFailureError {
         Map<String, String> params = new HashMap<>();
         if(loginId != null) params.put("login_id", loginId);
@@ -129,7 +129,7 @@ public class LoginRequest extends PostRequest<AuthenticatedUserResponse> {
     }
 
     // Logs in again with the credentials stored on the device.
-    public LoginRequest(final Context context, com.android.volley.k.b_2<AuthenticatedUserResponse> listener, com.android.volley.k.a errorListener, final ApiRequest<?> likesRequest) {
+    public LoginRequest(final Context context, com.android.volley.Response.Listener<AuthenticatedUserResponse> listener, com.android.volley.Response.ErrorListener errorListener, final ApiRequest<?> likesRequest) {
         super(context, AppConfig.buildApiUrl(true) + "/api/login", listener, errorListener, likesRequest);
 
         // Credentials come from UserProperties. If a lookup returns null, login_id or login_pwd is
@@ -143,7 +143,7 @@ public class LoginRequest extends PostRequest<AuthenticatedUserResponse> {
         final String deviceId = DeviceInfo.getAndroidId(context);
         final String os = DeviceInfo.osName;
         final String imei = DeviceInfo.getAdvertisingId(context);
-        final String mtid = FirebaseInstanceId.l().q();
+        final String mtid = FirebaseInstanceId.getInstance().getToken();
         final String medi = DeviceInfo.getNetworkType(context);
         final String imsi = DeviceInfo.getCarrierName(context);
         final String deviceInfo = DeviceInfo.getDeviceInfoJson();
@@ -155,8 +155,8 @@ public class LoginRequest extends PostRequest<AuthenticatedUserResponse> {
         this.loginId = loginId;
         this.loginPassword = loginPassword;
         this.appId = String.valueOf(AppConfig.PLATFORM_ANDROID);
-        this.appVersionCode = appVersionName;
-        this.appVersionName = appVersionCode;
+        this.appVersionCode = appVersionCode;
+        this.appVersionName = appVersionName;
         this.appInstanceId = appInstanceId;
         this.deviceId = deviceId;
         this.osName = os;

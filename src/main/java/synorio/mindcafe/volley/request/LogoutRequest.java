@@ -23,7 +23,7 @@ public class LogoutRequest extends PostRequest<NoDataResponseE> {
 
     private final String osName;
 
-    public LogoutRequest(final Context context, String appId, String instanceId, String deviceId, String osName, com.android.volley.k.b_2<NoDataResponseE> listener, com.android.volley.k.a errorListener, final ApiRequest<?> apiRequest) {
+    public LogoutRequest(final Context context, String appId, String instanceId, String deviceId, String osName, com.android.volley.Response.Listener<NoDataResponseE> listener, com.android.volley.Response.ErrorListener errorListener, final ApiRequest<?> apiRequest) {
         super(context, AppConfig.getApiUrl() + "/api/logout", listener, errorListener, apiRequest);
         this.appId = appId;
         this.instanceId = instanceId;
@@ -41,7 +41,7 @@ public class LogoutRequest extends PostRequest<NoDataResponseE> {
      * omits its key.
      */
     @Override
-    protected Map<String, String> w()
+    protected Map<String, String> getParams()
             throws AuthFailureError {
         Map<String, String> params = new HashMap<>();
         if(appId != null) params.put("app",  appId);

@@ -75,7 +75,7 @@ public class RegisterUserRequest extends PostRequest<UserResponse> {
         // The value stored and sent as "imei" comes from DeviceInfo.getAdvertisingId, and "imsi"
         // comes from getCarrierName.
         String imei = DeviceInfo.getAdvertisingId(context);
-        String mtid = FirebaseInstanceId.l().q();
+        String mtid = FirebaseInstanceId.getInstance().getToken();
         String medi = DeviceInfo.getNetworkType(context);
         String imsi = DeviceInfo.getCarrierName(context);
         String deviceInfo = DeviceInfo.getDeviceInfoJson();

@@ -15,7 +15,7 @@ class ReportUserRequest(context: Context?,
                         resListener: Response.Listener<ReportUserResponse>?,
                         errListener: Response.ErrorListener?,
                         parent: ApiRequest<*>?)
-    : PostRequest<ReportUserResponse>(context, AppConfig.getApiUrl(true) + "/api/report-user", resListener, errListener, parent) {
+    : PostRequest<ReportUserResponse>(context, AppConfig.getApiUrl() + "/api/report-user", resListener, errListener, parent) {
 
     override fun getResponseClass()
             = ReportUserResponse::class.java

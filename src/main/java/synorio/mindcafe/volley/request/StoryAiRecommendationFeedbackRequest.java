@@ -24,9 +24,7 @@ public class StoryAiRecommendationFeedbackRequest extends PostRequest<EmptyListR
             String recommendSid, Integer feedback, Response.Listener<EmptyListResponse> listener,
             Response.ErrorListener errorListener,
             ApiRequest<?> chainedRequest) {
-        // The base comes from AppConfig.getProtocol(true), not from getApiUrl() as in the v1
-        // requests.
-        super(context, AppConfig.getProtocol(true) + "/api/story-ai-recommendation-feedback",
+        super(context, AppConfig.getApiUrl() + "/api/story-ai-recommendation-feedback",
                 listener, errorListener, chainedRequest);
         this.uid = uid;
         this.originSid = originSid;

@@ -21,7 +21,7 @@ public class StoryCommentReportRequest extends PostRequest<ProfileStatusResponse
     public StoryCommentReportRequest(Context context, String room, String commentId,
             Response.Listener<ProfileStatusResponse> listener, Response.ErrorListener errorListener,
             ApiRequest<?> chainedRequest) {
-        super(context, AppConfig.getProtocol(true) + "/api/story-comment-report", listener,
+        super(context, AppConfig.getApiUrl() + "/api/story-comment-report", listener,
                 errorListener, chainedRequest);
         this.room = room;
         this.commentId = commentId;

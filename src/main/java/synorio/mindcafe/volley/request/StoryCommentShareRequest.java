@@ -21,7 +21,7 @@ public class StoryCommentShareRequest extends PostRequest<NoDataResponseA> {
     public StoryCommentShareRequest(Context context, String commentId,
             Response.Listener<NoDataResponseA> listener, Response.ErrorListener errorListener,
             ApiRequest<?> chainedRequest) {
-        super(context, AppConfig.getProtocol(true) + "/api/story-comment-share", listener,
+        super(context, AppConfig.getApiUrl() + "/api/story-comment-share", listener,
                 errorListener, chainedRequest);
         this.commentId = commentId;
     }

@@ -21,7 +21,7 @@ public class StoryReportRequest extends PostRequest<ErrorResponseB> {
     public StoryReportRequest(Context context, String room, String boardId,
             Response.Listener<ErrorResponseB> listener, Response.ErrorListener errorListener,
             ApiRequest<?> chainedRequest) {
-        super(context, AppConfig.getProtocol(true) + "/api/story-report", listener, errorListener,
+        super(context, AppConfig.getApiUrl() + "/api/story-report", listener, errorListener,
                 chainedRequest);
         this.room = room;
         this.boardId = boardId;

@@ -54,7 +54,7 @@ public class UpdateStoryRequest extends PostRequest<NoDataResponseF> {
      * For every field the value comes before its flag. Most of these are adjacent Booleans, so
      * swapping a pair still compiles and silently sends the wrong flag.
      */
-    public UpdateStoryRequest(final Context context, String storyId, String categoryId, Boolean categoryIdModified, String title, Boolean titleModified, String bodyText, Boolean bodyTextModified, Boolean prohibitComments, Boolean prohibitCommentsModified, Boolean prohibitCounselling, Boolean prohibitCounsellingModified, String backgroundImageId, Boolean backgroundImageIdModified, Integer visibility, Boolean visibilityModified, Boolean anonymous, Boolean anonymousModified, com.android.volley.k.b_2<NoDataResponseF> listener, com.android.volley.k.a errorListener, final ApiRequest<?> apiRequest) {
+    public UpdateStoryRequest(final Context context, String storyId, String categoryId, Boolean categoryIdModified, String title, Boolean titleModified, String bodyText, Boolean bodyTextModified, Boolean prohibitComments, Boolean prohibitCommentsModified, Boolean prohibitCounselling, Boolean prohibitCounsellingModified, String backgroundImageId, Boolean backgroundImageIdModified, Integer visibility, Boolean visibilityModified, Boolean anonymous, Boolean anonymousModified, com.android.volley.Response.Listener<NoDataResponseF> listener, com.android.volley.Response.ErrorListener errorListener, final ApiRequest<?> apiRequest) {
         super(context, AppConfig.getApiUrl() + "/api/update-story", listener, errorListener, apiRequest);
 
         this.storyId = storyId;
@@ -83,7 +83,7 @@ public class UpdateStoryRequest extends PostRequest<NoDataResponseF> {
     }
 
     @Override
-    protected Map<String, String> w()
+    protected Map<String, String> getParams()
             throws AuthFailureError {
         Map<String, String> params = new HashMap<>();
         // Booleans and the Integer are sent via String.valueOf. For example, visibility 2 becomes

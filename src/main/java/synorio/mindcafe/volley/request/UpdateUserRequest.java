@@ -54,7 +54,7 @@ public class UpdateUserRequest extends PostRequest<UserInfoResponse> {
      * Here each "_modified" flag comes before its value, the reverse of UpdateStoryRequest. The
      * notification pairs are both Boolean, so the compiler cannot catch a swapped flag and value.
      */
-    public UpdateUserRequest(Context context, String userId, Boolean nicknameModified, String nickname, Boolean genderModified, Boolean gender, Boolean birthYearModified, Integer birthYear, Boolean commentNotificationModified, Boolean commentNotificationEnabled, Boolean empathyNotificationModified, Boolean empathyNotificationEnabled, Boolean newsNotificationModified, Boolean newsNotificationEnabled, Boolean messageNotificationModified, Boolean messageNotificationEnabled, Boolean serviceNotificationModified, Boolean serviceNotificationEnabled, com.android.volley.k.b_2<UserInfoResponse> listener, com.android.volley.k.a errorListener, ApiRequest<?> apiRequest) {
+    public UpdateUserRequest(Context context, String userId, Boolean nicknameModified, String nickname, Boolean genderModified, Boolean gender, Boolean birthYearModified, Integer birthYear, Boolean commentNotificationModified, Boolean commentNotificationEnabled, Boolean empathyNotificationModified, Boolean empathyNotificationEnabled, Boolean newsNotificationModified, Boolean newsNotificationEnabled, Boolean messageNotificationModified, Boolean messageNotificationEnabled, Boolean serviceNotificationModified, Boolean serviceNotificationEnabled, com.android.volley.Response.Listener<UserInfoResponse> listener, com.android.volley.Response.ErrorListener errorListener, ApiRequest<?> apiRequest) {
         super(context, AppConfig.getApiUrl() + "/api/update-user", listener, errorListener, apiRequest);
 
         this.userId = userId;
@@ -86,7 +86,7 @@ public class UpdateUserRequest extends PostRequest<UserInfoResponse> {
      * independently, so a flag may be sent without its value or the reverse.
      */
     @Override
-    protected Map<String, String> w()
+    protected Map<String, String> getParams()
             throws AuthFailureError {
         Map<String, String> params = new HashMap<String, String>();
         if(userId != null) params.put("user_id", userId);

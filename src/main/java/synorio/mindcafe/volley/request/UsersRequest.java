@@ -10,8 +10,8 @@ import java.util.Map;
 
 public class UsersRequest extends GetRequest<UserResponse2> {
 
-    protected UsersRequest(Context context, String url, com.android.volley.k.b_2<UserResponse2> listener,
-                               com.android.volley.k.a errorListener, final ApiRequest<?> parentRequest) {
+    protected UsersRequest(Context context, String url, com.android.volley.Response.Listener<UserResponse2> listener,
+                               com.android.volley.Response.ErrorListener errorListener, final ApiRequest<?> parentRequest) {
         super(context, url, listener, errorListener, parentRequest);
     }
 
@@ -24,7 +24,7 @@ public class UsersRequest extends GetRequest<UserResponse2> {
      * the query string is built but dropped and the request goes to /api/users/{userId}. Without
      * one, the params become the query string.
      */
-    public static UsersRequest createUsersRequest(Context context, UsersParams params, String userId, com.android.volley.k.b_2<UserResponse2> listener, com.android.volley.k.a errorListener) {
+    public static UsersRequest createUsersRequest(Context context, UsersParams params, String userId, com.android.volley.Response.Listener<UserResponse2> listener, com.android.volley.Response.ErrorListener errorListener) {
 
         String queryString = ApiRequest.toQueryString(params.toMap());
         if(userId != null) {

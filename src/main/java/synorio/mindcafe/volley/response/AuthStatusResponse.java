@@ -11,6 +11,6 @@ public class AuthStatusResponse extends BaseResponse {
     public Boolean isAuthenticated;
 
     @SerializedName("me")
-    public User me;
+    public MyProfile me;
 
 }

@@ -8,9 +8,9 @@ public class AuthenticatedUserResponse extends BaseResponse {
 	 * Boxed Boolean: null when absent, so compare with Boolean.TRUE.equals.
 	 */
 	@SerializedName("is_authenticated")
-	public Boolean b;
+	public Boolean isAuthenticated;
 
 	@SerializedName("me")
-	public MyProfile c;
+	public MyProfile me;
 
 }

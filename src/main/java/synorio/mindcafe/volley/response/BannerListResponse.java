@@ -9,5 +9,5 @@ public class BannerListResponse extends BaseResponse {
 	 * The list is null, not empty, when the banners key is absent.
 	 */
 	@SerializedName("banners")
-	public List<DocumentInfo> b;
+	public List<DocumentInfo> banners;
 }

@@ -5,13 +5,13 @@ import java.util.List;
 
 public class BgmListResponse extends BaseResponse {
 	@SerializedName("bgms")
-	public List<BgmInfo> b;
+	public List<BgmInfo> bgms;
 
 	/**
 	 * Each entry holds one url string; an entry without url keeps null.
 	 */
 	public class BgmInfo {
 		@SerializedName("url")
-		public String a;
+		public String url;
 	}
 }

@@ -8,10 +8,10 @@ public class CareerListResponse extends BaseResponse {
 	 * Each Career holds only a title; a missing title stays null.
 	 */
 	@SerializedName("careers")
-	public List<Career> b;
+	public List<Career> careers;
 
 	public class Career {
 		@SerializedName("title")
-		public String a;
+		public String title;
 	}
 }

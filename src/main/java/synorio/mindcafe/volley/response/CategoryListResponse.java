@@ -10,6 +10,6 @@ public class CategoryListResponse extends BaseResponse {
 	 * The list stays null when the categories key is missing.
 	 */
 	@SerializedName("categories")
-	public List<TranslatedName> b;
+	public List<TranslatedName> categories;
 
 }

@@ -7,5 +7,5 @@ public class CounsellingCountResponse extends BaseResponse {
 	 * Integer, not int, so a missing count is null, not zero.
 	 */
 	@SerializedName("n_counselling_recommendation")
-	public Integer b;
+	public Integer nCounselingRecommendation;
 }

@@ -6,41 +6,41 @@ import java.util.List;
 
 public class CounselorListResponse extends BaseResponse {
 	@SerializedName("counselors")
-	public List<CounselorProfile> b;
+	public List<CounselorProfile> counselors;
 
 	@SerializedName("counselor")
-	public CounselorProfile c;
+	public CounselorProfile counselor;
 
 	@SerializedName("next_p")
-	public String d;
+	public String nextP;
 
 	@SerializedName("next_rt")
-	public Long e;
+	public Long nextRt;
 
 	/**
 	 * The ccca cursor fields are distinct from the plain next_ fields and may each be null.
 	 */
 	@SerializedName("next_ccca_lsut")
-	public Long f;
+	public Long nextCccaLsut;
 
 	@SerializedName("next_ccca_p")
-	public String g;
+	public String nextCccaP;
 
 	@SerializedName("next_ccca_rt")
-	public Long h;
+	public Long nextCccaRt;
 
 	@SerializedName("next_lsut")
-	public Long i;
+	public Long nextLsut;
 
 	/**
 	 * next_sc is Integer here but Long in StoryFeedResponse; the two types differ.
 	 */
 	@SerializedName("next_sc")
-	public Integer j;
+	public Integer nextSc;
 
 	@SerializedName("next_rp")
-	public String k;
+	public String nextRp;
 
 	@SerializedName("next_rv")
-	public String l;
+	public String nextRv;
 }

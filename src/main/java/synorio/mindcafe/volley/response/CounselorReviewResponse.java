@@ -9,21 +9,21 @@ import java.util.Map;
 
 public class CounselorReviewResponse extends BaseResponse {
 	@SerializedName("counselor_reviews")
-	public List<MeritsInfo> b;
+	public List<MeritsInfo> counselorReviews;
 
 	/**
 	 * The map keys differ, association_id versus associations_id; each annotation must match the
 	 * server exactly.
 	 */
 	@SerializedName("payment_sale_association_id_sale_template_map")
-	public Map<String, VoucherPrice> c;
+	public Map<String, VoucherPrice> paymentSaleAssociationIdSaleTemplateMap;
 
 	@SerializedName("payment_sale_associations_id_sale_template_product_map")
-	public Map<String, ProductQuantity> d;
+	public Map<String, ProductQuantity> paymentSaleAssociationsIdSaleTemplateProductMap;
 
 	@SerializedName("next_p")
-	public String e;
+	public String nextP;
 
 	@SerializedName("next_rt")
-	public Long f;
+	public Long nextRt;
 }

@@ -9,5 +9,5 @@ public class CounselorScheduleResponse extends BaseResponse {
 	 * The list is null, not empty, when the key is missing.
 	 */
 	@SerializedName("counselor_simple_schedules")
-	public List<CounselorSchedule> b;
+	public List<CounselorSchedule> counselorSimpleSchedules;
 }

@@ -9,19 +9,19 @@ public class DiagnosisResponse extends BaseResponse {
 	 * Error fields sit beside the diagnoses list; any absent key leaves its field null.
 	 */
 	@SerializedName("err_yn")
-	public String b;
+	public String errYn;
 
     @SerializedName("err_msg")
-    public String c;
+    public String errMsg;
 
     @SerializedName("diagnoses")
-    public List<Diagnosis> d;
+    public List<Diagnosis> diagnoses;
 
     public class Diagnosis {
         @SerializedName("id")
-        public String a;
+        public String diagnosisId;
         @SerializedName("name")
-        public String b;
+        public String name;
     }
 
 }

@@ -5,13 +5,13 @@ import java.util.List;
 
 public class EducationListResponse extends BaseResponse {
 	@SerializedName("educations")
-	public List<Education> b;
+	public List<Education> educationList;
 
 	/**
 	 * Each entry carries only a title string.
 	 */
 	public class Education {
 		@SerializedName("title")
-		public String a;
+		public String title;
 	}
 }

@@ -8,9 +8,9 @@ import com.google.gson.annotations.SerializedName;
 public class ErrorStatusResponse2 extends BaseResponse {
 
 	@SerializedName("err_yn")
-	public String b;
+	public String errYn;
 
 	@SerializedName("err_msg")
-	public String c;
+	public String errMsg;
 
 }

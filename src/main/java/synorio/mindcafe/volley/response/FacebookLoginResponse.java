@@ -23,5 +23,5 @@ public class FacebookLoginResponse extends BaseResponse {
     public FacebookAuth facebookAuth;
 
     @SerializedName("user")
-    public User user;
+    public MyProfile user;
 }

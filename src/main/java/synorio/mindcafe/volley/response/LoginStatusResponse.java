@@ -11,6 +11,6 @@ public class LoginStatusResponse extends BaseResponse {
     public Boolean isLoggedIn;
 
     @SerializedName("user")
-    public User user;
+    public MyProfile user;
 
 }

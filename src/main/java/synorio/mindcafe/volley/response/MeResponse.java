@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName;
 public class MeResponse extends BaseResponse{
 
     @SerializedName("user")
-    public MyProfile b;
+    public MyProfile user;
 
 }

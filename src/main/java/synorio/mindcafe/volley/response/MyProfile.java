@@ -10,80 +10,80 @@ import java.util.List;
 public class MyProfile {
 
 	@SerializedName("auth_method_string")
-	public String a;
+	public String authMethodString;
 
 	@SerializedName("auth_token")
-	public String b;
+	public String authToken;
 
 	/**
 	 * Boxed Integer and Boolean fields stay null when their keys are absent, so unbox only after a
 	 * null check.
 	 */
 	@SerializedName("birth_year")
-	public Integer c;
+	public Integer birthYear;
 
 	@SerializedName("coffee_point")
-	public Integer d;
+	public Integer coffeePoint;
 
 	/**
 	 * A boxed Boolean has three states: true, false and null when the key is absent.
 	 */
 	@SerializedName("gender")
-	public Boolean e;
+	public Boolean gender;
 
 	@SerializedName("id")
-	public String f;
+	public String userId;
 
 	@SerializedName("is_birth_set")
-	public Boolean g;
+	public Boolean isBirthSet;
 
 	@SerializedName("is_gender_set")
-	public Boolean h;
+	public Boolean isGenderSet;
 
 	@SerializedName("login_id")
-	public String i;
+	public String loginId;
 
 	@SerializedName("n_empathies")
-	public Integer j;
+	public Integer nEmpathies;
 
 	@SerializedName("n_followers")
-	public Integer k;
+	public Integer nFollowers;
 
 	@SerializedName("n_followings")
-	public Integer l;
+	public Integer nFollowings;
 
 	@SerializedName("nickname")
-	public String m;
+	public String nickname;
 
 	@SerializedName("notification_settings")
-	public NotificationSettings n;
+	public NotificationSettings notificationSettings;
 
 	@SerializedName("point_level")
-	public PointLevel o;
+	public PointLevel pointLevel;
 
 	@SerializedName("psychological_types")
-	public List<PsychologicalType> p;
+	public List<PsychologicalType> psychologicalTypes;
 
 	@SerializedName("role_string")
-	public String q;
+	public String roleString;
 
 	@SerializedName("bot_flag")
-	public Integer r;
+	public Integer botFlag;
 
 	public class PsychologicalType {
 		@SerializedName("name")
-		public String a;
+		public String name;
 	}
 
 	public class NotificationSettings {
 		@SerializedName("comment")
-		public Boolean a;
+		public Boolean allAlertEnabled;
 
 		@SerializedName("empathy")
-		public Boolean b;
+		public Boolean newRepliesAlertEnabled;
 
 		@SerializedName("news")
-		public Boolean c;
+		public Boolean newLikesAlertEnabled;
 	}
 
 }

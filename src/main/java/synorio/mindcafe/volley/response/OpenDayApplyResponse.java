@@ -7,14 +7,14 @@ import com.google.gson.annotations.SerializedName;
  */
 public class OpenDayApplyResponse extends BaseResponse {
     @SerializedName("err_yn")
-    public String b;
+    public String errYn;
 
     @SerializedName("err_msg")
-    public String c;
+    public String errMsg;
 
     @SerializedName("apply_ymd")
-    public String d;
+    public String applyYmd;
 
     @SerializedName("open_day_num")
-    public String e;
+    public String openDayNum;
 }

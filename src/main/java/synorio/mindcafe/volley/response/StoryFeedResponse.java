@@ -7,7 +7,7 @@ import synorio.mindcafe.volley.counseling.EmptyShell;
 import synorio.mindcafe.volley.counseling.EmptyStub;
 import synorio.mindcafe.volley.counseling.StoryReference;
 import synorio.mindcafe.volley.counseling.TranslatedName;
-import synorio.mindcafe.volley.response.counseling.UserProfile;
+import synorio.mindcafe.volley.counseling.UserProfile;
 import com.google.gson.annotations.SerializedName;
 import java.util.List;
 import java.util.Map;
@@ -17,58 +17,58 @@ public class StoryFeedResponse extends BaseResponse {
 	 * The list and single-story keys are separate; whichever is absent stays null.
 	 */
 	@SerializedName("stories")
-	public List<CounselingPost> b;
+	public List<CounselingPost> stories;
 
 	@SerializedName("story")
-	public CounselingPost c;
+	public CounselingPost story;
 
 	/**
 	 * All id maps are keyed by String, so look up ids as text; a missing id gives null from
 	 * Map.get.
 	 */
 	@SerializedName("registerer_id_map")
-	public Map<String, UserProfile> d;
+	public Map<String, UserProfile> registererIdMap;
 
 	@SerializedName("category_id_map")
-	public Map<String, TranslatedName> e;
+	public Map<String, TranslatedName> categoryIdMap;
 
 	@SerializedName("counselor_id_map")
-	public Map<String, CounselorProfile> f;
+	public Map<String, CounselorProfile> counselorIdMap;
 
 	@SerializedName("story_id_counselling_recommendation_map")
-	public Map<String, EmptyShell> g;
+	public Map<String, EmptyShell> storyIdCounselingRecommendationMap;
 
 	@SerializedName("story_id_comment_map")
-	public Map<String, EmptyMarker> h;
+	public Map<String, EmptyMarker> storyIdCommentMap;
 
 	@SerializedName("story_id_empathy_map")
-	public Map<String, EmptyStub> i;
+	public Map<String, EmptyStub> storyIdEmpathyMap;
 
 	@SerializedName("story_id_bookmark_map")
-	public Map<String, StoryReference> j;
+	public Map<String, StoryReference> storyIdBookmarkMap;
 
 	@SerializedName("story_id_ai_recommendations_map")
-	public Map<String, String> k;
+	public Map<String, String> storyIdAiRecommendationsMap;
 
 	@SerializedName("next_p")
-	public String l;
+	public String nextP;
 
 	/**
 	 * Boxed Long, so an absent next_rt stays null; unboxing it unchecked throws
 	 * NullPointerException.
 	 */
 	@SerializedName("next_rt")
-	public Long m;
+	public Long nextRt;
 
 	@SerializedName("next_rp")
-	public String n;
+	public String nextRp;
 
 	@SerializedName("next_rv")
-	public String o;
+	public String nextRv;
 
 	@SerializedName("next_ne")
-	public String p;
+	public String nextNe;
 
 	@SerializedName("next_sc")
-	public Long q;
+	public Long nextSc;
 }

@@ -5,19 +5,19 @@ import java.util.List;
 
 public class StoryHashtagRecommendResponse extends BaseResponse {
 	@SerializedName("story_recommend_hashtags")
-	public RecommendHashtags b;
+	public RecommendHashtags storyRecommendHashtags;
 
 	/**
 	 * Three independent lists; any absent key leaves its list null, not empty.
 	 */
 	public class RecommendHashtags {
 		@SerializedName("negative")
-		public List<String> a;
+		public List<String> labels;
 
 		@SerializedName("positive")
-		public List<String> b;
+		public List<String> values;
 
 		@SerializedName("symptom")
-		public List<String> c;
+		public List<String> markers;
 	}
 }

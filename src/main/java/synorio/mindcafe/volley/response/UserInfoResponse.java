@@ -1,6 +1,6 @@
 package synorio.mindcafe.volley.response;
 
-import synorio.mindcafe.volley.response.counseling.UserProfile;
+import synorio.mindcafe.volley.counseling.UserProfile;
 import com.google.gson.annotations.SerializedName;
 
 public class UserInfoResponse extends BaseResponse {
@@ -9,6 +9,6 @@ public class UserInfoResponse extends BaseResponse {
 	 * Reads user as UserProfile, unlike UserResponse2 and MeResponse, which use MyProfile.
 	 */
 	@SerializedName("user")
-	public UserProfile b;
+	public UserProfile user;
 
 }

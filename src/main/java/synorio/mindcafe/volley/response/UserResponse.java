@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName;
 public class UserResponse extends BaseResponse {
 
     @SerializedName("user")
-    public User user;
+    public MyProfile user;
 }

@@ -7,5 +7,5 @@ public class UserResponse2 extends BaseResponse {
 	 * One MyProfile under the user key, null if absent.
 	 */
 	@SerializedName("user")
-	public MyProfile b;
+	public MyProfile user;
 }

@@ -18,7 +18,7 @@ import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.request.EmptyPostRequest;
 import synorio.mindcafe.volley.response.SaveStatusResponse;
-import synorio.mindcafe.volley.retry.AppRetryPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -124,7 +124,7 @@ public class GenderBirthDialog extends Dialog {
         Request<SaveStatusResponse> successErrorListener = new EmptyPostRequest(getContext(), request_url,
                 new GenderBirthSuccessListener(), new GenderBirthErrorListener());
 
-        synorio.mindcafe.R(new AppRetryPolicy());
+        synorio.mindcafe.R(new CustomRetryPolicy());
         RequestQueueHolder.getInstance(getContext()).getRequestQueue().add(successErrorListener);
     }
 

@@ -27,7 +27,7 @@ import synorio.mindcafe.volley.request.RoomCreateRequest;
 import synorio.mindcafe.volley.request.RoomModifyRequest;
 import synorio.mindcafe.volley.response.ActionStatusResponse;
 import synorio.mindcafe.volley.response.ReportStatusResponse;
-import synorio.mindcafe.volley.retry.AppRetryPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -162,7 +162,7 @@ public class PostitEditDialog extends Dialog {
                             new RoomModifyRequest(context, getPostitId(), content, isAnonymous, getColor(),
                                     new PostitEditSuccessListener(), new PostitEditErrorListener(), null);
 
-                    synorio.mindcafe.R(new AppRetryPolicy());
+                    synorio.mindcafe.R(new CustomRetryPolicy());
                     requestQueue.add(successErrorListener);
                 }
                 else{
@@ -170,7 +170,7 @@ public class PostitEditDialog extends Dialog {
                             new RoomCreateRequest(context, "20", getBoardId(), content, isAnonymous, getColor(),
                                     new PostitRegisterSuccessListener(), new PostitRegisterErrorListener(), null);
 
-                    synorio.mindcafe.R(new AppRetryPolicy());
+                    synorio.mindcafe.R(new CustomRetryPolicy());
                     requestQueue.add(successErrorListener);
                     
                 }

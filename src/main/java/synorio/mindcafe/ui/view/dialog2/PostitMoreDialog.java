@@ -20,9 +20,9 @@ import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.request.RoomsRequest;
 import synorio.mindcafe.volley.request.StoryReportRequest;
-import synorio.mindcafe.volley.response.PostitReportResponse;
+import synorio.mindcafe.volley.response.ErrorResponseB;
 import synorio.mindcafe.volley.response.ShareStatusResponse;
-import synorio.mindcafe.volley.retry.AppRetryPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -197,7 +197,7 @@ public class PostitMoreDialog extends Dialog {
         Request<ShareStatusResponse> successErrorListener
                 = RoomsRequest.createRoomsRequest(context, params, new DeleteSuccessListener(), new DeleteErrorListener());
 
-        synorio.mindcafe.R(new AppRetryPolicy());
+        synorio.mindcafe.R(new CustomRetryPolicy());
         requestQueue.add(successErrorListener);
     }
 
@@ -239,10 +239,10 @@ public class PostitMoreDialog extends Dialog {
         }
     }
 
-    private class ReportSuccessListener extends AbstractCustomSuccessListener<PostitReportResponse> {
+    private class ReportSuccessListener extends AbstractCustomSuccessListener<ErrorResponseB> {
 
         @Override
-        protected void handleResponse(PostitReportResponse response) throws BreakException {
+        protected void handleResponse(ErrorResponseB response) throws BreakException {
             if (response != null) {
                 if (response.errYn.equalsIgnoreCase("y"))
                     Toast.makeText(context, response.errMsg, Toast.LENGTH_SHORT).show();

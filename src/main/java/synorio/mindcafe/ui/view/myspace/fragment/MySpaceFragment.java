@@ -30,7 +30,7 @@ import synorio.mindcafe.ui.view.screen.tab.myspace.loader.ItemLoader;
 import synorio.mindcafe.ui.view.myspace.presenter.ProfilePresenter;
 import synorio.mindcafe.ui.view.refactoring.maincontents.bookmark.BookmarkedStoryFragment;
 import synorio.mindcafe.util.DebouncedClickListener;
-import synorio.mindcafe.volley.response.UserProfile;
+import synorio.mindcafe.volley.response.MyProfile;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -227,7 +227,7 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
     }
 
     @Override
-    public void onItemClick(UserProfile profile) {
+    public void onItemClick(MyProfile profile) {
         if (profile.roleString != null) {
             roleTypeView.setVisibility(View.GONE);
             if (profile.roleString.equalsIgnoreCase("listener")) {
@@ -278,7 +278,7 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
 
         if (profile.psychologicalTypes != null && !profile.psychologicalTypes.isEmpty()) {
             StringBuilder text = new StringBuilder();
-            for (UserProfile.PsychologicalType psychologicalType : profile.psychologicalTypes) {
+            for (MyProfile.PsychologicalType psychologicalType : profile.psychologicalTypes) {
                 text.append("#");
                 text.append(psychologicalType.name);
                 text.append(" ");

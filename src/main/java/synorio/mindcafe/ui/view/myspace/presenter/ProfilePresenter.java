@@ -2,7 +2,7 @@ package synorio.mindcafe.ui.view.myspace.presenter;
 
 import synorio.mindcafe.ui.view.screen.tab.myspace.contract.ItemCallback;
 import synorio.mindcafe.ui.view.screen.tab.myspace.loader.ItemLoader;
-import synorio.mindcafe.volley.response.UserProfile;
+import synorio.mindcafe.volley.response.MyProfile;
 
 public class ProfilePresenter {
     private ItemCallback view;
@@ -24,7 +24,7 @@ public class ProfilePresenter {
         this.loader = model;
     }
 
-    public void bindProfile(UserProfile profile) {
+    public void bindProfile(MyProfile profile) {
         if (view != null) {
             view.onItemClick(profile);
             view.onLoadFinished();

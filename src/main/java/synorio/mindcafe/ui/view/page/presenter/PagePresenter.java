@@ -7,7 +7,7 @@ import android.widget.Toast;
 import synorio.mindcafe.ui.view.page.view.PageController;
 import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.ApiErrorListener;
-import synorio.mindcafe.volley.policy.RetryPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.request.PostitThemesRequest;
 import synorio.mindcafe.volley.request.PostitsRequest;
@@ -51,7 +51,7 @@ public class PagePresenter {
     private boolean loading = false;
     private boolean hasMore = false;
     private RequestQueue requestQueue;
-    private RetryPolicy headerFactory;
+    private CustomRetryPolicy headerFactory;
     private Request<PostitListResponse> pageRequest;
     private String category = null;
 
@@ -59,7 +59,7 @@ public class PagePresenter {
         this.context = context;
         this.view = view;
         this.requestQueue = RequestQueueHolder.getInstance(context).getRequestQueue();
-        this.headerFactory = new RetryPolicy();
+        this.headerFactory = new CustomRetryPolicy();
     }
 
     public PagePresenter(Context context, PageController view, String category) {
@@ -67,7 +67,7 @@ public class PagePresenter {
         this.view = view;
         this.category = category;
         this.requestQueue = RequestQueueHolder.getInstance(context).getRequestQueue();
-        this.headerFactory = new RetryPolicy();
+        this.headerFactory = new CustomRetryPolicy();
     }
 
     public boolean isLoading() {
@@ -108,7 +108,7 @@ public class PagePresenter {
                 id, action,
                 new ActionListener(id, action),
                 new ActionErrorListener(), null);
-        requestQueue.a(login);
+        requestQueue.add(login);
     }
 
     class ActionListener extends AbstractCustomSuccessListener<AgreeRateResponse> {
@@ -176,7 +176,7 @@ public class PagePresenter {
         // Only a request that is still marked loading is passed to h() before its replacement is
         // built.
         if (pageRequest != null && isLoading()) {
-            pageRequest.h();
+            pageRequest.cancel();
         }
         setLoading(true);
         PostitsRequest.PostitsParams params = new PostitsRequest.PostitsParams();
@@ -194,15 +194,15 @@ public class PagePresenter {
 
         Request<PostitListResponse> request = PostitsRequest.createPostitsRequest(context, params, new PageListener(),
                 new PageErrorListener());
-        request.R(headerFactory);
+        request.setRetryPolicy(headerFactory);
 
         // A request is queued only when a theme id or a user id is set. Otherwise nothing is sent
         // and the view just redraws from the current data.
         if (category != null && categories == null) {
-            requestQueue.a(request);
+            requestQueue.add(request);
             pageRequest = request;
         } else if (categories != null) {
-            requestQueue.a(request);
+            requestQueue.add(request);
             pageRequest = request;
         } else {
             view.refresh();
@@ -222,8 +222,8 @@ public class PagePresenter {
         Request<PostitThemesResponse> request =
                 PostitThemesRequest.createPostitThemesRequest(context, params, new ReloadListener(reload),
                         new SummaryErrorListener());
-        request.R(headerFactory);
-        requestQueue.a(request);
+        request.setRetryPolicy(headerFactory);
+        requestQueue.add(request);
     }
 
     public void setLoading(boolean loading) {

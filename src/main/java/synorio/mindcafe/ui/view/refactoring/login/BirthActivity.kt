@@ -30,12 +30,12 @@ import synorio.mindcafe.util2.AppConfig
 import synorio.mindcafe.util2.UserProperties
 import synorio.mindcafe.volley.AbstractCustomSuccessListener
 import synorio.mindcafe.volley.ApiErrorListener
-import synorio.mindcafe.volley.queue.MyRequestQueue
+import synorio.mindcafe.volley.queue.RequestQueueHolder
 import synorio.mindcafe.volley.request.RegisterFacebookUserRequest
 import synorio.mindcafe.volley.request.RegisterUserRequest
 import synorio.mindcafe.volley.response.LoginStatusResponse
 import synorio.mindcafe.volley.response.UserResponse
-import synorio.mindcafe.volley.retry.RetryPolicy
+import synorio.mindcafe.volley.policy.CustomRetryPolicy
 
 import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
@@ -49,7 +49,7 @@ import java.util.Calendar
 class BirthActivity: AppCompatActivity() {
 
     private var requestQueue: RequestQueue? = null
-    private var retryPolicy: RetryPolicy? = null
+    private var retryPolicy: CustomRetryPolicy? = null
 
     var signupType: Int? = null
     var email: String? = null
@@ -74,9 +74,9 @@ class BirthActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_birth)
 
-        val requestQueueHolder = MyRequestQueue.getInstance(activity)
+        val requestQueueHolder = RequestQueueHolder.getInstance(activity)
         requestQueue = requestQueueHolder.requestQueue
-        retryPolicy = RetryPolicy()
+        retryPolicy = CustomRetryPolicy()
 
         // 이전 액티비티에서 사용된 정보들
         signupType = intent.getIntExtra("type", 0)

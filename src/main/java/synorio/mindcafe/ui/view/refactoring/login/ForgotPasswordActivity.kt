@@ -18,8 +18,8 @@ import synorio.mindcafe.crypto.AesStringCipher
 import synorio.mindcafe.util.TitleDialog
 import synorio.mindcafe.volley.AbstractCustomSuccessListener
 import synorio.mindcafe.volley.ApiErrorListener
-import synorio.mindcafe.volley.retry.RetryPolicy
-import synorio.mindcafe.volley.queue.MyRequestQueue
+import synorio.mindcafe.volley.policy.CustomRetryPolicy
+import synorio.mindcafe.volley.queue.RequestQueueHolder
 import synorio.mindcafe.volley.request.FindPasswordRequest
 import synorio.mindcafe.volley.response.RegisterStatusResponse
 import com.android.volley.VolleyError
@@ -132,8 +132,8 @@ class ForgotPasswordActivity : AppCompatActivity() {
 
         val request = FindPasswordRequest(this, email,
                 PasswordResetListener(), ResetErrorListener(), null)
-        request.setRetryPolicy(RetryPolicy())
-        val myRequestQueue = MyRequestQueue.getInstance(thisActivity)
+        request.setRetryPolicy(CustomRetryPolicy())
+        val myRequestQueue = RequestQueueHolder.getInstance(thisActivity)
         myRequestQueue.requestQueue.add(request)
     }
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import synorio.mindcafe.R
-import synorio.mindcafe.volley.queue.MyRequestQueue
+import synorio.mindcafe.volley.queue.RequestQueueHolder
 
 /**
  * Sets the layout and the opening and closing transitions. The queue and views found in onCreate
@@ -25,7 +25,7 @@ class InstantStartActivity : AppCompatActivity() {
         overridePendingTransition(R.anim.start_enter, R.anim.start_exit)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_instant_start)
-        val myRequestQueue = MyRequestQueue.getInstance(this@InstantStartActivity)
+        val myRequestQueue = RequestQueueHolder.getInstance(this@InstantStartActivity)
         val queue = myRequestQueue.requestQueue
 
         val backLayout = findViewById<RelativeLayout>(R.id.backLayout)

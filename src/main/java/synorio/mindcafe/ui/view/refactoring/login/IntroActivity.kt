@@ -21,12 +21,12 @@ import synorio.mindcafe.util2.AppConfig
 import synorio.mindcafe.util2.UserProperties
 import synorio.mindcafe.volley.ApiErrorListener
 import synorio.mindcafe.volley.AbstractCustomSuccessListener
-import synorio.mindcafe.volley.queue.MyRequestQueue
+import synorio.mindcafe.volley.queue.RequestQueueHolder
 import synorio.mindcafe.volley.request.FacebookAuthRequest
 import synorio.mindcafe.volley.request.LoginRequest
 import synorio.mindcafe.volley.response.AuthenticatedUserResponse
 import synorio.mindcafe.volley.response.FacebookLoginResponse
-import synorio.mindcafe.volley.retry.CustomRetryPolicy
+import synorio.mindcafe.volley.policy.CustomRetryPolicy
 
 import com.android.volley.VolleyError
 import com.facebook.AccessToken
@@ -49,7 +49,7 @@ class IntroActivity : AppCompatActivity() {
     private var videoPosition: Int = 0
     private var accessTokenTracker: AccessTokenTracker? = null
     private val activityContext = this
-    private val requestQueue = MyRequestQueue.getInstance(activityContext).getRequestQueue()
+    private val requestQueue = RequestQueueHolder.getInstance(activityContext).getRequestQueue()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         overridePendingTransition(R.anim.start_enter, R.anim.start_exit)
@@ -246,7 +246,7 @@ class IntroActivity : AppCompatActivity() {
         val retryPolicy = CustomRetryPolicy()
         val registerRequest = LoginRequest(activityContext, null, null, "device", null, DeviceRegisterListener(), DeviceRegisterErrorListener(), null)
         synorio.mindcafe.R(retryPolicy)
-        requestQueue.a(registerRequest)
+        requestQueue.add(registerRequest)
     }
 
     fun loginWithFacebookToken(accessToken: String) {
@@ -268,7 +268,7 @@ class IntroActivity : AppCompatActivity() {
                 val authRequest = FacebookAuthRequest(activityContext, accessToken, true, newToken, LoginResponseListener(), FacebookErrorListener(), null)
                 val retryPolicy = CustomRetryPolicy()
                 synorio.mindcafe.R(retryPolicy)
-                requestQueue.a(authRequest)
+                requestQueue.add(authRequest)
             }
         })
     }

@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import synorio.mindcafe.volley.retry.RetryPolicy
+import synorio.mindcafe.volley.policy.CustomRetryPolicy
 import synorio.mindcafe.volley.queue.RequestQueueHolder
 import synorio.mindcafe.volley.request.NicknameAvailabilityRequest
 import synorio.mindcafe.volley.response.NoDataResponseG
@@ -51,7 +51,7 @@ class NicknameActivity : AppCompatActivity() {
 
     // request
     val request: Request<NoDataResponseG> = NicknameAvailabilityRequest(this, nickname, successListener, errorListener, null)
-    request.setRetryPolicy(RetryPolicy())
+    request.setRetryPolicy(CustomRetryPolicy())
     RequestQueueHolder.getInstance(context).getRequestQueue().add(request)
   }
 

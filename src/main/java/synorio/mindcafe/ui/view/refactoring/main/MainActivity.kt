@@ -64,7 +64,7 @@ import synorio.mindcafe.util.NotificationAlarmScheduler
 import synorio.mindcafe.util.TitleDialog
 import synorio.mindcafe.util2.AppConfig
 import synorio.mindcafe.util2.UserProperties
-import synorio.mindcafe.volley.response.common.Category
+import synorio.mindcafe.volley.counseling.TranslatedName as Category
 import synorio.mindcafe.volley.counseling.DocumentInfo
 
 import com.google.android.gms.tasks.OnCompleteListener
@@ -202,9 +202,9 @@ class MainActivity : BaseActivity(), MainView {
     }
 
     private fun refreshBanners() {
-        val realm = Realm.g0()
-        realm.a()
-        val userToRemove = realm.m0(DocumentInfo::class.java).f()
+        val realm = Realm.getDefaultInstance()
+        realm.beginTransaction()
+        val userToRemove = realm.where(DocumentInfo::class.java).findAll()
         val ids = ArrayList<String>()
         for (documentInfo in userToRemove) {
             val extra = System.currentTimeMillis()
@@ -217,8 +217,8 @@ class MainActivity : BaseActivity(), MainView {
                 ids.add(documentInfo.id)
             }
         }
-        realm.b0(userToRemove)
-        realm.i()
+        realm.copyToRealm(userToRemove)
+        realm.commitTransaction()
         realm.close()
 
         // Stays null rather than an empty array when no recent dismissals remain, so loadBanner
@@ -1204,15 +1204,15 @@ class MainActivity : BaseActivity(), MainView {
                 // A dismissal is saved only when the checkbox is ticked. The saved time lets
                 // refreshBanners exclude this banner for the next three days.
                 if (bannerChecked) {
-                    val realm = Realm.g0()
-                    realm.a()
+                    val realm = Realm.getDefaultInstance()
+                    realm.beginTransaction()
                     val documentInfo = DocumentInfo()
                     documentInfo.id=bannerId
                     documentInfo.setExpiredTimeMillis(System.currentTimeMillis())
                     val results = RealmList<DocumentInfo>()
                     results.add(documentInfo)
-                    realm.b0(results)
-                    realm.i()
+                    realm.copyToRealm(results)
+                    realm.commitTransaction()
                     realm.close()
                 }
 

@@ -17,7 +17,7 @@ import synorio.mindcafe.ui.view.comment.presenter.CommentPresenter
 import synorio.mindcafe.util.TitleDialog
 import synorio.mindcafe.volley.AbstractCustomSuccessListener
 import synorio.mindcafe.volley.ApiErrorListener
-import synorio.mindcafe.volley.queue.MyRequestQueue
+import synorio.mindcafe.volley.queue.RequestQueueHolder
 import synorio.mindcafe.volley.request.CommentAgreeRequest
 import synorio.mindcafe.volley.request.CommentUndislikeRequest
 import synorio.mindcafe.volley.request.EducationListRequest
@@ -37,7 +37,7 @@ import synorio.mindcafe.volley.counseling.CounselorComment
 import synorio.mindcafe.volley.counseling.CounselorProfile
 import synorio.mindcafe.volley.counseling.EmptyStub
 import synorio.mindcafe.volley.counseling.UserProfile
-import synorio.mindcafe.volley.retry.CustomRetryPolicy
+import synorio.mindcafe.volley.policy.CustomRetryPolicy
 
 import com.android.volley.Request
 import com.android.volley.RequestQueue
@@ -50,7 +50,7 @@ import com.google.gson.Gson
  */
 class StoryCommentRepository(private val context: Context, private val presenter: CommentPresenter, private val storyId: String) {
 
-    private var requestQueue: RequestQueue = MyRequestQueue.getInstance(context).requestQueue
+    private var requestQueue: RequestQueue = RequestQueueHolder.getInstance(context).requestQueue
     private var retryPolicy: CustomRetryPolicy = CustomRetryPolicy()
 
     /**
@@ -88,7 +88,7 @@ class StoryCommentRepository(private val context: Context, private val presenter
     fun refreshComments() {
         //the reload version if first loading is ongoing.
         if (refreshRequest != null && loading!!) {
-            refreshRequest!!.h()
+            refreshRequest!!.cancel()
         }
         // Set before queuing so that a second call while this page is still in flight takes the
         // branch above.

@@ -61,7 +61,7 @@ public class StoryListLoader {
         if (!getCategory().equalsIgnoreCase("0")) {
             // Only one request is kept in flight. A newer load cancels the one still loading.
             if ((request != null) && isLoading()) {
-                request.h(); // Cancel the previous request if it is still loading
+                request.cancel(); // Cancel the previous request if it is still loading
             }
             setLoading(true);
             NoticesRequest.NoticesParams noticesParams = new NoticesRequest.NoticesParams();
@@ -100,7 +100,7 @@ public class StoryListLoader {
         private SuccessListener() {}
 
         @Override
-        protected void onSuccess(NoticesResponse response) throws BreakException {
+        protected void handleResponse(NoticesResponse response) throws BreakException {
             // The context must be a MainActivity, since the update is posted through it to the UI
             // thread.
             if (context != null) {

@@ -10,8 +10,8 @@ import synorio.mindcafe.ui.view.story.presenter.BackgroundPresenter
 import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.StoryEditActivityKt
 import synorio.mindcafe.volley.AbstractCustomSuccessListener
 import synorio.mindcafe.volley.ApiErrorListener
-import synorio.mindcafe.volley.policy.RetryPolicy
-import synorio.mindcafe.volley.queue.MyRequestQueue
+import synorio.mindcafe.volley.policy.CustomRetryPolicy
+import synorio.mindcafe.volley.queue.RequestQueueHolder
 import synorio.mindcafe.volley.request.SelectedBackgroundImagesRequest
 import synorio.mindcafe.volley.request.StoryListRequest
 import synorio.mindcafe.volley.response.BackgroundImagesResponse
@@ -28,14 +28,14 @@ class BackgroundImageLoader(val context: Context, val presenter: BackgroundPrese
     private val requestQueue: RequestQueue?
 
     init {
-        this.requestQueue = MyRequestQueue.getInstance(context).getRequestQueue()
+        this.requestQueue = RequestQueueHolder.getInstance(context).getRequestQueue()
     }
 
     fun loadBackgroundImages() {
         val params = SelectedBackgroundImagesRequest.Params()
         params.setCount(100)
         val request = SelectedBackgroundImagesRequest.create(context, params, BackgroundListListener(), DialogErrorListener())
-        request.setRetryPolicy(RetryPolicy())
+        request.setRetryPolicy(CustomRetryPolicy())
         // If the shared queue is null, the request is dropped and no listener runs.
         requestQueue?.add(request)
     }
@@ -79,8 +79,8 @@ class BackgroundImageLoader(val context: Context, val presenter: BackgroundPrese
     }
 
     private inner class DialogErrorListener : ApiErrorListener() {
-        override fun onError(volleyError: VolleyError) {
-            super.onError(volleyError)
+        override fun onErrorResponse(volleyError: VolleyError) {
+            super.onErrorResponse(volleyError)
             showRetryDialog()
         }
     }

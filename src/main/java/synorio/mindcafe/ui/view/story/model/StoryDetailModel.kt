@@ -8,8 +8,8 @@ import synorio.mindcafe.ui.view.story.presenter.StoryListPresenter
 import synorio.mindcafe.util2.UserProperties
 import synorio.mindcafe.volley.AbstractCustomSuccessListener
 import synorio.mindcafe.volley.ApiErrorListener
-import synorio.mindcafe.volley.policy.RetryPolicy
-import synorio.mindcafe.volley.queue.MyRequestQueue
+import synorio.mindcafe.volley.policy.CustomRetryPolicy
+import synorio.mindcafe.volley.queue.RequestQueueHolder
 import synorio.mindcafe.volley.request.FolloweesStoriesRequest
 import synorio.mindcafe.volley.request.RoomAgreeRequest
 import synorio.mindcafe.volley.request.StoryAiRecommendationFeedbackRequest
@@ -37,7 +37,7 @@ class StoryDetailModel(
     private val context: Context?,
     private val presenter: StoryListPresenter
 ) {
-    private val requestQueue: RequestQueue = MyRequestQueue.getInstance(context).requestQueue
+    private val requestQueue: RequestQueue = RequestQueueHolder.getInstance(context).requestQueue
     private var storyId: String? = null
     private var tag: String? = null
     var loading = false
@@ -53,7 +53,7 @@ class StoryDetailModel(
      */
     private var storyRequest: Request<StoryFeedResponse>? = null
     private var sectionRequest: Request<StoryListResponse>? = null
-    private val retryPolicy = RetryPolicy()
+    private val retryPolicy = CustomRetryPolicy()
     var query: String? = null
     var rangeType: String? = null
     var sortOrder: String? = null

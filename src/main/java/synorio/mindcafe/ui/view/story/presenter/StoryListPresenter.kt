@@ -173,7 +173,7 @@ class StoryListPresenter {
     fun onResponseLoaded(response: StoryFeedResponse) {
         // A null or empty story list leaves everything unchanged and skips both onRefresh and
         // onClose.
-        response.storyList?.let { stories ->
+        response.stories?.let { stories ->
             if (stories.isNotEmpty() == true) {
                 viewModel?.items = stories
                 // Each map is replaced only when the response carries a non-empty one. Otherwise

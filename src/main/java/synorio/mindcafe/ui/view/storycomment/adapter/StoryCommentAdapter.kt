@@ -47,7 +47,7 @@ import synorio.mindcafe.util.RelativeTimeFormatter
 import synorio.mindcafe.util.TitleDialog
 import synorio.mindcafe.volley.response.EducationListResponse
 import synorio.mindcafe.volley.counseling.CounselorComment
-import synorio.mindcafe.volley.response.model.CounselorCommentInfo
+import synorio.mindcafe.volley.counseling.ArticleContent as CounselorCommentInfo
 import synorio.mindcafe.volley.counseling.CounselorProfile
 import synorio.mindcafe.volley.counseling.EmptyStub
 import synorio.mindcafe.volley.counseling.UserProfile

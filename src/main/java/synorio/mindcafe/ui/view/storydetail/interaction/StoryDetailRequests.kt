@@ -14,7 +14,7 @@ import synorio.mindcafe.util.TitleDialog
 import synorio.mindcafe.volley.AbstractCustomSuccessListener
 import synorio.mindcafe.volley.ApiErrorListener
 import synorio.mindcafe.volley.policy.CustomRetryPolicy
-import synorio.mindcafe.volley.queue.MyRequestQueue
+import synorio.mindcafe.volley.queue.RequestQueueHolder
 import synorio.mindcafe.volley.request.BookmarkRequest
 import synorio.mindcafe.volley.request.CommentAgreeRequest
 import synorio.mindcafe.volley.request.CommentUndislikeRequest
@@ -65,7 +65,7 @@ class StoryDetailRequests(private val context: Context?, private val presenter: 
      * requests keep Volley's default policy.
      */
     private val retryPolicy = CustomRetryPolicy()
-    private val requestQueue: RequestQueue = MyRequestQueue.getInstance(context).requestQueue
+    private val requestQueue: RequestQueue = RequestQueueHolder.getInstance(context).requestQueue
     /**
      * This class only ever clears these flags and never sets them to true. isBookmarking is
      * cleared on success, server error and network error. isAgreeing is cleared on server error
@@ -235,7 +235,7 @@ class StoryDetailRequests(private val context: Context?, private val presenter: 
     fun logStory() {
         // storyId and the user id are interpolated without URL encoding. A null value becomes the
         // text "null" in the URL.
-        val logUri = "http://log-server.example/api/v1/log/story/$storyId?uid=${UserProperties.getUserId(context)}"
+        val logUri = System.getProperty("mindcafe.log.url", "http://log-server.example") + "/api/v1/log/story/$storyId?uid=${UserProperties.getUserId(context)}"
         // A fire-and-forget request: both of its listeners ignore the outcome.
         val request = StringRequest(Request.Method.GET, logUri, StoryLogListener(), StoryLogErrorListener())
         requestQueue.add(request)
@@ -258,7 +258,7 @@ class StoryDetailRequests(private val context: Context?, private val presenter: 
                         if (!userIdMap.isEmpty()) {
                             registeredUser = userIdMap[feedResponse.story.registererId]!!
                         }
-                        val storyIdAiRecommendationMap = feedResponse.storyIdAiRecommendationMap
+                        val storyIdAiRecommendationMap = feedResponse.storyIdAiRecommendationsMap
                         if (storyIdAiRecommendationMap != null) {
                             if (!storyIdAiRecommendationMap.isEmpty()) {
                                 // The key array follows the map's iteration order, not any order

@@ -17,10 +17,10 @@ import synorio.mindcafe.R
 import synorio.mindcafe.ViewIds
 import synorio.mindcafe.volley.AbstractCustomSuccessListener
 import synorio.mindcafe.volley.ApiErrorListener
-import synorio.mindcafe.volley.queue.MyRequestQueue
+import synorio.mindcafe.volley.queue.RequestQueueHolder
 import synorio.mindcafe.volley.request.CommentDislikeRequest
 import synorio.mindcafe.volley.response.ResultResponse
-import synorio.mindcafe.volley.retry.RetryPolicy
+import synorio.mindcafe.volley.policy.CustomRetryPolicy
 
 import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
@@ -40,7 +40,7 @@ class AiDeclareDialog(context: Context, commentId: String): Dialog(context) {
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-        val requestQueueHolder = MyRequestQueue.getInstance(context)
+        val requestQueueHolder = RequestQueueHolder.getInstance(context)
         requestQueue = requestQueueHolder.requestQueue
 
         val opinionRadioGroup = findViewById<RadioGroup>(ViewIds.opinion_radio_group)
@@ -97,7 +97,7 @@ class AiDeclareDialog(context: Context, commentId: String): Dialog(context) {
             }
             // No dismiss here. On error the dialog stays open and can be submitted again.
             val declareRequest = CommentDislikeRequest(context, commentId, reason, DeclareSuccessListener(), DeclareErrorListener(), null)
-            declareRequest.setRetryPolicy(RetryPolicy())
+            declareRequest.setRetryPolicy(CustomRetryPolicy())
             requestQueue.add(declareRequest)
         }
 

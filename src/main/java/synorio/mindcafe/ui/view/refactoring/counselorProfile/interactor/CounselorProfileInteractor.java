@@ -6,7 +6,7 @@ import synorio.mindcafe.ui.view.refactoring.counselorProfile.CounselorProfileAct
 import synorio.mindcafe.ui.view.refactoring.counselorProfile.presenter.CounselorProfilePresenter;
 import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.ApiErrorListener;
-import synorio.mindcafe.volley.policy.RetryPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.request.CounselorsRequest;
 import synorio.mindcafe.volley.request.SaleTemplateSellersRequest;
@@ -43,7 +43,7 @@ public class CounselorProfileInteractor {
 
     private RequestQueue requestQueue;
 
-    private RetryPolicy requestTag;
+    private CustomRetryPolicy requestTag;
 
     /**
      * context must be a CounselorProfileActivity. Both success listeners cast it so they can post
@@ -55,14 +55,14 @@ public class CounselorProfileInteractor {
         this.counselorId = counselorId;
 
         requestQueue = RequestQueueHolder.getInstance(context).getRequestQueue();
-        requestTag = new RetryPolicy();
+        requestTag = new CustomRetryPolicy();
 
     }
 
     public void loadCounselorProfile() {
         Request request = CounselorsRequest.createCounselorRequest(context, counselorId, new ProfileResponseListener(), new ProfileErrorListener());
         synorio.mindcafe.R(requestTag);
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -73,7 +73,7 @@ public class CounselorProfileInteractor {
         params.setSellers(counselorId);
         Request request = SaleTemplateSellersRequest.create(context, params, new SummaryResponseListener(), new SummaryErrorListener());
         synorio.mindcafe.R(requestTag);
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -94,7 +94,7 @@ public class CounselorProfileInteractor {
         final CounselorProfileInteractor interactor = CounselorProfileInteractor.this;
 
         @Override
-        protected void onSuccessResponse(SaleTemplatesResponse response) throws BreakException {
+        protected void handleResponse(SaleTemplatesResponse response) throws BreakException {
             // The runnable shows Toasts and calls into the view, so it is posted to the activity's
             // UI thread. With a null context the response is dropped.
             if (context != null) {
@@ -122,7 +122,7 @@ public class CounselorProfileInteractor {
         final CounselorProfileInteractor interactor = CounselorProfileInteractor.this;
 
         @Override
-        protected void onSuccessResponse(CounselorListResponse response) throws BreakException {
+        protected void handleResponse(CounselorListResponse response) throws BreakException {
             if (context != null) {
                 ((CounselorProfileActivity) context).runOnUiThread(new ProfileResponseRunnable(this).setResponse(response));
             }

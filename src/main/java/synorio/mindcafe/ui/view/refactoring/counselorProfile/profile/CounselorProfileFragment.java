@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import synorio.mindcafe.R;
 import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.ApiErrorListener;
-import synorio.mindcafe.volley.policy.RequestPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.request.CareersRequest;
 import synorio.mindcafe.volley.request.CounselorReviewRequest;
@@ -135,7 +135,7 @@ public class CounselorProfileFragment extends Fragment {
     Long timestamp;
 
     com.android.volley.RequestQueue requestQueue;
-    RequestPolicy requestTag;
+    CustomRetryPolicy requestTag;
     /**
      * Copied from the profile response. It is null until that response arrives, and also when the
      * response carries no flag.
@@ -208,7 +208,7 @@ public class CounselorProfileFragment extends Fragment {
         // The queue and a new tag are taken each time this view is built. The tag is handed to R
         // before each of the five requests below is queued.
         requestQueue = RequestQueueHolder.getInstance(u()).getRequestQueue();
-        requestTag = new RequestPolicy();
+        requestTag = new CustomRetryPolicy();
         // Glide is only set up when u() returns non-null. showProfile loads the portrait through
         // this manager.
         if (u() != null) {
@@ -573,7 +573,7 @@ public class CounselorProfileFragment extends Fragment {
     private class ProfileErrorListener extends ApiErrorListener {
 
         @Override
-        public void b(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             super.b(error);
         }
     }
@@ -596,7 +596,7 @@ public class CounselorProfileFragment extends Fragment {
     private class CareerErrorListener extends ApiErrorListener {
 
         @Override
-        public void b(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             super.b(error);
         }
     }
@@ -619,7 +619,7 @@ public class CounselorProfileFragment extends Fragment {
     private class EducationErrorListener extends ApiErrorListener {
 
         @Override
-        public void b(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             super.b(error);
         }
     }
@@ -642,7 +642,7 @@ public class CounselorProfileFragment extends Fragment {
     private class ReviewErrorListener extends ApiErrorListener {
 
         @Override
-        public void b(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             super.b(error);
         }
     }
@@ -858,7 +858,7 @@ public class CounselorProfileFragment extends Fragment {
 
     private class ScheduleErrorListener extends ApiErrorListener {
         @Override
-        public void b(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
             super.b(error);
         }
     }

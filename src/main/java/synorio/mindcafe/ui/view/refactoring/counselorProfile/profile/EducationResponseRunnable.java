@@ -30,10 +30,10 @@ class EducationResponseRunnable implements Runnable{
                         response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();
             }
             else {
-                if (response.educations != null && !response.educations.isEmpty()) {
+                if (response.educationList != null && !response.educationList.isEmpty()) {
                     responseListener.fragment.educationTitleTextView.setVisibility(View.VISIBLE);
                     responseListener.fragment.educationTextView.setVisibility(View.VISIBLE);
-                    for (EducationListResponse.Education education : response.educations) {
+                    for (EducationListResponse.Education education : response.educationList) {
                         responseListener.fragment.educationTextView.append(education.title + "\n");
                     }
                 }

@@ -2,7 +2,8 @@ package synorio.mindcafe.ui.view.refactoring.main.presenter;
 
 import synorio.mindcafe.ui.view.refactoring.main.requests.MainPresenter;
 import synorio.mindcafe.ui.view.refactoring.main.view.MainView;
-import synorio.mindcafe.volley.response.UserLevelInfo;
+import synorio.mindcafe.volley.counseling.DocumentInfo;
+import synorio.mindcafe.volley.counseling.TranslatedName;
 
 import java.util.List;
 
@@ -15,7 +16,7 @@ public class MainViewDelegate {
     private MainView view;
     private MainPresenter refactorHelper;
 
-    public void showResults(List<UserLevelInfo.TranslatedName> items) {
+    public void showResults(List<TranslatedName> items) {
         // The field is read once into a local, so a clearView between the check and the call
         // cannot leave a null to dereference.
         final MainView v = view;
@@ -75,7 +76,7 @@ public class MainViewDelegate {
         }
     }
 
-    public void showResult(UserLevelInfo.DocumentInfo info) {
+    public void showResult(DocumentInfo info) {
         final MainView v = view;
         if (v != null) {
             v.showItem(info);

@@ -18,7 +18,7 @@ import synorio.mindcafe.util2.AppConfig;
 import synorio.mindcafe.util2.DeviceInfo;
 import synorio.mindcafe.volley.ApiErrorListener;
 import synorio.mindcafe.volley.AbstractCustomSuccessListener;
-import synorio.mindcafe.volley.policy.AppRetryPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.request.AllNoticesRequest;
 import synorio.mindcafe.volley.request.BannerRequest;
@@ -60,7 +60,7 @@ public class MainPresenter {
     MainViewDelegate view;
     private RequestQueue requestQueue;
 
-    private AppRetryPolicy retryPolicy;
+    private CustomRetryPolicy retryPolicy;
 
     /**
      * The context must be a MainActivity. Every Runnable-posting listener casts it to
@@ -70,8 +70,8 @@ public class MainPresenter {
         this.context = context;
         this.view = view;
         requestQueue = RequestQueueHolder.getInstance(context).getRequestQueue();
-        this.retryPolicy = new AppRetryPolicy();
-        realm = Realm.g0();
+        this.retryPolicy = new CustomRetryPolicy();
+        realm = Realm.getDefaultInstance();
     }
 
     /**
@@ -81,8 +81,8 @@ public class MainPresenter {
     final void loadProfile() {
         MeRequest.MeParams params = new MeRequest.MeParams();
 
-        Request req = MeRequest.createMeRequest(context, params, new StatusListener(), new ConsentErrorListener());
-        req.setRetryPolicy(new AppRetryPolicy());
+        Request req = MeRequest.create(context, params, new StatusListener(), new ConsentErrorListener());
+        req.setRetryPolicy(new CustomRetryPolicy());
         requestQueue.add(req);
     }
 
@@ -98,7 +98,7 @@ public class MainPresenter {
 
         // 2. 리퀘스트 셋업 및 부가 정보 설정
         Request req = BannerRequest.newBannerRequest(context, params, new MainPresenter.ItemsListener(), new VersionErrorListener());
-        req.setRetryPolicy(new AppRetryPolicy());
+        req.setRetryPolicy(new CustomRetryPolicy());
 
         // 3. 리퀘스트 큐에 삽입.
         requestQueue.add(req);
@@ -237,12 +237,12 @@ public class MainPresenter {
                     // screen is updated even if the Realm steps below throw.
                     listener.presenter.view.showResults(response.categories);
                     // 2. update list data to realm
-                    listener.presenter.realm.a();
+                    listener.presenter.realm.beginTransaction();
                     // Keep this order: the existing TranslatedName results are fetched and passed
-                    // to c() before the new list goes to b0.
-                    RealmResults<TranslatedName> results = listener.presenter.realm.m0(TranslatedName.class).f();
+                    // to deleteAllFromRealm() before the new list goes to copyToRealm.
+                    RealmResults<TranslatedName> results = listener.presenter.realm.where(TranslatedName.class).findAll();
                     if (results != null) {
-                        results.c();
+                        results.deleteAllFromRealm();
                     }
 
                     // Fresh TranslatedName objects are stored, not the response items. Only id and
@@ -255,8 +255,8 @@ public class MainPresenter {
                         records.add(record);
                     }
 
-                    listener.presenter.realm.b0(records);
-                    listener.presenter.realm.i();
+                    listener.presenter.realm.copyToRealm(records);
+                    listener.presenter.realm.commitTransaction();
                 }
             }
         }
@@ -367,7 +367,7 @@ public class MainPresenter {
     public void loadChecklist() {
         // 2. 리퀘스트 셋업 및 부가 정보 설정
         Request<CommentStatusResponse> req = new AllNoticesRequest(context, new MainPresenter.ConfirmListener(), new MainPresenter.ConfirmErrorListener(), null);
-        req.setRetryPolicy(new AppRetryPolicy());
+        req.setRetryPolicy(new CustomRetryPolicy());
 
         // 3. 리퀘스트 큐에 삽입.
         requestQueue.add(req);
@@ -479,23 +479,23 @@ public class MainPresenter {
                     Toast.makeText(this.listener.presenter.context, this.response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
                     // Keep this order: all three existing result sets are fetched and passed to
-                    // c() before any new list goes to b0.
-                    listener.presenter.realm.a();
-                    RealmResults<LabelRecord> labels = listener.presenter.realm.m0(LabelRecord.class).f();
-                    RealmResults<ValueRecord> values = listener.presenter.realm.m0(ValueRecord.class).f();
-                    RealmResults<MarkerRecord> markers = listener.presenter.realm.m0(MarkerRecord.class).f();
+                    // deleteAllFromRealm() before any new list goes to copyToRealm.
+                    listener.presenter.realm.beginTransaction();
+                    RealmResults<LabelRecord> labels = listener.presenter.realm.where(LabelRecord.class).findAll();
+                    RealmResults<ValueRecord> values = listener.presenter.realm.where(ValueRecord.class).findAll();
+                    RealmResults<MarkerRecord> markers = listener.presenter.realm.where(MarkerRecord.class).findAll();
                     if (labels != null) {
-                        labels.c();
+                        labels.deleteAllFromRealm();
                     }
                     if (values != null) {
-                        values.c();
+                        values.deleteAllFromRealm();
                     }
                     if (markers != null) {
-                        markers.c();
+                        markers.deleteAllFromRealm();
                     }
 
                     // Labels, values and markers are rebuilt as three separate lists, with each
-                    // string wrapped in its own record type. They go to b0 in that same order.
+                    // string wrapped in its own record type. They go to copyToRealm in that same order.
                     RealmList list_labels = new RealmList<>();
                     for (String item : response.storyRecommendHashtags.labels) {
                         LabelRecord record = new LabelRecord();
@@ -515,10 +515,10 @@ public class MainPresenter {
                         list_markers.add(record);
                     }
 
-                    listener.presenter.realm.b0(list_labels);
-                    listener.presenter.realm.b0(list_values);
-                    listener.presenter.realm.b0(list_markers);
-                    listener.presenter.realm.i();
+                    listener.presenter.realm.copyToRealm(list_labels);
+                    listener.presenter.realm.copyToRealm(list_values);
+                    listener.presenter.realm.copyToRealm(list_markers);
+                    listener.presenter.realm.commitTransaction();
                 }
             }
         }
@@ -537,7 +537,7 @@ public class MainPresenter {
         LatestQuestionnaireRequest.LatestQuestionnaireParams params = new LatestQuestionnaireRequest.LatestQuestionnaireParams();
 
         // 2. 리퀘스트 셋업 및 부가 정보 설정
-        LatestQuestionnaireRequest req = LatestQuestionnaireRequest.createLatestQuestionnaireRequest(context, params, new MainPresenter.DiagnosisListener(), new MainPresenter.DiagnosisErrorListener());
+        LatestQuestionnaireRequest req = LatestQuestionnaireRequest.create(context, params, new MainPresenter.DiagnosisListener(), new MainPresenter.DiagnosisErrorListener());
 
         // 3. 리퀘스트 큐에 삽입.
         RequestQueueHolder.getInstance(context).getRequestQueue().add(req);
@@ -632,8 +632,8 @@ public class MainPresenter {
         NoticesRequest.NoticesParams params = new NoticesRequest.NoticesParams();
 
         // 2. 리퀘스트 셋업 및 부가 정보 설정
-        Request req = NoticesRequest.createNoticesRequest(context, params, new MainPresenter.ConsentListener(), new MainPresenter.StatusErrorListener());
-        // Uses Volley's DefaultRetryPolicy rather than the AppRetryPolicy used elsewhere here.
+        Request req = NoticesRequest.create(context, params, new MainPresenter.ConsentListener(), new MainPresenter.StatusErrorListener());
+        // Uses Volley's DefaultRetryPolicy rather than the CustomRetryPolicy used elsewhere here.
         req.setRetryPolicy(new DefaultRetryPolicy());
 
         // 3. 리퀘스트 큐에 삽입.
@@ -754,7 +754,7 @@ public class MainPresenter {
      */
     public void updateMessageTarget(String target) {
         Request<NoDataResponseD> req = new UpdateMessageTargetRequest(context, AppConfig.getAppKey(), DeviceInfo.getAndroidId(context), DeviceInfo.OS_NAME, target, new MessageTargetListener(), new MessageTargetErrorListener(), null);
-        req.setRetryPolicy(new AppRetryPolicy());
+        req.setRetryPolicy(new CustomRetryPolicy());
         requestQueue.add(req);
     }
 

@@ -10,7 +10,7 @@ import synorio.mindcafe.R
 import synorio.mindcafe.ViewIds
 import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.StoryEditActivityKt
 import synorio.mindcafe.util.AppFonts
-import synorio.mindcafe.volley.response.common.Category
+import synorio.mindcafe.volley.counseling.TranslatedName as Category
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup

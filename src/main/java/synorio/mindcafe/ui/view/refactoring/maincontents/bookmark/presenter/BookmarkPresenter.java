@@ -156,7 +156,7 @@ public class BookmarkPresenter {
         }
         // Acts on the earlier request only while a load is still marked as running.
         if (loading && pendingRequest != null) {
-            pendingRequest.h();
+            pendingRequest.cancel();
         }
         loading = true;
 
@@ -262,8 +262,8 @@ public class BookmarkPresenter {
 
     private class RefreshErrorListener extends ApiErrorListener {
         @Override
-        public void handleError(VolleyError error) {
-            super.handleError(error);
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
             // Clears loading, so the next refresh does not treat this failed request as still
             // running.
             loading = false;
@@ -276,8 +276,8 @@ public class BookmarkPresenter {
      */
     private class RequestErrorListener extends ApiErrorListener {
         @Override
-        public void handleError(VolleyError error) {
-            super.handleError(error);
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
 
             setEditing(false);
         }

@@ -7,7 +7,7 @@ import synorio.mindcafe.R
 import synorio.mindcafe.ui.view.BaseActivity
 import synorio.mindcafe.util.AppFonts
 import synorio.mindcafe.util.SaveStoryDialog
-import synorio.mindcafe.volley.response.common.Category
+import synorio.mindcafe.volley.counseling.TranslatedName as Category
 import com.google.android.material.chip.Chip
 import io.realm.Realm
 import kotlinx.android.synthetic.main.activity_select_category.*

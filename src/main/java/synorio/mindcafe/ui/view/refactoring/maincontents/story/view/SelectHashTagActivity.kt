@@ -24,7 +24,7 @@ import synorio.mindcafe.util.TitleDialog
 import synorio.mindcafe.util2.UserProperties
 import synorio.mindcafe.volley.AbstractCustomSuccessListener
 import synorio.mindcafe.volley.ApiErrorListener
-import synorio.mindcafe.volley.queue.MyRequestQueue
+import synorio.mindcafe.volley.queue.RequestQueueHolder
 import synorio.mindcafe.volley.request.RegisterStoryRequest
 import synorio.mindcafe.volley.request.UpdateStoryRequest
 import synorio.mindcafe.volley.response.EmptyResponse
@@ -251,7 +251,7 @@ class SelectHashTagActivity : BaseActivity() {
         // screen's opening.
         overridePendingTransition(R.anim.start_enter, R.anim.start_exit)
         setContentView(R.layout.activity_select_hash_tag)
-        val requestQueueHolder = MyRequestQueue.getInstance(this)
+        val requestQueueHolder = RequestQueueHolder.getInstance(this)
         requestQueue = requestQueueHolder.requestQueue
         storyType = intent.getStringExtra("storyType")
         categoryId = intent.getStringExtra("categoryId")

@@ -8,10 +8,10 @@ import synorio.mindcafe.util2.AppConfig
 import synorio.mindcafe.ui.view.refactoring.maincontents.userinfo.presenter.UserInfoPresenter
 import synorio.mindcafe.volley.AbstractCustomSuccessListener
 import synorio.mindcafe.volley.ApiErrorListener
-import synorio.mindcafe.volley.queue.MyRequestQueue
+import synorio.mindcafe.volley.queue.RequestQueueHolder
 import synorio.mindcafe.volley.request.ExcludeUserRequest
 import synorio.mindcafe.volley.request.LegacyResponseRequest
-import synorio.mindcafe.volley.request.NewGetUserInfoRequest
+import synorio.mindcafe.volley.request.UsersRequest as NewGetUserInfoRequest
 import synorio.mindcafe.volley.request.ReportUserRequest
 import synorio.mindcafe.volley.request.RoomListRequest
 import synorio.mindcafe.volley.response.DiagnosisStatsResponse
@@ -19,7 +19,7 @@ import synorio.mindcafe.volley.response.ErrorResponse
 import synorio.mindcafe.volley.response.ReportUserResponse
 import synorio.mindcafe.volley.response.UserResponse2
 import synorio.mindcafe.volley.response.VoidResponse
-import synorio.mindcafe.volley.retry.CustomRetryPolicy
+import synorio.mindcafe.volley.policy.CustomRetryPolicy
 
 import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
@@ -33,9 +33,9 @@ class UserInfoModel(context: Context, val presenter: UserInfoPresenter, private 
     private val requestQueue: RequestQueue
 
     init {
-        // Uses the shared queue from MyRequestQueue rather than one per model, so requests from
+        // Uses the shared queue from RequestQueueHolder rather than one per model, so requests from
         // every screen go through the same queue.
-        requestQueue = MyRequestQueue.getInstance(context).requestQueue
+        requestQueue = RequestQueueHolder.getInstance(context).requestQueue
     }
 
     val context : Context
@@ -123,7 +123,7 @@ class UserInfoModel(context: Context, val presenter: UserInfoPresenter, private 
         requestParams.room = "10"
         requestParams.page = "1"
         requestParams.displayNum = "20"
-        val request = RoomListRequest.createRoomListRequest(context, requestParams, StatusResponseListener(), StatusErrorListener())
+        val request = RoomListRequest.create(context, requestParams, StatusResponseListener(), StatusErrorListener())
         requestQueue.add(request)
     }
 

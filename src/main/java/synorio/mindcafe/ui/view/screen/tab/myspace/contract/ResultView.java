@@ -2,7 +2,7 @@ package synorio.mindcafe.ui.view.screen.tab.myspace.contract;
 
 import synorio.mindcafe.volley.counseling.CounselorComment;
 import synorio.mindcafe.volley.counseling.EmptyStub;
-import synorio.mindcafe.volley.response.model.UserProfile;
+import synorio.mindcafe.volley.counseling.UserProfile;
 
 import java.util.List;
 import java.util.Map;

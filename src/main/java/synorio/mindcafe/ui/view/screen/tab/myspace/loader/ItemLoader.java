@@ -7,7 +7,7 @@ import synorio.mindcafe.ui.view.myspace.presenter.ProfilePresenter;
 import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
 import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.ApiErrorListener;
-import synorio.mindcafe.volley.policy.AppRetryPolicy;
+import synorio.mindcafe.volley.policy.CustomRetryPolicy;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.request.MeRequest;
 import synorio.mindcafe.volley.response.AuthStatusResponse;
@@ -33,8 +33,8 @@ public class ItemLoader {
     public void load() {
         MeRequest.MeParams params = new MeRequest.MeParams();
         params.setStrict(true);
-        Request<AuthStatusResponse> request = MeRequest.newMeRequest(context, params, new ItemSuccessListener(), new ItemErrorListener());
-        synorio.mindcafe.R(new AppRetryPolicy());
+        Request<AuthStatusResponse> request = MeRequest.create(context, params, new ItemSuccessListener(), new ItemErrorListener());
+        synorio.mindcafe.R(new CustomRetryPolicy());
         requestQueue.add(request);
     }
 
@@ -43,8 +43,8 @@ public class ItemLoader {
      */
     private class ItemErrorListener extends ApiErrorListener {
         @Override
-        public void onError(VolleyError error) {
-            super.onError(error);
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
         }
     }
 

@@ -9,7 +9,7 @@ import synorio.mindcafe.volley.AbstractCustomSuccessListener;
 import synorio.mindcafe.volley.ApiErrorListener;
 import synorio.mindcafe.volley.counseling.CounselorComment;
 import synorio.mindcafe.volley.counseling.EmptyStub;
-import synorio.mindcafe.volley.response.model.UserProfile;
+import synorio.mindcafe.volley.counseling.UserProfile;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
 import synorio.mindcafe.volley.request.StoryCommentListRequest;
 import synorio.mindcafe.volley.response.StoryCommentFeedResponse;
@@ -85,7 +85,7 @@ public class PagedListLoader {
         // therefore never sees null. A still-pending earlier request goes through h() before it is
         // replaced.
         if (request != null && getHasMore()) {
-            request.h();
+            request.cancel();
         }
         StoryCommentListRequest.StoryCommentListQuery query = new StoryCommentListRequest.StoryCommentListQuery();
         query.setSize(20);
@@ -120,8 +120,8 @@ public class PagedListLoader {
 
     private class PagedErrorListener extends ApiErrorListener {
         @Override
-        public void onError(VolleyError error) {
-            super.onError(error);
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
             setHasMore(false);
         }
     }
@@ -162,15 +162,15 @@ public class PagedListLoader {
                         // Each field is replaced only when present, so a response missing one
                         // keeps the previous value. Items are replaced rather than appended, and
                         // every comment is marked visible.
-                        if (response.storyComments != null) {
-                            items = response.storyComments;
+                        if (response.storyCommentList != null) {
+                            items = response.storyCommentList;
                             for(CounselorComment comment : items) {
                                 comment.setVisible(true);
                             }
                         }
 
-                        if (response.storyCommentIdEmpathyMap != null) {
-                            attachments = response.storyCommentIdEmpathyMap;
+                        if (response.commentIdEmpathyMap != null) {
+                            attachments = response.commentIdEmpathyMap;
                         }
 
                         if (response.userIdMap != null) {
