@@ -115,9 +115,10 @@ final class Accounts {
                 if (nickname.trim().isEmpty()) return no("닉네임을 입력해주세요.");
                 User other = r.state.userByNickname(nickname.trim());
                 if (other != null && other != me) return no("이미 사용 중인 닉네임입니다.");
-                me.nickname = nickname.trim();
             }
-            return Diagnosis.choose(r, me) ? ok() : no("진단을 세 개 선택해주세요.");
+            if (r.p("diagnosis1_id") != null && !Diagnosis.choose(r, me)) return no("진단을 세 개 선택해주세요.");
+            if (nickname != null) me.nickname = nickname.trim();
+            return ok();
         });
     }
 
@@ -364,13 +365,11 @@ final class Accounts {
             JsonObject j = State.byId(st.diagnosis, "diagnoses", d);
             if (j != null) types.add(o("name", State.s(j, "name")));
         }
-        int followers = 0;
-        for (User other : st.users.values()) if (!other.withdrawn && other.following.contains(u.id)) followers++;
         Map<String, Object> p = o("id", u.id, "nickname", u.nickname, "auth_method_string", u.authMethod,
                 "birth_year", u.birthYear, "gender", u.gender, "is_birth_set", u.birthYear != null,
                 "is_gender_set", u.gender != null, "is_registered", u.birthYear != null && u.gender != null,
                 "coffee_point", points(st, u), "n_empathies", empathiesReceived(st, u),
-                "n_followers", followers, "n_followings", u.following.size(),
+                "n_followers", People.followers(st, u).size(), "n_followings", People.followings(st, u).size(),
                 "notification_settings", o("comment", u.notify.get("comment"), "empathy", u.notify.get("empathy"),
                         "news", u.notify.get("news")),
                 "point_level", pointLevel(st, u), "psychological_types", types,

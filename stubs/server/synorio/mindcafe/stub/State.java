@@ -107,11 +107,19 @@ public final class State {
     public final List<Map<String, String>> reports = new ArrayList<>();
     public final JsonObject catalog, counselors, diagnosis;
     private final AtomicLong ids = new AtomicLong(10000);
+    static final long DAY = 24L * 60 * 60 * 1000;
+    /** When the server started; seed times are relative to it. */
+    final long started = System.currentTimeMillis();
 
     State(Path seedDir, String base) throws IOException {
         this.seedDir = seedDir.toAbsolutePath().normalize();
         this.base = base;
         catalog = read("catalog.json");
+        // Postit themes give their open period in days from the server's start.
+        for (JsonObject t : list(catalog, "postit_themes")) {
+            t.addProperty("time_from", started + t.get("days_from").getAsLong() * DAY);
+            t.addProperty("time_to", started + t.get("days_to").getAsLong() * DAY);
+        }
         counselors = read("counselors.json");
         diagnosis = read("diagnosis.json");
         loadCommunity(read("community.json"));
@@ -124,7 +132,7 @@ public final class State {
     }
 
     private void loadCommunity(JsonObject seed) {
-        long now = System.currentTimeMillis();
+        long now = started;
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject j = e.getAsJsonObject();
             User u = new User();

@@ -35,7 +35,8 @@ final class Stories {
             Story story = visible(r, r.tail);
             Map<String, Object> out = maps(r.state, viewer, List.of(story));
             out.put("story", post(r.state, story));
-            out.put("story_id_ai_recommendations_map", o(story.id, String.join(",", similar(r.state, viewer, story))));
+            List<String> similar = similar(r.state, viewer, story);
+            if (!similar.isEmpty()) out.put("story_id_ai_recommendations_map", o(story.id, String.join(",", similar)));
             return out;
         });
         s.on("GET", "/api/followees-stories", Stories::followees);
@@ -222,15 +223,14 @@ final class Stories {
     private static Object register(Req r) {
         State st = r.state;
         User me = r.me();
+        if (State.byId(st.catalog, "categories", r.need("category_id")) == null) throw err("InvalidParameterException", "카테고리를 선택해주세요.");
         Story s = new Story();
-        s.id = st.newId();
         s.registererId = me.id;
         s.time = System.currentTimeMillis();
-        s.categoryId = r.need("category_id");
         s.contents = r.need("body_text");
-        s.title = r.p("title", "");
+        s.title = "";
         apply(r, s, false);
-        if (State.byId(st.catalog, "categories", s.categoryId) == null) throw err("InvalidParameterException", "카테고리를 선택해주세요.");
+        s.id = st.newId();
         st.stories.put(s.id, s);
         return o();
     }

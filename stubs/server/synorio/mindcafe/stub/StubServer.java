@@ -156,8 +156,9 @@ public final class StubServer {
     }
 
     private void serveFile(HttpExchange ex, String path) throws IOException {
+        Path dir = state.seedDir.resolve(path.substring(1, path.indexOf('/', 1)));
         Path f = state.seedDir.resolve(path.substring(1)).normalize();
-        if (!f.startsWith(state.seedDir) || !Files.isRegularFile(f)) {
+        if (!f.startsWith(dir) || !Files.isRegularFile(f)) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
             return;

@@ -1,17 +1,17 @@
 package com.facebook.e0
 
 import com.facebook.AccessToken
-import com.facebook.internal.c0
-import com.facebook.o
+import com.facebook.FacebookSdk
+import com.facebook.internal.Utility
 import java.io.ObjectStreamException
 import java.io.Serializable
 
 class a(token: String?, applicationId: String) : Serializable {
 
     private val c: String = applicationId
-    private val b: String? = if (c0.T(token)) null else token
+    private val b: String? = if (Utility.isNullOrEmpty(token)) null else token
 
-    constructor(accessToken: AccessToken) : this(accessToken.m(), o.g())
+    constructor(accessToken: AccessToken) : this(accessToken.token, FacebookSdk.getApplicationId())
 
     /**
      * Serialization writes an a_2 in place of this object. On reading, a_2.readResolve builds an a
@@ -32,8 +32,8 @@ class a(token: String?, applicationId: String) : Serializable {
 
     override fun equals(other: Any?): Boolean {
         if (other !is a) return false
-        return c0.a(other.b, this.b) &&
-                c0.a(other.c, this.c)
+        return Utility.areObjectsEqual(other.b, this.b) &&
+                Utility.areObjectsEqual(other.c, this.c)
     }
 
     /**

@@ -3,21 +3,21 @@ package synorio.mindcafe.util
 import android.content.Context
 import android.graphics.Typeface
 import synorio.mindcafe.R
-import c.h.e.d.f_2
+import androidx.core.content.res.ResourcesCompat
 
 class AppFonts {
 
-    companion object FontFactory {
+    companion object factory {
 
         /**
          * Both getters may return null, so callers need a fallback typeface.
          */
         fun getBold(context: Context): Typeface? {
-            return f_2.c(context, R.font.spoqa_han_sans_bold)
+            return ResourcesCompat.getFont(context, R.font.spoqa_han_sans_bold)
         }
 
         fun getRegular(context: Context): Typeface? {
-            return f_2.c(context, R.font.spoqa_han_sans_regular)
+            return ResourcesCompat.getFont(context, R.font.spoqa_han_sans_regular)
         }
     }
 }

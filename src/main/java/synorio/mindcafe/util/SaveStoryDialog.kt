@@ -15,11 +15,12 @@ import synorio.mindcafe.util2.UserProperties
 import io.realm.Realm
 import io.realm.RealmList
 
+object SaveStoryDialog {
 /**
  * The query runs once, when the dialog opens. Both buttons below act on these same results and
  * this realm instance, not on a fresh lookup.
  */
-fun show2(activity: Activity, storyType: String, commentText: String?, liked: Boolean, visible: Boolean, count: Int?, nickname: String?, imageUrl: String?) {
+fun show(activity: Activity, storyType: String, commentText: String?, liked: Boolean, visible: Boolean, enabled: Boolean, count: Int?, nickname: String?, imageUrl: String?) {
     val realm = Realm.getDefaultInstance()
     val query = realm.where(PreferenceRecord::class.java)
     query.equalTo("storyType", storyType)
@@ -48,22 +49,21 @@ fun show2(activity: Activity, storyType: String, commentText: String?, liked: Bo
             results?.deleteAllFromRealm()
 
             val item = PreferenceRecord()
-            item.setUserId(UserProperties.getUserId(activity))
-            item.setStoryType(storyType)
-            item.setCommentText(commentText)
-            item.setLiked(liked)
-            item.setVisible(visible)
-            // The initial visibility is seeded from the same flag as the current one.
-            item.setInitialVisible(visible)
-            item.setCount(count)
+            item.updateUserId(UserProperties.getUserId(activity))
+            item.updateStoryType(storyType)
+            item.updateCommentText(commentText)
+            item.updateLiked(liked)
+            item.updateVisible(visible)
+            item.updateEnabled(enabled)
+            item.updateCount(count)
 
             // A blank or whitespace-only nickname or image URL is left unset rather than stored as
             // empty text. Values that are kept are trimmed.
             nickname?.let {
-                if (it.trim().isNotEmpty()) item.setNickname(it.trim())
+                if (it.trim().isNotEmpty()) item.updateNickname(it.trim())
             }
             imageUrl?.let {
-                if (it.trim().isNotEmpty()) item.setImageUrl(it.trim())
+                if (it.trim().isNotEmpty()) item.updateImageUrl(it.trim())
             }
 
             val items = RealmList<PreferenceRecord>()
@@ -95,4 +95,5 @@ fun show2(activity: Activity, storyType: String, commentText: String?, liked: Bo
     })
 
     dialog.show()
+}
 }

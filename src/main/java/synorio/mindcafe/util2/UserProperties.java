@@ -361,7 +361,7 @@ public class UserProperties {
     /**
      * 피드백 다이얼로그 표시 여부
      */
-    public static Boolean isFeedbackDialogShown(Context context) {
+    public static Boolean isReviewPromptShown(Context context) {
         // Defaults to false, and becomes false again after clearUserProperties.
         SharedPreferences userProperties = getUserPreferences(context);
 
@@ -370,7 +370,7 @@ public class UserProperties {
         return feedbackShown;
     }
 
-    public static void setFeedbackDialogShown(Context context, Boolean feedbackDialogShown) {
+    public static void setReviewPromptShown(Context context, Boolean feedbackDialogShown) {
         SharedPreferences userProperties = getUserPreferences(context);
 
         Editor editor = userProperties.edit();

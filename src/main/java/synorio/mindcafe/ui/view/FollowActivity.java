@@ -70,9 +70,9 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Cleared before each scroll-triggered load, so repeated scroll events do not queue the same
-     * page twice.
+     * page twice; FollowListRunnable sets it again when the page arrives.
      */
-    private boolean canLoadMore = true;
+    boolean canLoadMore = true;
 
     /**
      * type 0 fetches the next list page, and type 1 toggles following for the row at

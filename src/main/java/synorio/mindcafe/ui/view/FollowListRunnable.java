@@ -118,10 +118,10 @@ final class FollowListRunnable implements Runnable {
             // Also runs after an error response, so a failed first load shows the empty message.
             if(this.followActivity.users.size() == 0){
 
-                int noDataTextId = R.string.follower_no_data_exp;
+                int noDataTextId = R.string.following_no_data_exp;
 
                 if(this.followActivity.type.equalsIgnoreCase( "0" )) {
-                    noDataTextId = R.string.following_no_data_exp ;
+                    noDataTextId = R.string.follower_no_data_exp ;
                 }
 
 
@@ -131,6 +131,7 @@ final class FollowListRunnable implements Runnable {
 
             this.followActivity.adapter.notifyDataSetChanged();
             this.followActivity.loadingLayout.setVisibility( View.INVISIBLE);
+            this.followActivity.canLoadMore = true;
         }
     }
 }

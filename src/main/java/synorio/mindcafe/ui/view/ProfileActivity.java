@@ -498,7 +498,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 							// than four characters: "abcde" (5) is saved, "abcd" (4) is not,
 							// though the request already carried it.
 							if (nicknameEdit.getText().toString().trim().length() > 4){
-								UserProperties.setNickName(ProfileActivity.this,nicknameEdit.getText().toString().trim());
+								UserProperties.setNickname(ProfileActivity.this,nicknameEdit.getText().toString().trim());
 							}
 						}
 						finish();	
@@ -541,7 +541,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						Toast.makeText(ProfileActivity.this, R.string.update_profile_success_message, Toast.LENGTH_SHORT).show();
 						// The stored nickname is taken from the server response, not from the edit
 						// field.
-						UserProperties.setNickName(ProfileActivity.this, response.user.nickname);
+						UserProperties.setNickname(ProfileActivity.this, response.user.nickname);
 						finish();
 					} else {
 						Toast.makeText(ProfileActivity.this, response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();

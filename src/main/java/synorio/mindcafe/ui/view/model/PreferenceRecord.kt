@@ -15,6 +15,7 @@ open class PreferenceRecord : RealmObject() {
     private var replyId: String? = null
     private var parentId: String? = null
     private var storyId: String? = null
+    private var storyType: String? = null
     private var liked = false
     private var visible = false
     private var enabled = false
@@ -89,6 +90,10 @@ open class PreferenceRecord : RealmObject() {
 
     fun updateUserId(newUserId: String?) {
         userId = newUserId
+    }
+
+    fun updateStoryType(newStoryType: String?) {
+        storyType = newStoryType
     }
 
     fun updateCount(newCount: Int?) {

@@ -8,8 +8,8 @@ import synorio.mindcafe.volley.response.StoryFeedResponse
 interface CommentView
 {
   fun getCurrentUserId(): String
-  fun getReplyText(): String
-  fun getReplyTarget(): String
+  fun getReplyText(): String?
+  fun getReplyTarget(): String?
   fun setCommentCount(comments: Int?)
   fun setRefreshing(isRefreshing: Boolean)
   fun showContent()

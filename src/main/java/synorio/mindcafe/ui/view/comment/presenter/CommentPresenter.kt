@@ -27,7 +27,7 @@ class CommentPresenter
 
   fun setAdapterView(adapterView: CommentAdapterView) { this.adapterView = adapterView }
   fun setAdapterModel(adapterModel: CommentAdapterModel) { this.adapterModel = adapterModel }
-  fun setLoading(isLoading: Boolean?) { model?.setAgreeing(isLoading) }
+  fun setLoading(isLoading: Boolean?) { model?.agreeing = isLoading }
   fun detachView() { view = null }
 
   fun focusInput() { view?.showKeyboard() }

@@ -52,22 +52,22 @@ public class MyCommentFragment extends Fragment implements PagingCallback {
 
         presenter = new SpacePresenter();
         presenter.attachView(this);
-        presenter.setModel(new PagedListLoader(u(), presenter, UserProperties.getUserId(u())));
-        adapter = new StoryCommentAdapter(u(), presenter);
+        presenter.setModel(new PagedListLoader(getActivity(), presenter, UserProperties.getUserId(getActivity())));
+        adapter = new StoryCommentAdapter(getActivity(), presenter);
         presenter.setDataSource(adapter);
         presenter.setLoadingView(adapter);
-        layoutManager = new LinearLayoutManager(u());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         presenter.loadItems(false, true);
 
         // Loads the next page once the end of the list comes near.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
                     if (!presenter.isLoading() &&
@@ -83,7 +83,7 @@ public class MyCommentFragment extends Fragment implements PagingCallback {
         registerTextView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) u()).selectMenu(1);
+                ((MainActivity) getActivity()).selectMenu(1);
             }
         });
 
@@ -91,8 +91,8 @@ public class MyCommentFragment extends Fragment implements PagingCallback {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.detachView();
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import synorio.mindcafe.R;
@@ -81,7 +81,7 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
                     return;
                 }
                 recordClickTime();
-                startActivity(new Intent(u(), ProfileActivity.class));
+                startActivity(new Intent(getActivity(), ProfileActivity.class));
             }
         });
 
@@ -107,20 +107,20 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
         viewPager.setSaveFromParentEnabled(false);
         viewPager.setOffscreenPageLimit(3);
 
-        if (u() != null) {
-            pagerAdapter = new MySpacePagerAdapter(A());
+        if (getActivity() != null) {
+            pagerAdapter = new MySpacePagerAdapter(getChildFragmentManager());
         }
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.w(0).p(R.drawable.ic_glyph_tabs_story_activated);
-        tabLayout.w(1).p(R.drawable.ic_glyph_tabs_postit_activated);
-        tabLayout.w(2).p(R.drawable.ic_glyph_tabs_comment_activated);
-        tabLayout.w(3).p(R.drawable.ic_glyph_tabs_bookmark_activated);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_glyph_tabs_story_activated);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_glyph_tabs_postit_activated);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_glyph_tabs_comment_activated);
+        tabLayout.getTabAt(3).setIcon(R.drawable.ic_glyph_tabs_bookmark_activated);
 
         presenter = new ProfilePresenter();
         presenter.setView(this);
-        presenter.setModel(new ItemLoader(u(), presenter));
+        presenter.setModel(new ItemLoader(getActivity(), presenter));
 
         coffeeBeanLayout.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -129,8 +129,8 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
                     return;
                 }
                 recordClickTime();
-                if (u() != null) {
-                    final Dialog dialog = new Dialog(u());
+                if (getActivity() != null) {
+                    final Dialog dialog = new Dialog(getActivity());
                     dialog.requestWindowFeature(1);
                     dialog.setContentView(R.layout.dialog_coffee);
 
@@ -146,14 +146,14 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
                     TextView moreCoffeeSecondContent = dialog.findViewById(R.id.more_coffee_second_content_text_view);
                     TextView confirmText = dialog.findViewById(R.id.confirm_text_view);
 
-                    moreCoffeeTitle.setText(V().getString(R.string.more_coffee_title));
-                    SpannableStringBuilder str = new SpannableStringBuilder(V().getString(R.string.more_coffee_content));
+                    moreCoffeeTitle.setText(getResources().getString(R.string.more_coffee_title));
+                    SpannableStringBuilder str = new SpannableStringBuilder(getResources().getString(R.string.more_coffee_content));
                     str.setSpan(new StyleSpan(Typeface.BOLD), 15, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     str.setSpan(new UnderlineSpan(), 39, 62, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  // アンダーライン。
 
                     myCoffeeText.setText(coffeeCount);
                     moreCoffeeFirstContent.setText(str);
-                    moreCoffeeSecondContent.setText(d0(R.string.more_coffee_content2));
+                    moreCoffeeSecondContent.setText(getString(R.string.more_coffee_content2));
                     confirmText.setOnClickListener(new DebouncedClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -172,7 +172,7 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
                     return;
                 }
                 recordClickTime();
-                Intent intent = new Intent(u(), FollowActivity.class);
+                Intent intent = new Intent(getActivity(), FollowActivity.class);
                 intent.putExtra("type", "0");
                 startActivity(intent);
             }
@@ -185,26 +185,26 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
                     return;
                 }
                 recordClickTime();
-                Intent intent = new Intent(u(), FollowActivity.class);
+                Intent intent = new Intent(getActivity(), FollowActivity.class);
                 intent.putExtra("type", "1");
                 startActivity(intent);
             }
         });
 
-        tabLayout.w(selectedTab).l();
+        tabLayout.getTabAt(selectedTab).select();
 
         return view;
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.detachView();
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onResume() {
+        super.onResume();
         presenter.reload();
     }
 
@@ -215,9 +215,9 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
 
     public void selectTab(int pos) {
         if (tabLayout != null) {
-            TabLayout.Tab tab = tabLayout.w(pos);
+            TabLayout.Tab tab = tabLayout.getTabAt(pos);
             if (tab != null) {
-                tab.l();
+                tab.select();
             }
         }
     }
@@ -233,11 +233,11 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
             if (profile.roleString.equalsIgnoreCase("listener")) {
                 roleTypeView.setVisibility(View.VISIBLE);
                 roleTypeView.setBackgroundResource(R.drawable.listener_badge_background);
-                roleTypeView.setText(V().getString(R.string.listener));
+                roleTypeView.setText(getResources().getString(R.string.listener));
             } else if (profile.roleString.equalsIgnoreCase("admin")) {
                 roleTypeView.setVisibility(View.VISIBLE);
                 roleTypeView.setBackgroundResource(R.drawable.admin_badge_background);
-                roleTypeView.setText(V().getString(R.string.admin));
+                roleTypeView.setText(getResources().getString(R.string.admin));
             }
         }
 
@@ -330,7 +330,7 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
         followeeCountView.setText(nFollowings);
     }
 
-    public class MySpacePagerAdapter extends v {
+    public class MySpacePagerAdapter extends FragmentPagerAdapter {
 
         private MySpacePagerAdapter(FragmentManager fm) {
             super(fm);
@@ -362,7 +362,7 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        List<Fragment> fragments = A().t0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

@@ -63,25 +63,25 @@ public class MyStoryFragment extends Fragment implements StoryStateListener
         // The presenter gets its view, model and adapter before the first load request below.
         storyPresenter = new StoryListPresenter();
         storyPresenter.attachView(this);
-        StoryDetailModel storyModel = new StoryDetailModel(this.u(), storyPresenter, UserProperties.getUserId(this.u()));
+        StoryDetailModel storyModel = new StoryDetailModel(this.getActivity(), storyPresenter, UserProperties.getUserId(this.getActivity()));
         storyPresenter.setModel(storyModel);
 
-        StoryListAdapter adapter = new StoryListAdapter(u(), storyPresenter, false);
+        StoryListAdapter adapter = new StoryListAdapter(getActivity(), storyPresenter, false);
         storyPresenter.setAdapterView(adapter);
         storyPresenter.setAdapterModel(adapter);
         recyclerView.setAdapter(adapter);
 
-        layoutManager = new LinearLayoutManager(u());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // The null check is needed because a RecyclerView's item animator can be removed, leaving
         // getItemAnimator() null.
-        if (recyclerView.getItemAnimator() != null) recyclerView.getItemAnimator().v(0);
+        if (recyclerView.getItemAnimator() != null) recyclerView.getItemAnimator().setChangeDuration(0);
 
         // The initial load runs once per onCreateView, after the adapter and layout manager are in
         // place.
         storyPresenter.setLoadingState(false, true);
 
-        recyclerView.k(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy)
@@ -89,8 +89,8 @@ public class MyStoryFragment extends Fragment implements StoryStateListener
                 // These counts are refreshed on every scroll event. The trigger uses the values
                 // from the latest event only.
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (totalItemCount - visibleItemCount <= (firstVisibleItem + visibleThreshold))
                 {
                     // Even past the threshold, another load is requested only when hasData() is
@@ -114,11 +114,11 @@ public class MyStoryFragment extends Fragment implements StoryStateListener
             @Override
             public void onClick(View v)
             {
-                // When u() is null the click does nothing. Otherwise its result must be a
+                // When getActivity() is null the click does nothing. Otherwise its result must be a
                 // MainActivity or the cast throws.
-                if (u() != null)
+                if (getActivity() != null)
                 {
-                    ((MainActivity)u()).showStoryEditSheet();
+                    ((MainActivity)getActivity()).showStoryEditSheet();
                 }
             }
         });
@@ -127,9 +127,9 @@ public class MyStoryFragment extends Fragment implements StoryStateListener
     }
 
     @Override
-    public void H0()
+    public void onDestroy()
     {
-        super.H0();
+        super.onDestroy();
         // Pairs with attachView in onCreateView.
         storyPresenter.detachView();
     }

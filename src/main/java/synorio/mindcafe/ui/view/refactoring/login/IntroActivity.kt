@@ -8,7 +8,11 @@ import android.os.Bundle
 import android.text.Html
 import android.text.method.LinkMovementMethod
 import android.view.View
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
 import android.widget.Toast
+import android.widget.VideoView
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -36,12 +40,11 @@ import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
+import com.facebook.login.widget.LoginButton
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
-
-import kotlinx.android.synthetic.main.activity_intro.*
 
 class IntroActivity : AppCompatActivity() {
 
@@ -49,7 +52,14 @@ class IntroActivity : AppCompatActivity() {
     private var videoPosition: Int = 0
     private var accessTokenTracker: AccessTokenTracker? = null
     private val activityContext = this
-    private val requestQueue = RequestQueueHolder.getInstance(activityContext).getRequestQueue()
+    private val requestQueue by lazy { RequestQueueHolder.getInstance(activityContext).getRequestQueue() }
+    private val policy_text_view: TextView get() = findViewById(R.id.policy_text_view)
+    private val background_video_view: VideoView get() = findViewById(R.id.background_video_view)
+    private val instant_layout: RelativeLayout get() = findViewById(R.id.instant_layout)
+    private val facebook_login_button: LoginButton get() = findViewById(R.id.facebook_login_button)
+    private val facebook_layout: RelativeLayout get() = findViewById(R.id.facebook_layout)
+    private val email_layout: RelativeLayout get() = findViewById(R.id.email_layout)
+    private val loading_bar: ProgressBar get() = findViewById(R.id.loading_bar)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         overridePendingTransition(R.anim.start_enter, R.anim.start_exit)
@@ -69,7 +79,7 @@ class IntroActivity : AppCompatActivity() {
         if (AppConfig.isStartTutorialEnabled(activityContext))
             startActivity(Intent(this, IntroductionActivity::class.java))
 
-        me.leolin.shortcutbadger.ShortcutBadger.d(activityContext)
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(activityContext)
 
         background_video_view.setVideoURI(Uri.parse("android.resource://" + packageName + "/raw/intro_video"))
         background_video_view.setOnPreparedListener(LoopingPlayerListener())
@@ -86,17 +96,17 @@ class IntroActivity : AppCompatActivity() {
         facebook_login_button.setPermissions("email", "public_profile")
         facebook_layout.setOnClickListener {
             // 사용하던 계정 로그아웃
-            if (AccessToken.q.e() != null) {
-               LoginManager.e().n()
+            if (AccessToken.getCurrentAccessToken() != null) {
+               LoginManager.getInstance().logOut()
             }
             facebook_login_button.performClick()
         }
 
         accessTokenTracker = AccessTokenChangeWatcher()
-        accessTokenTracker!!.e()
+        accessTokenTracker!!.startTracking()
         facebook_login_button.registerCallback(callbackManager, object : FacebookCallback<LoginResult> {
             override fun onSuccess(result: LoginResult) {
-                val accessToken = result.a().m()
+                val accessToken = result.accessToken.token
                 loginWithFacebookToken(accessToken)
             }
 
@@ -114,7 +124,7 @@ class IntroActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (accessTokenTracker != null) {
-            accessTokenTracker!!.f()
+            accessTokenTracker!!.stopTracking()
         }
     }
 
@@ -149,7 +159,7 @@ class IntroActivity : AppCompatActivity() {
         override fun onErrorResponse(volleyError: VolleyError) {
             super.onErrorResponse(volleyError)
 
-            LoginManager.e().n()
+            LoginManager.getInstance().logOut()
             loading_bar.visibility = View.GONE
         }
     }
@@ -159,7 +169,7 @@ class IntroActivity : AppCompatActivity() {
             if (response != null) {
                 if (response.errors != null && !response.errors.isEmpty()) {
                     Toast.makeText(activityContext, response.errors.get(0).message, Toast.LENGTH_SHORT).show()
-                    LoginManager.e().n()
+                    LoginManager.getInstance().logOut()
                     loading_bar.visibility = View.GONE
                     return
                 }
@@ -169,7 +179,8 @@ class IntroActivity : AppCompatActivity() {
                         LoginResultSaver.saveLoginResult(activityContext, response.user)
                         val aesStringCipher = AesStringCipher()
                         val plainPassword = aesStringCipher.decrypt(response.user.encryptedPassword)
-                        UserProperties.saveCredentials(activityContext, response.user.loginId, plainPassword)
+                        UserProperties.setEmail(activityContext, response.user.userId, aesStringCipher.encrypt(response.user.loginId))
+                        UserProperties.setPassword(activityContext, aesStringCipher.encryptLegacy(plainPassword))
                         AppConfig.setAutoLoginEnabled(activityContext, true)
                         val intent = Intent(activityContext, MainActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -184,7 +195,7 @@ class IntroActivity : AppCompatActivity() {
                     val intent = Intent(activityContext, FacebookLoginActivity::class.java)
                     intent.putExtra("type", 2)
                     intent.putExtra("email", response.facebookAuth.email)
-                    intent.putExtra("fb_auth_session_id", response.facebookAuth.sessionId)
+                    intent.putExtra("fb_auth_session_id", response.facebookAuth.authSessionId)
                     startActivity(intent)
                 }
             }
@@ -245,7 +256,7 @@ class IntroActivity : AppCompatActivity() {
         loading_bar.visibility = View.VISIBLE
         val retryPolicy = CustomRetryPolicy()
         val registerRequest = LoginRequest(activityContext, null, null, "device", null, DeviceRegisterListener(), DeviceRegisterErrorListener(), null)
-        synorio.mindcafe.R(retryPolicy)
+        registerRequest.setRetryPolicy(retryPolicy)
         requestQueue.add(registerRequest)
     }
 
@@ -253,9 +264,9 @@ class IntroActivity : AppCompatActivity() {
         loading_bar.visibility = View.VISIBLE
 
         val instance = FirebaseInstanceId.getInstance()
-        instance.m().addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
+        instance.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
             override fun onComplete(task: Task<InstanceIdResult>) {
-                if (!task.n()) {
+                if (!task.isSuccessful) {
                     return
                 }
 
@@ -267,7 +278,7 @@ class IntroActivity : AppCompatActivity() {
 
                 val authRequest = FacebookAuthRequest(activityContext, accessToken, true, newToken, LoginResponseListener(), FacebookErrorListener(), null)
                 val retryPolicy = CustomRetryPolicy()
-                synorio.mindcafe.R(retryPolicy)
+                authRequest.setRetryPolicy(retryPolicy)
                 requestQueue.add(authRequest)
             }
         })

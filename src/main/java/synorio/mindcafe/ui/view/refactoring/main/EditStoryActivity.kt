@@ -280,9 +280,9 @@ class EditStoryActivity : BaseActivity() {
                                 for(record in preferenceRecordList) {
                                     intent.putExtra("userId", record?.readUserId())
                                     intent.putExtra("title", record?.readNickname())
-                                    intent.putExtra("content", record?.readCommentText())
-                                    intent.putExtra("categoryId", record?.readParentId())
-                                    intent.putExtra("backgroundImageId", record?.readImageUrl())
+                                    intent.putExtra("content", record?.readImageUrl())
+                                    intent.putExtra("categoryId", record?.readCommentText())
+                                    intent.putExtra("backgroundImageId", record?.readParentId())
                                     intent.putExtra("isAnonym", record?.readLiked()!!)
                                     intent.putExtra("isProhibitComments", record.readVisible())
                                     intent.putExtra("isProhibitCounseling", record.readEnabled())

@@ -137,33 +137,33 @@ class MainActivity : BaseActivity(), MainView {
 
         // Each of the six held fragments goes through the same check before the target is handled.
         // A fragment not held in one of these fields is not touched here.
-        if (storyFragment.k0()) {
-            transaction.m(storyFragment)
+        if (storyFragment.isAdded) {
+            transaction.hide(storyFragment)
         }
-        if (searchFragment.k0()) {
-            transaction.m(searchFragment)
+        if (searchFragment.isAdded) {
+            transaction.hide(searchFragment)
         }
-        if (consultFragment.k0()) {
-            transaction.m(consultFragment)
+        if (consultFragment.isAdded) {
+            transaction.hide(consultFragment)
         }
-        if (therapyFragment.k0()) {
-            transaction.m(therapyFragment)
+        if (therapyFragment.isAdded) {
+            transaction.hide(therapyFragment)
         }
-        if (profileFragment.k0()) {
-            transaction.m(profileFragment)
+        if (profileFragment.isAdded) {
+            transaction.hide(profileFragment)
         }
-        if (pagingFragment.k0()) {
-            transaction.m(pagingFragment)
+        if (pagingFragment.isAdded) {
+            transaction.hide(pagingFragment)
         }
 
-        if (fragment.k0()) {
-            transaction.s(fragment)
+        if (fragment.isAdded) {
+            transaction.show(fragment)
         } else {
             // The target goes to the fragment_body_layout container, tagged with its toString().
-            transaction.c(R.id.fragment_body_layout, fragment, fragment.toString())
+            transaction.add(R.id.fragment_body_layout, fragment, fragment.toString())
         }
 
-        transaction.h()
+        transaction.commit()
     }
 
     private fun setupSearchListeners() {
@@ -180,7 +180,7 @@ class MainActivity : BaseActivity(), MainView {
                 // The text box is cleared before the search fragment's results, so the two stay in
                 // step.
                 findViewById<EditText>(ViewIds.search_edit_text).setText("")
-                searchFragment.clearSearch()
+                searchFragment.showSearchHome()
             }
         })
 
@@ -208,7 +208,7 @@ class MainActivity : BaseActivity(), MainView {
         val ids = ArrayList<String>()
         for (documentInfo in userToRemove) {
             val extra = System.currentTimeMillis()
-            val current = documentInfo.expiredTimeMillis!!
+            val current = documentInfo.extraTime!!
 
             // banners closed more than three days ago are shown again
             if (extra - current > 259200000) {
@@ -383,7 +383,7 @@ class MainActivity : BaseActivity(), MainView {
             findViewById<RelativeLayout>(ViewIds.my_page_more_layout).visibility = View.GONE
             val params = findViewById<CollapsingToolbarLayout>(ViewIds.collapsing_toolbar_layout).layoutParams as AppBarLayout.LayoutParams
             findViewById<AppBarLayout>(ViewIds.app_bar_layout).setExpanded(true)
-            params.d(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or
                         AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS)
 
             val fragment: Fragment
@@ -399,7 +399,7 @@ class MainActivity : BaseActivity(), MainView {
                     findViewById<LinearLayout>(ViewIds.category_layout).isClickable = true
                     findViewById<RelativeLayout>(ViewIds.notice_layout).visibility = View.VISIBLE
 
-                    storyFragment.K1(bundle)
+                    storyFragment.arguments = bundle
                     fragment = storyFragment
                     showFragment(fragment)
                 }
@@ -418,7 +418,7 @@ class MainActivity : BaseActivity(), MainView {
                         bundle.putInt("page", page)
                     }
 
-                    therapyFragment.K1(bundle)
+                    therapyFragment.arguments = bundle
                     fragment = therapyFragment
                     showFragment(fragment)
                 }
@@ -429,14 +429,14 @@ class MainActivity : BaseActivity(), MainView {
                     findViewById<LinearLayout>(ViewIds.category_layout).visibility = View.GONE
                     findViewById<LinearLayout>(ViewIds.category_layout).isClickable = false
 
-                    profileFragment.K1(bundle)
+                    profileFragment.arguments = bundle
                     fragment = profileFragment
                     showFragment(fragment)
 
                     // Profile and search pin the app bar open and switch scrolling off. The other
                     // menus keep the scroll and enter-always flags set above.
-                    findViewById<AppBarLayout>(ViewIds.app_bar_layout).r(true, false)
-                    params.d(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL)
+                    findViewById<AppBarLayout>(ViewIds.app_bar_layout).setExpanded(true, false)
+                    params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL)
                 }
 
                 4 -> {
@@ -449,7 +449,7 @@ class MainActivity : BaseActivity(), MainView {
                     // then refers to it. Chip handlers and showFragment always act on the newest
                     // instance.
                     pagingFragment = StoryListPagingFragment()
-                    pagingFragment.K1(bundle)
+                    pagingFragment.arguments = bundle
                     fragment = pagingFragment
                     showFragment(fragment)
                 }
@@ -459,12 +459,12 @@ class MainActivity : BaseActivity(), MainView {
                     findViewById<LinearLayout>(ViewIds.category_layout).visibility = View.GONE
                     findViewById<LinearLayout>(ViewIds.category_layout).isClickable = false
 
-                    searchFragment.K1(bundle)
+                    searchFragment.arguments = bundle
                     fragment = searchFragment
                     showFragment(fragment)
 
-                    findViewById<AppBarLayout>(ViewIds.app_bar_layout).r(true, false)
-                    params.d(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL)
+                    findViewById<AppBarLayout>(ViewIds.app_bar_layout).setExpanded(true, false)
+                    params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL)
                 }
             }
             // The flags are only stored in the params object; they take effect when the params are
@@ -474,7 +474,7 @@ class MainActivity : BaseActivity(), MainView {
 
         // Runs on every call, even when nothing is rebuilt, so a menu tap from the drawer always
         // ends by calling it on main_drawer.
-        findViewById<DrawerLayout>(ViewIds.main_drawer_layout).d(findViewById<RelativeLayout>(ViewIds.main_drawer))
+        findViewById<DrawerLayout>(ViewIds.main_drawer_layout).closeDrawer(findViewById<RelativeLayout>(ViewIds.main_drawer))
     }
 
     override fun showItems(categoryList: List<Category>) {
@@ -483,7 +483,7 @@ class MainActivity : BaseActivity(), MainView {
         findViewById<LinearLayout>(ViewIds.category_layout)!!.visibility = View.VISIBLE
         findViewById<LinearLayout>(ViewIds.category_layout)!!.isClickable = true
         findViewById<LinearLayout>(ViewIds.category_layout)!!.setOnClickListener {
-            if (bottomSheet != null) bottomSheet!!.z0(BottomSheetBehavior.STATE_EXPANDED)
+            if (bottomSheet != null) bottomSheet!!.state = BottomSheetBehavior.STATE_EXPANDED
         }
         val parent = findViewById<LinearLayout>(ViewIds.category_layout)!!.getParent() as View
         // Posted so the hit rect is read after layout; measured earlier, it would be empty. The
@@ -499,9 +499,9 @@ class MainActivity : BaseActivity(), MainView {
                 TouchDelegate(rect, findViewById<LinearLayout>(ViewIds.category_layout)!!))
         }
 
-        findViewById<ImageView>(ViewIds.close_image_view)!!.setOnClickListener { if (bottomSheet != null) bottomSheet!!.z0(BottomSheetBehavior.STATE_COLLAPSED) }
+        findViewById<ImageView>(ViewIds.close_image_view)!!.setOnClickListener { if (bottomSheet != null) bottomSheet!!.state = BottomSheetBehavior.STATE_COLLAPSED }
 
-        if (bottomSheet != null) bottomSheet!!.n0(BottomSheetStateListener())
+        if (bottomSheet != null) bottomSheet!!.addBottomSheetCallback(BottomSheetStateListener())
 
         findViewById<Chip>(ViewIds.all_category_chip)!!.isChecked = true
         findViewById<Chip>(ViewIds.all_category_chip)!!.setTypeface(AppFonts.factory.getBold(this))
@@ -511,19 +511,19 @@ class MainActivity : BaseActivity(), MainView {
         // it to the latest tab.
         findViewById<Chip>(ViewIds.all_category_chip)!!.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                if (bottomSheet != null) bottomSheet!!.z0(BottomSheetBehavior.STATE_COLLAPSED)
+                if (bottomSheet != null) bottomSheet!!.state = BottomSheetBehavior.STATE_COLLAPSED
                 selectedCategory = null
                 categoryName = "모든 사연"
                 findViewById<TextView>(ViewIds.category_text_view)!!.text = categoryName
 
-                findViewById<ChipGroup>(ViewIds.default_category_chip_group)!!.n()
-                findViewById<ChipGroup>(ViewIds.therapy_category_chip_group)!!.n()
-                findViewById<ChipGroup>(ViewIds.cheering_category_chip_group)!!.n()
+                findViewById<ChipGroup>(ViewIds.default_category_chip_group)!!.clearCheck()
+                findViewById<ChipGroup>(ViewIds.therapy_category_chip_group)!!.clearCheck()
+                findViewById<ChipGroup>(ViewIds.cheering_category_chip_group)!!.clearCheck()
                 buttonView.setTypeface(AppFonts.factory.getBold(this))
 
-                pagingFragment.reloadStories(null)
+                if (pagingFragment.isAdded) pagingFragment.reloadStories(null)
                 storyFragment.selectRecommendTab()
-                for (fragment in storyFragment.childFragmentManager.t0()) {
+                for (fragment in storyFragment.childFragmentManager.fragments) {
                     if (fragment is StoryListPagingFragment) {
                         fragment.reloadStories(null)
                     }
@@ -561,7 +561,7 @@ class MainActivity : BaseActivity(), MainView {
                     categoryChip.setWidth(chipWidth)
                     categoryChip.setOnCheckedChangeListener { buttonView, isChecked ->
                         if (isChecked) {
-                            if (bottomSheet != null) bottomSheet!!.z0(BottomSheetBehavior.STATE_COLLAPSED)
+                            if (bottomSheet != null) bottomSheet!!.state = BottomSheetBehavior.STATE_COLLAPSED
                             selectedCategory = (buttonView.tag as Category).getId()
                             categoryName = (buttonView.tag as Category).getNameTranslated()!!
                             findViewById<TextView>(ViewIds.category_text_view)!!.text = categoryName
@@ -573,9 +573,9 @@ class MainActivity : BaseActivity(), MainView {
                             buttonView.setTypeface(AppFonts.factory.getBold(this))
                             findViewById<Chip>(ViewIds.all_category_chip)!!.isChecked = false
 
-                            pagingFragment.reloadStories(selectedCategory)
+                            if (pagingFragment.isAdded) pagingFragment.reloadStories(selectedCategory)
                             storyFragment.selectLatestTab()
-                            for (fragment in storyFragment.childFragmentManager.t0()) {
+                            for (fragment in storyFragment.childFragmentManager.fragments) {
                                 if (fragment is StoryListPagingFragment) {
                                     fragment.reloadStories(selectedCategory)
                                 }
@@ -594,7 +594,7 @@ class MainActivity : BaseActivity(), MainView {
                     categoryChip.setWidth(chipWidth)
                     categoryChip.setOnCheckedChangeListener { buttonView, isChecked ->
                         if (isChecked) {
-                            if (bottomSheet != null) bottomSheet!!.z0(BottomSheetBehavior.STATE_COLLAPSED)
+                            if (bottomSheet != null) bottomSheet!!.state = BottomSheetBehavior.STATE_COLLAPSED
                             selectedCategory = (buttonView.tag as Category).getId()
                             categoryName = (buttonView.tag as Category).getNameTranslated()!!
                             findViewById<TextView>(ViewIds.category_text_view)!!.text = categoryName
@@ -603,9 +603,9 @@ class MainActivity : BaseActivity(), MainView {
                             buttonView.setTypeface(AppFonts.factory.getBold(this))
                             findViewById<Chip>(ViewIds.all_category_chip)!!.isChecked = false
 
-                            pagingFragment.reloadStories(selectedCategory)
+                            if (pagingFragment.isAdded) pagingFragment.reloadStories(selectedCategory)
                             storyFragment.selectLatestTab()
-                            for (fragment in storyFragment.childFragmentManager.t0()) {
+                            for (fragment in storyFragment.childFragmentManager.fragments) {
                                 if (fragment is StoryListPagingFragment) {
                                     fragment.reloadStories(selectedCategory)
                                 }
@@ -624,7 +624,7 @@ class MainActivity : BaseActivity(), MainView {
                     categoryChip.setWidth(chipWidth)
                     categoryChip.setOnCheckedChangeListener { buttonView, isChecked ->
                         if (isChecked) {
-                            if (bottomSheet != null) bottomSheet!!.z0(BottomSheetBehavior.STATE_COLLAPSED)
+                            if (bottomSheet != null) bottomSheet!!.state = BottomSheetBehavior.STATE_COLLAPSED
                             selectedCategory = (buttonView.tag as Category).getId()
                             categoryName = (buttonView.tag as Category).getNameTranslated()!!
                             findViewById<TextView>(ViewIds.category_text_view)!!.text = categoryName
@@ -633,9 +633,9 @@ class MainActivity : BaseActivity(), MainView {
                             buttonView.setTypeface(AppFonts.factory.getBold(this))
                             findViewById<Chip>(ViewIds.all_category_chip)!!.isChecked = false
 
-                            pagingFragment.reloadStories(selectedCategory)
+                            if (pagingFragment.isAdded) pagingFragment.reloadStories(selectedCategory)
                             storyFragment.selectLatestTab()
-                            for (fragment in storyFragment.childFragmentManager.t0()) {
+                            for (fragment in storyFragment.childFragmentManager.fragments) {
                                 if (fragment is StoryListPagingFragment) {
                                     fragment.reloadStories(selectedCategory)
                                 }
@@ -660,8 +660,8 @@ class MainActivity : BaseActivity(), MainView {
                             }
                         }
                     } else {
-                        findViewById<ChipGroup>(ViewIds.default_category_chip_group)!!.n()
-                        findViewById<ChipGroup>(ViewIds.cheering_category_chip_group)!!.n()
+                        findViewById<ChipGroup>(ViewIds.default_category_chip_group)!!.clearCheck()
+                        findViewById<ChipGroup>(ViewIds.cheering_category_chip_group)!!.clearCheck()
                     }
                 }
                 )
@@ -673,8 +673,8 @@ class MainActivity : BaseActivity(), MainView {
                                 }
                             }
                         } else {
-                            findViewById<ChipGroup>(ViewIds.therapy_category_chip_group)!!.n()
-                            findViewById<ChipGroup>(ViewIds.default_category_chip_group)!!.n()
+                            findViewById<ChipGroup>(ViewIds.therapy_category_chip_group)!!.clearCheck()
+                            findViewById<ChipGroup>(ViewIds.default_category_chip_group)!!.clearCheck()
                         }
                     }
                     )
@@ -687,8 +687,8 @@ class MainActivity : BaseActivity(), MainView {
                             }
                         }
                     } else {
-                        findViewById<ChipGroup>(ViewIds.therapy_category_chip_group)!!.n()
-                        findViewById<ChipGroup>(ViewIds.cheering_category_chip_group)!!.n()
+                        findViewById<ChipGroup>(ViewIds.therapy_category_chip_group)!!.clearCheck()
+                        findViewById<ChipGroup>(ViewIds.cheering_category_chip_group)!!.clearCheck()
                     }
                 }
                 )
@@ -792,13 +792,13 @@ class MainActivity : BaseActivity(), MainView {
 
         // Only the first page of the banner is loaded. A banner with an empty page list throws
         // here.
-        findViewById<WebView>(ViewIds.banner_web_view)!!.loadUrl(banner.getPages()[0].getUrl())
+        findViewById<WebView>(ViewIds.banner_web_view)!!.loadUrl(banner.pages[0].contentUrl)
         bannerId = banner.getId()
     }
 
     fun dismissEditSheet() {
-        if (editSheet.h2() != null && editSheet.h2()!!.isShowing()) {
-            editSheet.e2()
+        if (editSheet.dialog != null && editSheet.dialog!!.isShowing()) {
+            editSheet.dismiss()
         }
     }
 
@@ -822,7 +822,7 @@ class MainActivity : BaseActivity(), MainView {
             dialog.dismiss()
         }
         negativeTextView.setOnClickListener(DialogDismissButtonListener(dialog))
-        dialog.setOnDismissListener(EmptyDismissListener())
+        dialog.setOnDismissListener(EmptyDismissListener)
         dialog.show()
     }
 
@@ -848,7 +848,7 @@ class MainActivity : BaseActivity(), MainView {
 
     fun showStoryEditSheet() {
         val fm = supportFragmentManager
-        editSheet.r2(fm, "Story Edit Bottom Sheet")
+        editSheet.show(fm, "Story Edit Bottom Sheet")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -857,7 +857,7 @@ class MainActivity : BaseActivity(), MainView {
         val fm = supportFragmentManager
         // Every fragment in the manager's list gets the result as well, whichever one started the
         // request.
-        for (fragment in fm.t0()) {
+        for (fragment in fm.fragments) {
             fragment.onActivityResult(requestCode, resultCode, data)
         }
 
@@ -875,10 +875,10 @@ class MainActivity : BaseActivity(), MainView {
         // Back press priority: open drawer, expanded category sheet, visible banner, any menu
         // other than the story list, a story tab other than the first, the one-time review prompt,
         // and finally the double-press exit.
-        if (findViewById<DrawerLayout>(ViewIds.main_drawer_layout).A(findViewById<RelativeLayout>(ViewIds.main_drawer))) {
-            findViewById<DrawerLayout>(ViewIds.main_drawer_layout).d(findViewById<RelativeLayout>(ViewIds.main_drawer))
-        } else if (bottomSheet != null && bottomSheet!!.f0() == BottomSheetBehavior.STATE_EXPANDED) {
-            if (bottomSheet != null) bottomSheet!!.z0(BottomSheetBehavior.STATE_COLLAPSED)
+        if (findViewById<DrawerLayout>(ViewIds.main_drawer_layout).isDrawerOpen(findViewById<RelativeLayout>(ViewIds.main_drawer))) {
+            findViewById<DrawerLayout>(ViewIds.main_drawer_layout).closeDrawer(findViewById<RelativeLayout>(ViewIds.main_drawer))
+        } else if (bottomSheet != null && bottomSheet!!.state == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheet != null) bottomSheet!!.state = BottomSheetBehavior.STATE_COLLAPSED
         } else if (findViewById<LinearLayout>(ViewIds.banner_layout)!!.visibility == View.VISIBLE) {
             findViewById<LinearLayout>(ViewIds.banner_layout)!!.visibility = View.GONE
             showSelfDiagnosis()
@@ -985,7 +985,7 @@ class MainActivity : BaseActivity(), MainView {
         // mainMenuLayout
         findViewById<RelativeLayout>(ViewIds.main_menu_layout).setOnClickListener(object : DebouncedClickListener() {
             override fun onClick(v: View) {
-                findViewById<DrawerLayout>(ViewIds.main_drawer_layout).G(findViewById<RelativeLayout>(ViewIds.main_drawer))
+                findViewById<DrawerLayout>(ViewIds.main_drawer_layout).openDrawer(findViewById<RelativeLayout>(ViewIds.main_drawer))
             }
         })
 
@@ -1050,7 +1050,7 @@ class MainActivity : BaseActivity(), MainView {
                     return
                 }
                 recordClickTime()
-                findViewById<DrawerLayout>(ViewIds.main_drawer_layout).d(findViewById<RelativeLayout>(ViewIds.main_drawer))
+                findViewById<DrawerLayout>(ViewIds.main_drawer_layout).closeDrawer(findViewById<RelativeLayout>(ViewIds.main_drawer))
                 presenter.loadSelfDiagnosis()
             }
         })
@@ -1063,7 +1063,7 @@ class MainActivity : BaseActivity(), MainView {
                 if (menuType == 1 || menuType == 2 || menuType == 6 || menuType == 5) {
                     storyFragment.selectRecommendTab()
                     findViewById<AppBarLayout>(ViewIds.app_bar_layout).setExpanded(true)
-                    val f = storyFragment.childFragmentManager.t0()[0]
+                    val f = storyFragment.childFragmentManager.fragments[0]
                     if (f is StoryListPagingFragment) {
                         f.scrollToTop()
                     }
@@ -1080,7 +1080,7 @@ class MainActivity : BaseActivity(), MainView {
                 if (menuType == 1 || menuType == 2 || menuType == 6 || menuType == 5) {
                     storyFragment.selectRecommendTab()
                     findViewById<AppBarLayout>(ViewIds.app_bar_layout).setExpanded(true)
-                    val f = storyFragment.childFragmentManager.t0()[0]
+                    val f = storyFragment.childFragmentManager.fragments[0]
                     if (f is StoryListPagingFragment) {
                         f.scrollToTop()
                     }
@@ -1110,7 +1110,7 @@ class MainActivity : BaseActivity(), MainView {
                 // is moved to its followees tab.
                 selectMenu(5)
                 val fm = supportFragmentManager
-                for (fragment in fm.t0()) {
+                for (fragment in fm.fragments) {
                     if (fragment is StoryCategoryFragment) {
                         fragment.selectFolloweesTab()
                     }
@@ -1128,7 +1128,7 @@ class MainActivity : BaseActivity(), MainView {
                 MindproLauncher.openMindproSplash(this@MainActivity)
                 val drawerLayout = findViewById<DrawerLayout>(ViewIds.main_drawer_layout)
                 if (drawerLayout != null) {
-                    drawerLayout.d(findViewById<RelativeLayout>(ViewIds.main_drawer))
+                    drawerLayout.closeDrawer(findViewById<RelativeLayout>(ViewIds.main_drawer))
                 }
             }
         })
@@ -1152,7 +1152,7 @@ class MainActivity : BaseActivity(), MainView {
                 }
                 recordClickTime()
                 startActivity(Intent(activity, PublicNoticeActivityKt::class.java))
-                findViewById<DrawerLayout>(ViewIds.main_drawer_layout).d(findViewById<RelativeLayout>(ViewIds.main_drawer))
+                findViewById<DrawerLayout>(ViewIds.main_drawer_layout).closeDrawer(findViewById<RelativeLayout>(ViewIds.main_drawer))
             }
         })
 
@@ -1164,7 +1164,7 @@ class MainActivity : BaseActivity(), MainView {
                 }
                 recordClickTime()
                 startActivity(Intent(activity, SettingsActivity::class.java))
-                findViewById<DrawerLayout>(ViewIds.main_drawer_layout).d(findViewById<RelativeLayout>(ViewIds.main_drawer))
+                findViewById<DrawerLayout>(ViewIds.main_drawer_layout).closeDrawer(findViewById<RelativeLayout>(ViewIds.main_drawer))
             }
         })
 
@@ -1179,7 +1179,7 @@ class MainActivity : BaseActivity(), MainView {
                 val marketAddress = "market://details?id=synorio.mindb"
                 val marketIntent = Intent(Intent.ACTION_VIEW, Uri.parse(marketAddress))
                 startActivity(marketIntent)
-                findViewById<DrawerLayout>(ViewIds.main_drawer_layout).d(findViewById<RelativeLayout>(ViewIds.main_drawer))
+                findViewById<DrawerLayout>(ViewIds.main_drawer_layout).closeDrawer(findViewById<RelativeLayout>(ViewIds.main_drawer))
             }
         })
         // // // End of Drawer Menu OnClickListener ////////////////////////
@@ -1208,7 +1208,7 @@ class MainActivity : BaseActivity(), MainView {
                     realm.beginTransaction()
                     val documentInfo = DocumentInfo()
                     documentInfo.id=bannerId
-                    documentInfo.setExpiredTimeMillis(System.currentTimeMillis())
+                    documentInfo.setExtraTime(System.currentTimeMillis())
                     val results = RealmList<DocumentInfo>()
                     results.add(documentInfo)
                     realm.copyToRealm(results)
@@ -1227,7 +1227,7 @@ class MainActivity : BaseActivity(), MainView {
         // edit_story_layout
         findViewById<RelativeLayout>(ViewIds.edit_story_layout).setOnClickListener(object : DebouncedClickListener() {
             override fun onClick(v: View) {
-                startActivity(Intent(activity, EditStoryActivity::class.java))
+                startActivityForResult(Intent(activity, EditStoryActivity::class.java), 0)
             }
         })
 
@@ -1238,9 +1238,9 @@ class MainActivity : BaseActivity(), MainView {
             presenter.loadCategories()
             presenter.checkAppVersion()
             val instanceId = FirebaseInstanceId.getInstance()
-            instanceId.m().addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
+            instanceId.instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
                 override fun onComplete(task: Task<InstanceIdResult>) {
-                    if (!task.n()) {
+                    if (!task.isSuccessful) {
                         return
                     }
                     // The token goes to the presenter only when the task result is present.
@@ -1252,8 +1252,8 @@ class MainActivity : BaseActivity(), MainView {
             })
 
             val scheduler = NotificationAlarmScheduler(this)
-            scheduler.prepare()
-            scheduler.schedule()
+            scheduler.cancelAlarm()
+            scheduler.scheduleDailyAlarm()
 
             // Shows the story list first, so the extras below can switch to another menu or open a
             // detail screen on top of it.
@@ -1274,7 +1274,7 @@ class MainActivity : BaseActivity(), MainView {
                 }
             } else if (contentsType.equals("2", ignoreCase = true)) {
                 // Set before selectMenu(0) so the profile fragment opens on its second page.
-                profileFragment.setInitialPage(1)
+                profileFragment.setSelectedTab(1)
                 selectMenu(0)
             } else if (contentsType.equals("4", ignoreCase = true)) {
                 presenter.loadSelfDiagnosis()

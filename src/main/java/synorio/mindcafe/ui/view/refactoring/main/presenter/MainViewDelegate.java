@@ -8,7 +8,7 @@ import synorio.mindcafe.volley.counseling.TranslatedName;
 import java.util.List;
 
 /**
- * Passes presenter results to a view that may be detached. setRefactorHelper must run before any
+ * Passes presenter results to a view that may be detached. attachPresenter must run before any
  * method that calls refactorHelper, since those calls do no null check.
  */
 public class MainViewDelegate {
@@ -17,7 +17,7 @@ public class MainViewDelegate {
     private MainPresenter refactorHelper;
 
     public void showResults(List<TranslatedName> items) {
-        // The field is read once into a local, so a clearView between the check and the call
+        // The field is read once into a local, so a detachView between the check and the call
         // cannot leave a null to dereference.
         final MainView v = view;
         if (v != null) {
@@ -39,33 +39,33 @@ public class MainViewDelegate {
     /**
      * After this, guarded view updates do nothing until setView is called again.
      */
-    public void clearView() {
+    public void detachView() {
         view = null;
     }
 
-    public void runRefactor(String[] refactorIds) {
+    public void loadBanner(String[] refactorIds) {
         refactorHelper.searchChecklist(refactorIds);
     }
 
-    public void resetState() {
+    public void loadCategories() {
         refactorHelper.loadConfig();
         refactorHelper.loadConsent();
         refactorHelper.loadStatus();
     }
 
-    public void pause() {
+    public void checkAppVersion() {
         refactorHelper.loadAppInfo();
     }
 
-    public void resume() {
+    public void loadNoticeCount() {
         refactorHelper.loadChecklist();
     }
 
-    public void stop() {
+    public void loadSelfDiagnosis() {
         refactorHelper.loadDiagnosis();
     }
 
-    public void setRefactorHelper(MainPresenter refactorHelper) {
+    public void attachPresenter(MainPresenter refactorHelper) {
         this.refactorHelper = refactorHelper;
     }
 
@@ -95,7 +95,7 @@ public class MainViewDelegate {
         }
     }
 
-    public void applyFilter(String query) {
-        refactorHelper.searchByQuery(query);
+    public void registerPushToken(String query) {
+        refactorHelper.updateMessageTarget(query);
     }
 }

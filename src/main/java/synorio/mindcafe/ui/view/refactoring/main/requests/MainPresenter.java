@@ -271,7 +271,7 @@ public class MainPresenter {
         params.setAppId(AppConfig.PLATFORM_ANDROID);
         params.setAppVersionCode(AppConfig.getBuildNumber(context));
         params.setAppVersionName(AppConfig.getDisplayVersion(context));
-        params.setOs(DeviceInfo.OS_NAME);
+        params.setOs(DeviceInfo.osName);
 
         // 2. 리퀘스트 셋업 및 부가 정보 설정
         Request req = CheckCompatibilityRequest.createCheckCompatibilityRequest(context, params, new MainPresenter.VersionListener(), new SearchErrorListener());
@@ -753,7 +753,7 @@ public class MainPresenter {
      * produce a toast.
      */
     public void updateMessageTarget(String target) {
-        Request<NoDataResponseD> req = new UpdateMessageTargetRequest(context, AppConfig.getAppKey(), DeviceInfo.getAndroidId(context), DeviceInfo.OS_NAME, target, new MessageTargetListener(), new MessageTargetErrorListener(), null);
+        Request<NoDataResponseD> req = new UpdateMessageTargetRequest(context, AppConfig.getFcmToken(), DeviceInfo.getAndroidId(context), DeviceInfo.osName, target, new MessageTargetListener(), new MessageTargetErrorListener(), null);
         req.setRetryPolicy(new CustomRetryPolicy());
         requestQueue.add(req);
     }

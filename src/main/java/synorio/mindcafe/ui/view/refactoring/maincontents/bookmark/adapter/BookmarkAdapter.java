@@ -34,10 +34,13 @@ import synorio.mindcafe.volley.counseling.StoryReference;
 import synorio.mindcafe.volley.counseling.TranslatedName;
 import synorio.mindcafe.volley.counseling.UserProfile;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.resource.bitmap.k;
-import com.bumptech.glide.p.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +57,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
     int levelPoint;
     BookmarkController presenter;
 
-    private i_2 requestManager;
+    private RequestManager requestManager;
     private List<StoryReference> items = new ArrayList<>();
     private Map<String, CounselingPost> stories = new HashMap<>();
     private Map<String, CounselorProfile> counselings = new HashMap<>();
@@ -69,7 +72,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
         this.context = context;
         this.presenter = presenter;
 
-        requestManager = com.bumptech.glide.b_2.t(context);
+        requestManager = Glide.with(context);
     }
 
     @NonNull
@@ -259,9 +262,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
                 // Takes the first prefetched image whose type and source both match, ignoring
                 // case. With no match, the default background drawable is used and isDark stays
                 // false.
-                PrefetchedImageInfo imageInfo = null;
+                ImageInfo imageInfo = null;
                 if(story.prefetchedBackgroundImageInfo != null && !story.prefetchedBackgroundImageInfo.isEmpty()) {
-                    for (PrefetchedImageInfo iInfo : story.prefetchedBackgroundImageInfo) {
+                    for (ImageInfo iInfo : story.prefetchedBackgroundImageInfo) {
                         if ("story-background-image".equalsIgnoreCase(iInfo.imageTypeString)
                                 && "cropped-cover-image".equalsIgnoreCase(iInfo.imageSourceTypeString)) {
                             imageInfo = iInfo;
@@ -280,14 +283,14 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
                     imageUrl = imageInfo.url;
 
                     if(imageUrl != null) {
-                        h_2 requestBuilder = (h_2) requestManager
-                                .t(imageUrl)
-                                .g();
-                        requestBuilder.C0(com.bumptech.glide.load.p.e.c_2.l());
+                        RequestBuilder requestBuilder = (RequestBuilder) requestManager
+                                .load(imageUrl)
+                                .centerCrop();
+                        requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
 
-                        h_2 transformedBuilder = (h_2) requestBuilder.b(f_2.k0(new com.bumptech.glide.load.resource.bitmap.i_2()))
-                                .W(1024, 768);
-                        transformedBuilder.v0(holder.backgroundImage);
+                        RequestBuilder transformedBuilder = (RequestBuilder) requestBuilder.apply(RequestOptions.bitmapTransform(new CenterCrop()))
+                                .override(1024, 768);
+                        transformedBuilder.into(holder.backgroundImage);
                     }
                 } else {
                     holder.backgroundImage.setImageResource(R.drawable.default_background_border);
@@ -394,11 +397,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
                     // values remain only for short untitled content or null contents.
                     if(holder.titleText.getVisibility() == View.GONE && story.contents.length() <  48) {
                         holder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                        holder.contentText.setTypeface(AppFonts.FontFactory.getBold(context));
+                        holder.contentText.setTypeface(AppFonts.factory.getBold(context));
                         holder.contentText.setGravity(Gravity.CENTER);
                     } else {
                         holder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                        holder.contentText.setTypeface(AppFonts.FontFactory.getRegular(context));
+                        holder.contentText.setTypeface(AppFonts.factory.getRegular(context));
                         holder.contentText.setGravity(Gravity.TOP | Gravity.START);
                         holder.contentText.setMaxLines(4);
                     }
@@ -414,7 +417,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
                         }
                         holder.userLevelIcon.setVisibility(View.GONE);
                     } else {
-                        if(story.registererPointLevel.level  != null) {
+                        if(story.registererPointLevel.pointSubLevel  != null) {
                             if(holder.betaText != null) {
                                 holder.betaText.setVisibility(View.GONE);
                             }
@@ -422,7 +425,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
 
                             // CommentClickListener reads this shared field at click time. It
                             // therefore carries the level of the most recently bound row.
-                            levelPoint = story.registererPointLevel.level;
+                            levelPoint = story.registererPointLevel.pointSubLevel;
                             // Levels 1–5 map to seed, 6–10 to sprout, 11–15 to leaf, 16–20 to
                             // branch and 21–25 to fruit. Anything else, including 0 and negatives,
                             // gets tree. For example, 12 maps to leaf.
@@ -561,11 +564,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
 
                 // The logo is the default counselor image. It is replaced below only when the
                 // counselor has a matching profile image.
-                h_2 requestBuilder = com.bumptech.glide.b_2.t(context).s(R.drawable.ic_glyph_logo_mint)
-                        .b(f_2.k0(new k()))
+                RequestBuilder requestBuilder = Glide.with(context).load(R.drawable.ic_glyph_logo_mint)
+                        .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                         ;
-                requestBuilder.C0(com.bumptech.glide.load.p.e.c_2.l());
-                requestBuilder.v0(holder.counselorImage);
+                requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                requestBuilder.into(holder.counselorImage);
 
                 StringBuilder counselorNicknameBuilder = new StringBuilder();
                 counselorNicknameBuilder
@@ -579,9 +582,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
                     CounselorProfile counselor = counselings.get(story.counselorId);
                     if(counselor != null) {
                         holder.counselorImage.setVisibility(View.VISIBLE);
-                        ImageInfo counselorImageInfo = null;
+                        PrefetchedImageInfo counselorImageInfo = null;
                         if(counselor.prefetchedImageInfos != null && !counselor.prefetchedImageInfos.isEmpty()) {
-                            for (ImageInfo iInfo : counselor.prefetchedImageInfos) {
+                            for (PrefetchedImageInfo iInfo : counselor.prefetchedImageInfos) {
                                 // Unlike the background image lookup, this match is
                                 // case-sensitive.
                                 if ("profile".equals(iInfo.imageTypeString)
@@ -592,9 +595,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
                             }
 
                             if(counselorImageInfo != null && counselorImageInfo.url != null) {
-                                h_2 counselorRequestBuilder = com.bumptech.glide.b_2.t(context).t(counselorImageInfo.url).b(f_2.k0(new k()));
-                                counselorRequestBuilder.C0(com.bumptech.glide.load.p.e.c_2.l());
-                                counselorRequestBuilder.v0(holder.counselorImage);
+                                RequestBuilder counselorRequestBuilder = Glide.with(context).load(counselorImageInfo.url).apply(RequestOptions.bitmapTransform(new CircleCrop()));
+                                counselorRequestBuilder.transition(DrawableTransitionOptions.withCrossFade());
+                                counselorRequestBuilder.into(holder.counselorImage);
                             }
                         }
 

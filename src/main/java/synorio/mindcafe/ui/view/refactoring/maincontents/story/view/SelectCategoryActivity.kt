@@ -3,14 +3,17 @@ package synorio.mindcafe.ui.view.refactoring.maincontents.story.view
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import synorio.mindcafe.R
+import synorio.mindcafe.ViewIds
 import synorio.mindcafe.ui.view.BaseActivity
 import synorio.mindcafe.util.AppFonts
 import synorio.mindcafe.util.SaveStoryDialog
 import synorio.mindcafe.volley.counseling.TranslatedName as Category
 import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
 import io.realm.Realm
-import kotlinx.android.synthetic.main.activity_select_category.*
 
 class SelectCategoryActivity : BaseActivity() {
 
@@ -45,6 +48,7 @@ class SelectCategoryActivity : BaseActivity() {
         visibility = intent.getIntExtra("visibility", 0)
 
         // init Views
+        val title_text_view = findViewById<TextView>(ViewIds.title_text_view)
         if (storyType == "therapy") {
             title_text_view.text = "당신의 고민을 들려주세요."
         } else {
@@ -52,7 +56,7 @@ class SelectCategoryActivity : BaseActivity() {
         }
 
         // Setup ClickListener
-        next_button_text_view.setOnClickListener {
+        findViewById<TextView>(ViewIds.next_button_text_view).setOnClickListener {
             val intent = Intent(this, StoryEditActivityKt::class.java)
             intent.putExtra("storyId", storyId)
             intent.putExtra("storyType", getStoryType())
@@ -68,7 +72,7 @@ class SelectCategoryActivity : BaseActivity() {
             startActivityForResult(intent, 0)
         }
 
-        back_button_image_view.setOnClickListener {
+        findViewById<ImageView>(ViewIds.back_button_image_view).setOnClickListener {
             onBackPressed()
         }
 
@@ -77,25 +81,26 @@ class SelectCategoryActivity : BaseActivity() {
 
     private fun loadCategoryChips() {
         val categoryList = Realm.getDefaultInstance().where(Category::class.java).findAll()
+        val category_chip_group = findViewById<ChipGroup>(ViewIds.category_chip_group)
 
         if (categoryList.isNotEmpty()) {
             for (category in categoryList) {
                 val chip = layoutInflater.inflate(R.layout.category_chip, category_chip_group, false) as Chip
-                // nameTranslated must hold a numeric string. A null value or a non-number throws
-                // here and stops the whole screen from loading.
-                val categoryNumber = (category.nameTranslated!!).toInt()
+                // id must hold a numeric string. A null value or a non-number throws here and stops
+                // the whole screen from loading.
+                val categoryNumber = (category.id!!).toInt()
                 // therapy stories use categories below 1000, default stories use 1000 and above
                 if (storyType == "therapy" && categoryNumber < 1000 || storyType == "default" && categoryNumber >= 1000) {
                     // A storyType other than "therapy" or "default" matches neither branch and
                     // adds no chips.
                     chip.tag = category
-                    chip.text = category.name
+                    chip.text = category.nameTranslated
                     chip.typeface = AppFonts.factory.getRegular(this)
                     chip.setOnCheckedChangeListener { button, isChecked ->
                         if (isChecked) {
                             button.typeface = AppFonts.factory.getBold(this@SelectCategoryActivity)
                             val translatedCategory = button.tag as Category
-                            setCategoryId(translatedCategory.nameTranslated)
+                            setCategoryId(translatedCategory.id)
                         } else {
                             button.typeface = AppFonts.factory.getRegular(this@SelectCategoryActivity)
                         }
@@ -119,7 +124,7 @@ class SelectCategoryActivity : BaseActivity() {
                     val translatedName = chip.tag as Category
                     // Listeners are attached before this check, so checking the chip here also
                     // bolds it and re-stores the same id through setCategoryId.
-                    if (categoryId == translatedName.nameTranslated) {
+                    if (categoryId == translatedName.id) {
                         chip.isChecked = true
                     }
                 }
@@ -161,10 +166,10 @@ class SelectCategoryActivity : BaseActivity() {
             // stories. In either case a save prompt is shown instead of closing. storyType is
             // non-null here because it has just matched a literal.
             storyType == "therapy" && !title.isNullOrEmpty() ->  {
-                SaveStoryDialog.show(this, storyType!!, categoryId, isAnonym, isProhibitCounseling, visibility, title, content)
+                SaveStoryDialog.show(this, storyType!!, categoryId, isAnonym, isProhibitComments, isProhibitCounseling, visibility, title, content)
             }
             storyType == "default" && !content.isNullOrEmpty() -> {
-                SaveStoryDialog.show(this, storyType!!, categoryId, isAnonym, isProhibitCounseling, visibility, title, content)
+                SaveStoryDialog.show(this, storyType!!, categoryId, isAnonym, isProhibitComments, isProhibitCounseling, visibility, title, content)
             }
             else -> {
                 super.onBackPressed()

@@ -277,7 +277,7 @@ class StoryCategoryFragment : Fragment() {
     /**
      * This throws if called before onCreateView has assigned the pager.
      */
-    fun getCurrentPage() = categoryViewPager.currentItem
+    fun getCurrentTabIndex() = categoryViewPager.currentItem
 
     /**
      * select followees tab

@@ -262,6 +262,7 @@ class StoryEditActivityKt: BaseActivity(), StoryEditView {
                     storyType!!,
                     categoryId,
                     isAnonym,
+                    isProhibitComments,
                     isProhibitCounseling,
                     visibility,
                     title,

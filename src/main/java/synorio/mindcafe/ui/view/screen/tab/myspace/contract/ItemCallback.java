@@ -3,9 +3,9 @@ package synorio.mindcafe.ui.view.screen.tab.myspace.contract;
 import synorio.mindcafe.volley.response.MyProfile;
 
 /**
- * Start notification and a click on a user's profile.
+ * The loaded profile, and the notice that loading has finished.
  */
 public interface ItemCallback {
-    void onStart();
+    void onLoadFinished();
     void onItemClick(MyProfile user);
 }

@@ -34,7 +34,7 @@ public class ItemLoader {
         MeRequest.MeParams params = new MeRequest.MeParams();
         params.setStrict(true);
         Request<AuthStatusResponse> request = MeRequest.create(context, params, new ItemSuccessListener(), new ItemErrorListener());
-        synorio.mindcafe.R(new CustomRetryPolicy());
+        request.setRetryPolicy(new CustomRetryPolicy());
         requestQueue.add(request);
     }
 

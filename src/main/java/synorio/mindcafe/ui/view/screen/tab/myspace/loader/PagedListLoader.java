@@ -82,7 +82,7 @@ public class PagedListLoader {
         }
 
         // Request is non-null only after a load, which also sets hasMore. The unboxing here
-        // therefore never sees null. A still-pending earlier request goes through h() before it is
+        // therefore never sees null. A still-pending earlier request is cancelled before it is
         // replaced.
         if (request != null && getHasMore()) {
             request.cancel();
@@ -180,7 +180,7 @@ public class PagedListLoader {
                         setKeyword(response.nextP);
                         setCursor(response.nextRt);
 
-                        view.attachView();
+                        view.refresh();
                     }
                 }
                 // Runs for every response, including error responses, so the loader is no longer
