@@ -83,9 +83,10 @@ final class Accounts {
         s.on("POST", "/v1/members/pwd", Accounts::changePassword);
         s.on("PUT", "/v1/members/settings", r -> {
             User me = r.me();
-            set(me, "news", r.bool("push1_yn"));
-            set(me, "comment", r.bool("push2_yn"));
-            set(me, "empathy", r.bool("push3_yn"));
+            // The app reads comment, empathy and news back as its first, second and third switch.
+            set(me, "comment", r.bool("push1_yn"));
+            set(me, "empathy", r.bool("push2_yn"));
+            set(me, "news", r.bool("push3_yn"));
             return ok();
         });
         s.on("PUT", "/v1/members/birth_sex", r -> {
@@ -131,6 +132,9 @@ final class Accounts {
         if (loginId != null && pwd != null) {
             u = st.userByLogin(loginId);
             if (u != null && !passwordMatches(u, pwd)) u = null;
+        } else if (r.p("auth_token") != null && !r.p("auth_token").isEmpty()) {
+            // Re-login with the stored auth method and token (no password kept on the device).
+            u = userByToken(st, r.p("auth_method"), r.p("auth_token"));
         } else if ("device".equals(r.p("auth_method")) || loginId == null) {
             u = st.userByDevice(r.p("device_id"));
         } else {
@@ -140,6 +144,13 @@ final class Accounts {
         if (r.p("mtid") != null) u.mtid = r.p("mtid");
         r.login(u);
         return o("is_authenticated", true, "me", profile(st, u, true));
+    }
+
+    private static User userByToken(State st, String method, String token) {
+        for (User u : st.users.values()) {
+            if (!u.withdrawn && token.equals(u.authToken) && (method == null || method.equals(u.authMethod))) return u;
+        }
+        return null;
     }
 
     /** The password as typed, or AES-encrypted as the app stores it. */
@@ -297,7 +308,7 @@ final class Accounts {
         User me = r.me();
         String pwd = r.p("login_pwd");
         if (pwd != null && me.password != null && !passwordMatches(me, pwd)) {
-            throw err("PermissionDeniedException", "비밀번호가 올바르지 않습니다.");
+            throw err("InvalidPasswordException", "비밀번호가 올바르지 않습니다.");
         }
         me.withdrawn = true;
         return o();

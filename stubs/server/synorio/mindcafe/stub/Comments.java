@@ -40,7 +40,8 @@ final class Comments {
             if (text.isEmpty()) return no("댓글 내용을 입력해주세요.");
             c.text = text;
             if (r.p("open_nickname_yn") != null) c.anonym = !r.bool("open_nickname_yn");
-            if (r.p("target_member_id") != null) c.targetUserId = target(r.state, r.p("target_member_id"));
+            // The app leaves target_member_id out when the "@nickname" was removed: the target goes.
+            c.targetUserId = target(r.state, r.p("target_member_id"));
             return ok();
         });
         s.on("PUT", "/v1/rooms/comments/agree", r -> {
@@ -55,7 +56,11 @@ final class Comments {
         s.on("POST", "/api/delete-story-comment", r -> {
             User me = r.me();
             Comment c = visible(r, r.need("story_comment_id"));
-            if (!c.registererId.equals(me.id)) throw err("PermissionDeniedException", "다른 사용자의 댓글은 지울 수 없습니다.");
+            // The writer, or the writer of the story it is on (the menu offers both delete).
+            Story s = r.state.stories.get(c.storyId);
+            if (!c.registererId.equals(me.id) && !s.registererId.equals(me.id)) {
+                throw err("PermissionDeniedException", "다른 사용자의 댓글은 지울 수 없습니다.");
+            }
             c.deleted = true;
             return o();
         });
@@ -74,7 +79,10 @@ final class Comments {
         s.on("POST", "/api/comment-dislike", r -> {
             User me = r.me();
             Comment c = visible(r, r.need("comment_id"));
-            if (!c.dislikes.add(me.id)) throw err("InvalidParameterException", "이미 신고한 댓글입니다.");
+            // The app reads result "false" with the first error's message as a refusal.
+            if (!c.dislikes.add(me.id)) {
+                return o("result", "false", "errors", List.of(o("clazz", "InvalidParameterException", "message", "이미 의견을 보낸 댓글입니다.")));
+            }
             r.state.reports.add(Map.of("kind", "dislike", "reporter", me.id, "target", c.id, "feedback", r.p("feedback", "")));
             return o("result", "true");
         });
@@ -88,17 +96,23 @@ final class Comments {
         State st = r.state;
         User viewer = r.viewer();
         List<String> sids = r.all("sids"), ruids = r.all("ruids");
+        Boolean coun = r.bool("coun");
         List<Comment> found = new ArrayList<>();
         for (Comment c : st.comments.values()) {
             if (!canSee(st, viewer, c)) continue;
             if (!sids.isEmpty() && !sids.contains(c.storyId)) continue;
             if (!ruids.isEmpty() && !ruids.contains(c.registererId)) continue;
+            // coun=true asks for the counselor comments (shown first, one answer), coun=false for the
+            // others (paged); without coun every comment comes.
+            if (coun != null && coun != "counselor-comment".equals(c.typeString)) continue;
             found.add(c);
         }
         // Oldest first, as a conversation reads; o=1 gives newest first.
         found.sort(Comparator.comparingLong((Comment c) -> r.i("o", 0) == 1 ? -c.time : c.time));
         Map<String, Object> out = o();
         List<Comment> page = StubServer.page(r, found, c -> c.time, 20, out, "next_rt");
+        // After the last page there is no next page: the comment screen stops asking on a null next_p.
+        if (Integer.parseInt((String) out.get("next_p")) >= countUpTo(found, (Long) out.get("next_rt"))) out.remove("next_p");
         List<Map<String, Object>> items = new ArrayList<>();
         List<JsonObject> infos = new ArrayList<>();
         Map<String, Object> empathized = o(), counselors = o();
@@ -142,6 +156,12 @@ final class Comments {
             st.notice(c.targetUserId, me.id, "10", s.id, "10", who + "님이 회원님에게 답글을 남겼습니다: " + text);
         }
         return ok();
+    }
+
+    private static int countUpTo(List<Comment> comments, long rt) {
+        int n = 0;
+        for (Comment c : comments) if (c.time <= rt) n++;
+        return n;
     }
 
     private static String target(State st, String id) {

@@ -76,7 +76,7 @@ final class Stories {
         s.on("GET", "/api/selected-background-images", r -> {
             List<Map<String, Object>> all = new ArrayList<>();
             for (JsonObject b : State.list(r.state.catalog, "background_images")) {
-                all.add(o("prefetched_image_infos", images(b, false), "selected", true));
+                all.add(o("prefetched_image_infos", images(b, false)));
             }
             Map<String, Object> out = o();
             out.put("selected_background_images", StubServer.page(r, all, null, 20, out, "next_rt"));
@@ -256,7 +256,7 @@ final class Stories {
             switch (key) {
                 case "category_id": s.categoryId = r.p(key); break;
                 case "title": s.title = r.p(key); break;
-                case "body_text": s.contents = r.p(key); break;
+                case "body_text": s.contents = r.p(key); s.hashTags = hashTags(s.contents); break;
                 case "is_prohibit_comments": s.prohibitComments = r.bool(key); break;
                 case "is_prohibit_counselling": s.prohibitCounselling = r.bool(key); break;
                 case "background_image_id": s.backgroundImageId = r.p(key); break;
@@ -264,6 +264,15 @@ final class Stories {
                 default: s.anonym = r.bool(key);
             }
         }
+    }
+
+    /** The words of a body that start with '#', without it: the app appends the chosen tags so. */
+    private static List<String> hashTags(String body) {
+        List<String> out = new ArrayList<>();
+        for (String w : body.split("\\s+")) {
+            if (w.length() > 1 && w.startsWith("#") && !out.contains(w.substring(1))) out.add(w.substring(1));
+        }
+        return out;
     }
 
     /** DELETE /v1/rooms for a story: only its author. */

@@ -44,7 +44,7 @@ public class AuthManager {
         LoginRequest loginRequest = new LoginRequest(requestProvider.getContext(),
                 requestProvider.getEmail(),
                 requestProvider.getPassword(),
-                requestProvider.getDeviceId(),
+                requestProvider.getLoginDeviceId(),
                 requestProvider.getNickname(),
                 createSuccessListener(requestProvider),
                 createErrorListener(requestProvider),

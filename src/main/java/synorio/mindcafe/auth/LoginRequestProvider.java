@@ -16,6 +16,7 @@ public interface LoginRequestProvider {
     String getEmail();
     String getPassword();
     String getNickname();
-    String getDeviceId();
+    /** Named apart from Context.getDeviceId() (API 34), which returns an int. */
+    String getLoginDeviceId();
     Context getContext();
 }

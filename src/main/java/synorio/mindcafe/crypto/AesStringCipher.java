@@ -16,24 +16,27 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesStringCipher {
 
+    /** The key the server shares to read and write these values; AES takes 16, 24 or 32 bytes. */
+    private static final String KEY = "mindcafe.aes.key";
+
     public AesStringCipher(){
     }
 
     public String encrypt(String value) throws Exception {
-        return AesHelper.encrypt(value, "AES_KEY_PLACEHOLDER");
+        return AesHelper.encrypt(value, KEY);
     }
 
     public String decrypt(String encrypted) throws Exception {
-        return AesHelper.decrypt(encrypted, "AES_KEY_PLACEHOLDER");
+        return AesHelper.decrypt(encrypted, KEY);
     }
 
     @Deprecated
     public String encryptLegacy(String value) throws Exception {
-        return AesHelper.encrypt(value, "AES_KEY_PLACEHOLDER");
+        return AesHelper.encrypt(value, KEY);
     }
     @Deprecated
     public String decryptLegacy(String encrypted) throws Exception {
-        return AesHelper.decrypt(encrypted, "AES_KEY_PLACEHOLDER");
+        return AesHelper.decrypt(encrypted, KEY);
     }
 
     private static class AesHelper {

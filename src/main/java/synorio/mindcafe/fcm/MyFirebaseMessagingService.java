@@ -14,6 +14,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import synorio.mindcafe.R;
 import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
@@ -61,17 +62,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if(mtuid.equalsIgnoreCase(UserProperties.getUserId(getApplicationContext()))) {
                 showNotification(msg, b_id, type);
                 if (cnt != null) {
-                    me.leolin.shortcutbadger.ShortcutBadger.a(getApplicationContext(), Integer.parseInt(cnt));
+                    me.leolin.shortcutbadger.ShortcutBadger.applyCount(getApplicationContext(), Integer.parseInt(cnt));
 
                     Intent intent = new Intent("sendBroadCastNotify");
                     intent.putExtra("cnt", cnt);
-                    c.p.a.a.b(getApplicationContext()).d(intent);
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 }
             }
         }else{
             showNotification(msg, b_id, type);
             if (cnt != null) {
-                me.leolin.shortcutbadger.ShortcutBadger.a(getApplicationContext(), Integer.parseInt(cnt));
+                me.leolin.shortcutbadger.ShortcutBadger.applyCount(getApplicationContext(), Integer.parseInt(cnt));
             }
         }
 
@@ -100,7 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendTokenToServer(String token) {
         RequestQueue requestQueue = RequestQueueHolder.getInstance(getApplicationContext()).getRequestQueue();
         Request<NoDataResponseD> request = new UpdateMessageTargetRequest(getApplicationContext(), AppConfig.getFcmToken(), DeviceInfo.getAndroidId(getApplicationContext()), DeviceInfo.osName, token, new TokenSuccessListener(), new TokenErrorListener(), null);
-        synorio.mindcafe.R(new CustomRetryPolicy());
+        request.setRetryPolicy(new CustomRetryPolicy());
         requestQueue.add(request);
     }
 
@@ -179,22 +180,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.u(R.drawable.ic_stat_name);
-            notificationBuilder.h(getResources().getColor(R.color.noti_color));
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_name);
+            notificationBuilder.setColor(getResources().getColor(R.color.noti_color));
         } else {
-            notificationBuilder.u(R.mipmap.ic_launcher_foreground);
+            notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_foreground);
         }
 
         notificationBuilder
-                .k(getString(R.string.app_name))
-                .j(msg)
-                .f(true)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(msg)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .i(pendingIntent)
-                .s(2)
-                .l(0xffffffff);
+                .setContentIntent(pendingIntent)
+                .setPriority(2)
+                .setDefaults(0xffffffff);
 
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 }

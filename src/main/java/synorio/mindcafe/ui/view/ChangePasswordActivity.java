@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         }
 
         Request<UpdateStatusResponse> request = new PasswordChangeRequest(this, encodedCurrentPassword, encodedNewPassword, new PasswordSuccessListener(), new PasswordErrorListener(), null);
-        synorio.mindcafe.R(new CustomRetryPolicy());
+        request.setRetryPolicy(new CustomRetryPolicy());
         requestQueue.add(request);
     }
 

@@ -122,7 +122,7 @@ public class CommentModifyActivity extends BaseActivity {
             }
         };
 
-        synorio.mindcafe.R(new CustomRetryPolicy());
+        request.setRetryPolicy(new CustomRetryPolicy());
         requestQueue.add(request);
     }
 
@@ -154,7 +154,7 @@ public class CommentModifyActivity extends BaseActivity {
             protected void handleResponse(StoryCommentUserResponse response) {
 
                 if(response != null){
-                    if(response.errors != null){
+                    if(response.errors != null && !response.errors.isEmpty()){
                         Toast.makeText(CommentModifyActivity.this, response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();
                     } else if(response.storyComment != null){
                         if (response.storyComment.registererNickname != null) {

@@ -74,7 +74,7 @@ public class MyAccountSettingActivity extends BaseActivity {
      */
     public void loadAccountStatus() {
         Request meRequest = MeRequest.create(this, new MeRequest.MeParams(), new AccountSuccessListener(), new AccountErrorListener());
-        synorio.mindcafe.R(new CustomRetryPolicy());
+        meRequest.setRetryPolicy(new CustomRetryPolicy());
         requestQueue.add(meRequest);
     }
 
@@ -131,7 +131,7 @@ public class MyAccountSettingActivity extends BaseActivity {
         findViewById(R.id.registerLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MyAccountSettingActivity.this, RegisterSocialEmailActivity.class);
+                Intent intent = new Intent(MyAccountSettingActivity.this, RegisterEmailActivity.class);
                 startActivity(intent);
             }
         });
@@ -226,7 +226,7 @@ public class MyAccountSettingActivity extends BaseActivity {
                                 @Override
                                 protected void handleResponse(AuthenticatedUserResponse response) {
                                 }
-                            }, new ApiErrorListener() {}, AccountSuccessListener.this.getPendingRequest()).execute();
+                            }, new ApiErrorListener() {}, AccountSuccessListener.this.getRequest()).addToQueue();
 
                         }
                     }

@@ -240,8 +240,8 @@ public class RegisterEmailActivity extends BaseActivity{
 											RegisterEmailActivity.this,
 											response.user);
 									AesStringCipher enc = new AesStringCipher();
-									String encryptedUserId = enc
-											.encrypt(response.user.userId);
+									String encryptedEmail = enc
+											.encrypt(response.user.email);
 									// Uses the confirm field, which matched the password field
 									// after trimming when the form was submitted.
 									String encryptedPassword = enc
@@ -249,7 +249,7 @@ public class RegisterEmailActivity extends BaseActivity{
 
 									UserProperties.setEmail(
 											RegisterEmailActivity.this,
-											response.user.email, encryptedUserId);
+											response.user.userId, encryptedEmail);
 									UserProperties.setPassword(
 											RegisterEmailActivity.this,
 											encryptedPassword);

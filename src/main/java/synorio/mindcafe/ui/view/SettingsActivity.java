@@ -250,7 +250,7 @@ implements View.OnClickListener {
 			String string2 = UserProperties.isNewRepliesAlertEnabled(this).booleanValue() ? "y" : "n";
 			String string3 = UserProperties.isNewLikesAlertEnabled(this).booleanValue() ? "y" : "n";
 			MemberSettingsRequest memberSettingsRequest = new MemberSettingsRequest(this, string, string2, string3, new SuccessListener(), new ErrorListener(), null);
-			synorio.mindcafe.R(new CustomRetryPolicy());
+			memberSettingsRequest.setRetryPolicy(new CustomRetryPolicy());
 			this.requestQueue.add(memberSettingsRequest);
 		}
 	}

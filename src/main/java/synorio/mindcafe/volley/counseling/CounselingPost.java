@@ -59,7 +59,7 @@ public class CounselingPost {
     @SerializedName("is_prohibit_comments")
     public Boolean isProhibitComments;
     @SerializedName("is_prohibit_counselling")
-    public Boolean isProhibitCounselling;
+    public Boolean isProhibitCounseling;
     @SerializedName("is_anonym")
     public Boolean isAnonym;
     @SerializedName("is_pick")

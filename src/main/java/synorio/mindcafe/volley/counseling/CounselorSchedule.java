@@ -7,19 +7,19 @@ import com.google.gson.annotations.SerializedName;
  */
 public class CounselorSchedule {
     @SerializedName("sun")
-    public int sun;
+    public int sunday;
     @SerializedName("mon")
-    public int mon;
+    public int monday;
     @SerializedName("tue")
-    public int tue;
+    public int tuesday;
     @SerializedName("wed")
-    public int wed;
+    public int wednesday;
     @SerializedName("thu")
-    public int thu;
+    public int thursday;
     @SerializedName("fri")
-    public int fri;
+    public int friday;
     @SerializedName("sat")
-    public int sat;
+    public int saturday;
 
     @SerializedName("counselor_id")
     public String counselorId;

@@ -60,7 +60,7 @@ public class CounselorsRequest extends GetRequest<CounselorListResponse> {
 
     /**
      * Filters for the counselor list; each non-null field becomes one query key and null fields
-     * are left out. ids, topLevelCounselor, sort, order and descending have no setter in this
+     * are left out. ids, sort, order and descending have no setter in this
      * class, so callers can only set the others.
      */
     public static class CounselorsParams extends ApiRequest.BaseParams {
@@ -155,6 +155,10 @@ public class CounselorsRequest extends GetRequest<CounselorListResponse> {
 
         public void setTeamCounselor(Boolean teamCounselor) {
             this.teamCounselor = teamCounselor;
+        }
+
+        public void setTopLevelCounselor(Boolean topLevelCounselor) {
+            this.topLevelCounselor = topLevelCounselor;
         }
 
         public void setVerifiedCounselor(Boolean verifiedCounselor) {

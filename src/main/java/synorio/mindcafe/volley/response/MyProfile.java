@@ -43,6 +43,15 @@ public class MyProfile {
 	@SerializedName("login_id")
 	public String loginId;
 
+	@SerializedName("email")
+	public String email;
+
+	@SerializedName("encrypted_password")
+	public String encryptedPassword;
+
+	@SerializedName("is_registered")
+	public Boolean isRegistered;
+
 	@SerializedName("n_empathies")
 	public Integer nEmpathies;
 

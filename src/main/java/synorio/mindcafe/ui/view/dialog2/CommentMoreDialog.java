@@ -291,6 +291,8 @@ public class CommentMoreDialog extends Dialog {
                     dismiss();
                 } else {
                     Toast.makeText(getContext(), "차단된 사용자는 (설정 > 차단목록)에서 확인 할 수 있습니다.", Toast.LENGTH_SHORT).show();
+                    // The blocked user's comments leave the list: the caller reloads as after a delete.
+                    setDeleted(true);
                     confirmDialog.dismiss();
                     dismiss();
                 }

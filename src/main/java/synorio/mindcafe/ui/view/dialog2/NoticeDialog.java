@@ -89,15 +89,15 @@ public class NoticeDialog extends Dialog implements NoticeListCallbacks {
         });
 
 
-        noticeRecyclerView.k(new RecyclerView.OnScrollListener() {
+        noticeRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 // onScrolled runs on every scroll step. Example: 20 items, 6 attached, first
                 // visible at 9 gives 20-6=14 <= 9+5=14, so the next page is requested.
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 /*
                 총 아이템 갯수에서 현재 화면에 보여지는 아이템 갯수 -5 해서

@@ -162,7 +162,7 @@ public class PostitEditDialog extends Dialog {
                             new RoomModifyRequest(context, getPostitId(), content, isAnonymous, getColor(),
                                     new PostitEditSuccessListener(), new PostitEditErrorListener(), null);
 
-                    synorio.mindcafe.R(new CustomRetryPolicy());
+                    successErrorListener.setRetryPolicy(new CustomRetryPolicy());
                     requestQueue.add(successErrorListener);
                 }
                 else{
@@ -170,7 +170,7 @@ public class PostitEditDialog extends Dialog {
                             new RoomCreateRequest(context, "20", getBoardId(), content, isAnonymous, getColor(),
                                     new PostitRegisterSuccessListener(), new PostitRegisterErrorListener(), null);
 
-                    synorio.mindcafe.R(new CustomRetryPolicy());
+                    successErrorListener.setRetryPolicy(new CustomRetryPolicy());
                     requestQueue.add(successErrorListener);
                     
                 }

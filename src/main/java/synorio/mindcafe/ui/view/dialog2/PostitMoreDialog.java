@@ -132,16 +132,16 @@ public class PostitMoreDialog extends Dialog {
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(getContext());
 
-                builder.f(getContext().getString(R.string.delete_confirm_message));
+                builder.setMessage(getContext().getString(R.string.delete_confirm_message));
 
-                builder.i(getContext().getString(R.string.delete), (dialog, which) -> {
+                builder.setPositiveButton(getContext().getString(R.string.delete), (dialog, which) -> {
                     deletePostit(getPostitId());
                 });
-                builder.g(getContext().getString(R.string.cancel), (dialog, which) -> {
+                builder.setNegativeButton(getContext().getString(R.string.cancel), (dialog, which) -> {
                     dialog.dismiss();
                 });
 
-                builder.l();
+                builder.show();
             }
         });
 
@@ -156,16 +156,16 @@ public class PostitMoreDialog extends Dialog {
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(getContext());
 
-                builder.f(getContext().getString(R.string.declare_confirm_message));
+                builder.setMessage(getContext().getString(R.string.declare_confirm_message));
 
-                builder.i(getContext().getString(R.string.declare), (dialog, which) -> {
+                builder.setPositiveButton(getContext().getString(R.string.declare), (dialog, which) -> {
                     reportPostit(postitId);
                 });
-                builder.g(getContext().getString(R.string.cancel), (dialog, which) -> {
+                builder.setNegativeButton(getContext().getString(R.string.cancel), (dialog, which) -> {
                     dialog.dismiss();
                 });
 
-                builder.l();
+                builder.show();
                 
             }
         });
@@ -197,7 +197,7 @@ public class PostitMoreDialog extends Dialog {
         Request<ShareStatusResponse> successErrorListener
                 = RoomsRequest.createRoomsRequest(context, params, new DeleteSuccessListener(), new DeleteErrorListener());
 
-        synorio.mindcafe.R(new CustomRetryPolicy());
+        successErrorListener.setRetryPolicy(new CustomRetryPolicy());
         requestQueue.add(successErrorListener);
     }
 

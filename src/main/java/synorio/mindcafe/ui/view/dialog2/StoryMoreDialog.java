@@ -113,16 +113,16 @@ public class StoryMoreDialog extends Dialog {
             ShareCompat.IntentBuilder sharingBuilder = ShareCompat.IntentBuilder.from(hostActivity);
 
             // Set the MIME type
-            sharingBuilder.g("text/plain");
+            sharingBuilder.setType("text/plain");
 
-            sharingBuilder.e(context.getString(R.string.share_story));
+            sharingBuilder.setChooserTitle(context.getString(R.string.share_story));
 
             // Set the share text
             String shareText = AppConfig.buildApiUrl(true) + "/story?id=" + post.id;
-            sharingBuilder.f(shareText);
+            sharingBuilder.setText(shareText);
 
             // Build the share intent
-            Intent chooserIntent = sharingBuilder.b();
+            Intent chooserIntent = sharingBuilder.createChooserIntent();
 
             // Check if there's any app available to handle the intent
             if (chooserIntent.resolveActivity(context.getPackageManager()) != null) {
@@ -172,16 +172,16 @@ public class StoryMoreDialog extends Dialog {
                     // This menu is not dismissed before the confirmation is shown. The action is
                     // set only by the confirming button.
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.f(StoryMoreDialog.this.getContext().getString(R.string.delete_confirm_message))
-                            .i(StoryMoreDialog.this.getContext().getString(R.string.delete), (dialog, when) -> {
+                    builder.setMessage(StoryMoreDialog.this.getContext().getString(R.string.delete_confirm_message))
+                            .setPositiveButton(StoryMoreDialog.this.getContext().getString(R.string.delete), (dialog, when) -> {
                                 setAction("delete");
                                 dismiss();
                             })
-                            .g(StoryMoreDialog.this.getContext().getString(R.string.cancel), (dialog, when) -> {
+                            .setNegativeButton(StoryMoreDialog.this.getContext().getString(R.string.cancel), (dialog, when) -> {
                                 dismiss();
                             });
                     // The field keeps only the most recent confirmation dialog.
-                    dialog = builder.a();
+                    dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -191,15 +191,15 @@ public class StoryMoreDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.f(StoryMoreDialog.this.getContext().getString(R.string.declare_confirm_message))
-                        .i(StoryMoreDialog.this.getContext().getString(R.string.declare), (dialog, when) -> {
+                builder.setMessage(StoryMoreDialog.this.getContext().getString(R.string.declare_confirm_message))
+                        .setPositiveButton(StoryMoreDialog.this.getContext().getString(R.string.declare), (dialog, when) -> {
                             setAction("declare");
                             dismiss();
                         })
-                        .g(StoryMoreDialog.this.getContext().getString(R.string.cancel), (dialog, when) -> {
+                        .setNegativeButton(StoryMoreDialog.this.getContext().getString(R.string.cancel), (dialog, when) -> {
                             dismiss();
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 dialog.show();
             }
         });
@@ -208,15 +208,15 @@ public class StoryMoreDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.f(StoryMoreDialog.this.getContext().getString(R.string.exclude_confirm_message))
-                        .i(StoryMoreDialog.this.getContext().getString(R.string.exclude), (dialog, when) -> {
+                builder.setMessage(StoryMoreDialog.this.getContext().getString(R.string.exclude_confirm_message))
+                        .setPositiveButton(StoryMoreDialog.this.getContext().getString(R.string.exclude), (dialog, when) -> {
                             setAction("exclude");
                             dismiss();
                         })
-                        .g(StoryMoreDialog.this.getContext().getString(R.string.cancel), (dialog, when) -> {
+                        .setNegativeButton(StoryMoreDialog.this.getContext().getString(R.string.cancel), (dialog, when) -> {
                             dismiss();
                         });
-                dialog = builder.a();
+                dialog = builder.create();
                 dialog.show();
             }
         });

@@ -88,13 +88,13 @@ public class FindCounselorFragment extends Fragment implements ViewCallback {
         // both its update listener and its list view. This must finish before the initial fetch
         // below starts a load through it.
         adapter = new CounselorPresenter();
-        CounselorListAdapter listAdapter = new CounselorListAdapter(u());
+        CounselorListAdapter listAdapter = new CounselorListAdapter(getActivity());
         adapter.setViewCallback(this);
         adapter.setListUpdateListener(listAdapter);
         adapter.setListView(listAdapter);
-        adapter.setLoader(new CounselorListLoader(u(), adapter));
+        adapter.setLoader(new CounselorListLoader(getActivity(), adapter));
 
-        layoutManager = new LinearLayoutManager(u());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(listAdapter);
 
@@ -102,22 +102,22 @@ public class FindCounselorFragment extends Fragment implements ViewCallback {
         // refresh spinner.
         fetchCounselors(false, true);
 
-        if(u() != null) {
+        if(getActivity() != null) {
             // Stays null if the check above fails; the touch listener checks for null before using
             // it.
-            inputMethodManager = (InputMethodManager) u().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         }
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     visibleItemCount = recyclerView.getChildCount();
-                    totalItemCount = layoutManager.Y();
-                    firstVisiblePosition = layoutManager.Z1();
+                    totalItemCount = layoutManager.getItemCount();
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
                     // Load the next page when near the end and the last page was full (20 items)
-                    if(totalItemCount - visibleItemCount <= (firstVisiblePosition + visibleThreshold) && !adapter.isLoading() && (adapter.getLastResult() != null) && adapter.getLastResultCount() == 20){
+                    if(totalItemCount - visibleItemCount <= (firstVisiblePosition + visibleThreshold) && !adapter.isLoading() && (adapter.getNextPageKey() != null) && adapter.getCount() == 20){
                         // The isLoading check keeps repeated scroll events from issuing
                         // overlapping page requests. A page load shows neither the spinner nor the
                         // progress bar.
@@ -145,11 +145,11 @@ public class FindCounselorFragment extends Fragment implements ViewCallback {
             public void onClick(View v) {
                 femaleSelected = !femaleSelected;
                 if(femaleSelected) {
-                    femaleLayout.setBackground(V().getDrawable(R.drawable.filter_on));
+                    femaleLayout.setBackground(getResources().getDrawable(R.drawable.filter_on));
                     femaleImageView.setImageResource(R.drawable.ic_filter_check_white);
                     femaleTextView.setTextColor(Color.parseColor("#ffffff"));
                 } else {
-                    femaleLayout.setBackground(V().getDrawable(R.drawable.filter_off));
+                    femaleLayout.setBackground(getResources().getDrawable(R.drawable.filter_off));
                     femaleImageView.setImageResource(R.drawable.ic_filter_check_gray);
                     femaleTextView.setTextColor(Color.parseColor("#666666"));
                 }
@@ -175,11 +175,11 @@ public class FindCounselorFragment extends Fragment implements ViewCallback {
             public void onClick(View v) {
                 maleSelected = !maleSelected;
                 if(maleSelected) {
-                    maleLayout.setBackground(V().getDrawable(R.drawable.filter_on));
+                    maleLayout.setBackground(getResources().getDrawable(R.drawable.filter_on));
                     maleImageView.setImageResource(R.drawable.ic_filter_check_white);
                     maleTextView.setTextColor(Color.parseColor("#ffffff"));
                 } else {
-                    maleLayout.setBackground(V().getDrawable(R.drawable.filter_off));
+                    maleLayout.setBackground(getResources().getDrawable(R.drawable.filter_off));
                     maleImageView.setImageResource(R.drawable.ic_filter_check_gray);
                     maleTextView.setTextColor(Color.parseColor("#666666"));
                 }
@@ -203,11 +203,11 @@ public class FindCounselorFragment extends Fragment implements ViewCallback {
             public void onClick(View v) {
                 textChatFilter = !textChatFilter;
                 if(textChatFilter) {
-                    chatLayout.setBackground(V().getDrawable(R.drawable.filter_on));
+                    chatLayout.setBackground(getResources().getDrawable(R.drawable.filter_on));
                     chatImageView.setImageResource(R.drawable.ic_filter_check_white);
                     chatTextView.setTextColor(Color.parseColor("#ffffff"));
                 } else {
-                    chatLayout.setBackground(V().getDrawable(R.drawable.filter_off));
+                    chatLayout.setBackground(getResources().getDrawable(R.drawable.filter_off));
                     chatImageView.setImageResource(R.drawable.ic_filter_check_gray);
                     chatTextView.setTextColor(Color.parseColor("#666666"));
                 }
@@ -222,11 +222,11 @@ public class FindCounselorFragment extends Fragment implements ViewCallback {
             public void onClick(View v) {
                 videoCallFilter = !videoCallFilter;
                 if(videoCallFilter) {
-                    ringLayout.setBackground(V().getDrawable(R.drawable.filter_on));
+                    ringLayout.setBackground(getResources().getDrawable(R.drawable.filter_on));
                     ringImageView.setImageResource(R.drawable.ic_filter_check_white);
                     ringTextView.setTextColor(Color.parseColor("#ffffff"));
                 } else {
-                    ringLayout.setBackground(V().getDrawable(R.drawable.filter_off));
+                    ringLayout.setBackground(getResources().getDrawable(R.drawable.filter_off));
                     ringImageView.setImageResource(R.drawable.ic_filter_check_gray);
                     ringTextView.setTextColor(Color.parseColor("#666666"));
                 }
@@ -241,8 +241,8 @@ public class FindCounselorFragment extends Fragment implements ViewCallback {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         // Releases the presenter's reference to this fragment as its ViewCallback.
         adapter.clearViewCallback();
     }
@@ -253,17 +253,17 @@ public class FindCounselorFragment extends Fragment implements ViewCallback {
     }
 
     @Override
-    public void showLoading() {
+    public void showLoadingMore() {
         loadingBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void scrollToTop() {
-        recyclerView.g1(0);
+    public void onRefreshed() {
+        recyclerView.scrollToPosition(0);
     }
 
     @Override
-    public void hideRefreshing() {
+    public void onLoadFinished() {
         swipeRefreshLayout.setRefreshing(false);
     }
 

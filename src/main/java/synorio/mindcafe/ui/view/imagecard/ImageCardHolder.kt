@@ -11,11 +11,8 @@ import synorio.mindcafe.R
  * Inflated item layout must contain both image ids below.
  */
 class ImageCardHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val backgroundImageView: ImageView
-    private val highlightImageView: ImageView
-    fun getBackgroundImageView(): ImageView {
-        return backgroundImageView
-    }
+    val backgroundImageView: ImageView
+    val highlightImageView: ImageView
 
     val highlightImage: ImageView
         get() = highlightImageView

@@ -58,7 +58,7 @@ class BackgroundAdapter(private val context: Context, private var items: List<Ba
                 val imageInfo: PrefetchedImageInfo? = imageInfos.firstOrNull { it.imageTypeString == "story-background-image" && it.imageSourceTypeString == "cropped-thumbnail-image" }
 
                 val url: String? = imageInfo?.url
-                val requestBuilder = requestManager.load(url).apply(RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.i_2()));
+                val requestBuilder = requestManager.load(url).apply(RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.CenterCrop()));
                 requestBuilder.transition(withCrossFade()).into(holder.backgroundImageView)
             }
 

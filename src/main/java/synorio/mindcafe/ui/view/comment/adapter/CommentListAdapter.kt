@@ -49,8 +49,8 @@ import synorio.mindcafe.volley.counseling.UserProfile
 import synorio.mindcafe.volley.response.EducationListResponse
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.p.e.c
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 
 class CommentListAdapter(
@@ -61,7 +61,7 @@ class CommentListAdapter(
     private var storyComments = mutableListOf<CounselorComment>()
     private var counselorComments = mutableListOf<ArticleContent>()
     private var registererMap = mutableMapOf<String, UserProfile>()
-    private var empathyMap = mutableMapOf<String, EmptyStub?>()
+    private var empathyMap = mutableMapOf<String, EmptyStub>()
     private var counselorMap = mutableMapOf<String, CounselorProfile>()
     private var educationList = mutableListOf<EducationListResponse.Education>()
 
@@ -88,15 +88,15 @@ class CommentListAdapter(
     /**
      * Returns the backing list itself, so later appends or clears show through it.
      */
-    override fun getComments(): List<CounselorComment> {
+    override val comments: List<CounselorComment> get() {
         return storyComments
     }
 
-    override fun setStatuses(commentIdEmpathyMap: Map<String, EmptyStub?>) {
+    override fun setStatuses(commentIdEmpathyMap: Map<String, EmptyStub>) {
         empathyMap.putAll(commentIdEmpathyMap)
     }
 
-    override fun getStatuses(): Map<String, EmptyStub?> {
+    override val pendingStatuses: MutableMap<String, EmptyStub> get() {
         return empathyMap
     }
 
@@ -116,11 +116,11 @@ class CommentListAdapter(
         registererMap.putAll(registererIdMap)
     }
 
-    override fun updateItems() {
+    fun updateItems() {
         notifyDataSetChanged()
     }
 
-    override fun updateItem(position: Int) {
+    fun updateItem(position: Int) {
         notifyItemChanged(position)
     }
 
@@ -200,35 +200,35 @@ class CommentListAdapter(
                 // Without a profile the label stays professional_mental plus a space, and the
                 // show-profile text is hidden. The layout still opens the profile screen.
                 if(counselorProfile != null) {
-                    if (counselorProfile.getNickname() != null) {
+                    if (counselorProfile.nickname != null) {
                         builder.clear()
-                        builder.append(counselorProfile.getNickname())
+                        builder.append(counselorProfile.nickname)
                         builder.append(" ")
                     }
 
-                    // Uses the first image whose source is "profile" and whose type is
+                    // Uses the first image whose type is "profile" and whose source is
                     // "cropped-cover-image". With no such image or no URL, nothing is loaded into
                     // either image view.
-                    if (counselorProfile != null && counselorProfile.getPrefetchedImageInfos() != null && counselorProfile.getPrefetchedImageInfos().size > 0) {
+                    if (counselorProfile != null && counselorProfile.prefetchedImageInfos != null && counselorProfile.prefetchedImageInfos.size > 0) {
 
                         var selectedImageInfo: PrefetchedImageInfo? = null
-                        val imageInfoIterator = counselorProfile.getPrefetchedImageInfos().iterator()
+                        val imageInfoIterator = counselorProfile.prefetchedImageInfos.iterator()
                         while (imageInfoIterator.hasNext()) {
                             val prefetchedImageInfo = imageInfoIterator.next() as PrefetchedImageInfo
-                            if ("profile" == prefetchedImageInfo.getImageSourceTypeString() &&
-                                "cropped-cover-image" == prefetchedImageInfo.getImageTypeString()
+                            if ("profile" == prefetchedImageInfo.imageTypeString &&
+                                "cropped-cover-image" == prefetchedImageInfo.imageSourceTypeString
                             ) {
                                 selectedImageInfo = prefetchedImageInfo
                                 break
                             }
                         }
-                        if (selectedImageInfo != null && selectedImageInfo.getUrl() != null) {
+                        if (selectedImageInfo != null && selectedImageInfo.url != null) {
                             // The same URL is loaded into both the profile image and the education
                             // profile image.
-                            Glide.with(context).load(selectedImageInfo.getUrl()).apply(RequestOptions.bitmapTransform(k()))
-                                .transition(c.l()).into(viewHolder.profileImageView)
-                            Glide.with(context).load(selectedImageInfo.getUrl()).apply(RequestOptions.bitmapTransform(k()))
-                                .transition(c.l()).into(viewHolder.educationProfileImageView)
+                            Glide.with(context).load(selectedImageInfo.url).apply(RequestOptions.bitmapTransform(CircleCrop()))
+                                .transition(DrawableTransitionOptions.withCrossFade()).into(viewHolder.profileImageView)
+                            Glide.with(context).load(selectedImageInfo.url).apply(RequestOptions.bitmapTransform(CircleCrop()))
+                                .transition(DrawableTransitionOptions.withCrossFade()).into(viewHolder.educationProfileImageView)
                         }
                     }
 
@@ -263,9 +263,9 @@ class CommentListAdapter(
                     viewHolder.showProfileTextView.visibility = View.GONE
                 }
 
-                // The same builder text goes to both the nickname and the role views.
+                // The same builder text goes to both the nickname and the education nickname views.
                 viewHolder.nicknameTextView.setText(builder)
-                viewHolder.roleTypeTextView.setText(builder)
+                viewHolder.educationNicknameTextView.setText(builder)
 
                 if(educationList.isNotEmpty()){
                     // Titles are rebuilt from scratch on every bind. Clearing first keeps a
@@ -304,7 +304,7 @@ class CommentListAdapter(
                         // The article is matched by id against articleId, ignoring case, and the
                         // first match wins. With no match, the article fields are not set in this
                         // bind.
-                        if (candidate.id.equals(storyComment.articleId, true)) {
+                        if (candidate.id.equals(storyComment.counselorCommentInfoId, true)) {
                             articleContent = candidate
                             break
                         }
@@ -391,13 +391,13 @@ class CommentListAdapter(
                         // context must be an Activity here. The cast throws ClassCastException for
                         // any other Context.
                         val intentBuilder = ShareCompat.IntentBuilder.from(context as Activity)
-                        intentBuilder.g("text/plain")
-                        intentBuilder.e(context.getString(R.string.share_therapy))
+                        intentBuilder.setType("text/plain")
+                        intentBuilder.setChooserTitle(context.getString(R.string.share_therapy))
 
                         // The shared link is AppConfig.buildApiUrl(true) followed by "/story?id="
                         // and the storyId.
                         val title = "/story?id=" + storyComment.storyId // story id
-                        intentBuilder.f(AppConfig.buildApiUrl(true) + title)
+                        intentBuilder.setText(AppConfig.buildApiUrl(true) + title)
                         val shareIntent = intentBuilder.createChooserIntent()
 
                         // Continues only if some activity can handle the chooser. Otherwise the
@@ -433,9 +433,9 @@ class CommentListAdapter(
                 viewHolder.roleTypeTextView.visibility = View.GONE
 
                 if(userProfile != null) {
-                    if (userProfile.getNickname() != null) {
+                    if (userProfile.nickname != null) {
                         if (builder.isEmpty()) {
-                            builder.append(userProfile.getNickname())
+                            builder.append(userProfile.nickname)
                         }
                     }
                     viewHolder.roleTypeTextView.visibility = View.VISIBLE
@@ -478,7 +478,7 @@ class CommentListAdapter(
                                 intent.putExtra("userId", userId)
                                 context.startActivity(intent)
                             }
-                        }.bind(storyComment.registererId, userProfile.getNickname(), userProfile.getRoleString()))
+                        }.bind(storyComment.registererId, userProfile.nickname, userProfile.roleString))
                     else
                         viewHolder.nicknameTextView.setOnClickListener(null)
                 }
@@ -498,14 +498,14 @@ class CommentListAdapter(
 
                     var commentText = storyComment.text
 
-                    // Texts over 120 characters are cut only while close is true. A 200-character
+                    // Texts over 120 characters are cut only while visible is true. A 200-character
                     // comment shows its first 120 characters plus " ...계속읽기" (8 characters), 128
-                    // in all. Tapping flips close and rebinds this row, which redoes the cut with
+                    // in all. Tapping flips visible and rebinds this row, which redoes the cut with
                     // the new flag.
                     if(commentText.length > 120) {
                         var shortComment = StringBuilder()
 
-                        val morePosition = storyComment.close
+                        val morePosition = storyComment.visible
                         if(morePosition) {
                             shortComment.append(commentText.substring(0, 120))
                             shortComment.append(" ...계속읽기")
@@ -513,7 +513,7 @@ class CommentListAdapter(
                         }
 
                         viewHolder.contentTextView.setOnClickListener(View.OnClickListener {
-                            storyComment.close = !storyComment.close
+                            storyComment.visible = !storyComment.visible
                             updateItem(position)
                         })
                     }
@@ -778,7 +778,7 @@ class CommentListAdapter(
                 // mention 처리
                 if((storyComment.isParentRegisterer == true)){
                     storyComment.registererId = presenter.getReplyText()
-                    builder.append(presenter.replyTarget)
+                    builder.append(presenter.getReplyTarget())
                     builder.append(" ")
                     builder.append("(").append(context.getString(R.string.writer)).append(")")
                 }else if(storyComment.registererId == null || !storyComment.registererId.equals(UserProperties.getUserId(context), true)) {
@@ -807,20 +807,20 @@ class CommentListAdapter(
                 viewHolder.roleTypeTextView.visibility = View.GONE
 
                 if(userProfile != null) {
-                    if (userProfile.getNickname() != null) {
+                    if (userProfile.nickname != null) {
                         if (builder.isEmpty()) {
-                            builder.append(userProfile.getNickname())
+                            builder.append(userProfile.nickname)
                         }
                     }
                     // Role badges match "listener" and "admin" case-insensitively. Any other role
                     // shows no badge.
                     if(userProfile.roleString != null) {
-                        if (userProfile.getRoleString().equals("listener", true)) {
+                        if (userProfile.roleString.equals("listener", true)) {
                             viewHolder.roleTypeTextView.setText(context.getString(R.string.listener))
                             viewHolder.roleTypeTextView.setBackgroundResource(R.drawable.listener_badge_background)
                             viewHolder.roleTypeTextView.visibility = View.VISIBLE
                         }
-                        else if (userProfile.getRoleString().equals("admin", true)) {
+                        else if (userProfile.roleString.equals("admin", true)) {
                             viewHolder.roleTypeTextView.setText(context.getString(R.string.admin))
                             viewHolder.roleTypeTextView.setBackgroundResource(R.drawable.admin_badge_background)
                             viewHolder.roleTypeTextView.visibility = View.VISIBLE
@@ -870,7 +870,7 @@ class CommentListAdapter(
                                 intent.putExtra("userId", userId)
                                 context.startActivity(intent)
                             }
-                        }.bind(storyComment.registererId, userProfile.getNickname(), userProfile.getRoleString()))
+                        }.bind(storyComment.registererId, userProfile.nickname, userProfile.roleString))
                     else
                         viewHolder.nicknameTextView.setOnClickListener(null)
                 }
@@ -888,13 +888,13 @@ class CommentListAdapter(
 
                     var commentText = storyComment.text
 
-                    // Same truncation rule as the AI row: over 120 characters with close true
+                    // Same truncation rule as the AI row: over 120 characters with visible true
                     // shows 120 characters plus the 8-character " ...계속읽기" suffix. A tap flips
-                    // close and rebinds.
+                    // visible and rebinds.
                     if(commentText.length > 120) {
                         var shortComment = StringBuilder()
 
-                        val morePosition = storyComment.close
+                        val morePosition = storyComment.visible
                         if(morePosition) {
                             shortComment.append(commentText.substring(0, 120))
                             shortComment.append(" ...계속읽기")
@@ -902,7 +902,7 @@ class CommentListAdapter(
                         }
 
                         viewHolder.contentTextView.setOnClickListener(View.OnClickListener {
-                            storyComment.close = !storyComment.close
+                            storyComment.visible = !storyComment.visible
                             updateItem(position)
                         })
                     }

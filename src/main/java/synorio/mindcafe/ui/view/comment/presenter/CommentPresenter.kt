@@ -38,7 +38,7 @@ class CommentPresenter
   fun getReplyTarget() = view?.getReplyTarget()
   fun getReplyText() = view?.getReplyText()
   fun isLiked() = model?.loading
-  fun isBookmarked() = model?.agreeing
+  val isBookmarked: Boolean get() = model?.agreeing!!
   fun getSelectedUserId() = model?.storyCursor
   fun getCurrentUser() = model?.selectedUser
 

@@ -17,7 +17,7 @@ class CommentController {
     private var view: CounselorProfileView? = null
     private var model: StoryDetailRequests? = null
     private var adapter: ListItemCallback? = null
-    private var adapterModel: CounselorListView? = null
+    var adapterModel: CounselorListView? = null
 
     fun clearView() {
         this.view = null
@@ -31,10 +31,6 @@ class CommentController {
         this.adapter = adapterView
     }
 
-    fun setAdapterModel(adapterModel: CounselorListView) {
-        this.adapterModel = adapterModel
-    }
-
     fun setModel(model: StoryDetailRequests) {
         this.model = model
     }
@@ -44,11 +40,11 @@ class CommentController {
      * passes null to every adapterModel setter.
      */
     fun refreshAll() {
-        this.adapterModel!!.setCounselorList(this.model?.getStoryComments())
-        this.adapterModel!!.showCounselorList(this.model?.getCounselorComments())
-        this.adapterModel!!.showSchedules(this.model?.getUserIdMap())
-        this.adapterModel!!.setCounselorMap(this.model?.getCommentEmpathyMap())
-        this.adapterModel!!.showConsultants(this.model?.getCounselorIdMap())
+        this.adapterModel!!.setCounselorList(this.model?.storyComments)
+        this.adapterModel!!.showCounselorList(this.model?.counselorComments)
+        this.adapterModel!!.showSchedules(this.model?.userIdMap)
+        this.adapterModel!!.setCounselorMap(this.model?.commentEmpathyMap)
+        this.adapterModel!!.showConsultants(this.model?.counselorIdMap)
         this.adapter!!.onRefresh()
         if (this.view != null) {
             this.view?.onLoadStart()
@@ -60,7 +56,7 @@ class CommentController {
             for (comment in this.adapterModel!!.getCounselorList()) {
                 // Runs on every iteration before the match test, so it holds even when nothing
                 // matches.
-                this.model?.setSelectedUser(this.model?.getRegisteredUser())
+                this.model?.selectedUser = this.model?.registeredUser
                 // A comment counts when its registerer, or for a parent registerer the registered user, matches the view's name
                 var matched: Boolean = false
                 if (comment.registererId == this.view!!.getName()) {
@@ -68,7 +64,7 @@ class CommentController {
                 }
                 // Fallback applies only when the comment has no registerer id of its own.
                 if (!matched && comment.registererId == null && comment.isParentRegisterer) {
-                    if (this.model?.getRegisteredUser()?.id == this.view!!.getName()) {
+                    if (this.model?.registeredUser?.id == this.view!!.getName()) {
                         matched = true
                     }
                 }
@@ -160,33 +156,37 @@ class CommentController {
 
     fun setLoadingVisible(loadingVisible: Boolean) {
         if (this.model != null) {
-            this.model!!.onStateChanged(loadingVisible)
+            this.model!!.setLoading(loadingVisible)
         }
     }
 
-    fun setErrorVisible(errorVisible: Boolean) {
-        if (this.model != null) {
-            this.model!!.setEmpathizing(errorVisible)
+    var errorVisible = false
+        set(errorVisible) {
+            if (this.model != null) {
+                this.model!!.isEmpathizing = errorVisible
+            }
         }
-    }
 
-    fun setEmptyVisible(emptyVisible: Boolean) {
-        if (this.model != null) {
-            this.model!!.setBookmarking(emptyVisible)
+    var isEmptyVisible = false
+        set(emptyVisible) {
+            if (this.model != null) {
+                this.model!!.isBookmarking = emptyVisible
+            }
         }
-    }
 
-    fun setRefreshing(refreshing: Boolean) {
-        if (this.model != null) {
-            this.model!!.setAgreeing(refreshing)
+    var isRefreshing = false
+        set(refreshing) {
+            if (this.model != null) {
+                this.model!!.isAgreeing = refreshing
+            }
         }
-    }
 
-    fun setHasMore(hasMore: Boolean) {
-        if (this.model != null) {
-            this.model!!.setCommentLocked(hasMore)
+    var hasMore = false
+        set(hasMore) {
+            if (this.model != null) {
+                this.model!!.isCommentLocked = hasMore
+            }
         }
-    }
 
     fun applyCommentResponse(response: StoryFeedResponse) {
         if (this.view != null) {
@@ -199,12 +199,12 @@ class CommentController {
      * gives index 3, past the last item.
      */
     fun removeEmpathy(commentId: String, data: Int) {
-        this.adapterModel!!.commentIdEmpathyMap.remove(commentId)
+        this.adapterModel!!.counselorMap.remove(commentId)
         var i: Int = 0
         for (comment in this.adapterModel!!.getCounselorList()) {
-            if (comment.commentId != null && comment.commentId.equals(commentId, true)) {
+            if (comment.id != null && comment.id.equals(commentId, true)) {
                 // The passed value replaces the count rather than adjusting it.
-                comment.empathyCount = data
+                comment.nEmpathies = data
                 break
             }
             i++
@@ -212,43 +212,43 @@ class CommentController {
         this.adapter!!.onPageSelected(i)
         if (this.model != null) {
             // Agreeing flag is cleared only after the list and adapter are updated.
-            this.model!!.setAgreeing(false)
+            this.model!!.isAgreeing = false
         }
     }
 
     fun addEmpathy(commentId: String, index: Int) {
         // Marks the comment in the map before its count is replaced, mirroring removeEmpathy.
-        this.adapterModel!!.commentIdEmpathyMap.put(commentId, EmptyStub())
+        this.adapterModel!!.counselorMap.put(commentId, EmptyStub())
         var i: Int = 0
         for (comment in this.adapterModel!!.getCounselorList()) {
-            if (comment.commentId != null && comment.commentId.equals(commentId, true)) {
-                comment.empathyCount = index
+            if (comment.id != null && comment.id.equals(commentId, true)) {
+                comment.nEmpathies = index
                 break
             }
             i++
         }
         this.adapter!!.onPageSelected(i)
         if (this.model != null) {
-            this.model!!.setAgreeing(false)
+            this.model!!.isAgreeing = false
         }
     }
 
     /**
      * Returns null when no model is set, which callers must tell apart from false.
      */
-    fun getCanEmpathize(): Boolean? {
+    val canEmpathize: Boolean? get() {
         return if (this.model == null) {
             null
         } else {
-            this.model!!.isBookmarking()
+            this.model!!.isBookmarking
         }
     }
 
-    fun getCanReply(): Boolean? {
+    val canReply: Boolean? get() {
         return if (this.model == null) {
             null
         } else {
-            this.model!!.isEmpathizing()
+            this.model!!.isEmpathizing
         }
     }
 
@@ -256,32 +256,32 @@ class CommentController {
         return if (this.model == null) {
             null
         } else {
-            this.model!!.isAgreeing()
+            this.model!!.isAgreeing
         }
     }
 
-    fun getCanBlock(): Boolean? {
+    val canBlock: Boolean? get() {
         return if (this.model == null) {
             null
         } else {
-            this.model!!.isCommentLocked()
+            this.model!!.isCommentLocked
         }
     }
 
-    fun getUserInfo(): UserProfile? {
+    val userInfo: UserProfile? get() {
         return if (this.model == null) {
             null
         } else {
-            this.model!!.getSelectedUser()
+            this.model!!.selectedUser
         }
     }
 
-    fun getCommentCount(): Int {
+    val commentCount: Int get() {
         // Unlike the other view accessors, this throws if view is null.
         return this.view!!.getPosition()
     }
 
-    fun getCurrentNickname(): String? {
+    val currentNickname: String? get() {
         return if (this.view == null) {
             null
         } else {
@@ -289,11 +289,11 @@ class CommentController {
         }
     }
 
-    fun getCurrentCommentText(): String? {
+    val currentCommentText: String? get() {
         return if (this.view == null) {
             null
         } else {
-            this.view!!.getTitle()
+            this.view!!.getRegistererId()
         }
     }
 
@@ -305,7 +305,7 @@ class CommentController {
 
     fun hideComment(commentId: String) {
         if (this.model != null) {
-            this.model!!.dislikeAiRecommendation(commentId)
+            this.model!!.cancelAiDislike(commentId)
         }
     }
 
@@ -323,7 +323,7 @@ class CommentController {
 
     fun sortComments() {
         if (this.model != null) {
-            this.model!!.sortComments()
+            this.model!!.logStory()
         }
     }
 }

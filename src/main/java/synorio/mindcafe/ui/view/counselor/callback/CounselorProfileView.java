@@ -16,7 +16,7 @@ public interface CounselorProfileView {
 
     int getPosition();
 
-    String getTitle();
+    String getRegistererId();
 
     void onCancel();
 

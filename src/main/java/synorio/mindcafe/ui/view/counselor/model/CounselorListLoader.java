@@ -178,9 +178,11 @@ public class CounselorListLoader {
         // only send the filters when they are switched on
         Boolean verified = !verifiedCounselor ? null : verifiedCounselor;
         Boolean team = !teamCounselor ? null : teamCounselor;
+        Boolean topLevel = !topLevelCounselor ? null : topLevelCounselor;
 
         params.setVerifiedCounselor(verified);
         params.setTeamCounselor(team);
+        params.setTopLevelCounselor(topLevel);
         params.setCounselorOr(true);
 
         params.setGroup(isGroup);

@@ -28,7 +28,10 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.MultiTransformation;
 
-import g.a.a.a.c_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,9 +132,9 @@ public class CounselorListAdapter extends RecyclerView.Adapter implements ListUp
                         }
                     }
                     if (imageInfoNew != null && imageInfoNew.url != null) {
-                        MultiTransformation multiTransformation = new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.i_2(), new c_2(6, 0, c_2.b_2.LEFT));
-                        RequestBuilder requestBuilder = requestManager.t(imageInfoNew.url).f0(multiTransformation);
-                        requestBuilder.C0(com.bumptech.glide.load.p.e.c_2.l());
+                        MultiTransformation multiTransformation = new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(6, 0, RoundedCornersTransformation.CornerType.LEFT));
+                        RequestBuilder requestBuilder = requestManager.load(imageInfoNew.url).transform(multiTransformation);
+                        requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
                         requestBuilder.into(counselorViewHolder.imageView);
 
                     }
@@ -238,7 +241,7 @@ public class CounselorListAdapter extends RecyclerView.Adapter implements ListUp
 
     @Override
     public void onItemsChanged(int positionStart, int itemCount) {
-        c0(positionStart, itemCount);
+        notifyItemRangeInserted(positionStart, itemCount);
     }
 
     @Override

@@ -46,9 +46,9 @@ class IntroductionPagerAdapter(private val context: Context?, private val imageU
 
         // Crops each drawable to the screen width and height, keeping the top edge.
         glideRequestManager
-                .g()
-                .b(RequestOptions.bitmapTransform(CropTransformation(screenWidth, screenHeight, CropTransformation.CropType.TOP)))
-                .x0(imageUrlList[position]).v0(imageView)
+                .asBitmap()
+                .apply(RequestOptions.bitmapTransform(CropTransformation(screenWidth, screenHeight, CropTransformation.CropType.TOP)))
+                .load(imageUrlList[position]).into(imageView)
         // Index 2 is the last of the three pages the activity supplies, so tapping it ends the
         // introduction like the start button. The cast assumes the context is
         // IntroductionActivity.

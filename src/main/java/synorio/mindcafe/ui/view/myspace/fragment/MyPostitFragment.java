@@ -51,22 +51,22 @@ public class MyPostitFragment extends Fragment implements PageView {
 
         presenter = new PageController();
         presenter.setView(this);
-        presenter.setPresenter(new PagePresenter(u(), presenter, UserProperties.getUserId(u())));
-        adapter = new PostitAdapter(u(), presenter, 0);
+        presenter.setPresenter(new PagePresenter(getActivity(), presenter, UserProperties.getUserId(getActivity())));
+        adapter = new PostitAdapter(getActivity(), presenter, 0);
         presenter.setListener(adapter);
         presenter.setDataSource(adapter);
         recyclerView.setAdapter(adapter);
-        layoutManager = new LinearLayoutManager(u());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         presenter.loadPage(false, true);
 
         // Loads the next page once the end of the list comes near.
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.Y();
-                firstVisibleItem = layoutManager.Z1();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 
                 if ((totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
@@ -88,8 +88,8 @@ public class MyPostitFragment extends Fragment implements PageView {
         registerTextView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if(u() != null){
-                    u().startActivity(new Intent(u(), PostitActivity.class));
+                if(getActivity() != null){
+                    getActivity().startActivity(new Intent(getActivity(), PostitActivity.class));
                 }
             }
         });
@@ -98,8 +98,8 @@ public class MyPostitFragment extends Fragment implements PageView {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         presenter.detachView();
     }
 

@@ -72,7 +72,7 @@ public class PostitAdapter extends RecyclerView.Adapter<QuestionViewHolder> impl
     @Override
     public void onDataChanged()
     {
-        a0();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PostitAdapter extends RecyclerView.Adapter<QuestionViewHolder> impl
     @Override
     public void onItemRemoved(int pos)
     {
-        b0(pos);
+        notifyItemChanged(pos);
     }
 
     public Map<String, EventPeriod> getPostMap()
@@ -130,7 +130,7 @@ public class PostitAdapter extends RecyclerView.Adapter<QuestionViewHolder> impl
     }
 
     @Override
-    public void addItems(List<PostItNote> items)
+    public void setItems(List<PostItNote> items)
     {
         // Appends the new page after the existing items.
         if (this.items == null) this.items = items;

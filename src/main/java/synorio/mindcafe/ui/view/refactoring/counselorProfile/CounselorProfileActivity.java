@@ -82,10 +82,10 @@ public class CounselorProfileActivity extends BaseActivity implements CounselorP
             // intent and saved state.
             Bundle bundle2 = new Bundle();
             bundle2.putString("counselorId", this.counselorId);
-            this.counselorFragment.K1(bundle2);
-            FragmentTransaction m = n0().m();
-            m.o(R.id.fragment_body_layout, this.counselorFragment);
-            m.h();
+            this.counselorFragment.setArguments(bundle2);
+            FragmentTransaction m = getSupportFragmentManager().beginTransaction();
+            m.replace(R.id.fragment_body_layout, this.counselorFragment);
+            m.commit();
         }
         // This runs on every path, including after finish().
         hideLoading();
@@ -113,7 +113,7 @@ public class CounselorProfileActivity extends BaseActivity implements CounselorP
             // only for a pro profile.
             if (id == R.id.select_counselor_layout && this.counselorFragment != null) {
                 // A busy counselor needs a confirmation before selecting
-                if (this.counselorFragment.isBusy()) {
+                if (Boolean.TRUE.equals(this.counselorFragment.getBusy())) {
                     final Dialog dialog = new Dialog(this);
                     // Feature 1 is Window.FEATURE_NO_TITLE, and ColorDrawable(0) is fully
                     // transparent, so only the dialog layout's own background shows.

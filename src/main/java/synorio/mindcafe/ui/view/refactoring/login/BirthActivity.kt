@@ -101,10 +101,10 @@ class BirthActivity: AppCompatActivity() {
         findViewById<RelativeLayout>(ViewIds.next_layout).setOnClickListener(object: DebouncedClickListener() {
             override fun onClick(view: View) {
                 // 연속 클릭 방지
-                if (SystemClock.elapsedRealtime() - getLastClickTime() < getClickInterval()) {
+                if (SystemClock.elapsedRealtime() - getLastClickTime() < getIntervalMillis()) {
                     return
                 }
-                updateLastClickTime()
+                recordClickTime()
 
                 // birthYear stays null until a year is picked in the dialog.
                 if (birthYear != null) {
@@ -220,7 +220,7 @@ class BirthActivity: AppCompatActivity() {
                                 e.printStackTrace()
                             }
 
-                            UserProperties.setEmail(activity, it.userEmail, encodedEmail)
+                            UserProperties.setEmail(activity, it.userId, encodedEmail)
                             UserProperties.setPassword(activity, encodedPassword)
                         }
 
@@ -275,7 +275,7 @@ class BirthActivity: AppCompatActivity() {
                         // 유저 정보 저장
                         LoginResultSaver.saveLoginResult(activity, it)
                         val email = AesStringCipher().encrypt(it.email)
-                        UserProperties.setEmail(activity, it.userEmail, email)
+                        UserProperties.setEmail(activity, it.userId, email)
                         // Facebook accounts have no stored password, so any previous one is
                         // cleared.
                         UserProperties.setPassword(activity, null)

@@ -26,7 +26,7 @@ import synorio.mindcafe.volley.response.AuthenticatedUserResponse
 import com.android.volley.VolleyError
 
 class EmailLoginActivity : AppCompatActivity(), LoginRequestProvider {
-    override fun getDeviceId(): String {
+    override fun getLoginDeviceId(): String {
         return "account"
     }
 

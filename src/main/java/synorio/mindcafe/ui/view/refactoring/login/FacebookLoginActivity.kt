@@ -105,10 +105,9 @@ class FacebookLoginActivity : AppCompatActivity() {
             // loginType is always set in onCreate with a default, so it is non-null here.
             i.putExtra("type", loginType!!)
             i.putExtra("email", email)
-            // trim() on the Editable yields a CharSequence, so this extra is stored as a
-            // CharSequence rather than a String.
-            i.putExtra("password", findViewById<EditText>(ViewIds.password_edit_text).text.trim())
+            i.putExtra("password", findViewById<EditText>(ViewIds.password_edit_text).text.trim().toString())
             i.putExtra("fb_auth_session_id", fbAuthSessionId)
+            i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
             startActivity(i)
         }
 

@@ -171,6 +171,7 @@ class GenderActivity : AppCompatActivity() {
                 intent.putExtra("nickname", nickname)
                 intent.putExtra("fb_auth_session_id", fbAuthSessionId)
                 intent.putExtra("gender", gender)
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
                 startActivity(intent)
 
             }

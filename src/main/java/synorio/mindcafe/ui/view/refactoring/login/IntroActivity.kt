@@ -196,7 +196,7 @@ class IntroActivity : AppCompatActivity() {
                     intent.putExtra("type", 2)
                     intent.putExtra("email", response.facebookAuth.email)
                     intent.putExtra("fb_auth_session_id", response.facebookAuth.authSessionId)
-                    startActivity(intent)
+                    startActivityForResult(intent, 1)
                 }
             }
 
@@ -210,6 +210,7 @@ class IntroActivity : AppCompatActivity() {
                 if (response != null) {
                     if (response.errors != null && response.errors.size > 0) {
                         if (response.errors[0].message.equals("이미 등록된 기기입니다.", ignoreCase = true)) {
+                            AppConfig.setAutoLoginEnabled(activityContext, true)
                             val intent = Intent(activityContext, MainActivity::class.java)
                             startActivity(intent)
                             finish()
@@ -224,7 +225,7 @@ class IntroActivity : AppCompatActivity() {
                             if (!response.isAuthenticated) {
                                 val intent = Intent(activityContext, NicknameActivity::class.java)
                                 intent.putExtra("type", 0)
-                                startActivity(intent)
+                                startActivityForResult(intent, 1)
                             }
                             else {
                                 if (response.me != null) {

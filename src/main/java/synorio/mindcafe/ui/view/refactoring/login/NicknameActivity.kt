@@ -185,6 +185,7 @@ class NicknameActivity : AppCompatActivity() {
           var nicknameEditText = findViewById<View>(synorio.mindcafe.ViewIds.nickname_edit_text) as EditText
           intent.putExtra("nickname", nicknameEditText.text.toString().trim())
           intent.putExtra("fb_auth_session_id", fbAuthSessionId)
+          intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
           startActivity(intent)
         } else {
           Toast.makeText(context, synorio.mindcafe.R.string.check_duplicate_nickame, Toast.LENGTH_SHORT)

@@ -318,12 +318,11 @@ class EditStoryActivity : BaseActivity() {
                         })
                         dialog.show()
                     } else {
-                        // This branch launches the next screen and finishes immediately. With this
-                        // activity gone, onActivityResult above never runs for it.
+                        // This activity stays open on this path too, so result 10 from the
+                        // launched screen reaches onActivityResult and is passed on with refreshAll.
                         if(storyType.equals("therapy")) {
                             intent.putExtra("storyType", selectedType)
                             startActivityForResult(intent, 0)   // 새롭게 글을 씀
-                            finish()
                         } else {
                             intent.putExtra("storyType", selectedType)
                             // Category selection is skipped for these types, so fixed values are
@@ -334,7 +333,6 @@ class EditStoryActivity : BaseActivity() {
                             intent.putExtra("isProhibitCounseling", false)
                             intent.putExtra("visibility", 0)
                             startActivityForResult(intent, 0)   // 새롭게 글을 씀
-                            finish()
                         }
                     }
                 }

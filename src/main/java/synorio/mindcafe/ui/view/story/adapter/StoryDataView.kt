@@ -12,21 +12,18 @@ import synorio.mindcafe.volley.counseling.UserProfile
  */
 interface StoryDataView {
 
-    fun setItems(items: List<CounselingPost>)
-    fun getItems(): List<CounselingPost>
+    var items: MutableList<CounselingPost>
     /**
-     * Setters accept null maps, while the matching getters return non-null maps.
+     * The presenter reads these maps back and changes them in place.
      */
-    fun setDetailMap(items: Map<String, EmptyMarker>?)
-    fun getDetailMap(): Map<String, EmptyMarker>
-    fun setCommentMap(items: Map<String, EmptyStub>?)
-    fun getCommentMap(): Map<String, EmptyStub>
+    var detailMap: MutableMap<String, EmptyMarker>
+    var commentMap: MutableMap<String, EmptyStub>
     /**
-     * Tag, lock, setting and title maps have setters only, no getters here.
+     * Tag, lock, setting and title maps are only ever set by the presenter.
      */
-    fun setTagMap(items: Map<String, CounselorProfile>?)
-    fun setLockMap(items: Map<String, UserProfile>?)
-    fun setSettingMap(items: Map<String, TranslatedName>?)
-    fun setTitleMap(items: Map<String,String>?)
+    var tagMap: Map<String, CounselorProfile>
+    var lockMap: Map<String, UserProfile>
+    var settingMap: Map<String, TranslatedName>
+    var titleMap: Map<String,String>
     fun clearData()
 }

@@ -11,7 +11,7 @@ import android.widget.Toast
 import synorio.mindcafe.R
 import synorio.mindcafe.ViewIds
 import synorio.mindcafe.util2.UserProperties
-import synorio.mindcafe.ui.view.RegisterSocialEmailActivity
+import synorio.mindcafe.ui.view.RegisterEmailActivity
 import synorio.mindcafe.ui.view.refactoring.comment.view.CommentActivityKt
 import synorio.mindcafe.ui.view.comment.presenter.CommentPresenter
 import synorio.mindcafe.util.TitleDialog
@@ -100,7 +100,7 @@ class StoryCommentRepository(private val context: Context, private val presenter
         param.setRangeType(cursorTimestamp)
         param.setStoryIds(arrayOf(storyId))
         val request = StoryCommentListRequest.newStoryCommentListRequest(context, param, StoryListListener(0), StoryErrorListener())
-        synorio.mindcafe.R(retryPolicy!!)
+        request.setRetryPolicy(retryPolicy!!)
         requestQueue.add(request)
         // Kept so the next refreshComments can act on it while loading is still true.
         refreshRequest = request
@@ -198,7 +198,7 @@ class StoryCommentRepository(private val context: Context, private val presenter
         param.setIncludeCount(true)
         param.setStoryIds(arrayOf(storyId))
         val request = StoryCommentListRequest.newStoryCommentListRequest(context, param, StoryListListener(1), StoryErrorListener())
-        synorio.mindcafe.R(retryPolicy!!)
+        request.setRetryPolicy(retryPolicy!!)
         requestQueue.add(request)
     }
 
@@ -206,7 +206,7 @@ class StoryCommentRepository(private val context: Context, private val presenter
         val param = StoryListRequest.StoryQuery()
 
         val request = StoryListRequest.newStoryRequest(context, param, storyId, CommentSuccessListener(), CommentErrorListener())
-        synorio.mindcafe.R(retryPolicy!!)
+        request.setRetryPolicy(retryPolicy!!)
         requestQueue.add(request)
     }
 
@@ -214,7 +214,7 @@ class StoryCommentRepository(private val context: Context, private val presenter
         // Replies report through EmpathizeListener, so a successful reply gets the empathize
         // success toast, the comment reset and input focus.
         val request = RoomCommentRequest(context, "y", "10", storyId, additionalStoryCommentId, contents, EmpathizeListener(), EmpathizeErrorListener(), null)
-        synorio.mindcafe.R(retryPolicy!!)
+        request.setRetryPolicy(retryPolicy!!)
         requestQueue.add(request)
     }
 
@@ -240,7 +240,7 @@ class StoryCommentRepository(private val context: Context, private val presenter
 
     internal fun sendAgreeRequest(commentId: String, yn: String) {
         val request = CommentAgreeRequest(context, "10", commentId, yn, AgreeListener(commentId, yn), AgreeErrorListener(), null)
-        synorio.mindcafe.R(CustomRetryPolicy())
+        request.setRetryPolicy(CustomRetryPolicy())
         requestQueue.add(request)
     }
 
@@ -287,7 +287,7 @@ class StoryCommentRepository(private val context: Context, private val presenter
 
     internal fun sendCommentRequest(additionalStoryCommentId: String?) {
         val request = CommentUndislikeRequest(context, additionalStoryCommentId, DislikeCancelListener(), DislikeCancelErrorListener(), null)
-        synorio.mindcafe.R(CustomRetryPolicy())
+        request.setRetryPolicy(CustomRetryPolicy())
         requestQueue.add(request)
     }
 
@@ -316,7 +316,7 @@ class StoryCommentRepository(private val context: Context, private val presenter
                             _actionButton2.text = "다음에 하기"
                             (dialog.findViewById(ViewIds.positive_text_view) as TextView).setOnClickListener(object : View.OnClickListener {
                                 override fun onClick(view: View) {
-                                    context.startActivity(Intent(context, RegisterSocialEmailActivity::class.java))
+                                    context.startActivity(Intent(context, RegisterEmailActivity::class.java))
                                     dialog.dismiss()
                                 }
                             })

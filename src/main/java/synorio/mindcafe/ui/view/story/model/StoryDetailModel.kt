@@ -440,11 +440,11 @@ class StoryDetailModel(
                         return@runOnUiThread
                     }
                     // Any agreeYn other than "y", in any case, is treated as removing the
-                    // reaction. The server's nEmpathies becomes the new count.
+                    // reaction. The server's agreeNum becomes the new count.
                     if (agreeYn.equals("y", ignoreCase = true)) {
-                        presenter.reactToStory(storyId, response.nEmpathies)
+                        presenter.reactToStory(storyId, response.agreeNum)
                     } else {
-                        presenter.unreactToStory(storyId, response.nEmpathies)
+                        presenter.unreactToStory(storyId, response.agreeNum)
                     }
                 }
             }

@@ -136,12 +136,12 @@ public class NoticeListAdapter extends RecyclerView.Adapter<MessageViewHolder> i
                         if (context instanceof Activity) ((Activity) context).startActivityForResult(intent, 2);
                         else context.startActivity(intent);
                     } else if (notice.room.equalsIgnoreCase("20")) {
-                        // room "20" works only inside MainActivity. It selects profile tab 1 and
-                        // menu 0, refreshes that tab, then closes the popup.
+                        // room "20" works only inside MainActivity. It selects profile tab 1 (also
+                        // for a profile not created yet) and menu 0, then closes the popup.
                         if (context instanceof MainActivity) {
                             ((MainActivity) context).getProfileFragment().selectTab(1);
                             ((MainActivity) context).selectMenu(0);
-                            ((MainActivity) context).getProfileFragment().refreshTab(1);
+                            ((MainActivity) context).getProfileFragment().setSelectedTab(1);
                             popup.dismiss();
                         }
                     }

@@ -17,10 +17,10 @@ class StoryListPresenter {
     private var searchModel: StoryDetailModel? = null
 
     /**
-     * Returns null, not false, when no model has been set.
+     * Returns false when no model has been set.
      */
-    fun hasData(): Boolean? {
-        return searchModel?.isLoading
+    fun hasData(): Boolean {
+        return searchModel?.loading ?: false
     }
 
     fun setModel(model: StoryDetailModel) {
@@ -36,7 +36,7 @@ class StoryListPresenter {
     }
 
     fun setRefreshing(refreshing: Boolean) {
-        searchModel?.setFinishedState(refreshing)
+        searchModel?.finished = refreshing
     }
 
     fun refresh(reset: Boolean) {
@@ -226,17 +226,17 @@ class StoryListPresenter {
         scrollListener?.onPageSelected(position)
     }
 
-    fun setLoadingState(loading: Boolean, ui: Boolean) {
-        if (ui) {
+    fun setLoadingState(isLoading: Boolean, hasData: Boolean) {
+        if (hasData) {
             // onLoadSuccess fires only for UI loads that have finished.
             loadListener?.let { listener ->
-                if (!loading) {
+                if (!isLoading) {
                     listener.onLoadSuccess()
                 }
             }
         }
         // Runs whatever the flags are, and throws if no model is set.
-        searchModel!!.loadPage(ui)
+        searchModel!!.loadPage(hasData)
     }
 
     fun setStoryCategories(categories: Array<String>?) {

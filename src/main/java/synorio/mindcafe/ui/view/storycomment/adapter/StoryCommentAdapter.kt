@@ -53,7 +53,7 @@ import synorio.mindcafe.volley.counseling.EmptyStub
 import synorio.mindcafe.volley.counseling.UserProfile
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 
@@ -108,7 +108,7 @@ class StoryCommentAdapter(
             // comment even though it depends only on the registerer's profile.
             val userProfile = userProfileMap[storyComment?.registererId]
             // Comments written by an AI user are shown as AI comments
-            if (userProfile != null && userProfile.userType == 1 && storyComment != null) {
+            if (userProfile != null && userProfile.botFlag == 1 && storyComment != null) {
                 storyComment.typeString = AI_COMMENT_TYPE
             }
         }
@@ -207,13 +207,13 @@ class StoryCommentAdapter(
                                 if (prefetchedImageInfo.url != null) {
                                     Glide.with(context)
                                         .load(prefetchedImageInfo.url)
-                                        .apply(RequestOptions.bitmapTransform(k()))
+                                        .apply(RequestOptions.bitmapTransform(CircleCrop()))
                                         .transition(DrawableTransitionOptions.withCrossFade())
                                         .into(counselorCommentViewHolder.profileImageView)
 
                                     Glide.with(context)
                                         .load(prefetchedImageInfo.url)
-                                        .apply(RequestOptions.bitmapTransform(k()))
+                                        .apply(RequestOptions.bitmapTransform(CircleCrop()))
                                         .transition(DrawableTransitionOptions.withCrossFade())
                                         .into(counselorCommentViewHolder.educationProfileImageView)
 
@@ -259,7 +259,7 @@ class StoryCommentAdapter(
                     View.GONE
             }
             counselorCommentViewHolder.nicknameTextView.text = nickname.toString()
-            counselorCommentViewHolder.nameTextView.text = nickname.toString()
+            counselorCommentViewHolder.educationNicknameTextView.text = nickname.toString()
 
 
             // The holder may be recycled, so old title views are removed before adding, to keep
@@ -298,7 +298,7 @@ class StoryCommentAdapter(
 
                 if (commentInfo != null) {
                     counselorCommentViewHolder.titleTextView.text = commentInfo.title
-                    counselorCommentViewHolder.subTitleTextView.text = commentInfo.titleAlt
+                    counselorCommentViewHolder.subtitleTextView.text = commentInfo.titleAlt
                     counselorCommentViewHolder.introTextView.text = commentInfo.intro
                     counselorCommentViewHolder.summaryTitleTextView.text =
                         commentInfo.summaryTitle
@@ -310,7 +310,7 @@ class StoryCommentAdapter(
                         commentInfo.solutionTitle
                     counselorCommentViewHolder.solutionTextView.text = commentInfo.solution
                     counselorCommentViewHolder.etc1TextView.text = commentInfo.etcOne
-                    counselorCommentViewHolder.hashTagTextView.text = commentInfo.hashtag
+                    counselorCommentViewHolder.hashtagTextView.text = commentInfo.hashtag
                 }
             } else {
                 // Without structured info, the plain text is shown and any click listener left
@@ -406,9 +406,9 @@ class StoryCommentAdapter(
                     // The chooser starts only when some activity resolves it. Its result reaches
                     // the hosting activity's onActivityResult with request code 100.
                     if (componentName != null) {
-                        if (!storyComment.isShared) {
+                        if (!storyComment.isSelected) {
                             presenter.deleteComment(storyComment.id)
-                            storyComment.isShared = true
+                            storyComment.isSelected = true
                         }
                         (context as Activity).startActivityForResult(intent, 100)
                     }
@@ -426,31 +426,31 @@ class StoryCommentAdapter(
                 nickname.append(presenter.currentNickname).append(" ").append("(").append(
                     context.getString(R.string.writer)
                 ).append(")")
-                commentViewHolder.mentionText.visibility = View.GONE
+                commentViewHolder.mentionTextView.visibility = View.GONE
             } else {
                 if (storyComment.registererId != null && storyComment.registererId.equals(
                         UserProperties.getUserId(context),
                         ignoreCase = true
                     )
                 ) {
-                    commentViewHolder.mentionText.visibility = View.GONE
+                    commentViewHolder.mentionTextView.visibility = View.GONE
                 } else {
-                    commentViewHolder.mentionText.visibility = View.GONE
+                    commentViewHolder.mentionTextView.visibility = View.GONE
                 }
             }
-            commentViewHolder.roleTypeText.visibility = View.GONE
+            commentViewHolder.roleTypeTextView.visibility = View.GONE
             // A profile nickname is used only when no writer label was built above.
             if (userProfile != null) {
                 if (userProfile.nickname != null && nickname.isEmpty()) {
                     nickname.append(userProfile.nickname)
                 }
-                commentViewHolder.mentionText.setOnClickListener {
+                commentViewHolder.mentionTextView.setOnClickListener {
                     if (context is CommentActivityKt) (context as CommentActivityKt)
                         .startReplyTo(
                             userProfile
                         )
                 }
-                commentViewHolder.roleTypeText.visibility =
+                commentViewHolder.roleTypeTextView.visibility =
                     View.VISIBLE
             } else {
                 if (storyComment.typeString != null && storyComment.typeString.equals(
@@ -458,14 +458,14 @@ class StoryCommentAdapter(
                         ignoreCase = true
                     )
                 ) {
-                    commentViewHolder.roleTypeText.text = context.getString(R.string.listener)
-                    commentViewHolder.roleTypeText.setBackgroundResource(R.drawable.listener_badge_background)
-                    commentViewHolder.roleTypeText.visibility = View.VISIBLE
+                    commentViewHolder.roleTypeTextView.text = context.getString(R.string.listener)
+                    commentViewHolder.roleTypeTextView.setBackgroundResource(R.drawable.listener_badge_background)
+                    commentViewHolder.roleTypeTextView.visibility = View.VISIBLE
                 }
             }
 
-            commentViewHolder.nicknameText.text = nickname.toString()
-            val nicknameTextViewString = commentViewHolder.nicknameText.text.toString()
+            commentViewHolder.nicknameTextView.text = nickname.toString()
+            val nicknameTextViewString = commentViewHolder.nicknameTextView.text.toString()
             // A nickname containing the hide_nickname string marks a hidden user. The level icon
             // and the profile link are then turned off.
             if (!nicknameTextViewString.contains(
@@ -476,7 +476,7 @@ class StoryCommentAdapter(
                 commentViewHolder.userLevelIconBackgroundLayout.visibility =
                     View.VISIBLE
                 if (userProfile != null) {
-                    commentViewHolder.nicknameText.setOnClickListener(object :
+                    commentViewHolder.nicknameTextView.setOnClickListener(object :
                         DebouncedClickListener() {
                         private var userId: String? = null
 
@@ -513,11 +513,11 @@ class StoryCommentAdapter(
                         }
                     }.bind(storyComment.registererId, userProfile.nickname, userProfile.roleString))
                 } else {
-                    commentViewHolder.nicknameText.setOnClickListener(null)
+                    commentViewHolder.nicknameTextView.setOnClickListener(null)
                 }
             } else {
                 commentViewHolder.userLevelIconBackgroundLayout.visibility = View.GONE
-                commentViewHolder.nicknameText.setOnClickListener(null)
+                commentViewHolder.nicknameTextView.setOnClickListener(null)
             }
             val text = storyComment.text
             if (text != null) {
@@ -533,26 +533,26 @@ class StoryCommentAdapter(
                     if (storyComment.visible) {
                         finalString = text.substring(0, 120) + " ...계속읽기"
                     }
-                    commentViewHolder.contentText.setOnClickListener {
+                    commentViewHolder.contentTextView.setOnClickListener {
                         storyComment.setVisible(!storyComment.visible)
                         onPageSelected(position)
                     }
                 }
-                commentViewHolder.contentText.text = finalString
+                commentViewHolder.contentTextView.text = finalString
                 if (targetUser != null) {
                     // The mention prefix is "@" plus the nickname plus a space. The link covers 0
                     // to nickname length + 1, so for "abc" it spans "@abc" (0..4).
                     finalString = "@" + targetUser.nickname + " " + finalString
                     val spannableString = SpannableString(finalString)
                     // LinkMovementMethod is needed for the UserLinkSpan to receive taps.
-                    commentViewHolder.contentText.setMovementMethod(LinkMovementMethod())
+                    commentViewHolder.contentTextView.setMovementMethod(LinkMovementMethod())
                     spannableString.setSpan(
                         UserLinkSpan(context, targetUser.id),
                         0,
                         targetUser.nickname.length + 1,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    commentViewHolder.contentText.text = spannableString
+                    commentViewHolder.contentTextView.text = spannableString
                 }
                 // The last four characters are the 계속읽기 marker. In the 128-character example they
                 // are 124..128, styled bold and in the same gray as the education titles.
@@ -574,16 +574,16 @@ class StoryCommentAdapter(
                         finalString.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    commentViewHolder.contentText.text = spannableString
+                    commentViewHolder.contentTextView.text = spannableString
                 }
             }
-            if (storyComment.registeredTime != null) commentViewHolder.timeText.text =
+            if (storyComment.registeredTime != null) commentViewHolder.timeTextView.text =
                 timeFormatter.formatRelativeTime(storyComment.registeredTime)
             // likeCount is captured by the click listeners below, so taps before the next bind
             // keep adjusting this local value.
             var likeCount =
                 if (storyComment.nEmpathies != null) storyComment.nEmpathies else 0
-            commentViewHolder.likeText.text = likeCount.toString()
+            commentViewHolder.likeTextView.text = likeCount.toString()
             var resource = if (emptyStub != null) R.drawable.ic_ai_like_on else R.drawable.ic_ai_like_off
             commentViewHolder.likeImage.setImageResource(resource)
 
@@ -635,7 +635,7 @@ class StoryCommentAdapter(
                                             resource =
                                                 R.drawable.ic_ai_like_on
                                         }
-                                        commentViewHolder.likeText.text =
+                                        commentViewHolder.likeTextView.text =
                                             likeCount.toString()
                                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                                         commentViewHolder.likeImage.setImageResource(resource)
@@ -670,7 +670,7 @@ class StoryCommentAdapter(
                                         R.drawable.ic_ai_like_on
                                     message = context.getString(R.string.ai_like_message)
                                 }
-                                commentViewHolder.likeText.text = likeCount.toString()
+                                commentViewHolder.likeTextView.text = likeCount.toString()
                                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                                 commentViewHolder.likeImage.setImageResource(resource)
                                 presenter.submitCommentReaction(
@@ -696,7 +696,7 @@ class StoryCommentAdapter(
 
             // Information dialog with a single close button. It cannot be cancelled by back or
             // outside taps.
-            commentViewHolder.aboutAiButton.setOnClickListener {
+            commentViewHolder.aiDetailImage.setOnClickListener {
                 val dialog = TitleDialog(context)
                 dialog.showTitle(context.getString(R.string.dialog_about_ai_title))
                 dialog.findViewById<TextView>(ViewIds.message_text_view).text =
@@ -746,7 +746,7 @@ class StoryCommentAdapter(
                                         Toast.LENGTH_SHORT
                                     ).show()
                                 }
-                                commentViewHolder.likeText.text = likeCount.toString()
+                                commentViewHolder.likeTextView.text = likeCount.toString()
                                 commentViewHolder.likeImage.setImageResource(resource)
                                 presenter.submitCommentReaction(
                                     storyComment.id,
@@ -755,17 +755,17 @@ class StoryCommentAdapter(
                                 presenter.isRefreshing = true
                             }
                         }
-                        // The dialog reports its outcome through getReason. "true" marks the
+                        // The dialog reports its outcome through reason. "true" marks the
                         // comment disliked and rebinds all rows, "refresh" reloads from the
                         // presenter, and any other value changes nothing.
                         val dialog = AiDeclareDialog(context, storyComment.id)
                         dialog.setOnDismissListener {
-                            if (dialog.getReason() == "true"){
+                            if (dialog.reason == "true"){
                                 commentViewHolder.dislikeImage.setImageResource(R.drawable.ic_ai_dislike_on)
                                 commentViewHolder.dislikeImage.invalidate()
                                 storyComment.isDisliked = true
                                 onRefresh()
-                            }else if(dialog.getReason() == "refresh"){
+                            }else if(dialog.reason == "refresh"){
                                 //다시 화면을 리로드해줘야 한다 to presenter
                                 presenter.reloadComments()
                             }
@@ -792,7 +792,7 @@ class StoryCommentAdapter(
                         ignoreCase = true
                     )
                 ) {
-                    commentViewHolder.mentionText.visibility = View.VISIBLE
+                    commentViewHolder.mentionTextView.visibility = View.VISIBLE
                 }
             }
             // Without a profile level, the presenter's commentCount stands in. Bands of five: 0–5
@@ -813,7 +813,7 @@ class StoryCommentAdapter(
             } else {
                 commentViewHolder.userLevelIcon.setImageResource(R.drawable.ic_lv_tree)
             }
-            commentViewHolder.roleTypeText.visibility = View.GONE
+            commentViewHolder.roleTypeTextView.visibility = View.GONE
             if (userProfile != null) {
                 if (userProfile.nickname != null && nickname.isEmpty()) {
                     nickname.append(userProfile.nickname)
@@ -822,13 +822,13 @@ class StoryCommentAdapter(
                 // leave the badge hidden.
                 if (userProfile.roleString != null) {
                     if (userProfile.roleString.equals("listener", ignoreCase = true)) {
-                        commentViewHolder.roleTypeText.text = context.getString(R.string.listener)
-                        commentViewHolder.roleTypeText.setBackgroundResource(R.drawable.listener_badge_background)
-                        commentViewHolder.roleTypeText.visibility = View.VISIBLE
+                        commentViewHolder.roleTypeTextView.text = context.getString(R.string.listener)
+                        commentViewHolder.roleTypeTextView.setBackgroundResource(R.drawable.listener_badge_background)
+                        commentViewHolder.roleTypeTextView.visibility = View.VISIBLE
                     } else if (userProfile.roleString.equals("admin", ignoreCase = true)) {
-                        commentViewHolder.roleTypeText.setBackgroundResource(R.drawable.admin_badge_background)
-                        commentViewHolder.roleTypeText.text = context.getString(R.string.admin)
-                        commentViewHolder.roleTypeText.visibility = View.VISIBLE
+                        commentViewHolder.roleTypeTextView.setBackgroundResource(R.drawable.admin_badge_background)
+                        commentViewHolder.roleTypeTextView.text = context.getString(R.string.admin)
+                        commentViewHolder.roleTypeTextView.visibility = View.VISIBLE
                     }
                 }
             } else {
@@ -838,20 +838,20 @@ class StoryCommentAdapter(
                         ignoreCase = true
                     )
                 ) {
-                    commentViewHolder.roleTypeText.text = context.getString(R.string.listener)
-                    commentViewHolder.roleTypeText.setBackgroundResource(R.drawable.listener_badge_background)
-                    commentViewHolder.roleTypeText.visibility = View.VISIBLE
+                    commentViewHolder.roleTypeTextView.text = context.getString(R.string.listener)
+                    commentViewHolder.roleTypeTextView.setBackgroundResource(R.drawable.listener_badge_background)
+                    commentViewHolder.roleTypeTextView.visibility = View.VISIBLE
                 }
             }
             // Replies only work when hosted in StoryDetailActivityKt. If the profile is missing,
             // presenter.userInfo must be non-null.
-            commentViewHolder.mentionText.setOnClickListener {
-                if (context is StoryDetailActivityKt) (context as StoryDetailActivityKt).startReplyTo(
+            commentViewHolder.mentionTextView.setOnClickListener {
+                if (context is StoryDetailActivityKt) (context as StoryDetailActivityKt).beginReply(
                     userProfile ?: presenter.userInfo!!
                 )
             }
-            commentViewHolder.nicknameText.text = nickname.toString()
-            val nicknameTextViewString = commentViewHolder.nicknameText.text.toString()
+            commentViewHolder.nicknameTextView.text = nickname.toString()
+            val nicknameTextViewString = commentViewHolder.nicknameTextView.text.toString()
             if (!nicknameTextViewString.contains(
                     context.getString(R.string.hide_nickname),
                     false
@@ -859,7 +859,7 @@ class StoryCommentAdapter(
             ) {
                 commentViewHolder.userLevelIconBackgroundLayout.visibility = View.VISIBLE
                 if (userProfile != null) {
-                    commentViewHolder.nicknameText.setOnClickListener(object :
+                    commentViewHolder.nicknameTextView.setOnClickListener(object :
                         DebouncedClickListener() {
                         private var userId: String? = null
 
@@ -892,12 +892,12 @@ class StoryCommentAdapter(
                         }
                     }.bind(storyComment.registererId, userProfile.nickname, userProfile.roleString))
                 } else {
-                    commentViewHolder.nicknameText.setOnClickListener(null)
+                    commentViewHolder.nicknameTextView.setOnClickListener(null)
                 }
             } else {
                 commentViewHolder.userLevelIconBackgroundLayout.visibility = View.GONE
-                commentViewHolder.nicknameText.setOnClickListener(null)
-                commentViewHolder.mentionText.visibility = View.GONE
+                commentViewHolder.nicknameTextView.setOnClickListener(null)
+                commentViewHolder.mentionTextView.visibility = View.GONE
             }
             val text = storyComment.text
             if (text != null) {
@@ -910,23 +910,23 @@ class StoryCommentAdapter(
                     if (storyComment.visible) {
                         finalString = text.substring(0, 120) + " ...계속읽기"
                     }
-                    commentViewHolder.contentText.setOnClickListener {
+                    commentViewHolder.contentTextView.setOnClickListener {
                         storyComment.setVisible(!storyComment.visible)
                         onPageSelected(position)
                     }
                 }
-                commentViewHolder.contentText.text = finalString
+                commentViewHolder.contentTextView.text = finalString
                 if (targetUser != null) {
                     finalString = "@" + targetUser.nickname + " " + finalString
                     val spannableString = SpannableString(finalString)
-                    commentViewHolder.contentText.setMovementMethod(LinkMovementMethod())
+                    commentViewHolder.contentTextView.setMovementMethod(LinkMovementMethod())
                     spannableString.setSpan(
                         UserLinkSpan(context, targetUser.id),
                         0,
                         targetUser.nickname.length + 1,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    commentViewHolder.contentText.text = spannableString
+                    commentViewHolder.contentTextView.text = spannableString
                 }
                 if (finalString.contains(
                         "계속읽기",
@@ -946,14 +946,14 @@ class StoryCommentAdapter(
                         finalString.length,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
-                    commentViewHolder.contentText.text = spannableString
+                    commentViewHolder.contentTextView.text = spannableString
                 }
             }
-            if (storyComment.registeredTime != null) commentViewHolder.timeText.text =
+            if (storyComment.registeredTime != null) commentViewHolder.timeTextView.text =
                 timeFormatter.formatRelativeTime(storyComment.registeredTime)
             var likeCount =
                 if (storyComment.nEmpathies != null) storyComment.nEmpathies else 0
-            commentViewHolder.likeText.text = likeCount.toString()
+            commentViewHolder.likeTextView.text = likeCount.toString()
             var resource = if (emptyStub != null) R.drawable.ic_comment_heart_on else R.drawable.ic_comment_heart_off
             commentViewHolder.likeImage.setImageResource(resource)
             commentViewHolder.empathyLayout.setOnClickListener(object :
@@ -991,7 +991,7 @@ class StoryCommentAdapter(
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
-                        commentViewHolder.likeText.text = likeCount.toString()
+                        commentViewHolder.likeTextView.text = likeCount.toString()
                         commentViewHolder.likeImage.setImageResource(resource)
                         presenter.submitCommentReaction(
                             storyComment.id,
@@ -1014,7 +1014,7 @@ class StoryCommentAdapter(
                 showCommentMenu(storyComment)
                 true
             }
-            commentViewHolder.contentText.setOnLongClickListener {
+            commentViewHolder.contentTextView.setOnLongClickListener {
                 showCommentMenu(storyComment)
                 true
             }

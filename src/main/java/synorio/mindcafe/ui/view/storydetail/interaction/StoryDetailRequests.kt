@@ -7,7 +7,7 @@ import android.widget.Toast
 import synorio.mindcafe.R
 import synorio.mindcafe.ViewIds
 import synorio.mindcafe.util2.UserProperties
-import synorio.mindcafe.ui.view.RegisterSocialEmailActivity
+import synorio.mindcafe.ui.view.RegisterEmailActivity
 import synorio.mindcafe.ui.view.refactoring.storydetail.view.StoryDetailActivityKt
 import synorio.mindcafe.ui.view.comment.presenter2.CommentController
 import synorio.mindcafe.util.TitleDialog
@@ -448,7 +448,7 @@ class StoryDetailRequests(private val context: Context?, private val presenter: 
                         } else {
                             Toast.makeText(context, context.getString(R.string.default_unlike_message), Toast.LENGTH_SHORT).show()
                         }
-                        presenter.updateCommentCount(countResponse.nEmpathies)
+                        presenter.updateCommentCount(countResponse.agreeNum)
                     }
                 }
             }
@@ -516,7 +516,7 @@ class StoryDetailRequests(private val context: Context?, private val presenter: 
                             negativeTextView.text = "다음에 하기"
                             val positiveButton = dialog.findViewById<TextView>(ViewIds.positive_text_view)
                             positiveButton.setOnClickListener {
-                                context.startActivity(Intent(context, RegisterSocialEmailActivity::class.java))
+                                context.startActivity(Intent(context, RegisterEmailActivity::class.java))
                                 dialog.dismiss()
                             }
                             val negativeButton = dialog.findViewById<TextView>(ViewIds.negative_text_view)

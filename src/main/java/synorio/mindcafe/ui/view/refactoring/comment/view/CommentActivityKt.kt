@@ -96,12 +96,12 @@ class CommentActivityKt: BaseActivity(),
                 Toast.makeText(this@CommentActivityKt, R.string.comment_limit_length_message, Toast.LENGTH_LONG).show()
             }
 
-            // Reply mode lasts only while the text still starts with replyNickname. Once that
-            // prefix is edited away, the reply target is dropped and the first
+            // Reply mode lasts only while the text still starts with "@" plus replyNickname. Once
+            // that prefix is edited away, the reply target is dropped and the first
             // replyNickname.length characters are removed.
             if (replyTargetId != null) {
                 val commentReplyPreNick = findViewById<EditText>(ViewIds.comment_edit_text).text
-                if (!commentReplyPreNick.startsWith(replyNickname)){
+                if (!commentReplyPreNick.startsWith("@$replyNickname")){
                     //닉네임이 없어져 버렸을 때
                     replyTargetId = null
                     // replyTargetId is already null here, so the watcher pass fired by this
@@ -207,11 +207,11 @@ class CommentActivityKt: BaseActivity(),
     }
 
     override fun showEmptyState() {
-        findViewById<ImageView>(ViewIds.blank_image_view).visibility = View.GONE
+        findViewById<ImageView>(ViewIds.blank_image_view).visibility = View.VISIBLE
     }
 
     override fun hideEmptyState() {
-        findViewById<ImageView>(ViewIds.blank_image_view).visibility = View.VISIBLE
+        findViewById<ImageView>(ViewIds.blank_image_view).visibility = View.GONE
     }
 
     /**
@@ -349,24 +349,24 @@ class CommentActivityKt: BaseActivity(),
         findViewById<RecyclerView>(ViewIds.comment_recycler_view).setHasFixedSize(true)
 
         if (findViewById<RecyclerView>(ViewIds.comment_recycler_view).itemAnimator != null) {
-            findViewById<RecyclerView>(ViewIds.comment_recycler_view).itemAnimator?.v(0)
+            findViewById<RecyclerView>(ViewIds.comment_recycler_view).itemAnimator?.setChangeDuration(0)
         }
 
         //로드해야하는 지점
         presenter.loadNextPage()
 
-        findViewById<RecyclerView>(ViewIds.comment_recycler_view).k(object :
+        findViewById<RecyclerView>(ViewIds.comment_recycler_view).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 visibleItemCount = recyclerView.childCount
-                totalItemCount = adapter.getTotalCount()
-                firstVisibleItem = layoutManager!!.Z1()
+                totalItemCount = adapter.itemCount
+                firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
                 // A reload needs isLiked() to be false and a selected user id. Example: total 20,
                 // visible 5, first 12 gives 15 ≤ 15, so it triggers; a null isLiked() throws.
                 if (!presenter.isLiked()!! && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
                     if (presenter.getSelectedUserId() != null) {
-                        presenter.reloadComments()
+                        presenter.refreshComments()
                     }
                 }
             }

@@ -61,7 +61,7 @@ public class CounselorProfileInteractor {
 
     public void loadCounselorProfile() {
         Request request = CounselorsRequest.createCounselorRequest(context, counselorId, new ProfileResponseListener(), new ProfileErrorListener());
-        synorio.mindcafe.R(requestTag);
+        request.setRetryPolicy(requestTag);
         requestQueue.add(request);
     }
 
@@ -72,7 +72,7 @@ public class CounselorProfileInteractor {
         SaleTemplateSellersRequest.Params params = new SaleTemplateSellersRequest.Params();
         params.setSellers(counselorId);
         Request request = SaleTemplateSellersRequest.create(context, params, new SummaryResponseListener(), new SummaryErrorListener());
-        synorio.mindcafe.R(requestTag);
+        request.setRetryPolicy(requestTag);
         requestQueue.add(request);
     }
 

@@ -65,6 +65,7 @@ class SummaryResponseRunnable implements Runnable {
                 }
 
                 List<Double> averageRatingPerSaleTemplate = new ArrayList<>();
+                List<String> averagedSaleTemplateIds = new ArrayList<>();
 
                 if (!listener.interactor.counselorList.isEmpty()) {
                     for (SaleTemplate saleTemplate : listener.interactor.counselorList) {
@@ -82,6 +83,7 @@ class SummaryResponseRunnable implements Runnable {
                             double average = voucherPrice.discountPrice / (double) productQuantity.productQuantity.intValue();
 
                             averageRatingPerSaleTemplate.add(average);
+                            averagedSaleTemplateIds.add(saleTemplateId);
                         }
                     }
 
@@ -90,7 +92,7 @@ class SummaryResponseRunnable implements Runnable {
                         if (!average.equals(Collections.min(averageRatingPerSaleTemplate))) {
                             index++;
                         } else {
-                            ProductQuantity productQuantity = listener.interactor.countsById.get(listener.interactor.counselorList.get(index).saleTemplateId);
+                            ProductQuantity productQuantity = listener.interactor.countsById.get(averagedSaleTemplateIds.get(index));
                             if (productQuantity != null) {
                                 numberOfRatings = productQuantity.productQuantity;
                             }

@@ -201,24 +201,24 @@ public class CounselorProfileFragment extends Fragment {
     }
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_counselor_profile, null);
 
         // The queue and a new tag are taken each time this view is built. The tag is handed to R
         // before each of the five requests below is queued.
-        requestQueue = RequestQueueHolder.getInstance(u()).getRequestQueue();
+        requestQueue = RequestQueueHolder.getInstance(getActivity()).getRequestQueue();
         requestTag = new CustomRetryPolicy();
-        // Glide is only set up when u() returns non-null. showProfile loads the portrait through
+        // Glide is only set up when getActivity() returns non-null. showProfile loads the portrait through
         // this manager.
-        if (u() != null) {
-            glideRequestManager = com.bumptech.glide.Glide.with(u());
+        if (getActivity() != null) {
+            glideRequestManager = com.bumptech.glide.Glide.with(getActivity());
         }
 
-        if (z() != null) {
+        if (getArguments() != null) {
             // The field's current value is the fallback, so a missing "counselorId" argument
             // leaves the id unchanged (null on a fresh instance).
-            this.counselorId = z().getString("counselorId", counselorId);
+            this.counselorId = getArguments().getString("counselorId", counselorId);
         }
 
         counselorImageView = view.findViewById(R.id.counselor_image_view);
@@ -421,12 +421,12 @@ public class CounselorProfileFragment extends Fragment {
         careersParams.setUids(counselorId);
         com.android.volley.Request careersRequest =
                 CareersRequest.createCareersRequest(
-                        u(),
+                        getActivity(),
                         careersParams,
                         new CareerResponseListener(),
                         new CareerErrorListener());
 
-        synorio.mindcafe.R(requestTag);
+        careersRequest.setRetryPolicy(requestTag);
         requestQueue.add(careersRequest);
     }
 
@@ -440,12 +440,12 @@ public class CounselorProfileFragment extends Fragment {
         educationListParams.setUids(counselorId);
         com.android.volley.Request educationListRequest =
                 EducationListRequest.create(
-                        u(),
+                        getActivity(),
                         educationListParams,
                         new EducationResponseListener(),
                         new EducationErrorListener());
 
-        synorio.mindcafe.R(requestTag);
+        educationListRequest.setRetryPolicy(requestTag);
         requestQueue.add(educationListRequest);
     }
 
@@ -455,11 +455,11 @@ public class CounselorProfileFragment extends Fragment {
     public void requestProfile() {
 
         com.android.volley.Request request =
-                CounselorsRequest.createCounselorRequest(u(), counselorId,
+                CounselorsRequest.createCounselorRequest(getActivity(), counselorId,
                         new ProfileResponseListener(),
                         new ProfileErrorListener());
 
-        synorio.mindcafe.R(requestTag);
+        request.setRetryPolicy(requestTag);
         requestQueue.add(request);
     }
 
@@ -483,13 +483,13 @@ public class CounselorProfileFragment extends Fragment {
 
         com.android.volley.Request counselorReviewRequest =
                 CounselorReviewRequest.create(
-                        u(),
+                        getActivity(),
                         counselorReviewQuery,
                         null,
                         new ReviewResponseListener(),
                         new ReviewErrorListener());
 
-        synorio.mindcafe.R(requestTag);
+        counselorReviewRequest.setRetryPolicy(requestTag);
         requestQueue.add(counselorReviewRequest);
     }
 
@@ -513,8 +513,8 @@ public class CounselorProfileFragment extends Fragment {
 
                 if (prefetchedImageInfoNew != null && prefetchedImageInfoNew.url != null) {
                     com.bumptech.glide.RequestBuilder requestBuilder = glideRequestManager.load(prefetchedImageInfoNew.url)
-                            .b(com.bumptech.glide.p.f_2.k0(new com.bumptech.glide.load.resource.bitmap.i_2()));
-                    requestBuilder.C0(com.bumptech.glide.load.p.e.c_2.l());
+                            .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CenterCrop()));
+                    requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
                     requestBuilder.into(counselorImageView);
                 }
             }
@@ -531,7 +531,7 @@ public class CounselorProfileFragment extends Fragment {
             // title is present.
             counselorNameTextView.setBackground(null);
             // Falls back to the generic counselor label when the nickname is null.
-            String counselorName = V().getString(R.string.counselor);
+            String counselorName = getResources().getString(R.string.counselor);
             if (counselorProfile.nickname != null) {
                 counselorName = counselorProfile.nickname;
             }
@@ -558,7 +558,7 @@ public class CounselorProfileFragment extends Fragment {
 
         @Override
         protected void handleResponse(CounselorListResponse response) throws BreakException {
-            Activity activity = CounselorProfileFragment.this.u();
+            Activity activity = CounselorProfileFragment.this.getActivity();
             if (activity != null) {
                 Runnable responseRunnable = (new ProfileResponseRunnable(this)).setResponse(response);
                 activity.runOnUiThread(responseRunnable);
@@ -574,7 +574,7 @@ public class CounselorProfileFragment extends Fragment {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            super.b(error);
+            super.onErrorResponse(error);
         }
     }
 
@@ -585,7 +585,7 @@ public class CounselorProfileFragment extends Fragment {
 
         @Override
         protected void handleResponse(CareerListResponse response) throws BreakException {
-            Activity activity = CounselorProfileFragment.this.u();
+            Activity activity = CounselorProfileFragment.this.getActivity();
             if (activity != null) {
                 Runnable responseRunnable = (new CareerResponseRunnable(this)).setResponse(response);
                 activity.runOnUiThread(responseRunnable);
@@ -597,7 +597,7 @@ public class CounselorProfileFragment extends Fragment {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            super.b(error);
+            super.onErrorResponse(error);
         }
     }
 
@@ -608,7 +608,7 @@ public class CounselorProfileFragment extends Fragment {
 
         @Override
         protected void handleResponse(EducationListResponse response) throws BreakException {
-            Activity activity = CounselorProfileFragment.this.u();
+            Activity activity = CounselorProfileFragment.this.getActivity();
             if (activity != null) {
                 Runnable responseRunnable = (new EducationResponseRunnable(this)).setResponse(response);
                 activity.runOnUiThread(responseRunnable);
@@ -620,7 +620,7 @@ public class CounselorProfileFragment extends Fragment {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            super.b(error);
+            super.onErrorResponse(error);
         }
     }
 
@@ -631,7 +631,7 @@ public class CounselorProfileFragment extends Fragment {
 
         @Override
         protected void handleResponse(CounselorReviewResponse response) throws BreakException {
-            Activity activity = CounselorProfileFragment.this.u();
+            Activity activity = CounselorProfileFragment.this.getActivity();
             if (activity != null) {
                 Runnable runnable = (new ReviewResponseRunnable(this)).setResponse(response);
                 activity.runOnUiThread(runnable);
@@ -643,7 +643,7 @@ public class CounselorProfileFragment extends Fragment {
 
         @Override
         public void onErrorResponse(VolleyError error) {
-            super.b(error);
+            super.onErrorResponse(error);
         }
     }
 
@@ -658,11 +658,11 @@ public class CounselorProfileFragment extends Fragment {
         counselorSimpleScheduleParams.setCids(counselorId);
         com.android.volley.Request counselorScheduleRequest =
                 CounselorSimpleScheduleRequest.create(
-                        u(),
+                        getActivity(),
                         counselorSimpleScheduleParams,
                         new ScheduleResponseListener(),
                         new ScheduleErrorListener());
-        synorio.mindcafe.R(requestTag);
+        counselorScheduleRequest.setRetryPolicy(requestTag);
         requestQueue.add(counselorScheduleRequest);
     }
 
@@ -673,7 +673,7 @@ public class CounselorProfileFragment extends Fragment {
         TimeZone timezone = TimeZone.getDefault();
         Date date = new Date();
         DateFormat dateFormat = new SimpleDateFormat("z", Locale.getDefault());
-        String mine = timezone.getDisplayName() + "(" + V().getString(R.string.standard)
+        String mine = timezone.getDisplayName() + "(" + getResources().getString(R.string.standard)
                 + " : " + dateFormat.format(date) + ")";
 
         timezoneTextView.setText(mine);
@@ -848,7 +848,7 @@ public class CounselorProfileFragment extends Fragment {
 
         @Override
         protected void handleResponse(CounselorScheduleResponse response) throws BreakException {
-            Activity activity = CounselorProfileFragment.this.u();
+            Activity activity = CounselorProfileFragment.this.getActivity();
             if (activity != null) {
                 Runnable responseRunnable = (new ScheduleResponseRunnable(this)).setResponse(response);
                 activity.runOnUiThread(responseRunnable);
@@ -859,13 +859,13 @@ public class CounselorProfileFragment extends Fragment {
     private class ScheduleErrorListener extends ApiErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
-            super.b(error);
+            super.onErrorResponse(error);
         }
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroy() {
+        super.onDestroy();
         youTubePlayerView.release();
     }
 }

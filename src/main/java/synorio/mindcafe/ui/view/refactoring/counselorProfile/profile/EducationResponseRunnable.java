@@ -26,7 +26,7 @@ class EducationResponseRunnable implements Runnable{
     public void run() {
         if (response != null) {
             if (response.errors != null && !response.errors.isEmpty()) {
-                Toast.makeText(responseListener.fragment.u(),
+                Toast.makeText(responseListener.fragment.getActivity(),
                         response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();
             }
             else {

@@ -27,7 +27,7 @@ class ProfileResponseRunnable implements Runnable{
     public void run() {
         if (response != null) {
             if (response.errors != null && response.errors.size() > 0) {
-                Toast.makeText(responseListener.fragment.u(),
+                Toast.makeText(responseListener.fragment.getActivity(),
                         response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();
             }
             else {
@@ -39,11 +39,11 @@ class ProfileResponseRunnable implements Runnable{
                     // for the player callback, which passes it along with 0f when it runs later.
                     if (introMovieId != null && !introMovieId.isEmpty()) {
                         responseListener.fragment.youtubeLayout.setVisibility(View.VISIBLE);
-                        responseListener.fragment.i().a(responseListener.fragment.youTubePlayerView);
-                        responseListener.fragment.youTubePlayerView.j(new d.e.a.i.a.g.a() {
+                        responseListener.fragment.getLifecycle().addObserver(responseListener.fragment.youTubePlayerView);
+                        responseListener.fragment.youTubePlayerView.addYouTubePlayerListener(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener() {
                             @Override
-                            public void j(d.e.a.i.a.e_2 youTubePlayer) {
-                                youTubePlayer.h(introMovieId, 0f);
+                            public void onReady(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer youTubePlayer) {
+                                youTubePlayer.loadVideo(introMovieId, 0f);
                             }
                         });
                     }
@@ -52,7 +52,7 @@ class ProfileResponseRunnable implements Runnable{
                     // list, in response order.
                     if (response.counselor.profileMessages != null && !response.counselor.profileMessages.isEmpty()) {
                         for (CounselorProfile.ProfileMessage message : response.counselor.profileMessages) {
-                            View inflate = View.inflate(responseListener.fragment.u(), R.layout.counselor_profile_message_view, null);
+                            View inflate = View.inflate(responseListener.fragment.getActivity(), R.layout.counselor_profile_message_view, null);
                             TextView titleTextView = inflate.findViewById(R.id.title_text_view);
                             TextView messageTextView = inflate.findViewById(R.id.message_text_view);
 

@@ -34,7 +34,7 @@ class ReviewResponseRunnable implements Runnable{
     public void run() {
         if (response != null) {
             if (response.errors != null && response.errors.size() > 0) {
-                Toast.makeText(responseListener.fragment.u(),
+                Toast.makeText(responseListener.fragment.getActivity(),
                         response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();
             }
             else {
@@ -47,7 +47,7 @@ class ReviewResponseRunnable implements Runnable{
                             response.paymentSaleAssociationsIdSaleTemplateProductMap;
 
                     for (MeritsInfo meritsInfo : response.counselorReviews) {
-                        View inflate = View.inflate(responseListener.fragment.u(), R.layout.counselor_profile_review_list_item, null);
+                        View inflate = View.inflate(responseListener.fragment.getActivity(), R.layout.counselor_profile_review_list_item, null);
                         LinearLayout contentLayout = inflate.findViewById(R.id.content_layout);
                         ImageView typeImageView = inflate.findViewById(R.id.type_image_view);
                         TextView titleTextView = inflate.findViewById(R.id.title_text_view);

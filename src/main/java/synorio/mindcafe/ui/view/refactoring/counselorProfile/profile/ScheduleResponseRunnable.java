@@ -24,7 +24,7 @@ class ScheduleResponseRunnable implements Runnable{
     public void run() {
         if (response != null) {
             if (response.errors != null && response.errors.size() > 0) {
-                Toast.makeText(responseListener.fragment.u(),
+                Toast.makeText(responseListener.fragment.getActivity(),
                         response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();
             } else {
                 if (response.counselorSimpleSchedules != null) {

@@ -140,7 +140,7 @@ class SearchFragmentKt : Fragment(), StoryStateListener {
         if (recyclerView != null) recyclerView!!.setAdapter(adapter)
 
         if (recyclerView != null && recyclerView!!.getItemAnimator() != null)
-            recyclerView!!.getItemAnimator()!!.v(0)
+            recyclerView!!.getItemAnimator()!!.setChangeDuration(0)
 
         // 스크롤 리스너
         if (recyclerView != null) recyclerView!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -148,7 +148,7 @@ class SearchFragmentKt : Fragment(), StoryStateListener {
                 visibleItemCount = recyclerView.getChildCount()
                 totalItemCount = adapter!!.getStoryCount()
 
-                firstVisiblePosition = layoutManager!!.Z1()
+                firstVisiblePosition = layoutManager!!.findFirstVisibleItemPosition()
 
                 // Fetches the next page only when hasData() is false and the end of the list is
                 // within visibleThreshold rows. With 20 stories and 5 on screen, 20 - 5 = 15 <=

@@ -19,7 +19,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import synorio.mindcafe.R
@@ -83,7 +83,7 @@ class UserInfoActivityKt : BaseActivity(), UserInfoCallback {
         // here.
         presenter.attachModel(UserInfoModel(this, presenter, userId))
 
-        var pagerAdapter: v
+        var pagerAdapter: FragmentPagerAdapter
         // Ownership decides the pager (four tabs for your own profile, two for another user's) and
         // whether the follow button is shown.
         isMyProfile = userId == UserProperties.getUserId(this)
@@ -335,7 +335,7 @@ class UserInfoActivityKt : BaseActivity(), UserInfoCallback {
         findViewById<ConstraintLayout>(ViewIds.empathy_layout).setOnClickListener {
             showInfoDialog(
                 "공감받은 수",
-                findViewById<TextView>(ViewIds.nickname_text_view).text
+                findViewById<TextView>(ViewIds.nickname_text_view).text.toString()
                         + "님이 하늘정원에서\n활동하며 받은 모든 공감 수"
             )
         }
@@ -405,7 +405,7 @@ class UserInfoActivityKt : BaseActivity(), UserInfoCallback {
      * Pager for your own profile: four pages in tab order, and its fragments get no arguments.
      */
     inner class MainPagerAdapter(fragmentManager: FragmentManager) :
-        v(fragmentManager) {
+        FragmentPagerAdapter(fragmentManager) {
         override fun getItem(position: Int): Fragment {
             // Any position outside 0..3 makes the !! throw.
             return (if (position == storyTabIndex) MyStoryFragment() else if (position == postitTabIndex) MyPostitFragment() else if (position == commentTabIndex) MyCommentFragment() else if (position == bookmarkTabIndex) BookmarkedStoryFragment() else null)!!
@@ -421,7 +421,7 @@ class UserInfoActivityKt : BaseActivity(), UserInfoCallback {
      * argument.
      */
     inner class SubPagerAdapter(fm: FragmentManager) :
-        v(fm) {
+        FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             // Any position other than 0 or 1 makes the !! throw.
             val fragment: Fragment? = if (position == aiTabIndex) StoryFragment() else if (position == summaryTabIndex) PostItFragment() else null

@@ -288,7 +288,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
                     }
                 }
             }
-            pointSubLevel = story.registerPointLevel.pointSubLevel
+            pointSubLevel = story.registererPointLevel.pointSubLevel
             level = pointSubLevel
             val storyRegisterer = registererMap[story.registererId]
             displayNickname = getString(R.string.hide_nickname)
@@ -313,9 +313,9 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
             } else {
                 findViewById<ImageView>(R.id.user_level_icon_image_view).setImageResource(R.drawable.ic_lv_tree)
             }
-            // A null isHidden is treated as hidden. The nickname is tappable only when it is
+            // A null isAnonym is treated as hidden. The nickname is tappable only when it is
             // shown.
-            if (story.isHidden != null && !story.isHidden && storyRegisterer != null) {
+            if (story.isAnonym != null && !story.isAnonym && storyRegisterer != null) {
                 if (storyRegisterer.nickname != null) {
                     stringBuilder.append(storyRegisterer.nickname)
                     displayNickname = storyRegisterer.nickname
@@ -334,7 +334,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
             }
             findViewById<TextView>(ViewIds.nickname_text_view).setOnClickListener(object : DebouncedClickListener() {
                 override fun onClick(v: View?) {
-                    if (!story.isHidden && storyRegisterer != null) {
+                    if (!story.isAnonym && storyRegisterer != null) {
                         val userInfoIntent = Intent(this@StoryDetailActivityKt, UserInfoActivityKt::class.java)
                         userInfoIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         userInfoIntent.putExtra("userId", storyRegisterer.id)
@@ -451,7 +451,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
                 // canReply is false.
                 if (!presenter.canReply!!) {
                     presenter.errorVisible = true
-                    presenter.setStoryStatus(cheerUp)
+                    presenter.submitReply(cheerUp)
                 }
             }
             // When comments are prohibited, the box cannot be focused or clicked and long-press is
@@ -599,7 +599,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
         findViewById<RecyclerView>(ViewIds.comment_recycler_view).isNestedScrollingEnabled = false
         findViewById<RecyclerView>(ViewIds.comment_recycler_view).setHasFixedSize(false)
         if (findViewById<RecyclerView>(ViewIds.comment_recycler_view).itemAnimator != null) {
-            findViewById<RecyclerView>(ViewIds.comment_recycler_view).itemAnimator!!.v(0L)
+            findViewById<RecyclerView>(ViewIds.comment_recycler_view).itemAnimator!!.setChangeDuration(0L)
         }
         presenter.setAdapter(adapter)
         presenter.adapterModel = adapter
@@ -616,12 +616,12 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
         findViewById<RelativeLayout>(ViewIds.register_comment_layout).setOnClickListener(object : DebouncedClickListener() {
             override fun onClick(view: View) {
                 // ignore taps that arrive within the debounce interval
-                if (SystemClock.elapsedRealtime() - lastClickTime() < minClickInterval()) {
+                if (SystemClock.elapsedRealtime() - getLastClickTime() < getIntervalMillis()) {
                     return
                 }
                 // Recorded only after the interval check passes, so the next tap is measured from
                 // this accepted one.
-                updateLastClickTime()
+                recordClickTime()
                 var comment = findViewById<EditText>(ViewIds.comment_edit_text).text.toString().trim { it <= ' ' }
                 if (replyTargetId != null) {
                     // Drops the "@nickname" prefix before sending, so replyTargetId alone marks
@@ -629,7 +629,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
                     // spaces.
                     comment = comment.substring(registererNickname.length + 1).trim { it <= ' ' }
                 }
-                presenter.submitReply(comment, replyTargetId)
+                presenter.reportComment(comment, replyTargetId)
                 findViewById<ImageView>(ViewIds.comment_image_view).setImageResource(R.drawable.ic_comment_on)
                 commented = true
             }
@@ -728,7 +728,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
      */
     override fun showParams(storyIdAiRecommendationMap: MutableMap<String, String>, storyCategories: Array<String>?) {
         recommendPresenter.attachView(this)
-        recommendPresenter.setAdapterModel(StoryDetailModel(this@StoryDetailActivityKt, recommendPresenter, storyIdAiRecommendationMap))
+        recommendPresenter.setModel(StoryDetailModel(this@StoryDetailActivityKt, recommendPresenter, storyIdAiRecommendationMap))
         val adapter = StoryListAdapter(this@StoryDetailActivityKt, recommendPresenter, storyId)
         layoutManagerRecommend = LinearLayoutManager(this@StoryDetailActivityKt)
         findViewById<RecyclerView>(ViewIds.recommend_story_recycler_view).layoutManager = layoutManagerRecommend
@@ -736,10 +736,10 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
         findViewById<RecyclerView>(ViewIds.recommend_story_recycler_view).isNestedScrollingEnabled = false
         findViewById<RecyclerView>(ViewIds.recommend_story_recycler_view).setHasFixedSize(false)
         if (findViewById<RecyclerView>(ViewIds.recommend_story_recycler_view).itemAnimator != null) {
-            findViewById<RecyclerView>(ViewIds.recommend_story_recycler_view).itemAnimator!!.v(0L)
+            findViewById<RecyclerView>(ViewIds.recommend_story_recycler_view).itemAnimator!!.setChangeDuration(0L)
         }
-        recommendPresenter.setOrderBy(adapter)
-        recommendPresenter.setQuery(adapter)
+        recommendPresenter.setAdapterView(adapter)
+        recommendPresenter.setAdapterModel(adapter)
         recommendPresenter.setStoryCategories(storyCategories)
     }
 
@@ -892,12 +892,12 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
         }
     }
 
-    override fun hideLoading() {
+    override fun onLoadStart() {
         val rl = findViewById<RelativeLayout>(ViewIds.loading_bar_layout);
         rl.visibility = View.GONE
     }
 
-    override fun showLoading() {
+    override fun onLoadSuccess() {
         val rl = findViewById<RelativeLayout>(ViewIds.loading_bar_layout);
         rl.visibility = View.VISIBLE
     }
@@ -960,7 +960,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
                     // changes either way.
                     if (!clickListener.activity.presenter.canEmpathize!!) {
                         clickListener.activity.presenter.isEmptyVisible = true
-                        clickListener.activity.presenter.setBookmarkStatus(canAction)
+                        clickListener.activity.presenter.setStoryStatus(canAction)
                     }
                 }
                 "delete" -> {

@@ -21,11 +21,11 @@ public class ContentPresenter {
         loader.refresh();
 
         if (view != null) {
-            view.onStart();
+            view.hideLoading();
             if (settings.getItems().isEmpty()) {
-                view.onError();
+                view.showBlank();
             } else {
-                view.onEmpty();
+                view.hideBlank();
             }
         }
     }
@@ -44,12 +44,12 @@ public class ContentPresenter {
 
     public void refreshView() {
         if (view != null) {
-            view.onStart();
+            view.hideLoading();
         }
     }
 
     /**
-     * A transition clears the actions before loading. Defer only suppresses onComplete; the load
+     * A transition clears the actions before loading. Defer only suppresses showLoading; the load
      * itself always runs.
      */
     public void updateState(boolean defer, boolean isTransition) {
@@ -58,7 +58,7 @@ public class ContentPresenter {
         }
 
         if (view != null && !defer) {
-            view.onComplete();
+            view.showLoading();
         }
 
         session.load(isTransition);

@@ -1,11 +1,11 @@
 package synorio.mindcafe.ui.view.story.notice.contract;
 
 /**
- * Load lifecycle hooks: started, finished, nothing returned, failed.
+ * Load lifecycle hooks: loading bar off and on, blank view off and on.
  */
 public interface NoticeListCallbacks {
-	void onStart();
-	void onComplete();
-	void onEmpty();
-	void onError();
+	void hideLoading();
+	void showLoading();
+	void hideBlank();
+	void showBlank();
 }

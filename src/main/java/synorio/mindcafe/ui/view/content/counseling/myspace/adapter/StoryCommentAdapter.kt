@@ -156,11 +156,11 @@ class StoryCommentAdapter(private val context: Context, private val presenter: S
             // Comments over 120 characters toggle between a 120-character preview and the full
             // text on each tap.
             if (text.length > 120) {
-                if (storyComment.close) {
+                if (storyComment.visible) {
                     text = text.substring(0, 120) + " ...계속읽기"
                 }
                 holder.contentTextView.setOnClickListener { v ->
-                    storyComment.close = !storyComment.close
+                    storyComment.visible = !storyComment.visible
                     notifyItemChangedAt(position)
                 }
             }

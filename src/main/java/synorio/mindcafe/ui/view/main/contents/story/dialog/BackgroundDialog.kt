@@ -34,7 +34,7 @@ class BackgroundDialog: BottomSheetDialogFragment() {
         // Three columns match the adapter's cards, each a third of containerHeight tall.
         view.findViewById<RecyclerView>(ViewIds.background_recycler_view).layoutManager = GridLayoutManager(context, 3)
         adapter.notifyDataSetChanged()
-        view.findViewById<ImageView>(ViewIds.close_image_view).setOnClickListener { e2() }
+        view.findViewById<ImageView>(ViewIds.close_image_view).setOnClickListener { dismiss() }
         view.findViewById<TextView>(ViewIds.save_text_view).setOnClickListener {
 
             // Saving with no selection only closes the dialog. The host context must be
@@ -43,7 +43,7 @@ class BackgroundDialog: BottomSheetDialogFragment() {
                 val storyEditActivity = context as StoryEditActivityKt
                 storyEditActivity.setBackgroundImage(adapter.getSelectedItem()!!)
             }
-            e2()
+            dismiss()
         }
     }
 

@@ -82,7 +82,7 @@ class CategoryDialog : BottomSheetDialogFragment() {
 
             }
         }
-        contentView.findViewById<ImageView>(ViewIds.close_image_view).setOnClickListener { e2() }
+        contentView.findViewById<ImageView>(ViewIds.close_image_view).setOnClickListener { dismiss() }
         contentView.findViewById<TextView>(ViewIds.save_text_view).setOnClickListener {
             // The host context must be StoryEditActivityKt; saving with nothing selected only
             // closes.
@@ -90,7 +90,7 @@ class CategoryDialog : BottomSheetDialogFragment() {
                 val storyEditActivity = context as StoryEditActivityKt
                 storyEditActivity.setCategory(getSelectedCategory()!!)
             }
-            e2()
+            dismiss()
         }
     }
 

@@ -60,10 +60,10 @@ class StorySettingDialog : com.google.android.material.bottomsheet.BottomSheetDi
       // though the fields keep any toggles made.
       findViewById<TextView>(ViewIds.save_text_view).setOnClickListener {
         (this@StorySettingDialog.context as StoryEditActivityKt).run {
-          setAnonym(anonymous)
-          setVisibility(lockState)
-          setProhibitComments(commentEnabled)
-          setProhibitCounseling(counselEnabled)
+          isAnonym = anonymous
+          visibility = lockState
+          isProhibitComments = commentEnabled
+          isProhibitCounseling = counselEnabled
         }
         this@StorySettingDialog.dismiss()
       }

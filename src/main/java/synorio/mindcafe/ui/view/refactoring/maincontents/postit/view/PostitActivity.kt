@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import synorio.mindcafe.R
 import synorio.mindcafe.ViewIds
 import synorio.mindcafe.ui.view.BaseActivity
-import synorio.mindcafe.ui.view.RegisterSocialEmailActivity
+import synorio.mindcafe.ui.view.RegisterEmailActivity
 import synorio.mindcafe.ui.view.dialog2.PostitEditDialog
 import synorio.mindcafe.ui.view.postit.adapter.PostitAdapter
 import synorio.mindcafe.ui.view.page.contract.PageView
@@ -291,7 +291,7 @@ class PostitActivity : BaseActivity(), PageView {
                                         startActivity(
                                             Intent(
                                                 this@PostitActivity,
-                                                RegisterSocialEmailActivity::class.java
+                                                RegisterEmailActivity::class.java
                                             )
                                         )
                                         finalTitleDialog.dismiss()

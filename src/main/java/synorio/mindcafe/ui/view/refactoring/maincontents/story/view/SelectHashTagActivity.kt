@@ -13,7 +13,7 @@ import android.widget.Toast
 import synorio.mindcafe.R
 import synorio.mindcafe.ViewIds
 import synorio.mindcafe.ui.view.BaseActivity
-import synorio.mindcafe.ui.view.RegisterSocialEmailActivity
+import synorio.mindcafe.ui.view.RegisterEmailActivity
 import synorio.mindcafe.ui.view.model.LabelRecord
 import synorio.mindcafe.ui.view.model.MarkerRecord
 import synorio.mindcafe.ui.view.model.PreferenceRecord
@@ -104,13 +104,13 @@ class SelectHashTagActivity : BaseActivity() {
                     findViewById<ChipGroup>(ViewIds.positive_chip_group),
                     false
                 ) as Chip
-                chip.text = "#${d.marker}"
+                chip.text = "#${d.readValue()}"
                 chip.typeface = AppFonts.getRegular(this)
                 // Pre-select chips for hashtags the story already has
                 for (s in hashTags) {
                     // This is an exact comparison with the marker, so a stored tag that keeps a
                     // leading '#' leaves its chip unchecked.
-                    if (d.marker == s) {
+                    if (d.readValue() == s) {
                         // The chip is checked before its listener is attached at 113, so
                         // pre-selecting an existing hashtag does not call onHashTagToggled and
                         // does not add the tag to hashTags a second time.
@@ -409,7 +409,7 @@ class SelectHashTagActivity : BaseActivity() {
                         startActivity(
                             Intent(
                                 context,
-                                RegisterSocialEmailActivity::class.java
+                                RegisterEmailActivity::class.java
                             )
                         )
                         dialog.dismiss()

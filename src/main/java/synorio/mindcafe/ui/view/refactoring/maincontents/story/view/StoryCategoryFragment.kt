@@ -14,7 +14,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.v
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import synorio.mindcafe.R
@@ -198,10 +198,10 @@ class StoryCategoryFragment : Fragment() {
 
         // When no arguments are present, storyType stays 0 and categoryId stays null. getItem
         // later overwrites storyType for every page anyway, so only categoryId from here reaches
-        // the pages.
-        if (z() != null) {
-            storyType = z()!!.getInt("type")
-            categoryId = z()!!.getString("categoryId")
+        // the pages, beside the editor's "storyType" argument that getItem hands on.
+        if (arguments != null) {
+            storyType = arguments!!.getInt("type")
+            categoryId = arguments!!.getString("categoryId")
         }
 
         recommendStoryLayout = rootView.findViewById(R.id.recommend_story_layout)
@@ -257,16 +257,16 @@ class StoryCategoryFragment : Fragment() {
         // With 5 pages, a limit of 3 keeps up to three pages on each side of the current one. From
         // page 0, pages 1 to 3 stay built. From page 2, all five do.
         categoryViewPager.offscreenPageLimit = 3
-        categoryViewPager.c(object : ViewPager.j {
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+        categoryViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun b(position: Int) {}
+            override fun onPageScrollStateChanged(position: Int) {}
 
             // This runs for swipes too, so the highlight follows the pager whether or not a tab
             // was tapped. When the view or the chip is null, the ?. calls skip the check.
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 if (position == 0)
-                    u()?.findViewById<Chip>(ViewIds.all_category_chip)?.setChecked(true)
+                    activity?.findViewById<Chip>(ViewIds.all_category_chip)?.setChecked(true)
                 highlightTab(position)
             }
         })
@@ -286,7 +286,7 @@ class StoryCategoryFragment : Fragment() {
         // This runs the listener set in onCreateView, which moves the pager to page 2 and
         // highlights it. Calling it before onCreateView throws because the layout is not yet set.
         followeesStoryLayout.performClick()
-        categoryTabLayout.w(2)?.l()
+        categoryTabLayout.getTabAt(2)?.select()
     }
 
     /**
@@ -295,7 +295,7 @@ class StoryCategoryFragment : Fragment() {
     fun selectLatestTab() {
         // This works the same as selectFolloweesTab, for page 4.
         latestStoryLayout.performClick()
-        categoryTabLayout.w(4)?.l()
+        categoryTabLayout.getTabAt(4)?.select()
     }
 
     /**
@@ -304,7 +304,7 @@ class StoryCategoryFragment : Fragment() {
     fun selectRecommendTab() {
         // This works the same as selectFolloweesTab, for page 0.
         recommendStoryLayout.performClick()
-        categoryTabLayout.w(0)?.l()
+        categoryTabLayout.getTabAt(0)?.select()
     }
 
     /**
@@ -319,7 +319,7 @@ class StoryCategoryFragment : Fragment() {
         val fragmentManager = childFragmentManager
         // Every fragment listed here gets the same request code, result code and data, so each one
         // must ignore codes it does not own.
-        val mFragment = fragmentManager.t0()
+        val mFragment = fragmentManager.fragments
         mFragment.forEach{
             it.onActivityResult(requestCode, resultCode, data)
         }
@@ -342,11 +342,11 @@ class StoryCategoryFragment : Fragment() {
      *
      * @param fm support fragment manager
      */
-    inner class CategoryPagerAdapter(fm: FragmentManager) : v(fm, 1 /* resume only the current fragment */) {
+    inner class CategoryPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, 1 /* resume only the current fragment */) {
 
         /**
          * A new page fragment and bundle are built on every call. The bundle carries categoryId,
-         * which may be null, and the type picked for the position.
+         * which may be null, the type picked for the position and the editor's storyType.
          */
         override fun getItem(position: Int): Fragment {
             val storyListPagingFragment: Fragment = StoryListPagingFragment()
@@ -373,7 +373,8 @@ class StoryCategoryFragment : Fragment() {
             }
             bundle.putString("categoryId", categoryId)
             bundle.putInt("type", storyType)
-            storyListPagingFragment.K1(bundle)
+            bundle.putString("storyType", arguments?.getString("storyType"))
+            storyListPagingFragment.arguments = bundle
             return storyListPagingFragment
         }
 

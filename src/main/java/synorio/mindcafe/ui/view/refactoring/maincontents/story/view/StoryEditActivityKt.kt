@@ -202,6 +202,7 @@ class StoryEditActivityKt: BaseActivity(), StoryEditView {
             // This field holds an image id despite its name, and it is the baseline for
             // backgroundImageIdModified.
             backgroundImageUrl = imageInfo?.imageId
+            backgroundImageId = imageInfo?.imageId
         }
     }
 
@@ -533,10 +534,10 @@ class StoryEditActivityKt: BaseActivity(), StoryEditView {
                 inputMethodManager!!.hideSoftInputFromWindow((findViewById<View>(ViewIds.open_select_background_layout) as RelativeLayout).windowToken, 0)
                 // The settings sheet is reseeded from the current fields on every open, so it
                 // never shows stale choices.
-                storySettingDialog.setAnonymous(isAnonym)
-                storySettingDialog.setLockState(visibility)
-                storySettingDialog.setCommentEnabled(isProhibitComments)
-                storySettingDialog.setCounselEnabled(isProhibitCounseling)
+                storySettingDialog.anonymous = isAnonym
+                storySettingDialog.lockState = visibility
+                storySettingDialog.commentEnabled = isProhibitComments
+                storySettingDialog.counselEnabled = isProhibitCounseling
                 storySettingDialog.show(supportFragmentManager, "Setting Bottom Sheet")
             }
         })

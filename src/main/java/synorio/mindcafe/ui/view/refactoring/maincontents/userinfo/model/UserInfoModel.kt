@@ -83,7 +83,7 @@ class UserInfoModel(context: Context, val presenter: UserInfoPresenter, private 
      * following is sent unchanged as the following_yn query value, and userId as m_id.
      */
     fun updateFollowing(following: String) {
-        val url = AppConfig.apiUrl + "/v1/members/following" + "?m_id=" + userId + "&following_yn=" + following
+        val url = AppConfig.getApiUrl() + "/v1/members/following" + "?m_id=" + userId + "&following_yn=" + following
         val request = LegacyResponseRequest(context, url, FollowResponseListener(), FollowErrorListener(), null)
         request.setRetryPolicy(CustomRetryPolicy())
 

@@ -8,6 +8,7 @@ import synorio.mindcafe.volley.response.UserResponse2
  */
 interface UserInfoCallback {
     fun showLoading()
+    fun hideLoading()
     fun onUserInfoLoaded(userResponse: UserResponse2)
     fun onUserInfoUpdated(statsResponse: DiagnosisStatsResponse)
 }
