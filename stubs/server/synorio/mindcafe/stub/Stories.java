@@ -35,8 +35,10 @@ final class Stories {
             Story story = visible(r, r.tail);
             Map<String, Object> out = maps(r.state, viewer, List.of(story));
             out.put("story", post(r.state, story));
-            List<String> similar = similar(r.state, viewer, story);
-            if (!similar.isEmpty()) out.put("story_id_ai_recommendations_map", o(story.id, String.join(",", similar)));
+            // Keyed by the recommended stories: the app fetches the keys (ids=…) as the list.
+            Map<String, Object> recommended = o();
+            for (String id : similar(r.state, viewer, story)) recommended.put(id, story.id);
+            out.put("story_id_ai_recommendations_map", recommended);
             return out;
         });
         s.on("GET", "/api/followees-stories", Stories::followees);
@@ -90,7 +92,10 @@ final class Stories {
             }
             return o("banners", out.subList(0, Math.min(out.size(), r.i("n", out.size()))));
         });
-        s.on("GET", "/api/v1/log/story/*", r -> o());
+        s.on("GET", "/api/v1/log/story/*", r -> {
+            r.state.reports.add(Map.of("kind", "story-view", "target", r.tail, "uid", r.p("uid", "")));
+            return o();
+        });
     }
 
     // ---- feeds ----
@@ -105,7 +110,9 @@ final class Stories {
             if (!ids.isEmpty() && !ids.contains(s.id)) continue;
             if (!ruids.isEmpty() && !ruids.contains(s.registererId)) continue;
             if (!cats.isEmpty() && !cats.contains(s.categoryId)) continue;
-            if (!q.isEmpty() && !(s.title + " " + s.contents + " " + s.hashTags).toLowerCase(Locale.ROOT).contains(q)) continue;
+            // "#tag" (a suggestion tapped in the search) finds the stories carrying that tag.
+            if (q.startsWith("#") && !s.hashTags.contains(q.substring(1)) && !s.hashTagsCounselor.contains(q.substring(1))) continue;
+            if (!q.isEmpty() && !q.startsWith("#") && !(s.title + " " + s.contents + " " + s.hashTags).toLowerCase(Locale.ROOT).contains(q)) continue;
             if (Boolean.TRUE.equals(r.bool("app_pick")) && !s.pick) continue;
             if (r.i("counlb", 0) == 1 && !counselorReplied(st, s)) continue;
             if (Boolean.TRUE.equals(r.bool("peer")) && !peer(st, viewer, s)) continue;
@@ -130,8 +137,11 @@ final class Stories {
         for (Story s : visibleStories(st, me)) {
             if (of.following.contains(s.registererId) && (cats.isEmpty() || cats.contains(s.categoryId))) found.add(s);
         }
+        // The app pages this feed by rp (the next_rp it was given), not by p.
+        if (r.p("rp") != null) r.params.put("p", r.params.get("rp"));
         Map<String, Object> out = o();
         List<Story> page = StubServer.page(r, found, s -> s.time, 20, out, "next_Rt");
+        out.put("next_rp", out.get("next_p"));
         out.putAll(maps(st, me, page));
         out.put("stories", posts(st, page));
         return out;

@@ -18,11 +18,11 @@ import androidx.fragment.app.Fragment;
 import synorio.mindcafe.R;
 import synorio.mindcafe.util2.UserProperties;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.p.j.g_2;
-import com.bumptech.glide.p.k.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * One page of the self-diagnosis explanation flow. pageType (0 to 9) selects what bindPage shows
@@ -47,9 +47,9 @@ public class DiagnosisExpPageFragment extends Fragment implements  View.OnClickL
     String imageUrl;
 
     /**
-     * Assigned in G0 before bindPage runs, because the pageType 8 branch uses it.
+     * Assigned in onCreateView before bindPage runs, because the pageType 8 branch uses it.
      */
-    private i_2 requestManager;
+    private RequestManager requestManager;
 
     RelativeLayout introLayout;
     TextView introTitle;
@@ -67,12 +67,12 @@ public class DiagnosisExpPageFragment extends Fragment implements  View.OnClickL
     TextView bodySecond;
 
     @Override
-    public void C0(Bundle savedInstanceState) {
-        super.C0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View G0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // attachToRoot is false, so the root is returned to the caller rather than added to
@@ -108,9 +108,9 @@ public class DiagnosisExpPageFragment extends Fragment implements  View.OnClickL
 
         // This must come before bindPage, because the pageType 8 branch dereferences
         // requestManager.
-        requestManager = b_2.u(this);
+        requestManager = Glide.with(this);
 
-        // This runs once per G0 call, so setPageData must be called before then. A later
+        // This runs once per onCreateView call, so setPageData must be called before then. A later
         // setPageData call changes the fields but not the views.
         bindPage();
 
@@ -127,11 +127,11 @@ public class DiagnosisExpPageFragment extends Fragment implements  View.OnClickL
                         // above an existing instance of it.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.setComponent(new ComponentName("com.synorio.mindpro", "synorio.mindpro.ui.view.main.MainActivity"));
-                        DiagnosisExpPageFragment.this.W1(i);
+                        DiagnosisExpPageFragment.this.startActivity(i);
                     } catch (ActivityNotFoundException e) {
                         Uri uri = Uri.parse("market://details?id=com.synorio.mindpro");
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                        DiagnosisExpPageFragment.this.W1(goToMarket);
+                        DiagnosisExpPageFragment.this.startActivity(goToMarket);
                     }
                 }
             });
@@ -143,17 +143,17 @@ public class DiagnosisExpPageFragment extends Fragment implements  View.OnClickL
     }
 
     @Override
-    public void Y0(Bundle savedInstanceState) {
-        super.Y0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-        super.w0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     /**
-     * This only stores the values, and bindPage reads them during G0. name and content may be null
+     * This only stores the values, and bindPage reads them during onCreateView. name and content may be null
      * for types that do not display them.
      */
     public void setPageData (int pageType, String name, String content, String imageUrl) {
@@ -187,8 +187,8 @@ public class DiagnosisExpPageFragment extends Fragment implements  View.OnClickL
             introSubtitle.setText(R.string.self_diagnosis_day_title3);
             // The nickname is concatenated between the fixed prefix and the resource string, with
             // no separator added after it.
-            introContent.setText("오늘은 " + UserProperties.getNickname(u()) +
-                    V().getString(R.string.self_diagnosis_day_content3));
+            introContent.setText("오늘은 " + UserProperties.getNickname(getActivity()) +
+                    getResources().getString(R.string.self_diagnosis_day_content3));
             introAlert.setVisibility(View.VISIBLE);
         } else if (pageType == 4) {
             contentText.setText(content);
@@ -215,22 +215,22 @@ public class DiagnosisExpPageFragment extends Fragment implements  View.OnClickL
             introLayout.setVisibility(View.GONE);
             contentLayout2.setVisibility(View.VISIBLE);
             headline.setText("심리적 특성을 고려하여 선별한");
-            bodyFirst.setText(UserProperties.getNickname(u()) + "님에게 드리는\n한 편의 시");
+            bodyFirst.setText(UserProperties.getNickname(getActivity()) + "님에게 드리는\n한 편의 시");
             bodySecond.setText("누군가의 진심이 담긴 시 한 편은\n" +
                     "또 다른 누군가에게 평생을 함께하는\n" +
                     "소중한 한 줄이 되곤 합니다.\n\n" +
-                    "이 시가 " + UserProperties.getNickname(u()) + "님의 마음에 닿아서\n" +
+                    "이 시가 " + UserProperties.getNickname(getActivity()) + "님의 마음에 닿아서\n" +
                     "작은 위로와 힘이 될 수 있기를 바랍니다.");
         } else if (pageType == 8) {
             introLayout.setVisibility(View.GONE);
 
-            // The load is asynchronous. backgroundImage receives the bitmap only when d is called,
+            // The load is asynchronous. backgroundImage receives the bitmap only when onResourceReady is called,
             // which may happen after bindPage has returned.
-            h_2<Bitmap> builder = requestManager.g();
-            builder.z0(imageUrl);
-            builder.s0(new g_2<Bitmap>() {
+            RequestBuilder<Bitmap> builder = requestManager.asBitmap();
+            builder.load(imageUrl);
+            builder.into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void d(Bitmap bitmap, d_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     backgroundImage.setImageBitmap(bitmap);
                 }
             });
@@ -250,11 +250,11 @@ public class DiagnosisExpPageFragment extends Fragment implements  View.OnClickL
                             Intent i = new Intent("android.intent.action.MAIN");
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.setComponent(new ComponentName("com.synorio.mindpro", "synorio.mindpro.ui.view.main.MainActivity"));
-                            DiagnosisExpPageFragment.this.W1(i);
+                            DiagnosisExpPageFragment.this.startActivity(i);
                         } catch (ActivityNotFoundException e) {
                             Uri uri = Uri.parse("market://details?id=com.synorio.mindpro");
                             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                            DiagnosisExpPageFragment.this.W1(goToMarket);
+                            DiagnosisExpPageFragment.this.startActivity(goToMarket);
                         }
                     }
                 });
@@ -274,11 +274,11 @@ public class DiagnosisExpPageFragment extends Fragment implements  View.OnClickL
     }
 
     /**
-     * u() is cast to SelfDiagnosisExpActivity, so any other host makes the back buttons throw
+     * getActivity() is cast to SelfDiagnosisExpActivity, so any other host makes the back buttons throw
      * ClassCastException.
      */
     @Override
     public void onClick(View view) {
-        ((SelfDiagnosisExpActivity)u()).finish();
+        ((SelfDiagnosisExpActivity)getActivity()).finish();
     }
 }

@@ -26,7 +26,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import synorio.mindcafe.R;
@@ -435,7 +435,7 @@ public class SelfDiagnosisExpActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private class DiagnosisPagerAdapter extends v {
+    private class DiagnosisPagerAdapter extends FragmentPagerAdapter {
         public DiagnosisPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -739,7 +739,7 @@ public class SelfDiagnosisExpActivity extends BaseActivity implements View.OnCli
 
         CheckCompatibilityRequest.CheckCompatibilityParams params = new CheckCompatibilityRequest.CheckCompatibilityParams();
         params.setAppId(AppConfig.PLATFORM_IOS);
-        params.setOs(DeviceInfo.OS_NAME);
+        params.setOs(DeviceInfo.osName);
 
         Request request = CheckCompatibilityRequest
                 .createCheckCompatibilityRequest(this, params, new DiagnosisFlagListener(), new DiagnosisSettingsErrorListener());

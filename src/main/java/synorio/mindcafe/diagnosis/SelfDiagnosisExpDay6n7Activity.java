@@ -962,6 +962,7 @@ public class SelfDiagnosisExpDay6n7Activity extends BaseActivity implements View
                                 question.questionId = response.dayResults.get(i).questionId;
                                 question.questionText = response.dayResults.get(i).questionText;
                                 question.answerText = response.dayResults.get(i).answerText;
+                                question.answerHint = response.dayResults.get(i).questionDetail;
                                 if(dayNum == 7) {
                                     // For day 7 the question text shown is the question detail,
                                     // not the question text.

@@ -61,7 +61,7 @@ public class SelfDiagnosisResultActivity extends BaseActivity implements View.On
 
 					if (resp != null) {
 						if (resp.errYn.equalsIgnoreCase("y")) {
-							Toast.makeText(SelfDiagnosisResultActivity.this, resp.errYn, Toast.LENGTH_SHORT).show();
+							Toast.makeText(SelfDiagnosisResultActivity.this, resp.errMsg, Toast.LENGTH_SHORT).show();
 						} else {
 							for (int i = 0; i < resp.dayResults.size(); i++) {
 								DiagnosisQuestion ques = new DiagnosisQuestion();

@@ -13,16 +13,16 @@ public class DailyPoetryResponse  extends BaseResponse {
     public class DailyPoetryResult {
 
         @SerializedName("q_id")
-        public String qId;
+        public String questionId;
 
         @SerializedName("q_text")
-        public String qText;
+        public String questionText;
 
         @SerializedName("a_hint")
-        public String aHint;
+        public String questionDetail;
 
         @SerializedName("a_text")
-        public String aText;
+        public String answerText;
 
         @SerializedName("title")
         public String title;

@@ -4,19 +4,19 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-/**
- * Only err_yn is mapped, so an "err_msg" sent by the server is not read.
- */
 public class DayResultsResponse  extends BaseResponse {
 
     public class DayResult {
 
         @SerializedName("contents")
-        public String contents;
+        public String id;
     }
 
     @SerializedName("err_yn")
     public String errYn;
+
+    @SerializedName("err_msg")
+    public String errMsg;
 
     @SerializedName("day_results")
     public List<DayResult> dayResults;

@@ -124,7 +124,7 @@ public class GenderBirthDialog extends Dialog {
         Request<SaveStatusResponse> successErrorListener = new EmptyPostRequest(getContext(), request_url,
                 new GenderBirthSuccessListener(), new GenderBirthErrorListener());
 
-        synorio.mindcafe.R(new CustomRetryPolicy());
+        successErrorListener.setRetryPolicy(new CustomRetryPolicy());
         RequestQueueHolder.getInstance(getContext()).getRequestQueue().add(successErrorListener);
     }
 

@@ -417,7 +417,6 @@ class StoryCommentAdapter(
 
         } else if (this.getItemViewType(position) == R.id.ai_comment_layout){
             val commentViewHolder = holder as CommentViewHolder
-            storyComment.isDisliked = null
             val nickname = StringBuilder()
             // On the story writer's own comment, the label becomes the current nickname followed
             // by the writer marker in parentheses.

@@ -48,8 +48,8 @@ class PostitActivity : BaseActivity(), PageView {
         private set
     private var remainingMillis: Long? = null
 
-    override fun refreshList() {
-        presenter!!.loadPage(swipeRefreshed = false, forceLoad = true)
+    fun refreshList() {
+        presenter!!.loadPage(false, true)
     }
 
     fun initCountdownHandler() {
@@ -148,10 +148,10 @@ class PostitActivity : BaseActivity(), PageView {
         // The controller is attached and given its presenter, listener and data source before the
         // first refreshPage call below.
         presenter = PageController()
-        presenter!!.attachView(this)
+        presenter!!.setView(this)
 
         val pagePresenter = PagePresenter(this, presenter)
-        presenter!!.presenter = pagePresenter
+        presenter!!.setPresenter(pagePresenter)
 
         val postitAdapter = PostitAdapter(this, presenter, 8)
         presenter!!.setListener(postitAdapter)
@@ -163,7 +163,7 @@ class PostitActivity : BaseActivity(), PageView {
         recyclerView.layoutManager = linearLayoutManager
         val animator = recyclerView.itemAnimator
         if (animator != null) {
-            animator.v(0L)
+            animator.changeDuration = 0L
         }
 
         // The first load is not a swipe refresh; the swipe listener below passes true instead.
@@ -238,7 +238,7 @@ class PostitActivity : BaseActivity(), PageView {
                 if (scrollY >= view.getChildAt(view.childCount - 1).measuredHeight - view.measuredHeight && scrollY > oldScrollY) {
                     // bottom reached
                     if (!presenter!!.isLoading) {
-                        presenter!!.loadPage(swipeRefreshed = false, forceLoad = false)
+                        presenter!!.loadPage(false, false)
                     }
                 }
             }
@@ -249,7 +249,7 @@ class PostitActivity : BaseActivity(), PageView {
             override fun onClick(v: View) {
                 // This interval check on lastClickTime runs on top of the debounced listener; the
                 // time is recorded only after the check passes.
-                if (SystemClock.elapsedRealtime() - lastClickTime < clickInterval) {
+                if (SystemClock.elapsedRealtime() - lastClickTime < intervalMillis) {
                     return
                 }
 

@@ -55,7 +55,7 @@ class PostItFragment : Fragment(), PageView {
 
         // The first load passes hasData = true; further pages pass false and swipe refresh passes
         // isRefresh = true.
-        presenter.loadPage(isRefresh = false, hasData = true)
+        presenter.loadPage(false, true)
 
         // Load the next page once the list is scrolled close to its end
         layout.findViewById<RecyclerView>(ViewIds.postit_recycler_view).addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -70,7 +70,7 @@ class PostItFragment : Fragment(), PageView {
                     // The isLoading check stops repeated requests while one is in flight, and
                     // lists of 5 or fewer items never page.
                     if (!presenter.isLoading() && totalItemCount > 5) {
-                        presenter.loadPage(isRefresh = false, hasData = false)
+                        presenter.loadPage(false, false)
                     }
                 }
             }
@@ -78,7 +78,7 @@ class PostItFragment : Fragment(), PageView {
 
         layout.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout).setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                presenter.loadPage(isRefresh = true, hasData = true)
+                presenter.loadPage(true, true)
             }
 
         })

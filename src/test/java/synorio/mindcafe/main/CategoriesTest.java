@@ -1,0 +1,143 @@
+package synorio.mindcafe.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.chip.Chip;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import synorio.mindcafe.R;
+import synorio.mindcafe.ui.view.model.LabelRecord;
+import synorio.mindcafe.ui.view.model.MarkerRecord;
+import synorio.mindcafe.ui.view.model.ValueRecord;
+import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.StoryListPagingFragment;
+import synorio.mindcafe.volley.counseling.TranslatedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 3: GET /api/categories fills the category sheet and the local store, picking a chip reloads
+ * the shown story lists; GET /api/story_recommend_hashtags fills the hashtag records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CategoriesTest extends MainTestBase {
+
+    private static List<String> names(List<Chip> chips) {
+        List<String> out = new ArrayList<>();
+        for (Chip c : chips) out.add(c.getText().toString());
+        return out;
+    }
+
+    private void categoriesArrived() throws InterruptedException {
+        waitUntil(() -> chips(R.id.therapy_category_chip_group).size() > 0);
+    }
+
+    /** The texts of a story list's rows, once its reply came. */
+    private static List<String> rowTexts(Fragment list) {
+        View v = list.getView();
+        layout(v);
+        return texts(v.findViewById(R.id.story_recycler_view));
+    }
+
+    /** The shown page of the story menu: the latest stories (type 1) or the recommended (type 2). */
+    private StoryListPagingFragment page(int type) {
+        for (Fragment f : main.getStoryFragment().getChildFragmentManager().getFragments()) {
+            if (f instanceof StoryListPagingFragment && f.getArguments().getInt("type") == type) return (StoryListPagingFragment) f;
+        }
+        throw new AssertionError("no story page of type " + type);
+    }
+
+    @Test
+    public void theCategoriesAreSplitByIdIntoTheSheetsGroupsAndStored() throws Exception {
+        signIn("1");
+        launchPastSplash();
+        categoriesArrived();
+
+        assertEquals(List.of("우울", "불안", "대인관계", "자존감", "스트레스", "수면"), names(chips(R.id.therapy_category_chip_group)));
+        assertEquals(List.of("일상", "연애", "가족", "직장", "학업", "건강"), names(chips(R.id.default_category_chip_group)));
+        assertEquals(List.of("응원"), names(chips(R.id.cheering_category_chip_group)));
+        assertTrue(((Chip) main.findViewById(R.id.all_category_chip)).isChecked());
+
+        List<TranslatedName> stored = stored(TranslatedName.class);
+        assertEquals(13, stored.size());
+        assertEquals("1016", stored.get(12).getId());
+        assertEquals("응원", stored.get(12).getNameTranslated());
+    }
+
+    @Test
+    public void theRecommendedHashtagsAreStoredForWritingAndSearch() throws Exception {
+        signIn("1");
+        launch();
+        waitUntil(() -> stored(MarkerRecord.class).size() == 6);
+
+        assertEquals(6, stored(LabelRecord.class).size());
+        assertEquals(6, stored(ValueRecord.class).size());
+    }
+
+    @Test
+    public void pickingAChipReloadsTheShownListWithThatCategory() throws Exception {
+        signIn("1");
+        launchPastSplash();
+        categoriesArrived();
+        click(R.id.category_layout);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet_layout));
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
+
+        chips(R.id.therapy_category_chip_group).get(1).performClick();
+        pass(1000);
+
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+        assertEquals("불안", ((TextView) main.findViewById(R.id.category_text_view)).getText().toString());
+        assertFalse(((Chip) main.findViewById(R.id.all_category_chip)).isChecked());
+        assertEquals(4, main.getStoryFragment().getCurrentTabIndex());
+        StoryListPagingFragment latest = page(1);
+        waitUntil(() -> rowTexts(latest).contains("발표 전날 잠이 안 와요"));
+        assertFalse(rowTexts(latest).contains("요즘 아무것도 하기 싫어요"));
+    }
+
+    @Test
+    public void theAllChipClearsTheCategoryAndReturnsToTheRecommendedList() throws Exception {
+        signIn("1");
+        launchPastSplash();
+        categoriesArrived();
+        chips(R.id.cheering_category_chip_group).get(0).performClick();
+        pass(1000);
+        assertEquals("응원", ((TextView) main.findViewById(R.id.category_text_view)).getText().toString());
+
+        main.findViewById(R.id.all_category_chip).performClick();
+        pass(1000);
+
+        assertEquals(main.getCategoryName(), ((TextView) main.findViewById(R.id.category_text_view)).getText().toString());
+        assertEquals(null, main.getSelectedCategory());
+        assertFalse(chips(R.id.cheering_category_chip_group).get(0).isChecked());
+        assertEquals(0, main.getStoryFragment().getCurrentTabIndex());
+    }
+
+    @Test
+    public void onTheEmpathisedMenuAChipReloadsItsList() throws Exception {
+        signIn("1");
+        launchPastSplash();
+        categoriesArrived();
+        click(R.id.empathy_filter_layout);
+        StoryListPagingFragment empathised = main.getPagingFragment();
+        waitUntil(() -> rowTexts(empathised).contains("요즘 아무것도 하기 싫어요"));
+
+        chips(R.id.default_category_chip_group).get(0).performClick();
+        pass(1000);
+
+        assertEquals(4, main.getMenuType());
+        waitUntil(() -> rowTexts(empathised).contains("작은 행복"));
+        assertFalse(rowTexts(empathised).contains("요즘 아무것도 하기 싫어요"));
+    }
+}

@@ -1,0 +1,42 @@
+package synorio.mindcafe.people;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
+
+/** My page inside the main screen: the header from /api/me, and my comments reloaded on result 20. */
+public class MySpaceTest extends PeopleTestBase {
+
+    @Test
+    public void myPageShowsMyHeaderAndComments() throws Exception {
+        signIn("1");
+        launch(MainActivity.class);
+        driver.click("my_page_layout");
+        driver.waitFor(1500);
+
+        assertEquals("마음지기", text("nickname_text_view"));
+        assertEquals("#우울 성향 #불안 성향 #스트레스 누적 성향 ", text("tendency_text_view"));
+        // 새벽별 follows me and I follow 새벽별; my story 101 has two empathies.
+        assertEquals("1", text("follower_count_text_view"));
+        assertEquals("1", text("followee_count_text_view"));
+        assertEquals("2", text("empathy_count_text_view"));
+        assertEquals(1, rows("comment_recycler_view"));
+    }
+
+    @Test
+    public void myCommentsReloadOnResult20() throws Exception {
+        signIn("1");
+        MainActivity main = (MainActivity) launch(MainActivity.class);
+        driver.click("my_page_layout");
+        driver.waitFor(1500);
+        assertEquals(1, rows("comment_recycler_view"));
+
+        locked(st -> st.comments.get("203").deleted = true);
+        main.getProfileFragment().onActivityResult(0, 20, null);
+        driver.waitFor(1000);
+
+        assertEquals(0, rows("comment_recycler_view"));
+    }
+}
