@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.multidex.MultiDex;
 
+import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 
 import io.realm.Realm;
@@ -99,6 +100,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         FirebaseApp.initializeApp(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
         Realm.init(this);
 
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();

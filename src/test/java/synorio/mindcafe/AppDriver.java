@@ -336,7 +336,7 @@ public final class AppDriver {
 
     // ---- the script ----
 
-    /** Runs one script command: type ID TEXT | click ID | click "TEXT" | back | wait | show | toast. */
+    /** Runs one script command: type ID TEXT | click ID | click "TEXT" | back | wait [MS] | show | toast. */
     public void execute(String command) throws InterruptedException {
         String c = command.trim();
         if (c.isEmpty()) return;
@@ -356,7 +356,7 @@ public final class AppDriver {
                 back();
                 break;
             case "wait":
-                waitFor(1000);
+                waitFor(rest.isEmpty() ? 1000 : Long.parseLong(rest));
                 break;
             case "show":
                 show();

@@ -57,8 +57,8 @@ final class Comments {
             User me = r.me();
             Comment c = visible(r, r.need("story_comment_id"));
             // The writer, or the writer of the story it is on (the menu offers both delete).
-            Story s = r.state.stories.get(c.storyId);
-            if (!c.registererId.equals(me.id) && !s.registererId.equals(me.id)) {
+            Story story = r.state.stories.get(c.storyId);
+            if (!c.registererId.equals(me.id) && !story.registererId.equals(me.id)) {
                 throw err("PermissionDeniedException", "다른 사용자의 댓글은 지울 수 없습니다.");
             }
             c.deleted = true;

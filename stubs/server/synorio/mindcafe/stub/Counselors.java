@@ -50,11 +50,21 @@ final class Counselors {
         State st = r.state;
         List<String> ids = r.all("ids"), categories = r.all("ccids");
         String q = r.p("q", "").toLowerCase(Locale.ROOT);
-        Boolean pro = r.bool("is_pro");
+        Boolean pro = r.bool("is_pro"), male = r.bool("g");
+        // The counselling kinds asked for (vc voice, tc text chat, tlc telephone live chat): any of
+        // them with c_or=true, else all of them.
+        List<String> kinds = new ArrayList<>();
+        if (Boolean.TRUE.equals(r.bool("vc"))) kinds.add("allow_voice_counselling");
+        if (Boolean.TRUE.equals(r.bool("tc"))) kinds.add("allow_text_chat_counselling");
+        if (Boolean.TRUE.equals(r.bool("tlc"))) kinds.add("allow_instant_voice_counselling");
+        boolean any = Boolean.TRUE.equals(r.bool("c_or"));
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject c : State.list(st.counselors, "counselors")) {
             if (!ids.isEmpty() && !ids.contains(State.s(c, "id"))) continue;
             if (pro != null && pro != c.get("is_pro").getAsBoolean()) continue;
+            if (male != null && male != c.get("gender").getAsBoolean()) continue;
+            if (!kinds.isEmpty() && (any ? kinds.stream().noneMatch(k -> c.get(k).getAsBoolean())
+                    : !kinds.stream().allMatch(k -> c.get(k).getAsBoolean()))) continue;
             if (!q.isEmpty() && !State.s(c, "nickname").toLowerCase(Locale.ROOT).contains(q)) continue;
             if (!categories.isEmpty() && State.strings(c, "category_ids").stream().noneMatch(categories::contains)) continue;
             found.add(c);
@@ -110,7 +120,7 @@ final class Counselors {
     private static Map<String, Object> voucher(JsonObject t) {
         return o("has_voice_counselling_voucher", t.get("has_voice_counselling_voucher").getAsBoolean(),
                 "has_text_chat_counselling_voucher", t.get("has_text_chat_counselling_voucher").getAsBoolean(),
-                "discount_price", t.get("discount_price").getAsDouble());
+                "discount_price", t.has("discount_price") ? t.get("discount_price").getAsDouble() : null);
     }
 
     /** Careers or educations of the counselors in uids (or the entries in ids), paged by p and n. */

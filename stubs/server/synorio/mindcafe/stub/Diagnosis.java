@@ -44,7 +44,8 @@ final class Diagnosis {
         s.on("POST", "/v1/members/diagnoses", Diagnosis::score);
         s.on("GET", "/v1/members/diagnoses/results", r -> {
             User me = r.me();
-            if (me.applyYmd == null) return no("아직 진단 결과가 없습니다.");
+            // The day list opens the questionnaire on exactly this message.
+            if (me.applyYmd == null) return no("먼저 대표 성향을 선택해야 합니다.");
             Map<String, Object> out = ok();
             out.put("apply_ymd", me.applyYmd);
             out.put("open_day_num", String.valueOf(openDay(me)));
@@ -79,6 +80,13 @@ final class Diagnosis {
         s.on("GET", "/api/bgms", r -> {
             List<String> ids = r.all("ids");
             List<Map<String, Object>> out = new ArrayList<>();
+            if (r.p("un") != null) {
+                // A day's music, asked for by its file's name ("finding-me-day-N").
+                for (JsonObject b : State.list(r.state.diagnosis, "bgms")) {
+                    if (r.p("un").equals(State.s(b, "un"))) out.add(o("url", State.s(b, "url")));
+                }
+                return o("bgms", out);
+            }
             for (JsonObject b : State.list(r.state.catalog, "bgms")) {
                 if ((ids.isEmpty() || ids.contains(State.s(b, "id"))) && (r.p("t") == null || r.p("t").equals(State.s(b, "type")))) {
                     out.add(o("id", State.s(b, "id"), "url", State.s(b, "url")));

@@ -270,11 +270,11 @@ public class SelfDiagnosisExpActivity extends BaseActivity implements View.OnCli
             }
 
             try {
-                mediaPlayer.setLooping(true);
-
                 // setDataSource is only valid on an idle player, and the player may still hold an
-                // earlier source, so it is reset first.
+                // earlier source, so it is reset first. reset() also clears looping, which is set
+                // after it.
                 mediaPlayer.reset();
+                mediaPlayer.setLooping(true);
                 mediaPlayer.setDataSource(file.getAbsolutePath());
                 // prepare() blocks until the player is ready, so start() can follow directly. The
                 // empty onPrepared listener is not relied on.

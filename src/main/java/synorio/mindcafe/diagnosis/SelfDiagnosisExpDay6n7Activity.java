@@ -329,8 +329,8 @@ public class SelfDiagnosisExpDay6n7Activity extends BaseActivity implements View
                     String num = f.getAbsolutePath().substring(f.getAbsolutePath().length() - 5, f.getAbsolutePath().length() - 4);
                     if (String.valueOf(dayNum).equalsIgnoreCase(num)) {
                         try {
-                            mediaPlayer.setLooping(true);
                             mediaPlayer.reset();
+                            mediaPlayer.setLooping(true);
                             mediaPlayer.setDataSource(f.getAbsolutePath());
                             mediaPlayer.prepare();
                             mediaPlayer.start();

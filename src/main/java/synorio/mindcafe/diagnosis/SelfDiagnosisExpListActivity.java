@@ -321,6 +321,11 @@ public class SelfDiagnosisExpListActivity extends BaseActivity implements View.O
 		// them.
 		setupAndLoad();
 
+		// The tendency screen opens this list with "popup" set to "on", and the info popup shows.
+		if ("on".equals(getIntent().getStringExtra("popup"))) {
+			showInfoPopup();
+		}
+
 		infoImage.setOnClickListener(this);
 		graphLayout.setOnClickListener(this);
 

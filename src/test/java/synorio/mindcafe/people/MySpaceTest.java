@@ -13,6 +13,7 @@ public class MySpaceTest extends PeopleTestBase {
     public void myPageShowsMyHeaderAndComments() throws Exception {
         signIn("1");
         launch(MainActivity.class);
+        later();
         driver.click("my_page_layout");
         driver.waitFor(1500);
 
@@ -29,6 +30,7 @@ public class MySpaceTest extends PeopleTestBase {
     public void myCommentsReloadOnResult20() throws Exception {
         signIn("1");
         MainActivity main = (MainActivity) launch(MainActivity.class);
+        later();
         driver.click("my_page_layout");
         driver.waitFor(1500);
         assertEquals(1, rows("comment_recycler_view"));

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import synorio.mindcafe.AppDriver;
 import synorio.mindcafe.stub.State;
 import synorio.mindcafe.stub.StubServer;
+import synorio.mindcafe.util2.AppConfig;
 import synorio.mindcafe.util2.UserProperties;
 
 import java.time.Duration;
@@ -57,6 +58,11 @@ public abstract class PeopleTestBase {
             UserProperties.setNickname(app, st.user(userId).nickname);
         }
         UserProperties.setCookie(app, "session=test-" + userId + "; Path=/");
+        UserProperties.setAuthMethod(app, userId, "account");
+        AppConfig.setAutoLoginEnabled(app, true);
+        // The self-diagnosis and review prompts of the main screen count as seen.
+        AppConfig.setFirstCheck(app, true);
+        UserProperties.setReviewPromptShown(app, true);
     }
 
     Activity launch(Class<? extends Activity> cls, String... extras) throws InterruptedException {

@@ -19,14 +19,14 @@ public class ProfileEditTest extends PeopleTestBase {
         launch(ProfileActivity.class);
         // My three tendencies come first.
         assertEquals("우울 성향", text("profileTendency_text_view1"));
-        assertEquals("관계 민감 성향", text("profileTendencyList_text_view4"));
+        assertEquals("관계 민감 성향", text("profileTendencyList_text_view5"));
 
         driver.type("profileNameEt", "Sunny");
         driver.click("profileNameDuplicateBt");
         driver.waitFor(1000);
         assertEquals("This nickname is available.", driver.toast());
         driver.click("profileTendencyList_text_view1");
-        driver.click("profileTendencyList_text_view4");
+        driver.click("profileTendencyList_text_view5");
         driver.click("profileSubmitBt");
         driver.waitFor(1000);
 

@@ -506,7 +506,8 @@ class MainActivity : BaseActivity(), MainView {
         findViewById<Chip>(ViewIds.all_category_chip)!!.isChecked = true
         findViewById<Chip>(ViewIds.all_category_chip)!!.setTypeface(AppFonts.factory.getBold(this))
         // Choosing the all chip sets the category back to null and reloads with no filter, both on
-        // the activity's current paging fragment and on every paging fragment under storyFragment.
+        // the activity's paging fragment once it is added and on every paging fragment under
+        // storyFragment.
         // It then moves the story fragment to its recommend tab, while a specific category moves
         // it to the latest tab.
         findViewById<Chip>(ViewIds.all_category_chip)!!.setOnCheckedChangeListener { buttonView, isChecked ->

@@ -1,0 +1,101 @@
+package synorio.mindcafe.login;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import synorio.mindcafe.AppDriver;
+import synorio.mindcafe.stub.State;
+import synorio.mindcafe.stub.StubServer;
+import synorio.mindcafe.util2.AppConfig;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared setup of the start and account tests: a fresh stub server per test, a device with an
+ * Android id, the tutorial already seen (unless a test says otherwise) and the app's own screens
+ * followed by the shared driver. Seed (stubs/server/seed/community.json): user 1 마음지기
+ * (demo@mindcafe.test / demo1234), user 3 봄비 (device seed-device-3).
+ */
+public abstract class LoginTestBase {
+    protected static final String DEVICE = "test-device-1";
+
+    protected StubServer server;
+    protected Application app;
+    protected AppDriver driver;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        System.setProperty("mindcafe.api.url", server.url());
+        System.setProperty("mindcafe.log.url", server.url());
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        AppConfig.setStartTutorialEnabled(app, false);
+        driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts one of the app's screens as the activity before it would. */
+    protected Activity launch(Class<? extends Activity> screen, Object... extras) {
+        Intent intent = new Intent(app, screen);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
+        }
+        return driver.launch(intent);
+    }
+
+    /** Clicks a view of the top screen past the double-tap guards (2 s). */
+    protected void click(String id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        driver.click(id);
+    }
+
+    /** Lets Volley's answers arrive until the condition holds (at most about 10 s). */
+    protected void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            driver.settle();
+        }
+        if (!condition.getAsBoolean()) fail("condition not met; top screen " + driver.current() + ", toast " + driver.toast());
+    }
+
+    protected boolean on(Class<? extends Activity> screen) {
+        return screen.isInstance(driver.current());
+    }
+
+    /** Waits until the given screen is on top. */
+    protected void waitFor(Class<? extends Activity> screen) throws InterruptedException {
+        waitUntil(() -> on(screen));
+    }
+
+    /** Waits until a toast with this text shows. */
+    protected void waitForToast(String text) throws InterruptedException {
+        waitUntil(() -> text.equals(driver.toast()));
+    }
+
+    protected String string(int id) {
+        return app.getString(id);
+    }
+
+    protected State.User userByNickname(String nickname) {
+        return server.state().findUserByNickname(nickname);
+    }
+}

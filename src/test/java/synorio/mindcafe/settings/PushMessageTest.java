@@ -1,0 +1,136 @@
+package synorio.mindcafe.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import synorio.mindcafe.fcm.MyFirebaseMessagingService;
+import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
+import synorio.mindcafe.ui.view.refactoring.storydetail.view.StoryDetailActivityKt;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job 8: push messages handed to MyFirebaseMessagingService as the push service would, and a new
+ * push token sent to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest extends SettingsTestBase {
+
+    @Test
+    public void messageForMeNotifiesAndTellsTheMainScreen() throws Exception {
+        signIn(ACCOUNT);
+        topActivity("com.android.launcher.Launcher");
+        List<String> counts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                counts.add(intent.getStringExtra("cnt"));
+            }
+        }, new IntentFilter("sendBroadCastNotify"));
+
+        receive(message(ACCOUNT, "101", "2", "3"));
+        driver.settle();
+
+        Notification n = latestNotification();
+        assertEquals("새 댓글이 달렸습니다.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("101", opens.getStringExtra("contentId"));
+        assertEquals("2", opens.getStringExtra("contentsType"));
+        assertEquals(Collections.singletonList("3"), counts);
+    }
+
+    /** A story message (type 1) opens the story itself while the app is on screen. */
+    @Test
+    public void storyMessageOpensTheStoryWhileTheAppIsOnScreen() throws Exception {
+        signIn(ACCOUNT);
+
+        topActivity("synorio.mindcafe.ui.view.SettingsActivity");
+        receive(message(ACCOUNT, "101", "1", null));
+        Intent opens = shadowOf(latestNotification().contentIntent).getSavedIntent();
+        assertEquals(StoryDetailActivityKt.class.getName(), opens.getComponent().getClassName());
+        assertEquals("101", opens.getStringExtra("storyId"));
+
+        topActivity("com.android.launcher.Launcher");
+        receive(message(ACCOUNT, "101", "1", null));
+        opens = shadowOf(latestNotification().contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void messageForAnotherUserIsDropped() throws Exception {
+        signIn(ACCOUNT);
+        topActivity("com.android.launcher.Launcher");
+
+        receive(message("2", "101", "2", "1"));
+
+        assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void newTokenIsSentToTheServer() throws Exception {
+        signIn(ACCOUNT);
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+
+        service.onNewToken("token-42");
+
+        waitUntil(() -> "token-42".equals(user(ACCOUNT).mtid));
+    }
+
+    // ---- helpers ----
+
+    private Map<String, String> message(String userId, String storyId, String type, String count) {
+        Map<String, String> data = new HashMap<>();
+        data.put("mtuid", userId);
+        data.put("msg", "새 댓글이 달렸습니다.");
+        data.put("b_id", storyId);
+        data.put("type", type);
+        if (count != null) data.put("cnt", count);
+        return data;
+    }
+
+    private void receive(Map<String, String> data) {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+    }
+
+    /** The task on top of the device, as ActivityManager reports it. */
+    private void topActivity(String className) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(className.substring(0, className.lastIndexOf('.')), className);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private Notification latestNotification() {
+        Notification n = shadowOf(notifications()).getNotification(0);
+        assertNotNull(n);
+        return n;
+    }
+}
