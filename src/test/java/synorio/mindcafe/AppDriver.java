@@ -106,11 +106,11 @@ public final class AppDriver {
             out.println("started (outside the app) " + intent);
             return;
         }
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) close(stack.remove(stack.size() - 1), "finished (task cleared) ");
-        } else if (!stack.isEmpty()) {
-            Entry top = stack.get(stack.size() - 1);
-            quietly(() -> top.controller.pause().stop());
+        } else if (below != null) {
+            quietly(() -> below.controller.pause());
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         anchor = controller.get();
@@ -123,13 +123,16 @@ public final class AppDriver {
             stack.remove(entry);
             throw e;
         }
+        // As on a device, the one below stops once the new one is up: MyApplication counts the
+        // started activities to tell a return to the foreground (the app lock asks then).
+        if (below != null && stack.contains(below)) quietly(() -> below.controller.stop());
     }
 
     /** Removes a finished activity; its result goes to the one below when that one asked for it. */
     private void pop(int index) {
         Entry done = stack.remove(index);
-        close(done, "finished ");
         if (index == 0) {
+            close(done, "finished ");
             if (stack.isEmpty()) out.println("no activity left");
             return;
         }
@@ -139,7 +142,12 @@ public final class AppDriver {
             shadowOf(below.controller.get()).receiveResult(done.intent, s.getResultCode(), s.getResultIntent());
             out.println("result " + s.getResultCode() + " to " + below.controller.get().getClass().getName());
         }
-        if (index == stack.size()) quietly(() -> below.controller.restart().resume());
+        // As on a device, the one below comes back before the finished one stops.
+        if (index == stack.size()) {
+            quietly(() -> done.controller.pause());
+            quietly(() -> below.controller.restart().resume());
+        }
+        close(done, "finished ");
     }
 
     private void close(Entry e, String label) {

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import synorio.mindcafe.R;
+import synorio.mindcafe.stub.State;
 import synorio.mindcafe.ui.view.refactoring.comment.view.CommentActivityKt;
 import synorio.mindcafe.ui.view.refactoring.counselorProfile.CounselorProfileActivity;
 import synorio.mindcafe.ui.view.refactoring.maincontents.userinfo.UserInfoActivityKt;
@@ -53,6 +54,32 @@ public class ReadCommentsTest extends CommentsTestBase {
         waitUntil(() -> ((LinearLayout) rows().get(0).findViewById(R.id.education_list_layout)).getChildCount() > 0);
         LinearLayout educations = rows().get(0).findViewById(R.id.education_list_layout);
         assertEquals("상담심리학 석사", ((TextView) educations.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void theListPagesOnOldestFirst() throws Exception {
+        State state = server.state();
+        synchronized (state) {
+            for (int i = 1; i <= 25; i++) {
+                State.Comment c = new State.Comment();
+                c.id = "c" + i;
+                c.storyId = "105";
+                c.registererId = "1";
+                c.text = "댓글 " + i;
+                c.typeString = "user-comment";
+                c.time = System.currentTimeMillis() - (100 - i) * 60_000L;
+                state.comments.put(c.id, c);
+            }
+        }
+        signIn("3");
+        openComments("105", 25);
+        driver.waitFor(500);
+
+        List<String> texts = texts();
+        assertEquals(25, texts.size());
+        assertEquals("댓글 1", texts.get(0));
+        assertEquals("댓글 21", texts.get(20));
+        assertEquals("댓글 25", texts.get(24));
     }
 
     @Test

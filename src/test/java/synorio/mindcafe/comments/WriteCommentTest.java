@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -15,10 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import synorio.mindcafe.R;
 import synorio.mindcafe.stub.State;
 import synorio.mindcafe.ui.view.refactoring.comment.view.CommentActivityKt;
+import synorio.mindcafe.ui.view.refactoring.storydetail.view.StoryDetailActivityKt;
 
 import java.util.List;
 
-/** Job 2: writing a comment and replying to one, from the comment screen. */
+/** Job 2: writing a comment and replying to one, from the comment screen and the story detail. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteCommentTest extends CommentsTestBase {
 
@@ -43,6 +44,24 @@ public class WriteCommentTest extends CommentsTestBase {
         screen.finish();
         assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("nComment", 0));
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isCommented", false));
+    }
+
+    @Test
+    public void theStoryDetailPostsACommentTheSameWay() throws Exception {
+        signIn("3");
+        driver.launch(new Intent(app, StoryDetailActivityKt.class).putExtra("storyId", "101"));
+        waitUntil(() -> rows().size() >= 2);
+        later();
+
+        ((EditText) driver.current().findViewById(R.id.comment_edit_text)).setText("상세에서 남기는 댓글");
+        click(driver.current().findViewById(R.id.register_comment_layout));
+        waitUntil(() -> texts().contains("상세에서 남기는 댓글"));
+
+        List<State.Comment> onStory = commentsOn("101");
+        assertEquals("상세에서 남기는 댓글", onStory.get(onStory.size() - 1).text);
+        assertEquals("3", onStory.get(onStory.size() - 1).registererId);
+        // Posted as a comment, not as empathy: user 3's empathy on the story (seed) is left alone.
+        assertTrue(server.state().stories.get("101").empathies.contains("3"));
     }
 
     @Test

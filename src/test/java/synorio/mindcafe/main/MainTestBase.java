@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,17 +113,29 @@ public abstract class MainTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /**
+     * Lets about a second of frames pass, drawing the window each time: the drawer slides in
+     * computeScroll, which only a draw calls.
+     */
+    protected void frames() {
+        Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            pass(100);
+            main.getWindow().getDecorView().draw(new Canvas(bitmap));
+        }
+    }
+
     /** Clicks a view of the main screen after the double-tap guard's interval; lets it settle. */
     protected void click(int id) {
         pass(3000);
         main.findViewById(id).performClick();
-        pass(1000);
+        frames();
     }
 
     /** Presses back on the main screen and lets the drawer or sheet settle. */
     protected void back() {
         main.onBackPressed();
-        pass(1000);
+        frames();
     }
 
     /** Lets Volley's answers arrive until the condition holds (at most about 5 s). */

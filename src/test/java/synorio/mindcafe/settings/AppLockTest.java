@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,11 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import synorio.mindcafe.AppDriver;
 import synorio.mindcafe.R;
 import synorio.mindcafe.ui.view.AboutActivity;
 import synorio.mindcafe.ui.view.SettingsActivity;
 import synorio.mindcafe.ui.view.refactoring.lock.view.SetLockPasswordActivity;
 import synorio.mindcafe.util2.AppConfig;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
 
 /**
  * Job 2: the app lock. The lock switch opens the PIN screen (PinPresenter, PinInputModel); the PIN
@@ -41,18 +46,26 @@ public class AppLockTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** Through the settings screen, as a user would; back on it, nothing more is asked. */
     @Test
     public void pinEnteredTwiceTurnsTheLockOn() {
-        SetLockPasswordActivity pin = openFromSwitch(false);
+        AppConfig.setAutoLoginEnabled(app, true);
+        AppDriver driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
+        driver.launch(new Intent(app, SettingsActivity.class));
+        driver.click("personalPasswordSwitch_image_view");
+        SetLockPasswordActivity pin = (SetLockPasswordActivity) driver.current();
 
         enter(pin, "1234");
         assertEquals(app.getString(R.string.lock_re_enter_password), title(pin));
         enter(pin, "1234");
+        driver.settle();
 
         assertTrue(AppConfig.isAppLockScreenEnabled(app));
         assertEquals("1234", AppConfig.getSavedPassword(app));
         assertEquals(app.getString(R.string.lock_activated), ShadowToast.getTextOfLatestToast());
-        assertTrue(pin.isFinishing());
+        assertTrue(driver.current() instanceof SettingsActivity);
+        ImageView lockSwitch = (ImageView) driver.find("personalPasswordSwitch_image_view");
+        assertEquals(R.drawable.switch_on, shadowOf(lockSwitch.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class StoryDetailTest extends StoriesTestBase {
         StoryDetailActivityKt screen = openStory("104");
 
         assertEquals(app.getString(R.string.hide_nickname), text(screen, R.id.nickname_text_view));
-        assertFalse(screen.findViewById(R.id.nickname_text_view).isClickable());
+        assertEquals(View.GONE, screen.findViewById(R.id.user_level_icon_background_layout).getVisibility());
     }
 
     @Test
@@ -83,7 +83,7 @@ public class StoryDetailTest extends StoriesTestBase {
         waitUntil(() -> story("104").empathies.contains("3"));
         assertEquals("공감 1개, ", text(screen, R.id.like_text_view));
         assertTrue(story("104").empathies.contains("3"));
-        driver.back();
+        leave(screen);
 
         assertFalse(driver.current() instanceof StoryDetailActivityKt);
         assertEquals("1", text(row(list, "상사와의 관계가 힘들어요"), R.id.like_text_view));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import synorio.mindcafe.R;
 import synorio.mindcafe.ui.view.refactoring.main.EditStoryActivity;
-import synorio.mindcafe.ui.view.refactoring.main.StoryEditBottomSheet;
 import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.SelectCategoryActivity;
 import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.SelectHashTagActivity;
 import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.StoryEditActivityKt;
@@ -88,9 +86,8 @@ public class DraftsTest extends StoryWriteFixture {
         Intent intent = editorIntent("default", false, true, 0);
         saveOnBack(intent, "주말에 본 영화가 좋았어요.");
 
-        Activity host = driver.launch(new Intent(app, EditStoryActivity.class));
-        StoryEditBottomSheet sheet = new StoryEditBottomSheet();
-        sheet.show(((EditStoryActivity) host).getSupportFragmentManager(), "Story Edit Bottom Sheet");
+        // The main screen opens the sheet (for the user's story list).
+        launchMain().showStoryEditSheet();
         driver.settle();
         driver.click("edit_default_story_layout");
         driver.click("submit_text_view");

@@ -3,6 +3,7 @@ package synorio.mindcafe.storywrite;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 
 import org.junit.AfterClass;
@@ -19,6 +20,8 @@ import synorio.mindcafe.stub.State;
 import synorio.mindcafe.stub.StubServer;
 import synorio.mindcafe.ui.view.model.MarkerRecord;
 import synorio.mindcafe.ui.view.model.PreferenceRecord;
+import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
+import synorio.mindcafe.util2.AppConfig;
 import synorio.mindcafe.util2.UserProperties;
 import synorio.mindcafe.volley.counseling.TranslatedName;
 
@@ -77,6 +80,16 @@ public abstract class StoryWriteFixture {
         realm.copyToRealm(records);
         realm.commitTransaction();
         realm.close();
+    }
+
+    /** The main screen as the launcher opens it for the signed-in user, past its splash. */
+    protected MainActivity launchMain() throws InterruptedException {
+        AppConfig.setAutoLoginEnabled(app, true);
+        AppConfig.setFirstCheck(app, true);
+        UserProperties.setReviewPromptShown(app, true);
+        MainActivity main = (MainActivity) driver.launch(new Intent(app, MainActivity.class));
+        driver.waitFor(3000);
+        return main;
     }
 
     /** The drafts stored for a story type. */

@@ -2,7 +2,6 @@ package synorio.mindcafe.storywrite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import synorio.mindcafe.R;
 import synorio.mindcafe.stub.State;
 import synorio.mindcafe.ui.view.refactoring.main.EditStoryActivity;
+import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
 import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.SelectCategoryActivity;
 import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.SelectHashTagActivity;
 import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.StoryEditActivityKt;
@@ -34,7 +34,10 @@ public class WriteStoryTest extends StoryWriteFixture {
 
     @Test
     public void therapyStoryIsPostedThroughCategoryEditorAndTags() throws Exception {
-        Activity chooser = driver.launch(new Intent(app, EditStoryActivity.class));
+        MainActivity main = launchMain();
+        driver.click("edit_story_layout");
+        Activity chooser = driver.current();
+        assertTrue(chooser instanceof EditStoryActivity);
         driver.click("edit_counsel_story_layout");
         driver.click("next_button_text_view");
         driver.click("\"불안\"");
@@ -70,11 +73,12 @@ public class WriteStoryTest extends StoryWriteFixture {
         assertTrue(story.prohibitCounselling);
         assertFalse(story.prohibitComments);
         assertEquals(0, story.visibility);
-        // Result 10 with refreshAll travels back through every screen to the one that opened them.
-        assertNull(driver.current());
+        assertEquals(app.getString(R.string.register_story_success_message), driver.toast());
+        // Result 10 with refreshAll travels back through every screen; the main screen's feed reloads.
         assertEquals(10, shadowOf(chooser).getResultCode());
         assertTrue(shadowOf(chooser).getResultIntent().getBooleanExtra("refreshAll", false));
-        assertEquals(app.getString(R.string.register_story_success_message), driver.toast());
+        assertSame(main, driver.current());
+        waitUntil(() -> shown("\"시험 전날 잠이 안 와요\""));
     }
 
     @Test
