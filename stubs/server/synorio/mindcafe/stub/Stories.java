@@ -62,6 +62,12 @@ final class Stories {
         });
         s.on("POST", "/api/story-report", r -> {
             User me = r.me();
+            if ("20".equals(r.p("room", "10"))) {
+                State.Postit postit = r.state.postits.get(r.p("b_id", ""));
+                if (postit == null) return no("신고할 포스팃을 찾을 수 없습니다.");
+                r.state.reports.add(Map.of("kind", "postit", "reporter", me.id, "target", postit.id, "room", "20"));
+                return ok();
+            }
             Story story = r.state.stories.get(r.p("b_id", ""));
             if (story == null || story.deleted) return no("신고할 이야기를 찾을 수 없습니다.");
             r.state.reports.add(Map.of("kind", "story", "reporter", me.id, "target", story.id, "room", r.p("room", "10")));

@@ -153,8 +153,8 @@ public class DiagnosisExpPageFragment extends Fragment implements  View.OnClickL
     }
 
     /**
-     * This only stores the values, and bindPage reads them during onCreateView. name and content may be null
-     * for types that do not display them.
+     * This only stores the values, and bindPage reads them during onCreateView. name and content
+     * may be null for types that do not display them.
      */
     public void setPageData (int pageType, String name, String content, String imageUrl) {
         this.pageType = pageType;
@@ -224,8 +224,8 @@ public class DiagnosisExpPageFragment extends Fragment implements  View.OnClickL
         } else if (pageType == 8) {
             introLayout.setVisibility(View.GONE);
 
-            // The load is asynchronous. backgroundImage receives the bitmap only when onResourceReady is called,
-            // which may happen after bindPage has returned.
+            // The load is asynchronous. backgroundImage receives the bitmap only when
+            // onResourceReady is called, which may happen after bindPage has returned.
             RequestBuilder<Bitmap> builder = requestManager.asBitmap();
             builder.load(imageUrl);
             builder.into(new SimpleTarget<Bitmap>() {
@@ -274,8 +274,8 @@ public class DiagnosisExpPageFragment extends Fragment implements  View.OnClickL
     }
 
     /**
-     * getActivity() is cast to SelfDiagnosisExpActivity, so any other host makes the back buttons throw
-     * ClassCastException.
+     * getActivity() is cast to SelfDiagnosisExpActivity, so any other host makes the back buttons
+     * throw ClassCastException.
      */
     @Override
     public void onClick(View view) {

@@ -34,7 +34,7 @@ public class EmailSignUpTest extends LoginTestBase {
         waitFor(NicknameActivity.class);
         assertEquals(1, driver.current().getIntent().getIntExtra("type", -1));
 
-        InstantStartTest.signUpSteps(this, "물결");
+        signUpSteps("물결");
 
         waitFor(MainActivity.class);
         State.User user = userByNickname("물결");

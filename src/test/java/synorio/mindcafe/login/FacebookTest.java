@@ -16,7 +16,6 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,8 +43,6 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest extends LoginTestBase {
 
-    @Ignore("IntroActivity asks FirebaseInstanceId.getInstanceId() for the push token first; without "
-            + "Google Play services that task fails and the app stops there (see the login area's report)")
     @Test
     public void aKnownFacebookUserIsLoggedInWithTheStoredPassword() throws Exception {
         State.User known;
@@ -67,19 +64,16 @@ public class FacebookTest extends LoginTestBase {
 
     @Test
     public void aNewFacebookUserSignsUpWithPasswordNicknameGenderAndBirthYear() throws Exception {
-        // What IntroActivity hands on for a token the server does not know (auth-facebook's answer).
-        State state = server.state();
-        synchronized (state) {
-            state.facebookSessions.put("fb-session-1", "fb-test-token");
-        }
-        launch(FacebookLoginActivity.class, "type", 2, "email", "fbuser@example.com",
-                "fb_auth_session_id", "fb-session-1");
+        IntroActivity intro = (IntroActivity) launch(IntroActivity.class);
+        handFacebookToken(intro, "fb-test-token");
+        waitFor(FacebookLoginActivity.class);
+        assertEquals("fbuser@example.com", driver.current().getIntent().getStringExtra("email"));
 
         driver.type("password_edit_text", "fbpass34");
         click("next_layout");
         waitFor(NicknameActivity.class);
         assertEquals(2, driver.current().getIntent().getIntExtra("type", -1));
-        InstantStartTest.signUpSteps(this, "파도");
+        signUpSteps("파도");
 
         waitFor(MainActivity.class);
         State.User user = userByNickname("파도");

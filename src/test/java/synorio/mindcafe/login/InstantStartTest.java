@@ -6,18 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.view.View;
-import android.widget.LinearLayout;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import synorio.mindcafe.R;
 import synorio.mindcafe.stub.State;
-import synorio.mindcafe.ui.view.refactoring.login.BirthActivity;
-import synorio.mindcafe.ui.view.refactoring.login.GenderActivity;
 import synorio.mindcafe.ui.view.refactoring.login.IntroActivity;
 import synorio.mindcafe.ui.view.refactoring.login.NicknameActivity;
 import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
@@ -55,8 +50,7 @@ public class InstantStartTest extends LoginTestBase {
 
     @Test
     public void aRegisteredDeviceIsLoggedInAndStaysOnTheMainScreen() throws Exception {
-        android.provider.Settings.Secure.putString(app.getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "seed-device-3");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "seed-device-3");
         launch(IntroActivity.class);
         click("instant_layout");
 
@@ -65,30 +59,5 @@ public class InstantStartTest extends LoginTestBase {
         assertTrue(AppConfig.isAutoLoginEnabled(app));
         driver.waitFor(500);
         assertTrue(on(MainActivity.class));
-    }
-
-    /** Nickname (checked), female, a birth year from the dialog, then the last step's button. */
-    static void signUpSteps(LoginTestBase t, String nickname) throws InterruptedException {
-        t.driver.type("nickname_edit_text", nickname);
-        t.click("check_duplicate_text_view");
-        t.waitForToast(t.string(R.string.join_nickname_confirm));
-        t.click("next_layout");
-        t.waitFor(GenderActivity.class);
-
-        t.click("female_layout");
-        t.click("next_layout");
-        t.waitFor(BirthActivity.class);
-
-        t.click("year_layout");
-        Dialog years = t.driver.dialogs().get(t.driver.dialogs().size() - 1);
-        LinearLayout list = years.findViewById(R.id.year_list_layout);
-        View row = list.getChildAt(80);
-        row.performClick();
-        t.driver.settle();
-        t.click("next_layout");
-    }
-
-    private void signUpSteps(String nickname) throws InterruptedException {
-        signUpSteps(this, nickname);
     }
 }

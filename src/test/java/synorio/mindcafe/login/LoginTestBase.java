@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import synorio.mindcafe.AppDriver;
+import synorio.mindcafe.R;
 import synorio.mindcafe.stub.State;
 import synorio.mindcafe.stub.StubServer;
+import synorio.mindcafe.ui.view.refactoring.login.BirthActivity;
+import synorio.mindcafe.ui.view.refactoring.login.GenderActivity;
 import synorio.mindcafe.util2.AppConfig;
 
 import java.io.OutputStream;
@@ -89,6 +95,27 @@ public abstract class LoginTestBase {
     /** Waits until a toast with this text shows. */
     protected void waitForToast(String text) throws InterruptedException {
         waitUntil(() -> text.equals(driver.toast()));
+    }
+
+    /** Nickname (checked), female, a birth year from the dialog, then the last step's button. */
+    protected void signUpSteps(String nickname) throws InterruptedException {
+        driver.type("nickname_edit_text", nickname);
+        click("check_duplicate_text_view");
+        waitForToast(string(R.string.join_nickname_confirm));
+        click("next_layout");
+        waitFor(GenderActivity.class);
+
+        click("female_layout");
+        click("next_layout");
+        waitFor(BirthActivity.class);
+
+        click("year_layout");
+        Dialog years = driver.dialogs().get(driver.dialogs().size() - 1);
+        LinearLayout list = years.findViewById(R.id.year_list_layout);
+        View row = list.getChildAt(80);
+        row.performClick();
+        driver.settle();
+        click("next_layout");
     }
 
     protected String string(int id) {

@@ -3,6 +3,7 @@ package synorio.mindcafe.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import synorio.mindcafe.crypto.AesStringCipher;
 import synorio.mindcafe.stub.State;
+import synorio.mindcafe.ui.view.refactoring.login.IntroActivity;
 import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
 import synorio.mindcafe.util2.AppConfig;
 import synorio.mindcafe.util2.UserProperties;
@@ -27,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Job 7: re-login. A request the server answers with UserNotIdentifiedException (the session is
  * gone) makes the app log in again with what it stored and send the request once more; a refused
- * re-login logs the user out and restarts the app.
+ * re-login logs the user out and restarts the app, which shows the intro.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReloginTest extends LoginTestBase {
@@ -84,5 +86,8 @@ public class ReloginTest extends LoginTestBase {
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertNull(answer.get());
+        // Without auto-login the main screen hands over to the intro.
+        driver.launch(restart);
+        assertTrue(on(IntroActivity.class));
     }
 }

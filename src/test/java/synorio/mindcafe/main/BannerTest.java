@@ -25,7 +25,7 @@ public class BannerTest extends MainTestBase {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
     private String bannerUrl() {
-        return shadowOf((WebView) main.findViewById(R.id.banner_web_view)).getLastLoadedUrl();
+        return shadowOf((WebView) own(R.id.banner_web_view)).getLastLoadedUrl();
     }
 
     /** A banner closed with the tick at the given time, as the close button stores it. */

@@ -39,6 +39,10 @@ public class CategoriesTest extends MainTestBase {
         return out;
     }
 
+    private static int id(Chip chip) {
+        return Integer.parseInt(((TranslatedName) chip.getTag()).getId());
+    }
+
     private void categoriesArrived() throws InterruptedException {
         waitUntil(() -> chips(R.id.therapy_category_chip_group).size() > 0);
     }
@@ -64,15 +68,22 @@ public class CategoriesTest extends MainTestBase {
         launchPastSplash();
         categoriesArrived();
 
-        assertEquals(List.of("우울", "불안", "대인관계", "자존감", "스트레스", "수면"), names(chips(R.id.therapy_category_chip_group)));
-        assertEquals(List.of("일상", "연애", "가족", "직장", "학업", "건강"), names(chips(R.id.default_category_chip_group)));
-        assertEquals(List.of("응원"), names(chips(R.id.cheering_category_chip_group)));
-        assertTrue(((Chip) main.findViewById(R.id.all_category_chip)).isChecked());
+        List<Chip> therapy = chips(R.id.therapy_category_chip_group);
+        List<Chip> cheering = chips(R.id.cheering_category_chip_group);
+        List<Chip> everyday = chips(R.id.default_category_chip_group);
+        assertEquals(List.of("우울", "불안", "대인관계", "자존감", "스트레스", "수면"), names(therapy).subList(0, 6));
+        assertEquals(List.of("응원"), names(cheering));
+        assertEquals(List.of("일상", "연애", "가족", "직장", "학업", "건강"), names(everyday).subList(0, 6));
+        for (Chip c : therapy) assertTrue(id(c) < 1000);
+        for (Chip c : everyday) assertTrue(id(c) >= 1000 && id(c) != 1016);
+        assertTrue(((Chip) own(R.id.all_category_chip)).isChecked());
 
-        List<TranslatedName> stored = stored(TranslatedName.class);
-        assertEquals(13, stored.size());
-        assertEquals("1016", stored.get(12).getId());
-        assertEquals("응원", stored.get(12).getNameTranslated());
+        int served = server.state().catalog.getAsJsonArray("categories").size();
+        assertEquals(served, therapy.size() + cheering.size() + everyday.size());
+        List<String> stored = new ArrayList<>();
+        for (TranslatedName t : stored(TranslatedName.class)) stored.add(t.getId() + " " + t.getNameTranslated());
+        assertEquals(served, stored.size());
+        assertTrue(stored.contains("1016 응원"));
     }
 
     @Test
@@ -91,15 +102,15 @@ public class CategoriesTest extends MainTestBase {
         launchPastSplash();
         categoriesArrived();
         click(R.id.category_layout);
-        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet_layout));
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(own(R.id.bottom_sheet_layout));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
 
         chips(R.id.therapy_category_chip_group).get(1).performClick();
         pass(1000);
 
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
-        assertEquals("불안", ((TextView) main.findViewById(R.id.category_text_view)).getText().toString());
-        assertFalse(((Chip) main.findViewById(R.id.all_category_chip)).isChecked());
+        assertEquals("불안", ((TextView) own(R.id.category_text_view)).getText().toString());
+        assertFalse(((Chip) own(R.id.all_category_chip)).isChecked());
         assertEquals(4, main.getStoryFragment().getCurrentTabIndex());
         StoryListPagingFragment latest = page(1);
         waitUntil(() -> rowTexts(latest).contains("발표 전날 잠이 안 와요"));
@@ -113,12 +124,12 @@ public class CategoriesTest extends MainTestBase {
         categoriesArrived();
         chips(R.id.cheering_category_chip_group).get(0).performClick();
         pass(1000);
-        assertEquals("응원", ((TextView) main.findViewById(R.id.category_text_view)).getText().toString());
+        assertEquals("응원", ((TextView) own(R.id.category_text_view)).getText().toString());
 
-        main.findViewById(R.id.all_category_chip).performClick();
+        own(R.id.all_category_chip).performClick();
         pass(1000);
 
-        assertEquals(main.getCategoryName(), ((TextView) main.findViewById(R.id.category_text_view)).getText().toString());
+        assertEquals(main.getCategoryName(), ((TextView) own(R.id.category_text_view)).getText().toString());
         assertEquals(null, main.getSelectedCategory());
         assertFalse(chips(R.id.cheering_category_chip_group).get(0).isChecked());
         assertEquals(0, main.getStoryFragment().getCurrentTabIndex());

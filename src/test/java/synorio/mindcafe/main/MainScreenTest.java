@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import synorio.mindcafe.R;
 import synorio.mindcafe.ui.view.SettingsActivity;
+import synorio.mindcafe.ui.view.dialog2.DiagnosisDialog;
 import synorio.mindcafe.ui.view.refactoring.main.EditStoryActivity;
 import synorio.mindcafe.ui.view.refactoring.maincontents.postit.view.PostitActivity;
 import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.StoryListPagingFragment;
@@ -38,7 +39,7 @@ public class MainScreenTest extends MainTestBase {
     }
 
     private DrawerLayout drawer() {
-        return main.findViewById(R.id.main_drawer_layout);
+        return (DrawerLayout) own(R.id.main_drawer_layout);
     }
 
     private Intent nextStarted() {
@@ -50,12 +51,12 @@ public class MainScreenTest extends MainTestBase {
         signIn("1");
         launch();
         assertTrue(shown(R.id.splash_layout));
-        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer().getDrawerLockMode(main.findViewById(R.id.main_drawer)));
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer().getDrawerLockMode(own(R.id.main_drawer)));
 
         pass(2600);
 
         assertFalse(shown(R.id.splash_layout));
-        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer().getDrawerLockMode(main.findViewById(R.id.main_drawer)));
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer().getDrawerLockMode(own(R.id.main_drawer)));
         assertEquals(1, main.getMenuType());
         assertTrue(showing(main.getStoryFragment()));
         assertTrue(shown(R.id.category_layout));
@@ -93,10 +94,25 @@ public class MainScreenTest extends MainTestBase {
     }
 
     @Test
+    public void aNewStoryFromTheEditorBringsBackTheStoryMenuOnItsLatestList() throws Exception {
+        signIn("1");
+        launchPastSplash();
+        click(R.id.counseling_layout);
+
+        click(R.id.edit_story_layout);
+        ShadowActivity.IntentForResult editor = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(editor.intent, 10, new Intent().putExtra("refreshAll", true));
+        frames();
+
+        assertEquals(1, main.getMenuType());
+        assertEquals(4, main.getStoryFragment().getCurrentTabIndex());
+    }
+
+    @Test
     public void theDrawerOpensMenusAndScreens() throws Exception {
         signIn("1");
         launchPastSplash();
-        View drawerView = main.findViewById(R.id.main_drawer);
+        View drawerView = own(R.id.main_drawer);
 
         click(R.id.main_menu_layout);
         assertTrue(drawer().isDrawerOpen(drawerView));
@@ -125,13 +141,10 @@ public class MainScreenTest extends MainTestBase {
         assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
         click(R.id.mind_breathing_layout);
         assertEquals("market://details?id=synorio.mindb", nextStarted().getDataString());
-        // The companion app is not installed here, so its launcher falls back to its store page.
         click(R.id.mind_pro_layout);
-        Intent companion = nextStarted();
-        assertNotNull(companion);
-        assertTrue(companion.getComponent() != null
-                ? companion.getComponent().getPackageName().equals("com.synorio.mindpro")
-                : companion.getDataString().equals("market://details?id=com.synorio.mindpro"));
+        assertEquals("com.synorio.mindpro", nextStarted().getComponent().getPackageName());
+        click(R.id.questionnaire_layout);
+        waitUntil(() -> lastDialog() instanceof DiagnosisDialog);
     }
 
     @Test
@@ -139,8 +152,8 @@ public class MainScreenTest extends MainTestBase {
         signIn("1");
         launchPastSplash();
         waitUntil(() -> shown(R.id.banner_layout) && chips(R.id.therapy_category_chip_group).size() > 0);
-        View drawerView = main.findViewById(R.id.main_drawer);
-        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(main.findViewById(R.id.bottom_sheet_layout));
+        View drawerView = own(R.id.main_drawer);
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(own(R.id.bottom_sheet_layout));
         click(R.id.category_layout);
         click(R.id.my_page_layout);
         click(R.id.main_menu_layout);

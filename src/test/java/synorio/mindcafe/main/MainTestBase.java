@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import synorio.mindcafe.R;
 import synorio.mindcafe.stub.State;
 import synorio.mindcafe.stub.StubServer;
 import synorio.mindcafe.ui.view.model.LabelRecord;
@@ -125,10 +126,31 @@ public abstract class MainTestBase {
         }
     }
 
+    /**
+     * A view of the main screen's own layout by id; the menus' fragments are left out, since some
+     * of their views carry the same ids (postit_layout, search_layout ...).
+     */
+    protected View own(int id) {
+        View found = own(main.getWindow().getDecorView(), id);
+        if (found == null) throw new AssertionError("no view " + main.getResources().getResourceEntryName(id));
+        return found;
+    }
+
+    private static View own(View v, int id) {
+        if (v.getId() == id) return v;
+        if (!(v instanceof ViewGroup) || v.getId() == R.id.fragment_body_layout) return null;
+        ViewGroup g = (ViewGroup) v;
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View found = own(g.getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** Clicks a view of the main screen after the double-tap guard's interval; lets it settle. */
     protected void click(int id) {
         pass(3000);
-        main.findViewById(id).performClick();
+        own(id).performClick();
         frames();
     }
 
@@ -156,13 +178,12 @@ public abstract class MainTestBase {
     }
 
     protected boolean shown(int id) {
-        View v = main.findViewById(id);
-        return v != null && v.getVisibility() == View.VISIBLE;
+        return own(id).getVisibility() == View.VISIBLE;
     }
 
     /** The chips of a chip group of the category sheet. */
     protected List<Chip> chips(int groupId) {
-        ChipGroup group = main.findViewById(groupId);
+        ChipGroup group = (ChipGroup) own(groupId);
         List<Chip> out = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) out.add((Chip) group.getChildAt(i));
         return out;

@@ -85,9 +85,11 @@ public class OpeningExtrasTest extends MainTestBase {
 
         assertFalse(shown(R.id.splash_layout));
         assertEquals(3, main.getMenuType());
+        Fragment counseling = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CounselingTabFragment) assertEquals(1, f.getArguments().getInt("page"));
+            if (f instanceof CounselingTabFragment) counseling = f;
         }
+        assertEquals(1, counseling.getArguments().getInt("page"));
     }
 
     @Test

@@ -1,11 +1,12 @@
 package synorio.mindcafe.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class PushTokenTest extends MainTestBase {
         launch();
 
         waitUntil(() -> mtid("1") != null);
-        assertTrue(!mtid("1").isEmpty());
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), mtid("1"));
     }
 
     @Test

@@ -2,8 +2,12 @@ package synorio.mindcafe.people;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.TextView;
+
 import org.junit.Test;
 
+import synorio.mindcafe.R;
 import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
 
 /** My page inside the main screen: the header from /api/me, and my comments reloaded on result 20. */
@@ -12,18 +16,24 @@ public class MySpaceTest extends PeopleTestBase {
     @Test
     public void myPageShowsMyHeaderAndComments() throws Exception {
         signIn("1");
-        launch(MainActivity.class);
+        MainActivity main = (MainActivity) launch(MainActivity.class);
         later();
         driver.click("my_page_layout");
         driver.waitFor(1500);
 
-        assertEquals("마음지기", text("nickname_text_view"));
-        assertEquals("#우울 성향 #불안 성향 #스트레스 누적 성향 ", text("tendency_text_view"));
+        View page = main.getProfileFragment().getView();
+        assertEquals("마음지기", text(page, R.id.nickname_text_view));
+        assertEquals("#우울 성향 #불안 성향 #스트레스 누적 성향 ", text(page, R.id.tendency_text_view));
         // 새벽별 follows me and I follow 새벽별; my story 101 has two empathies.
-        assertEquals("1", text("follower_count_text_view"));
-        assertEquals("1", text("followee_count_text_view"));
-        assertEquals("2", text("empathy_count_text_view"));
+        assertEquals("1", text(page, R.id.follower_count_text_view));
+        assertEquals("1", text(page, R.id.followee_count_text_view));
+        assertEquals("2", text(page, R.id.empathy_count_text_view));
         assertEquals(1, rows("comment_recycler_view"));
+    }
+
+    /** The main screen's other tabs use the same ids, so the header is read from my page's view. */
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -43,9 +43,11 @@ public class EditStoryFromDetailTest extends StoriesTestBase {
         later();
         driver.click("register_layout");
 
-        waitUntil(() -> driver.current() == screen && text(screen, R.id.content_text_view).equals(NEW_BODY));
+        // The tag screen sends the body with its tags line; the story screen shows what was saved.
+        waitUntil(() -> driver.current() == screen && text(screen, R.id.content_text_view).startsWith(NEW_BODY));
         assertSame(screen, driver.current());
-        assertEquals(NEW_BODY, story("104").contents);
+        assertTrue(story("104").contents.startsWith(NEW_BODY));
+        assertEquals(story("104").contents, text(screen, R.id.content_text_view));
         assertEquals("상사와의 관계가 힘들어요", story("104").title);
         assertEquals("1004", story("104").categoryId);
     }

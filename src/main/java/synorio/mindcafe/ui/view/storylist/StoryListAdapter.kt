@@ -153,9 +153,9 @@ class StoryListAdapter(private val activity: Activity, private val presenter: St
         holder.counselorNameText.text = if (counselor?.nickname != null) counselor.nickname + " " + activity.getString(R.string.open_counseling_from)
                 else activity.getString(R.string.professional_mental) + " " + activity.getString(R.string.angeling_from)
 
-        // Feedback is asked only on the rows a story recommends by AI.
+        // Feedback is asked only on the rows of a story's AI recommendations.
         val originStoryId = storyId
-        if (originStoryId != null && titleMap.containsKey(story.id)) {
+        if (originStoryId != null) {
             holder.storyFeedbackLayout.visibility = View.VISIBLE
             val sent = feedbackSent.contains(story.id)
             holder.feedBackLayout.visibility = if (sent) View.GONE else View.VISIBLE
