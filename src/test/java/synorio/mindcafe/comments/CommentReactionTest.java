@@ -99,9 +99,8 @@ public class CommentReactionTest extends CommentsTestBase {
 
         click(row("AI가 남긴 위로의 말").findViewById(R.id.dislike_image_view));
         click(lastDialog().findViewById(R.id.positive_text_view));
-        waitUntil(() -> !comment("301").dislikes.contains("3"));
-
-        assertEquals(app.getString(R.string.ai_dislike_cancel_message), driver.toast());
+        waitUntil(() -> app.getString(R.string.ai_dislike_cancel_message).equals(driver.toast()));
+        assertTrue(!comment("301").dislikes.contains("3"));
         assertEquals(R.drawable.ic_ai_dislike_off, imageOf(row("AI가 남긴 위로의 말"), R.id.dislike_image_view));
     }
 

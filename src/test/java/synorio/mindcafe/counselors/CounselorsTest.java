@@ -143,7 +143,8 @@ public class CounselorsTest extends MainTestBase {
     }
 
     private static String text(CounselorProfileActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     private List<String> names(FindCounselorFragment fragment) {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.chip.Chip;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,10 +91,11 @@ public class CategoriesTest extends MainTestBase {
     public void theRecommendedHashtagsAreStoredForWritingAndSearch() throws Exception {
         signIn("1");
         launch();
-        waitUntil(() -> stored(MarkerRecord.class).size() == 6);
+        JsonObject served = server.state().catalog.getAsJsonObject("hashtags");
+        waitUntil(() -> stored(MarkerRecord.class).size() == served.getAsJsonArray("symptom").size());
 
-        assertEquals(6, stored(LabelRecord.class).size());
-        assertEquals(6, stored(ValueRecord.class).size());
+        assertEquals(served.getAsJsonArray("negative").size(), stored(LabelRecord.class).size());
+        assertEquals(served.getAsJsonArray("positive").size(), stored(ValueRecord.class).size());
     }
 
     @Test
@@ -101,6 +103,9 @@ public class CategoriesTest extends MainTestBase {
         signIn("1");
         launchPastSplash();
         categoriesArrived();
+        main.getStoryFragment().selectLatestTab();
+        StoryListPagingFragment latest = page(1);
+        waitUntil(() -> rowTexts(latest).contains("요즘 아무것도 하기 싫어요"));
         click(R.id.category_layout);
         BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(own(R.id.bottom_sheet_layout));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
@@ -112,9 +117,8 @@ public class CategoriesTest extends MainTestBase {
         assertEquals("불안", ((TextView) own(R.id.category_text_view)).getText().toString());
         assertFalse(((Chip) own(R.id.all_category_chip)).isChecked());
         assertEquals(4, main.getStoryFragment().getCurrentTabIndex());
-        StoryListPagingFragment latest = page(1);
-        waitUntil(() -> rowTexts(latest).contains("발표 전날 잠이 안 와요"));
-        assertFalse(rowTexts(latest).contains("요즘 아무것도 하기 싫어요"));
+        waitUntil(() -> rowTexts(latest).contains("발표 전날 잠이 안 와요")
+                && !rowTexts(latest).contains("요즘 아무것도 하기 싫어요"));
     }
 
     @Test
@@ -148,7 +152,7 @@ public class CategoriesTest extends MainTestBase {
         pass(1000);
 
         assertEquals(4, main.getMenuType());
-        waitUntil(() -> rowTexts(empathised).contains("작은 행복"));
-        assertFalse(rowTexts(empathised).contains("요즘 아무것도 하기 싫어요"));
+        waitUntil(() -> rowTexts(empathised).contains("작은 행복")
+                && !rowTexts(empathised).contains("요즘 아무것도 하기 싫어요"));
     }
 }

@@ -101,6 +101,7 @@ public class MainScreenTest extends MainTestBase {
 
         click(R.id.edit_story_layout);
         ShadowActivity.IntentForResult editor = shadowOf(main).getNextStartedActivityForResult();
+        assertTrue(editor.requestCode >= 0);
         shadowOf(main).receiveResult(editor.intent, 10, new Intent().putExtra("refreshAll", true));
         frames();
 

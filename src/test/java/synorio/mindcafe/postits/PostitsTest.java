@@ -25,6 +25,7 @@ import synorio.mindcafe.main.MainTestBase;
 import synorio.mindcafe.stub.State;
 import synorio.mindcafe.ui.view.dialog2.PostitEditDialog;
 import synorio.mindcafe.ui.view.dialog2.PostitMoreDialog;
+import synorio.mindcafe.ui.view.postit.adapter.PostitAdapter;
 import synorio.mindcafe.ui.view.refactoring.maincontents.postit.view.PostitActivity;
 import synorio.mindcafe.ui.view.refactoring.maincontents.userinfo.UserInfoActivityKt;
 
@@ -112,10 +113,14 @@ public class PostitsTest extends MainTestBase {
     @Test
     public void empathyTogglesAndShowsTheCount() throws InterruptedException {
         openBoard();
+        PostitAdapter adapter = (PostitAdapter) list().getAdapter();
         click(row("쉬어도 괜찮아.").findViewById(R.id.like_layout));
-        waitUntil(() -> "1".equals(text(row("쉬어도 괜찮아."), R.id.like_text_view)));
+        // The count shows at once; the row is bound again as liked when the server answers.
+        waitUntil(() -> adapter.getTagMap().containsKey("302"));
+        assertEquals("1", text(row("쉬어도 괜찮아."), R.id.like_text_view));
         click(row("쉬어도 괜찮아.").findViewById(R.id.like_layout));
-        waitUntil(() -> "0".equals(text(row("쉬어도 괜찮아."), R.id.like_text_view)));
+        waitUntil(() -> !adapter.getTagMap().containsKey("302"));
+        assertEquals("0", text(row("쉬어도 괜찮아."), R.id.like_text_view));
     }
 
     @Test

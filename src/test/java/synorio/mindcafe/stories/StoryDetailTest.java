@@ -55,6 +55,10 @@ public class StoryDetailTest extends StoriesTestBase {
         assertEquals("마음지기", text(screen, R.id.nickname_text_view));
         assertEquals("공감 2개, ", text(screen, R.id.like_text_view));
         assertTrue(screen.getEmpathized());
+        // The comment preview: the story's two comments, no "more comments" below 15.
+        waitUntil(() -> rows(screen.findViewById(R.id.comment_recycler_view)).size() == 2);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.comment_list_layout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.more_comment_text_view).getVisibility());
         waitUntil(() -> !reports("story-view").isEmpty());
         assertEquals("101", reports("story-view").get(0).get("target"));
         assertEquals("3", reports("story-view").get(0).get("uid"));

@@ -2,7 +2,6 @@ package synorio.mindcafe.ui.view.storylist
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
