@@ -2,6 +2,7 @@ package synorio.mindcafe;
 
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,6 +37,8 @@ public class AppSession {
 
     @Test
     public void run() throws Exception {
+        // A device id, as a device has one (Robolectric's is null).
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "run-device");
         AppDriver driver = new AppDriver(System.out);
         driver.launch(startIntent());
         List<String> failed = new ArrayList<>();
