@@ -21,6 +21,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,10 +31,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import synorio.mindcafe.volley.queue.RequestQueueHolder;
+
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Plays the part of the system for a Robolectric run: keeps the stack of activities, builds each
@@ -50,6 +57,11 @@ public final class AppDriver {
             this.requestCode = requestCode;
         }
     }
+
+    /** The app's Volley requests from queued until finished (after their answer was handled). */
+    private static final Set<Request<?>> inFlight = ConcurrentHashMap.newKeySet();
+    /** The queue whose requests are followed; the app has one for the whole process. */
+    private static RequestQueue tracked;
 
     private final List<Entry> stack = new ArrayList<>();
     private final PrintStream out;
@@ -100,6 +112,30 @@ public final class AppDriver {
             draw();
             Thread.sleep(50);
             settle();
+        }
+    }
+
+    /**
+     * Follows the requests of the app's queue, listening once per queue; called before each test,
+     * it forgets requests of the test before, whose answers its looper no longer delivers.
+     */
+    public static synchronized void trackRequests(Context context) {
+        inFlight.clear();
+        RequestQueue queue = RequestQueueHolder.getInstance(context).getRequestQueue();
+        if (queue == tracked) return;
+        tracked = queue;
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) inFlight.add(request);
+            else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) inFlight.remove(request);
+        });
+    }
+
+    /** Idles the main looper until the app has handled the answer of every request (at most about 10 s). */
+    public static void awaitRequests() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (inFlight.isEmpty()) return;
+            Thread.sleep(50);
         }
     }
 

@@ -5,19 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import synorio.mindcafe.crypto.AesStringCipher;
-import synorio.mindcafe.stub.StubServer;
 import synorio.mindcafe.ui.view.refactoring.login.IntroActivity;
 import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
 import synorio.mindcafe.util2.AppConfig;
@@ -30,30 +24,11 @@ import synorio.mindcafe.volley.request.MeRequest;
 import synorio.mindcafe.volley.response.AuthStatusResponse;
 import synorio.mindcafe.volley.response.CategoryListResponse;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The program starts, and a request goes through the app's queue to the server and back. */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndRequestTest {
-    private StubServer server;
-    private Application app;
-    private AppDriver driver;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        System.setProperty("mindcafe.api.url", server.url());
-        app = RuntimeEnvironment.getApplication();
-        driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class StartAndRequestTest extends AppTestBase {
 
     @Test
     public void theLauncherSendsAUserWithoutAutoLoginToIntro() throws Exception {
@@ -101,12 +76,5 @@ public class StartAndRequestTest {
         assertEquals("1", me.get().me.userId);
         assertTrue(UserProperties.getUserCookie(app).startsWith("session="));
         assertFalse(UserProperties.getUserCookie(app).startsWith("session=expired"));
-    }
-
-    private void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            driver.waitFor(50);
-        }
-        assertTrue("condition not met; top screen " + driver.current(), condition.getAsBoolean());
     }
 }

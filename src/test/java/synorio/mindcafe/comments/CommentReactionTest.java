@@ -104,11 +104,6 @@ public class CommentReactionTest extends CommentsTestBase {
         assertEquals(R.drawable.ic_ai_dislike_off, imageOf(row("AI가 남긴 위로의 말"), R.id.dislike_image_view));
     }
 
-    private Dialog lastDialog() {
-        List<Dialog> dialogs = driver.dialogs();
-        return dialogs.get(dialogs.size() - 1);
-    }
-
     private List<Map<String, String>> reports(String kind) {
         State state = server.state();
         synchronized (state) {

@@ -1,33 +1,20 @@
 package synorio.mindcafe.login;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
-import synorio.mindcafe.AppDriver;
+import synorio.mindcafe.AppTestBase;
 import synorio.mindcafe.R;
 import synorio.mindcafe.stub.State;
-import synorio.mindcafe.stub.StubServer;
 import synorio.mindcafe.ui.view.refactoring.login.BirthActivity;
 import synorio.mindcafe.ui.view.refactoring.login.GenderActivity;
 import synorio.mindcafe.util2.AppConfig;
-
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * Shared setup of the start and account tests: a fresh stub server per test, a device with an
@@ -35,27 +22,13 @@ import java.util.function.BooleanSupplier;
  * followed by the shared driver. Seed (stubs/server/seed/community.json): user 1 마음지기
  * (demo@mindcafe.test / demo1234), user 3 봄비 (device seed-device-3).
  */
-public abstract class LoginTestBase {
+public abstract class LoginTestBase extends AppTestBase {
     protected static final String DEVICE = "test-device-1";
 
-    protected StubServer server;
-    protected Application app;
-    protected AppDriver driver;
-
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        System.setProperty("mindcafe.api.url", server.url());
-        System.setProperty("mindcafe.log.url", server.url());
-        app = RuntimeEnvironment.getApplication();
+    public void setUpDevice() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
         AppConfig.setStartTutorialEnabled(app, false);
-        driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Starts one of the app's screens as the activity before it would. */
@@ -70,17 +43,8 @@ public abstract class LoginTestBase {
 
     /** Clicks a view of the top screen past the double-tap guards (2 s). */
     protected void click(String id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        later();
         driver.click(id);
-    }
-
-    /** Lets Volley's answers arrive until the condition holds (at most about 10 s). */
-    protected void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            driver.settle();
-        }
-        if (!condition.getAsBoolean()) fail("condition not met; top screen " + driver.current() + ", toast " + driver.toast());
     }
 
     protected boolean on(Class<? extends Activity> screen) {

@@ -1,14 +1,9 @@
 package synorio.mindcafe.main;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,32 +11,26 @@ import android.widget.TextView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import synorio.mindcafe.AppDriver;
+import synorio.mindcafe.AppTestBase;
 import synorio.mindcafe.R;
-import synorio.mindcafe.stub.State;
-import synorio.mindcafe.stub.StubServer;
 import synorio.mindcafe.ui.view.model.LabelRecord;
 import synorio.mindcafe.ui.view.model.MarkerRecord;
 import synorio.mindcafe.ui.view.model.ValueRecord;
 import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
-import synorio.mindcafe.util2.AppConfig;
-import synorio.mindcafe.util2.UserProperties;
 import synorio.mindcafe.volley.counseling.DocumentInfo;
 import synorio.mindcafe.volley.counseling.TranslatedName;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Shared setup of the main screen tests: a fresh stub server per test, a signed-in user with
@@ -49,43 +38,14 @@ import java.util.function.BooleanSupplier;
  * launcher starts it. Seed (stubs/server/seed/catalog.json): active banners 1 and 2, categories
  * 1-6 (therapy), 1001-1006 (default) and 1016 (cheering), latest version 3.6.2 (this build).
  */
-public abstract class MainTestBase {
-    protected StubServer server;
-    protected Application app;
+public abstract class MainTestBase extends AppTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity main;
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        System.setProperty("mindcafe.api.url", server.url());
-        System.setProperty("mindcafe.log.url", server.url());
-        app = RuntimeEnvironment.getApplication();
+    public void emptyStore() {
         // The stand-in store lives as long as the test JVM; each test starts from an empty one.
         clear(DocumentInfo.class, TranslatedName.class, LabelRecord.class, ValueRecord.class, MarkerRecord.class);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /**
-     * Opens a session on the stub server for the user and stores it the way a login does; the
-     * self-diagnosis prompt and the review prompt count as seen unless a test says otherwise.
-     */
-    protected void signIn(String userId) {
-        String token = "test-" + userId + "-" + System.nanoTime();
-        State state = server.state();
-        synchronized (state) {
-            state.sessions.put(token, userId);
-        }
-        UserProperties.setUserId(app, userId);
-        UserProperties.setCookie(app, "session=" + token + "; Path=/");
-        UserProperties.setAuthMethod(app, userId, "account");
-        AppConfig.setAutoLoginEnabled(app, true);
-        AppConfig.setFirstCheck(app, true);
-        UserProperties.setReviewPromptShown(app, true);
     }
 
     /** Starts MainActivity with the extras given as key, value pairs. */
@@ -103,15 +63,6 @@ public abstract class MainTestBase {
         launch(extras);
         pass(2600);
         return main;
-    }
-
-    protected void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Moves the main looper's clock on (the splash, the screens' double-tap guards). */
-    protected void pass(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /**
@@ -160,21 +111,9 @@ public abstract class MainTestBase {
         frames();
     }
 
-    /** Lets Volley's answers arrive until the condition holds (at most about 5 s). */
-    protected void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        if (!condition.getAsBoolean()) fail("condition not met");
-    }
-
-    /** Lets the replies to requests already sent arrive. */
+    /** Lets the replies to requests already sent arrive and the app handle them. */
     protected void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        AppDriver.awaitRequests();
     }
 
     protected boolean shown(int id) {
@@ -196,11 +135,6 @@ public abstract class MainTestBase {
         return out;
     }
 
-    protected static Dialog lastDialog() {
-        List<Dialog> showing = dialogs();
-        return showing.isEmpty() ? null : showing.get(showing.size() - 1);
-    }
-
     /** The texts of the visible text views under a view, in layout order. */
     protected static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
@@ -215,13 +149,6 @@ public abstract class MainTestBase {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
-    }
-
-    /** Lays a view out at a phone's size, so that lists create their rows. */
-    protected static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 20000);
     }
 
     /** The stored records of a class. */

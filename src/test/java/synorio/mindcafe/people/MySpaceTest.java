@@ -3,7 +3,6 @@ package synorio.mindcafe.people;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -29,11 +28,6 @@ public class MySpaceTest extends PeopleTestBase {
         assertEquals("1", text(page, R.id.followee_count_text_view));
         assertEquals("2", text(page, R.id.empathy_count_text_view));
         assertEquals(1, rows("comment_recycler_view"));
-    }
-
-    /** The main screen's other tabs use the same ids, so the header is read from my page's view. */
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test

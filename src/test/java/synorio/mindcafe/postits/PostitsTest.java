@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -180,9 +179,5 @@ public class PostitsTest extends MainTestBase {
             if (content.equals(text(list.getChildAt(i), R.id.content_text_view))) return list.getChildAt(i);
         }
         throw new AssertionError("no postit " + content);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -3,7 +3,6 @@ package synorio.mindcafe.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,12 +83,6 @@ public class PublicNoticeTest extends SettingsTestBase {
     private int count() {
         RecyclerView list = driver.current().findViewById(R.id.recycler_view);
         return list == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1600);
     }
 
     private String text(int id) {

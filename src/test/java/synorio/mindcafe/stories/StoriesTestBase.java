@@ -1,13 +1,7 @@
 package synorio.mindcafe.stories;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,32 +9,20 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import synorio.mindcafe.AppDriver;
+import synorio.mindcafe.AppTestBase;
 import synorio.mindcafe.R;
 import synorio.mindcafe.stub.State;
-import synorio.mindcafe.stub.StubServer;
 import synorio.mindcafe.ui.view.model.MarkerRecord;
 import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
 import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.StoryListPagingFragment;
 import synorio.mindcafe.ui.view.refactoring.storydetail.view.StoryDetailActivityKt;
-import synorio.mindcafe.util2.AppConfig;
-import synorio.mindcafe.util2.UserProperties;
 
 import io.realm.Realm;
 
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * Shared setup of the stories tests: a fresh stub server per test, a signed-in user with
@@ -50,39 +32,7 @@ import java.util.function.BooleanSupplier;
  * 우울, empathy by 2 and 3), 102 (user 3, 불안), 103 (user 2, 응원, pick), 104 (user 1,
  * anonymous), 105 (user 3), 106 (user 2, 수면).
  */
-public abstract class StoriesTestBase {
-    protected StubServer server;
-    protected AppDriver driver;
-    protected Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start();
-        System.setProperty("mindcafe.api.url", server.url());
-        System.setProperty("mindcafe.log.url", server.url());
-        app = RuntimeEnvironment.getApplication();
-        driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    /** Opens a session for the user, stored the way a login stores it, with auto-login on. */
-    protected void signIn(String userId) {
-        String token = "test-" + userId + "-" + System.nanoTime();
-        State state = server.state();
-        synchronized (state) {
-            state.sessions.put(token, userId);
-        }
-        UserProperties.setUserId(app, userId);
-        UserProperties.setCookie(app, "session=" + token + "; Path=/");
-        UserProperties.setAuthMethod(app, userId, "account");
-        AppConfig.setAutoLoginEnabled(app, true);
-        AppConfig.setFirstCheck(app, true);
-        UserProperties.setReviewPromptShown(app, true);
-    }
+public abstract class StoriesTestBase extends AppTestBase {
 
     /** Starts the main screen (its story menu comes first) and lets the splash pass. */
     protected MainActivity openMain() throws InterruptedException {
@@ -111,14 +61,6 @@ public abstract class StoriesTestBase {
         throw new AssertionError("no feed page of type " + type);
     }
 
-    /** The bound rows of a story list, top first. */
-    protected static List<View> rows(RecyclerView list) {
-        layout(list);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
-        return out;
-    }
-
     protected static RecyclerView list(StoryListPagingFragment page) {
         return page.getView().findViewById(R.id.story_recycler_view);
     }
@@ -133,10 +75,6 @@ public abstract class StoriesTestBase {
     protected static View row(RecyclerView list, String title) {
         for (View r : rows(list)) if (text(r, R.id.title_text_view).equals(title)) return r;
         throw new AssertionError("no row \"" + title + "\" in " + titles(list));
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static String text(Activity a, int id) {
@@ -164,34 +102,6 @@ public abstract class StoriesTestBase {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         driver.settle();
-    }
-
-    /** Moves the clock on, so that the splash and the screens' double-tap guards (2 s) pass. */
-    protected void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        driver.settle();
-    }
-
-    /** Lets Volley's answers arrive until the condition holds (at most about 5 s). */
-    protected void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            if (condition.getAsBoolean()) return;
-            driver.waitFor(100);
-        }
-        if (!condition.getAsBoolean()) fail("condition not met; toast: " + driver.toast());
-    }
-
-    /** The newest showing dialog of the process. */
-    protected static Dialog lastDialog() {
-        Dialog last = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) last = d;
-        return last;
-    }
-
-    protected static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 20000);
     }
 
     // ---- the server's side, read and written under its lock ----

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -191,9 +190,5 @@ public class DraftsTest extends StoryWriteFixture {
         driver.back();
         driver.click("submit_text_view");
         assertNull(driver.current());
-    }
-
-    private String text(String id) {
-        return ((TextView) driver.find(id)).getText().toString();
     }
 }

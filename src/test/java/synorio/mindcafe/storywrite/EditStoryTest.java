@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,9 +105,5 @@ public class EditStoryTest extends StoryWriteFixture {
         intent.putExtra("storyId", storyId);
         intent.putExtra("storyType", "therapy");
         return intent;
-    }
-
-    private String text(String id) {
-        return ((TextView) driver.find(id)).getText().toString();
     }
 }

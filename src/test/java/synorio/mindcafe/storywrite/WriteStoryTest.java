@@ -149,7 +149,7 @@ public class WriteStoryTest extends StoryWriteFixture {
         return intent;
     }
 
-    private static State.Story posted(String title) {
+    private State.Story posted(String title) {
         for (State.Story s : server.state().stories.values()) if (title.equals(s.title)) return s;
         return null;
     }
