@@ -65,6 +65,22 @@ public class CounselorsTest extends MainTestBase {
     }
 
     @Test
+    public void theNextPageLoadsWhenTheListReachesItsEnd() throws InterruptedException {
+        // 24 more counselors like 9001: 27 in all, 20 a page.
+        synchronized (server.state()) {
+            com.google.gson.JsonArray all = server.state().counselors.getAsJsonArray("counselors");
+            for (int i = 0; i < 24; i++) {
+                com.google.gson.JsonObject c = all.get(0).getAsJsonObject().deepCopy();
+                c.addProperty("id", String.valueOf(9100 + i));
+                c.addProperty("nickname", "상담사 " + i);
+                all.add(c);
+            }
+        }
+        FindCounselorFragment counselors = openFindCounselor();
+        waitUntil(() -> names(counselors).size() == 27);
+    }
+
+    @Test
     public void eachFilterNarrowsTheList() throws InterruptedException {
         FindCounselorFragment counselors = openFindCounselor();
         View root = counselors.getView();

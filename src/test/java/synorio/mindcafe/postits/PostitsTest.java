@@ -56,6 +56,32 @@ public class PostitsTest extends MainTestBase {
     }
 
     @Test
+    public void scrollingToTheBottomLoadsTheNextPage() throws InterruptedException {
+        // 25 more postits on theme 1, older than the seed's: 27 in all, 20 a page.
+        State state = server.state();
+        synchronized (state) {
+            for (int i = 0; i < 25; i++) {
+                State.Postit p = new State.Postit();
+                p.id = String.valueOf(400 + i);
+                p.registererId = "2";
+                p.themeId = "1";
+                p.backgroundNo = "1";
+                p.contents = "포스팃 " + i;
+                p.time = System.currentTimeMillis() - 86_400_000L - i * 60_000L;
+                state.postits.put(p.id, p);
+            }
+        }
+        openBoard();
+        assertEquals(20, contents().size());
+        androidx.core.widget.NestedScrollView scroll = board.findViewById(R.id.nested_scroll_view);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        scroll.layout(0, 0, 1080, 1600);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+        waitUntil(() -> contents().size() == 27);
+    }
+
+    @Test
     public void aWrittenPostitIsSentToTheThemeAndShownAndAnEmptyOneIsNot() throws InterruptedException {
         openBoard();
         click(board.findViewById(R.id.floating_action_button));
