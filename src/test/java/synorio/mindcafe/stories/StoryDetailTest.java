@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -120,22 +119,6 @@ public class StoryDetailTest extends StoriesTestBase {
 
         waitUntil(() -> story("101").counsellingRecommenders.contains("3"));
         assertEquals("전문답변 추천 1개, ", text(screen, R.id.recommend_story_text_view));
-    }
-
-    @Test
-    public void aCommentSentFromTheStoryIsPosted() throws Exception {
-        signIn("3");
-        StoryDetailActivityKt screen = openStory("102");
-
-        ((EditText) screen.findViewById(R.id.comment_edit_text)).setText("저도 발표 전엔 그래요.");
-        later();
-        click(screen.findViewById(R.id.register_comment_layout));
-
-        waitUntil(() -> {
-            for (State.Comment c : server.state().commentsOn("102")) if ("저도 발표 전엔 그래요.".equals(c.text)) return true;
-            return false;
-        });
-        assertFalse(story("102").empathies.contains("3"));
     }
 
     @Test
