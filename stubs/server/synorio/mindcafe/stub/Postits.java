@@ -39,19 +39,12 @@ final class Postits {
         s.on("POST", "/v1/rooms/modify", Postits::modify);
         s.on("PUT", "/v1/rooms/agree", r -> {
             State.Story story = r.state.stories.get(r.need("b_id"));
-            if (story != null && !"20".equals(r.p("room"))) return Stories.agree(r, Stories.visible(r, story.id));
-            Postit p = visible(r, r.p("b_id"));
-            User me = r.me();
-            if (Boolean.TRUE.equals(r.bool("agree_yn"))) {
-                if (p.empathies.add(me.id)) {
-                    r.state.notice(p.registererId, me.id, "20", p.id, "20", me.nickname + "님이 회원님의 포스트잇에 공감했습니다.");
-                }
-            } else {
-                p.empathies.remove(me.id);
+            if (story != null && !"20".equals(r.p("room"))) {
+                State.Story visible = Stories.visible(r, story.id);
+                return Stories.agree(r, visible.empathies, visible.registererId, "10", visible.id, "이야기");
             }
-            Map<String, Object> out = ok();
-            out.put("agree_num", p.empathies.size());
-            return out;
+            Postit p = visible(r, r.p("b_id"));
+            return Stories.agree(r, p.empathies, p.registererId, "20", p.id, "포스트잇");
         });
         s.on("DELETE", "/v1/rooms", r -> {
             User me = r.me();

@@ -298,18 +298,21 @@ final class Stories {
         return ok();
     }
 
-    /** PUT /v1/rooms/agree for a story: empathy on or off; a new one notifies the author. */
-    static Object agree(Req r, Story s) {
+    /**
+     * PUT /v1/rooms/agree: empathy on or off on a story (room 10) or a postit (room 20); a new one
+     * notifies the writer.
+     */
+    static Object agree(Req r, Set<String> empathies, String writerId, String room, String id, String what) {
         User me = r.me();
         if (Boolean.TRUE.equals(r.bool("agree_yn"))) {
-            if (s.empathies.add(me.id)) {
-                r.state.notice(s.registererId, me.id, "10", s.id, "20", me.nickname + "님이 회원님의 이야기에 공감했습니다.");
+            if (empathies.add(me.id)) {
+                r.state.notice(writerId, me.id, room, id, "20", me.nickname + "님이 회원님의 " + what + "에 공감했습니다.");
             }
         } else {
-            s.empathies.remove(me.id);
+            empathies.remove(me.id);
         }
         Map<String, Object> out = ok();
-        out.put("agree_num", s.empathies.size());
+        out.put("agree_num", empathies.size());
         return out;
     }
 
