@@ -3,15 +3,26 @@ package synorio.mindcafe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,24 +32,56 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.DefaultAudience;
+import com.facebook.login.LoginBehavior;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import synorio.mindcafe.fcm.MyFirebaseMessagingService;
+import synorio.mindcafe.stub.StubServer;
+import synorio.mindcafe.util2.UserProperties;
 import synorio.mindcafe.volley.queue.RequestQueueHolder;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 /**
  * Plays the part of the system for a Robolectric run: keeps the stack of activities, builds each
@@ -65,12 +108,31 @@ public final class AppDriver {
 
     private final List<Entry> stack = new ArrayList<>();
     private final PrintStream out;
+    /** The app's server (the stub), whose clock and sessions a run moves on; null where none runs. */
+    private final StubServer server;
     private int toastsSeen;
     /** The latest activity built; its shadow reads the global list of started activities. */
     private Activity anchor;
+    /** The time of the alarm delivered last: the device's clock as the app has seen it. */
+    private long clock;
+    /** The permission request answered last, so that each is answered once. */
+    private Object answeredPermissions;
+    /** The downloads the host has finished, by id. */
+    private final Set<Long> downloaded = new HashSet<>();
 
-    public AppDriver(PrintStream out) {
+    public AppDriver(PrintStream out, StubServer server) {
         this.out = out;
+        this.server = server;
+        // A share chooser, as every device has; the app shares only when one resolves.
+        ComponentName chooser = new ComponentName("android", "ChooserActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(chooser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(chooser, filter);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Builds and sets up the activity of a start intent, then follows what it does. */
@@ -105,13 +167,37 @@ public final class AppDriver {
         }
     }
 
-    /** Lets background threads (Volley) post their results: idles the main looper for about ms. */
+    /**
+     * Lets background threads (Volley) post their results and the host's downloads finish: idles
+     * the main looper for about ms.
+     */
     public void waitFor(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             draw();
             Thread.sleep(50);
+            download();
             settle();
+        }
+    }
+
+    /**
+     * The host's DownloadManager: fetches each file the app enqueued into its destination, marks
+     * it successful and sends DOWNLOAD_COMPLETE.
+     */
+    private void download() {
+        ShadowDownloadManager manager = shadowOf((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE));
+        for (long id = 0; id <= manager.getRequestCount(); id++) {
+            if (manager.getRequest(id) == null || !downloaded.add(id)) continue;
+            ShadowDownloadManager.ShadowRequest request = Shadow.extract(manager.getRequest(id));
+            try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                Files.copy(in, Paths.get(request.getDestination().getPath()), StandardCopyOption.REPLACE_EXISTING);
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (IOException e) {
+                request.setStatus(DownloadManager.STATUS_FAILED);
+            }
+            out.println("downloaded " + request.getUri());
+            app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
     }
 
@@ -254,34 +340,40 @@ public final class AppDriver {
 
     /** A visible view by id name ("submitBt", "android:button1") or, quoted, by its exact text. */
     public View find(String target) {
+        return find(target, 1);
+    }
+
+    /** The nth (from 1) visible view with that id or text: the top dialog's first, then the activity's. */
+    public View find(String target, int n) {
         boolean byText = target.length() > 1 && target.startsWith("\"") && target.endsWith("\"");
         String text = byText ? target.substring(1, target.length() - 1) : null;
+        List<View> found = new ArrayList<>();
         for (View root : roots()) {
             layout(root);
-            View v = byText ? findText(root, text) : findId(root, target);
-            if (v != null) return v;
+            if (byText) {
+                collect(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()), found);
+            } else {
+                int id = idOf(root, target);
+                collect(root, v -> id != 0 && v.getId() == id, found);
+            }
+            if (found.size() >= n) return found.get(n - 1);
         }
-        throw new IllegalArgumentException("no visible view " + (byText ? "with text " : "with id ") + target);
+        throw new IllegalArgumentException("no visible view " + (n > 1 ? "number " + n + " " : "") + (byText ? "with text " : "with id ") + target);
     }
 
-    private static View findId(View root, String name) {
+    private static int idOf(View root, String name) {
         String pkg = name.startsWith("android:") ? "android" : RuntimeEnvironment.getApplication().getPackageName();
-        int id = root.getResources().getIdentifier(name.substring(name.indexOf(':') + 1), "id", pkg);
-        View v = id == 0 ? null : root.findViewById(id);
-        return v != null && v.isShown() ? v : null;
+        return root.getResources().getIdentifier(name.substring(name.indexOf(':') + 1), "id", pkg);
     }
 
-    private static View findText(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+    /** The shown views under v that match, in layout order. */
+    private static void collect(View v, Predicate<View> match, List<View> found) {
+        if (!v.isShown()) return;
+        if (match.test(v)) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
-                if (found != null) return found;
-            }
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), match, found);
         }
-        return null;
     }
 
     public void type(String id, String text) {
@@ -294,7 +386,12 @@ public final class AppDriver {
      * nearest clickable ancestor, or to its list's item click.
      */
     public void click(String target) {
-        View v = find(target);
+        click(target, 1);
+    }
+
+    /** Clicks the nth (from 1) visible view with that id or text. */
+    public void click(String target, int n) {
+        View v = find(target, n);
         if (target.startsWith("\"")) {
             View child = v;
             while (!child.isClickable() && child.getParent() instanceof View) {
@@ -314,12 +411,154 @@ public final class AppDriver {
         settle();
     }
 
+    // ---- the host's other parts ----
+
+    /** Answers the top activity's pending permission request as allowed. */
+    public void grant() {
+        ShadowActivity.PermissionsRequest request = current() == null ? null : shadowOf(current()).getLastRequestedPermission();
+        if (request == null || request == answeredPermissions) throw new IllegalStateException("no permission request pending");
+        answeredPermissions = request;
+        shadowOf(app()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        settle();
+    }
+
+    /**
+     * The push service: hands the app's messaging service a message, with the device's running
+     * task (the app's top activity, or the launcher's) as ActivityManager reports it.
+     */
+    public void push(Map<String, String> data) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = current() != null ? current().getComponentName()
+                : new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        settle();
+    }
+
+    /** Taps the newest notification: its intent starts what it names. */
+    public void notification() throws PendingIntent.CanceledException {
+        List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (all.isEmpty()) throw new IllegalStateException("no notification");
+        all.get(0).contentIntent.send();
+        settle();
+    }
+
+    /**
+     * The alarm clock: delivers the app's alarm that is due next, with the device's clock (the
+     * local time that the app reads) moved on to its time; a repeating alarm stays set.
+     */
+    public void alarm() throws PendingIntent.CanceledException {
+        AlarmManager manager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm next = null;
+        long at = Long.MAX_VALUE;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(manager).getScheduledAlarms()) {
+            long t = a.triggerAtTime;
+            while (a.interval > 0 && t <= clock) t += a.interval;
+            if (t < at) {
+                next = a;
+                at = t;
+            }
+        }
+        if (next == null) throw new IllegalStateException("no alarm set");
+        if (next.interval == 0) manager.cancel(next.operation);
+        long now = System.currentTimeMillis();
+        clock = Math.max(Math.max(clock, now), at);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(clock) + (int) (clock - now), zone.getID()));
+        out.println("alarm at " + new Date(clock));
+        try {
+            next.operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        settle();
+    }
+
+    /** Home, then back to the app: the top activity goes to the background and returns. */
+    public void home() {
+        Entry top = stack.get(stack.size() - 1);
+        top.controller.pause().stop();
+        top.controller.restart().resume();
+        settle();
+    }
+
+    /** Starts the launcher again with extras, as tapping a notification does; the login stays. */
+    public void relaunch(String extras) {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        launch(putExtras(intent, extras));
+    }
+
+    /** Puts "k=v,k2=v2" into an intent as string extras. */
+    public static Intent putExtras(Intent intent, String extras) {
+        for (String pair : extras.split(",")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) intent.putExtra(kv[0].trim(), kv[1]);
+        }
+        return intent;
+    }
+
+    /**
+     * Facebook's sign-in: answers the login button's request with a login result that carries a
+     * local access token, as Facebook's login screen does (the SDK's result classes are
+     * package-private, hence reflection).
+     */
+    public void facebook(String token) throws ReflectiveOperationException {
+        List<String> permissions = Arrays.asList("email", "public_profile");
+        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), "fb-user-" + token,
+                permissions, null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        Class<?> requestClass = Class.forName("com.facebook.login.LoginClient$Request");
+        Constructor<?> newRequest = requestClass.getDeclaredConstructor(LoginBehavior.class, Set.class,
+                DefaultAudience.class, String.class, String.class, String.class);
+        newRequest.setAccessible(true);
+        Object request = newRequest.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, new HashSet<>(permissions),
+                DefaultAudience.FRIENDS, "rerequest", FacebookSdk.getApplicationId(), "auth-" + token);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", requestClass, AccessToken.class);
+        tokenResult.setAccessible(true);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result",
+                (Parcelable) tokenResult.invoke(null, request, accessToken));
+        shadowOf(current()).callOnActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
+                Activity.RESULT_OK, data);
+        settle();
+    }
+
+    /** The server's sessions end, as its timeout ends them. */
+    public void expire() {
+        server.state().expireSessions();
+    }
+
+    /** Days pass: the signed-in user's self-diagnosis start moves days back. */
+    public void days(int days) {
+        server.state().moveDiagnosisStart(UserProperties.getUserId(app()), days);
+    }
+
     /** Back: cancels the top dialog if one shows, else presses back in the activity. */
     @SuppressWarnings("deprecation")
     public void back() {
         List<Dialog> dialogs = dialogs();
         if (!dialogs.isEmpty()) dialogs.get(dialogs.size() - 1).onBackPressed();
         else if (current() != null) current().onBackPressed();
+        settle();
+    }
+
+    /** Scrolls a list (or a scroll view) to its end, as a finger does: its scroll listeners page on. */
+    public void scroll(String id) {
+        View list = find(id);
+        for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, Math.max(1, list.getHeight()));
+            layout(list.getRootView());
+        }
+        settle();
+    }
+
+    /** Turns a ViewPager to its nth page (from 1), as a swipe does. */
+    public void page(String id, int n) {
+        ((ViewPager) find(id)).setCurrentItem(n - 1);
         settle();
     }
 
@@ -380,8 +619,10 @@ public final class AppDriver {
             String state = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [checked]" : " [unchecked]") : "";
             out.println(indent + kind + " " + text + state + (v.isEnabled() ? "" : " [disabled]"));
         } else if (v instanceof ImageView) {
-            out.println(indent + kind + (((ImageView) v).getDrawable() != null ? " [image]" : " [empty]")
-                    + (v.isClickable() ? " [clickable]" : ""));
+            Drawable d = ((ImageView) v).getDrawable();
+            int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
+            String image = d == null ? " [empty]" : res > 0 ? " [image " + v.getResources().getResourceEntryName(res) + "]" : " [image]";
+            out.println(indent + kind + image + (v.isClickable() ? " [clickable]" : ""));
         } else if (!id.isEmpty() && v.isClickable()) {
             out.println(indent + kind + " [clickable]");
         }
@@ -393,13 +634,16 @@ public final class AppDriver {
 
     // ---- the script ----
 
-    /** Runs one script command: type ID TEXT | click ID | click "TEXT" | back | wait [MS] | show | toast. */
-    public void execute(String command) throws InterruptedException {
+    /** Runs one script command (see RunApp). */
+    public void execute(String command) throws Exception {
         String c = command.trim();
         if (c.isEmpty()) return;
         out.println("> " + c);
         String verb = c.split("\\s+", 2)[0];
         String rest = c.substring(verb.length()).trim();
+        // An id and, last, a number: "click row_layout 2", "page pager 3".
+        String[] idAndNumber = rest.split("\\s+(?=\\d+$)");
+        int n = idAndNumber.length > 1 ? Integer.parseInt(idAndNumber[1]) : 1;
         switch (verb) {
             case "type": {
                 String[] p = rest.split("\\s+", 2);
@@ -407,7 +651,7 @@ public final class AppDriver {
                 break;
             }
             case "click":
-                click(rest);
+                click(rest.startsWith("\"") ? rest : idAndNumber[0], rest.startsWith("\"") ? 1 : n);
                 break;
             case "back":
                 back();
@@ -420,6 +664,45 @@ public final class AppDriver {
                 break;
             case "toast":
                 out.println("toast \"" + toast() + "\"");
+                break;
+            case "scroll":
+                scroll(rest);
+                break;
+            case "page":
+                page(idAndNumber[0], n);
+                break;
+            case "facebook":
+                facebook(rest);
+                break;
+            case "push": {
+                Map<String, String> data = new HashMap<>();
+                for (String pair : rest.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    data.put(kv[0], kv.length > 1 ? kv[1] : "");
+                }
+                push(data);
+                break;
+            }
+            case "notification":
+                notification();
+                break;
+            case "alarm":
+                alarm();
+                break;
+            case "home":
+                home();
+                break;
+            case "relaunch":
+                relaunch(rest);
+                break;
+            case "expire":
+                expire();
+                break;
+            case "days":
+                days(Integer.parseInt(rest));
+                break;
+            case "grant":
+                grant();
                 break;
             default:
                 throw new IllegalArgumentException("unknown command: " + c);

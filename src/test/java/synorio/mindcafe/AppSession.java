@@ -39,7 +39,7 @@ public class AppSession {
     public void run() throws Exception {
         // A device id, as a device has one (Robolectric's is null).
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "run-device");
-        AppDriver driver = new AppDriver(System.out);
+        AppDriver driver = new AppDriver(System.out, server);
         driver.launch(startIntent());
         List<String> failed = new ArrayList<>();
         for (String command : System.getProperty("app.script", "show").split(";")) {
@@ -64,12 +64,7 @@ public class AppSession {
             return launch;
         }
         String name = activity.startsWith(".") ? app.getPackageName() + activity : activity;
-        Intent intent = new Intent(app, Class.forName(name));
-        for (String pair : System.getProperty("app.extras", "").split(",")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) intent.putExtra(kv[0].trim(), kv[1]);
-        }
         System.out.println("launching " + name);
-        return intent;
+        return AppDriver.putExtras(new Intent(app, Class.forName(name)), System.getProperty("app.extras", ""));
     }
 }

@@ -46,7 +46,7 @@ public abstract class AppTestBase {
         System.setProperty("mindcafe.api.url", server.url());
         System.setProperty("mindcafe.log.url", server.url());
         app = RuntimeEnvironment.getApplication();
-        driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
+        driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()), server);
         AppDriver.trackRequests(app);
     }
 

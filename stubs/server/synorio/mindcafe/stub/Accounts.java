@@ -185,6 +185,7 @@ final class Accounts {
             v.loginId = loginId;
             v.password = pwd;
             st.validations.put(u.id, v);
+            st.mail(loginId, "인증번호 " + v.code);
         } else if (loginId != null) {
             u.loginId = loginId;
             u.email = loginId;
@@ -349,6 +350,7 @@ final class Accounts {
         String temp = State.token().substring(0, 8);
         u.password = temp;
         r.state.tempPasswords.put(u.loginId, temp);
+        r.state.mail(u.email, "임시 비밀번호 " + temp);
         return ok();
     }
 

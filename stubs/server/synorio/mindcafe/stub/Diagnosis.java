@@ -25,7 +25,7 @@ import java.util.Map;
  * seven days of contents opened one a day from the applied result, and the background music.
  */
 final class Diagnosis {
-    private static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
+    static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
 
     private Diagnosis() {
     }

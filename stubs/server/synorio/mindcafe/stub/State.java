@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -301,6 +302,22 @@ public final class State {
             if (v.userId.equals(userIdOrLoginId) || userIdOrLoginId.equalsIgnoreCase(v.loginId)) return v.code;
         }
         return null;
+    }
+
+    /** The server's sessions end, as its timeout ends them. */
+    public synchronized void expireSessions() {
+        sessions.clear();
+    }
+
+    /** Moves a user's self-diagnosis start days back, as if they had passed; none set stays none. */
+    public synchronized void moveDiagnosisStart(String userId, int days) {
+        User u = user(userId);
+        if (u.applyYmd != null) u.applyYmd = LocalDate.parse(u.applyYmd, Diagnosis.YMD).minusDays(days).format(Diagnosis.YMD);
+    }
+
+    /** Sends a mail: printed to the run's output, where the reader finds it. */
+    void mail(String to, String text) {
+        System.out.println("mail to " + to + ": " + text);
     }
 
     /** The temporary password find_pwd set for a login id, or null. */

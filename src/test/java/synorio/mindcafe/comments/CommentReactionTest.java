@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -48,12 +46,6 @@ public class CommentReactionTest extends CommentsTestBase {
     @Test
     public void sharingACounselorAnswerOpensTheChooserAndCountsTheShare() throws Exception {
         signIn("3");
-        // A chooser the system would show; the screen shares only when one resolves.
-        ComponentName chooserActivity = new ComponentName("android", "ChooserActivity");
-        IntentFilter chooserFilter = new IntentFilter(Intent.ACTION_CHOOSER);
-        chooserFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooserActivity);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooserActivity, chooserFilter);
         openComments("101", 2);
 
         rows().get(0).findViewById(R.id.share_layout).performClick();

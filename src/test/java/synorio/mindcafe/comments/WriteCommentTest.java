@@ -41,7 +41,7 @@ public class WriteCommentTest extends CommentsTestBase {
         assertEquals("", ((EditText) screen.findViewById(R.id.comment_edit_text)).getText().toString());
         assertEquals(1, server.state().noticesOf("1").size());
 
-        screen.finish();
+        driver.back();
         assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("nComment", 0));
         assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("isCommented", false));
     }

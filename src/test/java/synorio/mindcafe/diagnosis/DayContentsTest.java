@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
-import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,11 +16,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /** Job 5: days one to five, their pages, the poem of day five, and the day's music. */
 public class DayContentsTest extends DiagnosisTestBase {
@@ -32,26 +24,11 @@ public class DayContentsTest extends DiagnosisTestBase {
     public void player() {
         // The host's player: any file plays for a minute.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The page fragment shown at a position of the day's pager. */
     private DiagnosisExpPageFragment page(int position) {
         return ((SelfDiagnosisExpActivity) driver.current()).diagnosisItems.get(position);
-    }
-
-    /** Does the host's part of the download the activity enqueued: fetches it, then reports it done. */
-    private Uri completeDownload(long id) throws Exception {
-        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(dm).getRequest(id));
-        File target = new File(request.getDestination().getPath());
-        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
-            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        driver.settle();
-        return request.getUri();
     }
 
     @Test
@@ -73,9 +50,14 @@ public class DayContentsTest extends DiagnosisTestBase {
         assertEquals("1/5", text("diaExpContentIndex_text_view1"));
         assertEquals(page(1).content, page(1).contentText.getText().toString());
 
-        // The ringer is in normal mode, so the music starts: first the file is fetched.
-        Uri source = completeDownload(day.downloadId);
-        assertEquals("/files/finding-me-day-1.mp3", source.getPath());
+        // The ringer is in normal mode, so the music starts once storage may be used and the file
+        // is fetched.
+        assertEquals(0, day.downloadId);
+        driver.grant();
+        driver.waitFor(500);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(downloads).getRequest(day.downloadId));
+        assertEquals("/files/finding-me-day-1.mp3", request.getUri().getPath());
         assertTrue(day.mediaPlayer.isPlaying());
         assertTrue(day.mediaPlayer.isLooping());
 
@@ -95,8 +77,8 @@ public class DayContentsTest extends DiagnosisTestBase {
         assertEquals(0, day.downloadId);
 
         driver.click("diaExpContentMusicBt");
+        driver.grant();
         driver.waitFor(1000);
-        completeDownload(day.downloadId);
         assertTrue(day.mediaPlayer.isPlaying());
     }
 

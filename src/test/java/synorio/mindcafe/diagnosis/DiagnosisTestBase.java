@@ -20,9 +20,10 @@ import java.time.format.DateTimeFormatter;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class DiagnosisTestBase extends AppTestBase {
-    /** Gives user 1 its chosen tendencies' start date, days before today (0: opened today). */
+    /** Gives user 1 (signed in) its chosen tendencies' start today, then lets days pass (0: opened today). */
     void startedDaysAgo(int days) {
-        locked(st -> st.user("1").applyYmd = LocalDate.now().minusDays(days).format(DateTimeFormatter.ofPattern("yyyyMMdd")));
+        locked(st -> st.user("1").applyYmd = LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMMdd")));
+        driver.days(days);
     }
 
     Activity launch(Class<? extends Activity> cls, int dayNum) throws InterruptedException {

@@ -3,18 +3,6 @@ package synorio.mindcafe.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Parcelable;
-
-import com.facebook.AccessToken;
-import com.facebook.AccessTokenSource;
-import com.facebook.FacebookSdk;
-import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.login.DefaultAudience;
-import com.facebook.login.LoginBehavior;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +16,8 @@ import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
 import synorio.mindcafe.util2.AppConfig;
 import synorio.mindcafe.util2.UserProperties;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-
 /**
- * Job 5: Facebook log-in and sign-up. Facebook's own sign-in is out of reach, so a test hands a
+ * Job 5: Facebook log-in and sign-up. Facebook's own sign-in is out of reach: the driver hands a
  * local access token to the login button's callback the way Facebook's login screen answers; the
  * app's code does the rest against the stub server.
  */
@@ -52,8 +33,8 @@ public class FacebookTest extends LoginTestBase {
             known.facebookId = "fb-known-token";
             known.authMethod = "facebook";
         }
-        IntroActivity intro = (IntroActivity) launch(IntroActivity.class);
-        handFacebookToken(intro, "fb-known-token");
+        launch(IntroActivity.class);
+        driver.facebook("fb-known-token");
 
         waitFor(MainActivity.class);
         assertEquals(known.id, UserProperties.getUserId(app));
@@ -64,8 +45,8 @@ public class FacebookTest extends LoginTestBase {
 
     @Test
     public void aNewFacebookUserSignsUpWithPasswordNicknameGenderAndBirthYear() throws Exception {
-        IntroActivity intro = (IntroActivity) launch(IntroActivity.class);
-        handFacebookToken(intro, "fb-test-token");
+        launch(IntroActivity.class);
+        driver.facebook("fb-test-token");
         waitFor(FacebookLoginActivity.class);
         assertEquals("fbuser@example.com", driver.current().getIntent().getStringExtra("email"));
 
@@ -83,30 +64,5 @@ public class FacebookTest extends LoginTestBase {
         assertEquals("fbpass34", user.password);
         assertEquals("fbuser@example.com", UserProperties.getDecodedEmail(app));
         assertTrue(AppConfig.isAutoLoginEnabled(app));
-    }
-
-    /**
-     * Answers the login button's request as Facebook's login screen does: an activity result that
-     * carries a login result with the access token (its classes are the SDK's package-private
-     * ones, hence reflection).
-     */
-    private void handFacebookToken(Activity intro, String token) throws Exception {
-        List<String> permissions = Arrays.asList("email", "public_profile");
-        AccessToken accessToken = new AccessToken(token, FacebookSdk.getApplicationId(), "fb-user-" + token,
-                permissions, null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
-        Class<?> requestClass = Class.forName("com.facebook.login.LoginClient$Request");
-        Constructor<?> newRequest = requestClass.getDeclaredConstructor(LoginBehavior.class, Set.class,
-                DefaultAudience.class, String.class, String.class, String.class);
-        newRequest.setAccessible(true);
-        Object request = newRequest.newInstance(LoginBehavior.NATIVE_WITH_FALLBACK, new HashSet<>(permissions),
-                DefaultAudience.FRIENDS, "rerequest", FacebookSdk.getApplicationId(), "auth-" + token);
-        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
-                .getDeclaredMethod("createTokenResult", requestClass, AccessToken.class);
-        tokenResult.setAccessible(true);
-        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result",
-                (Parcelable) tokenResult.invoke(null, request, accessToken));
-        shadowOf(intro).callOnActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(),
-                Activity.RESULT_OK, data);
-        driver.settle();
     }
 }

@@ -36,16 +36,14 @@ public class ReloginTest extends LoginTestBase {
 
     private final AtomicReference<AuthStatusResponse> answer = new AtomicReference<>();
 
-    /** What an e-mail login of user 1 left behind, with a session the server no longer knows. */
+    /** What an e-mail login of user 1 left behind; then the server's sessions expire. */
     private void storeLogin(String email, String password, String token) throws Exception {
         AesStringCipher cipher = new AesStringCipher();
-        UserProperties.setUserId(app, "1");
-        UserProperties.setAuthMethod(app, "1", "account");
+        signIn("1");
         UserProperties.setAuthToken(app, "1", token);
         UserProperties.setEmail(app, "1", cipher.encrypt(email));
         if (password != null) UserProperties.setPassword(app, cipher.encryptLegacy(password));
-        UserProperties.setCookie(app, "session=expired; Path=/");
-        AppConfig.setAutoLoginEnabled(app, true);
+        driver.expire();
     }
 
     private void sendMeRequest() {
@@ -67,12 +65,13 @@ public class ReloginTest extends LoginTestBase {
             token = state.user("1").authToken;
         }
         storeLogin("demo@mindcafe.test", null, token);
+        String expired = UserProperties.getUserCookie(app);
 
         sendMeRequest();
 
         waitUntil(() -> answer.get() != null);
         assertEquals("1", answer.get().me.userId);
-        assertNotEquals("session=expired; Path=/", UserProperties.getUserCookie(app));
+        assertNotEquals(expired, UserProperties.getUserCookie(app));
     }
 
     @Test

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import synorio.mindcafe.AppDriver;
@@ -50,7 +49,7 @@ public class AppLockTest {
     @Test
     public void pinEnteredTwiceTurnsTheLockOn() {
         AppConfig.setAutoLoginEnabled(app, true);
-        AppDriver driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()));
+        AppDriver driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()), null);
         driver.launch(new Intent(app, SettingsActivity.class));
         driver.click("personalPasswordSwitch_image_view");
         SetLockPasswordActivity pin = (SetLockPasswordActivity) driver.current();
@@ -102,28 +101,26 @@ public class AppLockTest {
     @Test
     public void lockIsAskedOnReturnToTheForegroundOnly() {
         lockWith("1234");
-        ActivityController<SettingsActivity> first = Robolectric.buildActivity(SettingsActivity.class).setup();
+        AppDriver driver = new AppDriver(new PrintStream(OutputStream.nullOutputStream()), null);
         // The app's first screen comes up from the background too.
-        assertLockScreen(next(first.get()));
+        driver.launch(new Intent(app, SettingsActivity.class));
+        enter((SetLockPasswordActivity) driver.current(), "1234");
+        driver.settle();
 
         // Moving between the app's screens asks nothing.
-        ActivityController<AboutActivity> second = Robolectric.buildActivity(AboutActivity.class,
-                new Intent(app, AboutActivity.class).putExtra("url", "about:blank")).create();
-        first.pause();
-        second.start().postCreate(null).resume().visible();
-        first.stop();
-        assertNull(next(second.get()));
+        driver.launch(new Intent(app, AboutActivity.class).putExtra("url", "about:blank"));
+        assertTrue(driver.current() instanceof AboutActivity);
 
         // Home, then back to the app.
-        second.pause().stop();
-        second.restart().resume();
-        assertLockScreen(next(second.get()));
+        driver.home();
+        assertTrue(driver.current() instanceof SetLockPasswordActivity);
+        enter((SetLockPasswordActivity) driver.current(), "1234");
+        driver.settle();
 
         // Without the lock nothing is asked.
         AppConfig.setAppLockScreenEnabled(app, false);
-        second.pause().stop();
-        second.restart().resume();
-        assertNull(next(second.get()));
+        driver.home();
+        assertTrue(driver.current() instanceof AboutActivity);
     }
 
     @Test

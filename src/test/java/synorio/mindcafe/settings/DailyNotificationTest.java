@@ -18,15 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
-import synorio.mindcafe.util.PublicNotificationBroadcastReceiver;
+import synorio.mindcafe.util.NotificationAlarmScheduler;
 
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
- * Job 9: the daily notification. "registerAlarm" sets the fetch at a random time from now until
- * 21:59; "requestPublicNotification" fetches the public notification and shows it.
+ * Job 9: the daily notification. The main screen sets the daily alarm (19:00); when it rings,
+ * "registerAlarm" sets the fetch at a random time from now until 21:59; "requestPublicNotification"
+ * fetches the public notification and shows it. The driver's alarm clock delivers the alarms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DailyNotificationTest extends SettingsTestBase {
@@ -41,7 +42,7 @@ public class DailyNotificationTest extends SettingsTestBase {
     public void alarmFallsBetweenNowAnd2159InTheEvening() {
         for (int hour = 19; hour <= 21; hour++) {
             long now = clockAt(hour);
-            receive("registerAlarm");
+            new NotificationAlarmScheduler(app).scheduleRandomAlarm();
 
             ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
             Calendar at = Calendar.getInstance();
@@ -55,7 +56,7 @@ public class DailyNotificationTest extends SettingsTestBase {
     @Test
     public void noAlarmOutsideTheEvening() {
         clockAt(10);
-        receive("registerAlarm");
+        new NotificationAlarmScheduler(app).scheduleRandomAlarm();
 
         assertNull(alarms().getNextScheduledAlarm());
     }
@@ -63,7 +64,10 @@ public class DailyNotificationTest extends SettingsTestBase {
     @Test
     public void fetchedNotificationOpensTheMainScreenOnItsNotice() throws Exception {
         signIn(ACCOUNT);
-        receive("requestPublicNotification");
+        launch(MainActivity.class);
+        driver.alarm();
+        assertEquals("requestPublicNotification", shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("type"));
+        driver.alarm();
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(() -> shadowOf(manager).getNotification(0) != null);
@@ -73,10 +77,6 @@ public class DailyNotificationTest extends SettingsTestBase {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("1", opens.getStringExtra("contentId"));
         assertEquals("new-postit-theme", opens.getStringExtra("typeString"));
-    }
-
-    private void receive(String type) {
-        new PublicNotificationBroadcastReceiver().onReceive(app, new Intent(app, PublicNotificationBroadcastReceiver.class).putExtra("type", type));
     }
 
     private ShadowAlarmManager alarms() {

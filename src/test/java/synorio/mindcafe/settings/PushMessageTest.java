@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import synorio.mindcafe.fcm.MyFirebaseMessagingService;
+import synorio.mindcafe.ui.view.SettingsActivity;
 import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
 import synorio.mindcafe.ui.view.refactoring.storydetail.view.StoryDetailActivityKt;
 
@@ -34,8 +32,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 8: push messages handed to MyFirebaseMessagingService as the push service would, and a new
- * push token sent to the server.
+ * Job 8: push messages handed to MyFirebaseMessagingService by the driver, as the push service
+ * would, and a new push token sent to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest extends SettingsTestBase {
@@ -43,7 +41,6 @@ public class PushMessageTest extends SettingsTestBase {
     @Test
     public void messageForMeNotifiesAndTellsTheMainScreen() throws Exception {
         signIn(ACCOUNT);
-        topActivity("com.android.launcher.Launcher");
         List<String> counts = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -52,8 +49,7 @@ public class PushMessageTest extends SettingsTestBase {
             }
         }, new IntentFilter("sendBroadCastNotify"));
 
-        receive(message(ACCOUNT, "101", "2", "3"));
-        driver.settle();
+        driver.push(message(ACCOUNT, "101", "2", "3"));
 
         Notification n = latestNotification();
         assertEquals("새 댓글이 달렸습니다.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -69,24 +65,22 @@ public class PushMessageTest extends SettingsTestBase {
     public void storyMessageOpensTheStoryWhileTheAppIsOnScreen() throws Exception {
         signIn(ACCOUNT);
 
-        topActivity("synorio.mindcafe.ui.view.SettingsActivity");
-        receive(message(ACCOUNT, "101", "1", null));
+        driver.push(message(ACCOUNT, "101", "1", null));
         Intent opens = shadowOf(latestNotification().contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+
+        launch(SettingsActivity.class);
+        driver.push(message(ACCOUNT, "101", "1", null));
+        opens = shadowOf(latestNotification().contentIntent).getSavedIntent();
         assertEquals(StoryDetailActivityKt.class.getName(), opens.getComponent().getClassName());
         assertEquals("101", opens.getStringExtra("storyId"));
-
-        topActivity("com.android.launcher.Launcher");
-        receive(message(ACCOUNT, "101", "1", null));
-        opens = shadowOf(latestNotification().contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
     }
 
     @Test
     public void messageForAnotherUserIsDropped() throws Exception {
         signIn(ACCOUNT);
-        topActivity("com.android.launcher.Launcher");
 
-        receive(message("2", "101", "2", "1"));
+        driver.push(message("2", "101", "2", "1"));
 
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
@@ -111,17 +105,6 @@ public class PushMessageTest extends SettingsTestBase {
         data.put("type", type);
         if (count != null) data.put("cnt", count);
         return data;
-    }
-
-    private void receive(Map<String, String> data) {
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
-    }
-
-    /** The task on top of the device, as ActivityManager reports it. */
-    private void topActivity(String className) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(className.substring(0, className.lastIndexOf('.')), className);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 
     private NotificationManager notifications() {

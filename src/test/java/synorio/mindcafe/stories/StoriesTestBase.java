@@ -87,15 +87,6 @@ public abstract class StoriesTestBase extends AppTestBase {
         driver.settle();
     }
 
-    /**
-     * Leaves a screen as back does on a device (Activity.onBackPressed ends in the screen's own
-     * finish(); Robolectric's back skips that override) and hands its result down.
-     */
-    protected void leave(Activity screen) {
-        screen.finish();
-        driver.settle();
-    }
-
     /** Pulls a list down to refresh, as the finger does. */
     protected void pullToRefresh(View layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

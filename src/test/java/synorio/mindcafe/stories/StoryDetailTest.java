@@ -86,7 +86,7 @@ public class StoryDetailTest extends StoriesTestBase {
         waitUntil(() -> story("104").empathies.contains("3"));
         assertEquals("공감 1개, ", text(screen, R.id.like_text_view));
         assertTrue(story("104").empathies.contains("3"));
-        leave(screen);
+        driver.back();
 
         assertFalse(driver.current() instanceof StoryDetailActivityKt);
         assertEquals("1", text(row(list, "상사와의 관계가 힘들어요"), R.id.like_text_view));
