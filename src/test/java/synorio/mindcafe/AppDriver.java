@@ -558,7 +558,7 @@ public final class AppDriver {
 
     /** Turns a ViewPager to its nth page (from 1), as a swipe does. */
     public void page(String id, int n) {
-        ((ViewPager) find(id)).setCurrentItem(n - 1);
+        ((ViewPager) find(id)).setCurrentItem(n - 1, false);
         settle();
     }
 

@@ -93,7 +93,7 @@ public class DayContentsTest extends DiagnosisTestBase {
         assertEquals(8, page(last).pageType);
         assertEquals(server.url() + "/files/poetry.png", page(last).imageUrl);
 
-        day.pager.setCurrentItem(last, false);
+        driver.page("diaExpPager", last + 1);
         waitUntil(() -> page(last).backgroundImage != null && page(last).backgroundImage.getDrawable() instanceof BitmapDrawable);
         assertTrue(shown("diaExpLastPageBack_image_view2"));
         driver.click("diaExpLastPageBack_image_view2");

@@ -49,8 +49,7 @@ public class StartTest extends LoginTestBase {
         assertEquals(3, pager.getAdapter().getCount());
         View start = driver.current().findViewById(R.id.start_image_view);
         assertEquals(View.GONE, start.getVisibility());
-        pager.setCurrentItem(2, false);
-        driver.settle();
+        driver.page("introduction_view_pager", 3);
         assertEquals(View.VISIBLE, start.getVisibility());
 
         click("start_image_view");

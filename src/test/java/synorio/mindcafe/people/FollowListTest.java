@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
@@ -71,9 +70,7 @@ public class FollowListTest extends PeopleTestBase {
     }
 
     private void scrollToEnd() throws InterruptedException {
-        RecyclerView list = (RecyclerView) driver.find("recyclerview");
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        driver.find("recyclerview");
+        driver.scroll("recyclerview");
         driver.waitFor(1000);
     }
 }

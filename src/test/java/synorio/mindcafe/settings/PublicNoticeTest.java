@@ -46,12 +46,8 @@ public class PublicNoticeTest extends SettingsTestBase {
         launch(PublicNoticeActivityKt.class);
         waitUntil(() -> count() == 20);
 
-        RecyclerView list = driver.current().findViewById(R.id.recycler_view);
-        list.scrollToPosition(19);
-        waitUntil(() -> {
-            layout(list);
-            return count() == 25;
-        });
+        driver.scroll("recycler_view");
+        waitUntil(() -> count() == 25);
 
         refresh();
         waitUntil(() -> count() == 20);
