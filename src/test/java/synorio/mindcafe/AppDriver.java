@@ -72,6 +72,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -151,10 +152,8 @@ public final class AppDriver {
     public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            // The started-activity lists are global; any activity's shadow reads them.
-            ShadowActivity.IntentForResult started = anchor == null ? null : shadowOf(anchor).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult started = nextStarted();
             if (started != null) {
-                shadowOf(anchor).getNextStartedActivity();
                 push(started.intent, started.requestCode);
                 continue;
             }
@@ -165,6 +164,13 @@ public final class AppDriver {
             if (finishing < 0) return;
             pop(finishing);
         }
+    }
+
+    /** The next activity start asked for; the started-activity lists are global, any activity's shadow reads them. */
+    private ShadowActivity.IntentForResult nextStarted() {
+        ShadowActivity.IntentForResult started = anchor == null ? null : shadowOf(anchor).getNextStartedActivityForResult();
+        if (started != null) shadowOf(anchor).getNextStartedActivity();
+        return started;
     }
 
     /**
@@ -442,7 +448,10 @@ public final class AppDriver {
     public void notification() throws PendingIntent.CanceledException {
         List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         if (all.isEmpty()) throw new IllegalStateException("no notification");
-        all.get(0).contentIntent.send();
+        Collections.max(all, Comparator.comparingLong(n -> n.when)).contentIntent.send();
+        // The system starts it, not a screen waiting for a result.
+        ShadowActivity.IntentForResult started = nextStarted();
+        if (started != null) push(started.intent, -1);
         settle();
     }
 
@@ -466,9 +475,9 @@ public final class AppDriver {
         if (next.interval == 0) manager.cancel(next.operation);
         long now = System.currentTimeMillis();
         clock = Math.max(Math.max(clock, now), at);
+        out.println("alarm at " + new Date(clock));
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(clock) + (int) (clock - now), zone.getID()));
-        out.println("alarm at " + new Date(clock));
         try {
             next.operation.send();
             shadowOf(Looper.getMainLooper()).idle();
