@@ -21,7 +21,7 @@ public class ProfileEditTest extends PeopleTestBase {
         assertEquals("우울 성향", text("profileTendency_text_view1"));
         assertEquals("관계 민감 성향", text("profileTendencyList_text_view5"));
 
-        driver.type("profileNameEt", "Sunny");
+        driver.type("profileNameEt", "고요한달빛");
         driver.click("profileNameDuplicateBt");
         driver.waitFor(1000);
         assertEquals("This nickname is available.", driver.toast());
@@ -32,8 +32,8 @@ public class ProfileEditTest extends PeopleTestBase {
 
         assertEquals("Your profile has been saved.", driver.toast());
         assertNull(driver.current());
-        assertEquals("Sunny", UserProperties.getNickname(app));
-        assertEquals("Sunny", locked(st -> st.user("1").nickname));
+        assertEquals("고요한달빛", UserProperties.getNickname(app));
+        assertEquals("고요한달빛", locked(st -> st.user("1").nickname));
         assertEquals(List.of("2", "5", "4"), locked(st -> List.copyOf(st.user("1").diagnoses)));
     }
 

@@ -2,6 +2,7 @@ package synorio.mindcafe.ui.view;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -454,7 +455,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 				if (nameLayout.isShown()) {
 					formattedURL = String.format(
 							url + "?nickname=%1$s&diagnosis1_id=%2$s&diagnosis2_id=%3$s&diagnosis3_id=%4$s",
-							nicknameEdit.getText().toString().trim(), s1Id, s2Id, s3Id);
+							Uri.encode(nicknameEdit.getText().toString().trim()), s1Id, s2Id, s3Id);
 				} else {
 					formattedURL = String.format(
 							url + "?diagnosis1_id=%1$s&diagnosis2_id=%2$s&diagnosis3_id=%3$s", s1Id, s2Id, s3Id);
