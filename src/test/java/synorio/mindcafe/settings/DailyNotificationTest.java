@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,25 @@ public class DailyNotificationTest extends SettingsTestBase {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("1", opens.getStringExtra("contentId"));
         assertEquals("new-postit-theme", opens.getStringExtra("typeString"));
+    }
+
+    @Test
+    public void aLaterNotificationOpensItsOwnNotice() throws Exception {
+        signIn(ACCOUNT);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        receive("requestPublicNotification");
+        waitUntil(() -> shadowOf(manager).getNotification(0) != null);
+        locked(st -> {
+            JsonObject next = new JsonObject();
+            next.addProperty("id", "2");
+            next.addProperty("message", "새 공지가 있습니다.");
+            st.catalog.getAsJsonArray("public_notifications").add(next);
+            return null;
+        });
+
+        receive("requestPublicNotification");
+
+        waitUntil(() -> "2".equals(shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent().getStringExtra("contentId")));
     }
 
     private void receive(String type) {

@@ -81,6 +81,18 @@ public class PushMessageTest extends SettingsTestBase {
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
     }
 
+    /** A second message, while the first is still unopened, opens its own content. */
+    @Test
+    public void aSecondMessageOpensItsOwnContent() throws Exception {
+        signIn(ACCOUNT);
+        topActivity("com.android.launcher.Launcher");
+
+        receive(message(ACCOUNT, "201", "2", null));
+        receive(message(ACCOUNT, "202", "2", null));
+
+        assertEquals("202", shadowOf(latestNotification().contentIntent).getSavedIntent().getStringExtra("contentId"));
+    }
+
     @Test
     public void messageForAnotherUserIsDropped() throws Exception {
         signIn(ACCOUNT);
