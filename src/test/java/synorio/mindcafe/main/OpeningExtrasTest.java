@@ -3,6 +3,7 @@ package synorio.mindcafe.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,6 +61,7 @@ public class OpeningExtrasTest extends MainTestBase {
         assertEquals(0, main.getMenuType());
         TabLayout tabs = main.getProfileFragment().getView().findViewById(R.id.tab_layout);
         assertEquals(1, tabs.getSelectedTabPosition());
+        assertTrue(main.getStoryFragment().isHidden());
     }
 
     @Test
@@ -85,6 +87,7 @@ public class OpeningExtrasTest extends MainTestBase {
 
         assertFalse(shown(R.id.splash_layout));
         assertEquals(3, main.getMenuType());
+        assertTrue(main.getStoryFragment().isHidden());
         Fragment counseling = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof CounselingTabFragment) counseling = f;

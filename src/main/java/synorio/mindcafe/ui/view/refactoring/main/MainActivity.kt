@@ -133,6 +133,8 @@ class MainActivity : BaseActivity(), MainView {
     })
 
     private fun showFragment(fragment: Fragment) {
+        // An add still pending (e.g. from the same onCreate) lands first, for the isAdded checks.
+        supportFragmentManager.executePendingTransactions()
         val transaction = supportFragmentManager.beginTransaction()
 
         // Each of the six held fragments goes through the same check before the target is handled.
