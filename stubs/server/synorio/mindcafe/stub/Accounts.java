@@ -384,7 +384,7 @@ final class Accounts {
                 "notification_settings", o("comment", u.notify.get("comment"), "empathy", u.notify.get("empathy"),
                         "news", u.notify.get("news")),
                 "point_level", pointLevel(st, u), "psychological_types", types,
-                "role_string", u.roleString, "bot_flag", u.botFlag);
+                "role_string", u.roleString, "bot_flag", u.botFlag != 0 ? u.botFlag : null);
         if (self) {
             p.put("login_id", u.loginId);
             p.put("email", u.email);

@@ -27,6 +27,8 @@ public class MySpaceTest extends PeopleTestBase {
         assertEquals("1", text(page, R.id.follower_count_text_view));
         assertEquals("1", text(page, R.id.followee_count_text_view));
         assertEquals("2", text(page, R.id.empathy_count_text_view));
+        assertEquals("Lv.3", text(page, R.id.user_level_number_text_view));
+        assertEquals("새싹", text(page, R.id.user_level_name_text_view));
         assertEquals(1, rows("comment_recycler_view"));
     }
 
