@@ -271,6 +271,7 @@ final class Accounts {
 
     private static void checkNickname(State st, String nickname, User self) {
         if (nickname.trim().isEmpty()) throw err("InvalidParameterException", "닉네임을 입력해주세요.");
+        if (nickname.trim().length() < 3) throw err("InvalidParameterException", "닉네임은 세 글자 이상이어야 합니다.");
         User other = st.userByNickname(nickname.trim());
         if (other != null && other != self) throw err("DuplicateNicknameException", "이미 사용 중인 닉네임입니다.");
     }

@@ -34,10 +34,10 @@ public class EmailSignUpTest extends LoginTestBase {
         waitFor(NicknameActivity.class);
         assertEquals(1, driver.current().getIntent().getIntExtra("type", -1));
 
-        signUpSteps("물결");
+        signUpSteps("잔물결");
 
         waitFor(MainActivity.class);
-        State.User user = userByNickname("물결");
+        State.User user = userByNickname("잔물결");
         assertNotNull(user);
         assertEquals("account", user.authMethod);
         assertEquals("new@mindcafe.test", user.loginId);

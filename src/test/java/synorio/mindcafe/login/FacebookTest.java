@@ -73,10 +73,10 @@ public class FacebookTest extends LoginTestBase {
         click("next_layout");
         waitFor(NicknameActivity.class);
         assertEquals(2, driver.current().getIntent().getIntExtra("type", -1));
-        signUpSteps("파도");
+        signUpSteps("큰파도");
 
         waitFor(MainActivity.class);
-        State.User user = userByNickname("파도");
+        State.User user = userByNickname("큰파도");
         assertNotNull(user);
         assertEquals("fb-test-token", user.facebookId);
         assertEquals("fbuser@example.com", user.loginId);

@@ -20,7 +20,7 @@ import synorio.mindcafe.util2.AppConfig;
  * Shared setup of the start and account tests: a fresh stub server per test, a device with an
  * Android id, the tutorial already seen (unless a test says otherwise) and the app's own screens
  * followed by the shared driver. Seed (stubs/server/seed/community.json): user 1 마음지기
- * (demo@mindcafe.test / demo1234), user 3 봄비 (device seed-device-3).
+ * (demo@mindcafe.test / demo1234), user 3 가랑비 (device seed-device-3).
  */
 public abstract class LoginTestBase extends AppTestBase {
     protected static final String DEVICE = "test-device-1";

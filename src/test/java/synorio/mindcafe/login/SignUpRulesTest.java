@@ -57,6 +57,10 @@ public class SignUpRulesTest extends LoginTestBase {
         click("next_layout");
         assertTrue(on(NicknameActivity.class));
 
+        driver.type("nickname_edit_text", "새봄");
+        click("check_duplicate_text_view");
+        waitForToast("닉네임은 세 글자 이상이어야 합니다.");
+
         driver.type("nickname_edit_text", "새이름");
         click("check_duplicate_text_view");
         waitForToast(string(R.string.join_nickname_confirm));

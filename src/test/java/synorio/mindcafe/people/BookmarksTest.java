@@ -32,6 +32,7 @@ public class BookmarksTest extends PeopleTestBase {
         RecyclerView list = bookmarkList(page);
         assertEquals(2, list.getAdapter().getItemCount());
 
+        assertEquals("가랑비", text(rows(list).get(1), R.id.nickname_text_view));
         // The newest bookmark, story 106 by 새벽별 with one empathy, comes first.
         View row = row(list, 0);
         row.findViewById(R.id.like_layout).performClick();

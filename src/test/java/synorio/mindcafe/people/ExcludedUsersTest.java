@@ -17,7 +17,7 @@ public class ExcludedUsersTest extends PeopleTestBase {
         locked(st -> st.user("1").excluded.add("3"));
         signIn("1");
         launch(ExcludedUserListActivity.class);
-        assertEquals("봄비", text("excludedUserNickname_text_view"));
+        assertEquals("가랑비", text("excludedUserNickname_text_view"));
 
         driver.click("unExcludeBt");
         driver.click("popup_right_button");

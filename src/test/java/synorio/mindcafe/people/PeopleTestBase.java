@@ -12,7 +12,7 @@ import synorio.mindcafe.AppTestBase;
 
 /**
  * A fresh stub server per test, the app pointed at it, a signed-in session and the shared driver.
- * Seed users: 1 마음지기 (follows 2), 2 새벽별 (follows 1 and 3), 3 봄비, 4 운영지기 (AI).
+ * Seed users: 1 마음지기 (follows 2), 2 새벽별 (follows 1 and 3), 3 가랑비, 4 운영지기 (AI).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PeopleTestBase extends AppTestBase {

@@ -13,7 +13,7 @@ import synorio.mindcafe.util2.UserProperties;
 /**
  * Shared setup of the settings tests: a fresh stub server per test and a signed-in user stored the
  * way a login stores it. Seed (stubs/server/seed/community.json): user 1 (마음지기) is the e-mail
- * account demo@mindcafe.test / demo1234, user 3 (봄비) a device account.
+ * account demo@mindcafe.test / demo1234, user 3 (가랑비) a device account.
  */
 public abstract class SettingsTestBase extends AppTestBase {
     protected static final String ACCOUNT = "1";

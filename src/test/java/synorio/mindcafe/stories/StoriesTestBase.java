@@ -28,7 +28,7 @@ import java.util.Map;
  * Shared setup of the stories tests: a fresh stub server per test, a signed-in user with
  * auto-login, and the screens (the main screen's story menu, the search, the story detail) run by
  * the AppDriver so that started screens and their results travel as on a device. Seed
- * (stubs/server/seed/community.json): users 1 마음지기, 2 새벽별, 3 봄비; stories 101 (user 1,
+ * (stubs/server/seed/community.json): users 1 마음지기, 2 새벽별, 3 가랑비; stories 101 (user 1,
  * 우울, empathy by 2 and 3), 102 (user 3, 불안), 103 (user 2, 응원, pick), 104 (user 1,
  * anonymous), 105 (user 3), 106 (user 2, 수면).
  */
