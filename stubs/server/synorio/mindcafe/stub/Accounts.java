@@ -272,6 +272,7 @@ final class Accounts {
 
     private static void checkNickname(State st, String nickname, User self) {
         if (nickname.trim().isEmpty()) throw err("InvalidParameterException", "닉네임을 입력해주세요.");
+        if (nickname.trim().length() < 3) throw err("InvalidParameterException", "닉네임은 세 글자 이상이어야 합니다.");
         User other = st.userByNickname(nickname.trim());
         if (other != null && other != self) throw err("DuplicateNicknameException", "이미 사용 중인 닉네임입니다.");
     }
@@ -386,7 +387,7 @@ final class Accounts {
                 "notification_settings", o("comment", u.notify.get("comment"), "empathy", u.notify.get("empathy"),
                         "news", u.notify.get("news")),
                 "point_level", pointLevel(st, u), "psychological_types", types,
-                "role_string", u.roleString, "bot_flag", u.botFlag);
+                "role_string", u.roleString, "bot_flag", u.botFlag != 0 ? u.botFlag : null);
         if (self) {
             p.put("login_id", u.loginId);
             p.put("email", u.email);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 
@@ -16,6 +19,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Arrays;
 
 /** Job 5: days one to five, their pages, the poem of day five, and the day's music. */
 public class DayContentsTest extends DiagnosisTestBase {
@@ -29,6 +33,12 @@ public class DayContentsTest extends DiagnosisTestBase {
     /** The page fragment shown at a position of the day's pager. */
     private DiagnosisExpPageFragment page(int position) {
         return ((SelfDiagnosisExpActivity) driver.current()).diagnosisItems.get(position);
+    }
+
+    @Test
+    public void theManifestDeclaresTheStoragePermissionTheMusicAsksFor() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        assertTrue(Arrays.asList(info.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
     }
 
     @Test

@@ -76,6 +76,17 @@ public class PushMessageTest extends SettingsTestBase {
         assertEquals("101", opens.getStringExtra("storyId"));
     }
 
+    /** A second message, while the first is still unopened, opens its own content. */
+    @Test
+    public void aSecondMessageOpensItsOwnContent() throws Exception {
+        signIn(ACCOUNT);
+
+        driver.push(message(ACCOUNT, "201", "2", null));
+        driver.push(message(ACCOUNT, "202", "2", null));
+
+        assertEquals("202", shadowOf(latestNotification().contentIntent).getSavedIntent().getStringExtra("contentId"));
+    }
+
     @Test
     public void messageForAnotherUserIsDropped() throws Exception {
         signIn(ACCOUNT);
