@@ -504,11 +504,18 @@ public final class AppDriver {
 
     /** Puts "k=v,k2=v2" into an intent as string extras. */
     public static Intent putExtras(Intent intent, String extras) {
-        for (String pair : extras.split(",")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) intent.putExtra(kv[0].trim(), kv[1]);
-        }
+        pairs(extras, ",").forEach(intent::putExtra);
         return intent;
+    }
+
+    /** The key=value pairs of a text, split at the separator. */
+    private static Map<String, String> pairs(String text, String separator) {
+        Map<String, String> out = new HashMap<>();
+        for (String pair : text.split(separator)) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) out.put(kv[0].trim(), kv[1]);
+        }
+        return out;
     }
 
     /**
@@ -683,15 +690,9 @@ public final class AppDriver {
             case "facebook":
                 facebook(rest);
                 break;
-            case "push": {
-                Map<String, String> data = new HashMap<>();
-                for (String pair : rest.split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    data.put(kv[0], kv.length > 1 ? kv[1] : "");
-                }
-                push(data);
+            case "push":
+                push(pairs(rest, "&"));
                 break;
-            }
             case "notification":
                 notification();
                 break;
