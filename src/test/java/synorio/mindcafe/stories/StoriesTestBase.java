@@ -44,6 +44,11 @@ public abstract class StoriesTestBase extends AppTestBase {
     /** Starts the story screen of a story and waits until the story is shown. */
     protected StoryDetailActivityKt openStory(String storyId) throws InterruptedException {
         driver.launch(new Intent(app, StoryDetailActivityKt.class).putExtra("storyId", storyId));
+        return storyShown();
+    }
+
+    /** The story screen on top, once its story is shown. */
+    protected StoryDetailActivityKt storyShown() throws InterruptedException {
         StoryDetailActivityKt screen = (StoryDetailActivityKt) driver.current();
         waitUntil(() -> text(screen, R.id.content_text_view).length() > 0);
         return screen;

@@ -79,8 +79,7 @@ public class StoryDetailTest extends StoriesTestBase {
         RecyclerView list = list(page(2));
         waitUntil(() -> titles(list).size() == 6);
         click(row(list, "상사와의 관계가 힘들어요").findViewById(R.id.content_layout));
-        StoryDetailActivityKt screen = (StoryDetailActivityKt) driver.current();
-        waitUntil(() -> text(screen, R.id.content_text_view).length() > 0);
+        StoryDetailActivityKt screen = storyShown();
 
         click(screen.findViewById(R.id.like_layout));
         waitUntil(() -> story("104").empathies.contains("3"));
@@ -160,8 +159,7 @@ public class StoryDetailTest extends StoriesTestBase {
         RecyclerView list = list(page(2));
         waitUntil(() -> titles(list).size() == 6);
         click(row(list, "상사와의 관계가 힘들어요").findViewById(R.id.content_layout));
-        StoryDetailActivityKt screen = (StoryDetailActivityKt) driver.current();
-        waitUntil(() -> text(screen, R.id.content_text_view).length() > 0);
+        StoryDetailActivityKt screen = storyShown();
 
         more(screen);
         assertEquals(View.GONE, lastDialog().findViewById(R.id.exclude_layout).getVisibility());
