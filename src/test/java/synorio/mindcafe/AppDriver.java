@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import synorio.mindcafe.fcm.MyFirebaseMessagingService;
@@ -76,6 +77,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -92,13 +94,14 @@ import java.util.function.Predicate;
 public final class AppDriver {
     private static final class Entry {
         final ActivityController<? extends Activity> controller;
-        final Intent intent;
-        final int requestCode;
+        /** The screen its result goes to, and the intent that screen asked with; null when none asked. */
+        Entry resultTo;
+        final Intent request;
 
-        Entry(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+        Entry(ActivityController<? extends Activity> controller, Entry resultTo, Intent request) {
             this.controller = controller;
-            this.intent = intent;
-            this.requestCode = requestCode;
+            this.resultTo = resultTo;
+            this.request = request;
         }
     }
 
@@ -120,6 +123,8 @@ public final class AppDriver {
     private Object answeredPermissions;
     /** The downloads the host has finished, by id. */
     private final Set<Long> downloaded = new HashSet<>();
+    /** The notifications already printed. */
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
 
     public AppDriver(PrintStream out, StubServer server) {
         this.out = out;
@@ -130,6 +135,8 @@ public final class AppDriver {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app().getPackageManager()).addActivityIfNotPresent(chooser);
         shadowOf(app().getPackageManager()).addIntentFilterForActivity(chooser, filter);
+        // The device's media player: any file or URL is accepted and plays for a minute.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
     }
 
     private static Application app() {
@@ -138,7 +145,7 @@ public final class AppDriver {
 
     /** Builds and sets up the activity of a start intent, then follows what it does. */
     public Activity launch(Intent intent) {
-        push(intent, -1);
+        push(intent, -1, null);
         settle();
         return current();
     }
@@ -152,9 +159,13 @@ public final class AppDriver {
     public void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            ShadowActivity.IntentForResult started = nextStarted();
-            if (started != null) {
-                push(started.intent, started.requestCode);
+            printNotifications();
+            // The starts asked for since the last look, oldest first: the latest ends on top.
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next = nextStarted(); next != null; next = nextStarted()) started.add(0, next);
+            if (!started.isEmpty()) {
+                Entry starter = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+                started.forEach(next -> push(next.intent, next.requestCode, starter));
                 continue;
             }
             int finishing = -1;
@@ -166,7 +177,17 @@ public final class AppDriver {
         }
     }
 
-    /** The next activity start asked for; the started-activity lists are global, any activity's shadow reads them. */
+    /** Prints the title and text of each notification the app has posted since the last look. */
+    private void printNotifications() {
+        for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notified.add(n)) {
+                out.println("notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\": "
+                        + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+    }
+
+    /** The latest activity start asked for; the started-activity lists are global, any activity's shadow reads them. */
     private ShadowActivity.IntentForResult nextStarted() {
         ShadowActivity.IntentForResult started = anchor == null ? null : shadowOf(anchor).getNextStartedActivityForResult();
         if (started != null) shadowOf(anchor).getNextStartedActivity();
@@ -241,13 +262,25 @@ public final class AppDriver {
         }
     }
 
-    private void push(Intent intent, int requestCode) {
+    /** Builds the activity of an intent on top; starter is the screen that asked for it (null: the system). */
+    private void push(Intent intent, int requestCode, Entry starter) {
         Class<? extends Activity> cls = resolve(intent);
         if (cls == null) {
             out.println("started (outside the app) " + intent);
+            Intent shared = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+            if (shared != null && shared.hasExtra(Intent.EXTRA_SUBJECT)) out.println("shared subject: " + shared.getStringExtra(Intent.EXTRA_SUBJECT));
+            if (shared != null && shared.hasExtra(Intent.EXTRA_TEXT)) out.println("shared text: " + shared.getStringExtra(Intent.EXTRA_TEXT));
             return;
         }
         Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        Entry resultTo = requestCode >= 0 ? starter : null;
+        Intent request = intent;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && starter != null) {
+            // The result the new screen finishes with goes to the one that asked for its starter.
+            resultTo = starter.resultTo;
+            request = starter.request;
+            starter.resultTo = null;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!stack.isEmpty()) close(stack.remove(stack.size() - 1), "finished (task cleared) ");
         } else if (below != null) {
@@ -255,7 +288,7 @@ public final class AppDriver {
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         anchor = controller.get();
-        Entry entry = new Entry(controller, intent, requestCode);
+        Entry entry = new Entry(controller, resultTo, request);
         stack.add(entry);
         out.println("started " + cls.getName() + (requestCode >= 0 ? " for result " + requestCode : ""));
         try {
@@ -269,7 +302,7 @@ public final class AppDriver {
         if (below != null && stack.contains(below)) quietly(() -> below.controller.stop());
     }
 
-    /** Removes a finished activity; its result goes to the one below when that one asked for it. */
+    /** Removes a finished activity; its result goes to the screen that asked for it, a forwarded one's to the first asker. */
     private void pop(int index) {
         Entry done = stack.remove(index);
         if (index == 0) {
@@ -278,10 +311,11 @@ public final class AppDriver {
             return;
         }
         Entry below = stack.get(index - 1);
-        if (done.requestCode >= 0) {
+        if (done.resultTo != null && stack.contains(done.resultTo)) {
             ShadowActivity s = shadowOf(done.controller.get());
-            shadowOf(below.controller.get()).receiveResult(done.intent, s.getResultCode(), s.getResultIntent());
-            out.println("result " + s.getResultCode() + " to " + below.controller.get().getClass().getName());
+            Activity asker = done.resultTo.controller.get();
+            shadowOf(asker).receiveResult(done.request, s.getResultCode(), s.getResultIntent());
+            out.println("result " + s.getResultCode() + " to " + asker.getClass().getName());
         }
         // As on a device, the one below comes back before the finished one stops.
         if (index == stack.size()) {
@@ -413,6 +447,11 @@ public final class AppDriver {
             }
             v = child.isClickable() ? child : v;
         }
+        if (!v.isClickable() || !v.isEnabled()) {
+            // A finger's tap reaches no listener of a view that takes none.
+            out.println(target + " took no tap (" + (v.isEnabled() ? "not clickable" : "disabled") + ")");
+            return;
+        }
         v.performClick();
         settle();
     }
@@ -451,7 +490,7 @@ public final class AppDriver {
         Collections.max(all, Comparator.comparingLong(n -> n.when)).contentIntent.send();
         // The system starts it, not a screen waiting for a result.
         ShadowActivity.IntentForResult started = nextStarted();
-        if (started != null) push(started.intent, -1);
+        if (started != null) push(started.intent, -1, null);
         settle();
     }
 
@@ -502,9 +541,12 @@ public final class AppDriver {
         launch(putExtras(intent, extras));
     }
 
-    /** Puts "k=v,k2=v2" into an intent as string extras. */
+    /** Puts "k=v,k2=v2" into an intent as string extras; "k:boolean=true" as a boolean one. */
     public static Intent putExtras(Intent intent, String extras) {
-        pairs(extras, ",").forEach(intent::putExtra);
+        pairs(extras, ",").forEach((k, v) -> {
+            if (k.endsWith(":boolean")) intent.putExtra(k.substring(0, k.length() - ":boolean".length()), Boolean.parseBoolean(v));
+            else intent.putExtra(k, v);
+        });
         return intent;
     }
 
@@ -562,9 +604,12 @@ public final class AppDriver {
         settle();
     }
 
-    /** Scrolls a list (or a scroll view) to its end, as a finger does: its scroll listeners page on. */
-    public void scroll(String id) {
-        View list = find(id);
+    /**
+     * Scrolls the nth (from 1) visible list (or scroll view) with that id to its end, as a finger
+     * does: its scroll listeners page on.
+     */
+    public void scroll(String id, int n) {
+        View list = find(id, n);
         for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
             list.scrollBy(0, Math.max(1, list.getHeight()));
             layout(list.getRootView());
@@ -635,9 +680,12 @@ public final class AppDriver {
             String state = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? " [checked]" : " [unchecked]") : "";
             out.println(indent + kind + " " + text + state + (v.isEnabled() ? "" : " [disabled]"));
         } else if (v instanceof ImageView) {
-            Drawable d = ((ImageView) v).getDrawable();
+            // An image view without an image shows its background (a button's state, say).
+            boolean hasImage = ((ImageView) v).getDrawable() != null;
+            Drawable d = hasImage ? ((ImageView) v).getDrawable() : v.getBackground();
+            String label = hasImage ? "image" : "background";
             int res = d == null ? 0 : shadowOf(d).getCreatedFromResId();
-            String image = d == null ? " [empty]" : res > 0 ? " [image " + v.getResources().getResourceEntryName(res) + "]" : " [image]";
+            String image = d == null ? " [empty]" : res > 0 ? " [" + label + " " + v.getResources().getResourceEntryName(res) + "]" : " [" + label + "]";
             out.println(indent + kind + image + (v.isClickable() ? " [clickable]" : ""));
         } else if (!id.isEmpty() && v.isClickable()) {
             out.println(indent + kind + " [clickable]");
@@ -682,7 +730,7 @@ public final class AppDriver {
                 out.println("toast \"" + toast() + "\"");
                 break;
             case "scroll":
-                scroll(rest);
+                scroll(idAndNumber[0], n);
                 break;
             case "page":
                 page(idAndNumber[0], n);

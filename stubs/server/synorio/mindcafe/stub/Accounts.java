@@ -244,7 +244,7 @@ final class Accounts {
         checkNickname(st, nickname, null);
         String loginId = r.p("login_id", facebookEmail(st, identity));
         checkEmail(st, loginId, null);
-        User u = newUser(st, "facebook", r);
+        User u = newUser(st, r.p("auth_method", "account"), r);
         u.facebookId = identity;
         u.nickname = nickname;
         u.loginId = loginId;

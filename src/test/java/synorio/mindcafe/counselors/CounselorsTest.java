@@ -65,6 +65,22 @@ public class CounselorsTest extends MainTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aReusedCardShowsTheKindsOfCounsellingOfItsNewCounselor() throws InterruptedException {
+        FindCounselorFragment counselors = openFindCounselor();
+        RecyclerView list = counselors.getView().findViewById(R.id.find_counselor_recycler_view);
+        names(counselors);
+
+        // 바람 상담사 offers no text chat; its card, bound again to 한결 상담사 as a scrolling list
+        // reuses it, shows both of 한결's kinds.
+        RecyclerView.ViewHolder card = list.getChildViewHolder(rowOf(list, "바람 상담사"));
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter())
+                .bindViewHolder(card, list.getChildAdapterPosition(rowOf(list, "한결 상담사")));
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.chat_text_view).getVisibility());
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.ring_text_view).getVisibility());
+    }
+
+    @Test
     public void theNextPageLoadsWhenTheListReachesItsEnd() throws InterruptedException {
         // 24 more counselors like 9001: 27 in all, 20 a page.
         synchronized (server.state()) {

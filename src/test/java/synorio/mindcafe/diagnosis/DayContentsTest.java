@@ -13,22 +13,14 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 
 /** Job 5: days one to five, their pages, the poem of day five, and the day's music. */
 public class DayContentsTest extends DiagnosisTestBase {
-
-    @Before
-    public void player() {
-        // The host's player: any file plays for a minute.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
-    }
 
     /** The page fragment shown at a position of the day's pager. */
     private DiagnosisExpPageFragment page(int position) {

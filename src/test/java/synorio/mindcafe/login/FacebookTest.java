@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import synorio.mindcafe.stub.State;
+import synorio.mindcafe.ui.view.MyAccountSettingActivity;
 import synorio.mindcafe.ui.view.refactoring.login.FacebookLoginActivity;
 import synorio.mindcafe.ui.view.refactoring.login.IntroActivity;
 import synorio.mindcafe.ui.view.refactoring.login.NicknameActivity;
@@ -31,7 +35,7 @@ public class FacebookTest extends LoginTestBase {
         synchronized (state) {
             known = state.addAccount("fb@mindcafe.test", "fbpass12", "페북지기");
             known.facebookId = "fb-known-token";
-            known.authMethod = "facebook";
+            known.authMethod = "account";
         }
         launch(IntroActivity.class);
         driver.facebook("fb-known-token");
@@ -45,7 +49,7 @@ public class FacebookTest extends LoginTestBase {
 
     @Test
     public void aNewFacebookUserSignsUpWithPasswordNicknameGenderAndBirthYear() throws Exception {
-        launch(IntroActivity.class);
+        Activity intro = launch(IntroActivity.class);
         driver.facebook("fb-test-token");
         waitFor(FacebookLoginActivity.class);
         assertEquals("fbuser@example.com", driver.current().getIntent().getStringExtra("email"));
@@ -57,12 +61,24 @@ public class FacebookTest extends LoginTestBase {
         signUpSteps("큰파도");
 
         waitFor(MainActivity.class);
+        // The last step's result, forwarded along the sign-up screens, closes the intro.
+        assertTrue(intro.isDestroyed());
         State.User user = userByNickname("큰파도");
         assertNotNull(user);
+        assertEquals("account", user.authMethod);
         assertEquals("fb-test-token", user.facebookId);
         assertEquals("fbuser@example.com", user.loginId);
         assertEquals("fbpass34", user.password);
         assertEquals("fbuser@example.com", UserProperties.getDecodedEmail(app));
         assertTrue(AppConfig.isAutoLoginEnabled(app));
+
+        // My account offers the log-out, and the same token logs in again.
+        driver.launch(new Intent(app, MyAccountSettingActivity.class));
+        waitUntil(() -> shown("logoutLayout"));
+        driver.click("logoutLayout");
+        driver.click("popup_right_button");
+        driver.facebook("fb-test-token");
+        waitFor(MainActivity.class);
+        assertEquals(user.id, UserProperties.getUserId(app));
     }
 }

@@ -96,6 +96,15 @@ public class OpeningExtrasTest extends MainTestBase {
     }
 
     @Test
+    public void theCompanionAppOpensAStoryBesideTheOtherExtras() {
+        signIn("1");
+        driver.relaunch("fromMindcafePro:boolean=true,storyId=102,typeString=new-postit-theme");
+        later();
+        assertTrue(driver.current() instanceof StoryDetailActivityKt);
+        assertEquals("102", driver.current().getIntent().getStringExtra("storyId"));
+    }
+
+    @Test
     public void onlyTheFirstExtraPresentIsActedOn() {
         signIn("1");
         launch("contentsType", "2", "typeString", "new-postit-theme", "findCounselor", "true");

@@ -70,7 +70,7 @@ public class FollowListTest extends PeopleTestBase {
     }
 
     private void scrollToEnd() throws InterruptedException {
-        driver.scroll("recyclerview");
+        driver.scroll("recyclerview", 1);
         driver.waitFor(1000);
     }
 }

@@ -46,7 +46,7 @@ public class PublicNoticeTest extends SettingsTestBase {
         launch(PublicNoticeActivityKt.class);
         waitUntil(() -> count() == 20);
 
-        driver.scroll("recycler_view");
+        driver.scroll("recycler_view", 1);
         waitUntil(() -> count() == 25);
 
         refresh();

@@ -93,6 +93,24 @@ public class FeedsTest extends StoriesTestBase {
     }
 
     @Test
+    public void theFolloweesFeedPagesOnWhenScrolledToItsEnd() throws Exception {
+        for (int i = 0; i < 25; i++) addStory(String.valueOf(900 + i), "1", "1001", "산책 " + i, 5 + i);
+        signIn("2");
+        openMain();
+        driver.click("followees_story_layout");
+        RecyclerView list = list(page(5));
+        waitUntil(() -> list.getAdapter().getItemCount() >= 15);
+        int first = list.getAdapter().getItemCount();
+
+        // 15 a page; the next is asked for with the rp that the first page gave.
+        int n = 1;
+        while (driver.find("story_recycler_view", n) != list) n++;
+        driver.scroll("story_recycler_view", n);
+        waitUntil(() -> list.getAdapter().getItemCount() > first);
+        assertEquals(29, new HashSet<>(titles(list)).size());
+    }
+
+    @Test
     public void empathyFromARowTogglesAndShowsTheServersCount() throws Exception {
         signIn("3");
         openMain();

@@ -57,7 +57,6 @@ public abstract class StoriesTestBase extends AppTestBase {
     /** The feed page of the main screen's story menu with the given list type (2, 11, 5, 6, 1). */
     protected StoryListPagingFragment page(int type) {
         MainActivity main = (MainActivity) driver.current();
-        layout(main.getWindow().getDecorView());
         for (Fragment f : main.getStoryFragment().getChildFragmentManager().getFragments()) {
             if (f instanceof StoryListPagingFragment && f.getArguments() != null && f.getArguments().getInt("type") == type) {
                 return (StoryListPagingFragment) f;

@@ -2,6 +2,7 @@ package synorio.mindcafe.storywrite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,17 @@ public class WriteStoryTest extends StoryWriteFixture {
         driver.click("register_layout");
 
         assertEquals(app.getString(R.string.need_body_text_message), driver.toast());
+        assertSame(editor, driver.current());
+    }
+
+    @Test
+    public void registerTakesNoTapOnceTheBodyIsEmptiedAgain() throws Exception {
+        StoryEditActivityKt editor = (StoryEditActivityKt) driver.launch(editorIntent("default"));
+        driver.type("content_edit_text", "쓰다가 지운 글");
+        driver.type("content_edit_text", "");
+        driver.click("register_layout");
+
+        assertNull(driver.toast());
         assertSame(editor, driver.current());
     }
 

@@ -181,6 +181,7 @@ public class CounselorListAdapter extends RecyclerView.Adapter implements ListUp
 
                 if (counselorProfile.allowTextChatCounselling) {
                     counselorViewHolder.chatTextView.setTextColor(Color.parseColor("#6eada9"));
+                    counselorViewHolder.chatTextView.setVisibility(View.VISIBLE);
                 } else {
                     counselorViewHolder.chatTextView.setTextColor(Color.parseColor("#dcdcdc"));
                     counselorViewHolder.chatTextView.setVisibility(View.GONE);
@@ -188,6 +189,7 @@ public class CounselorListAdapter extends RecyclerView.Adapter implements ListUp
 
                 if (counselorProfile.allowVoiceCounselling) {
                     counselorViewHolder.ringTextView.setTextColor(Color.parseColor("#6eada9"));
+                    counselorViewHolder.ringTextView.setVisibility(View.VISIBLE);
 
                 } else {
                     counselorViewHolder.ringTextView.setTextColor(Color.parseColor("#dcdcdc"));
