@@ -179,12 +179,17 @@ public final class AppDriver {
 
     /** Prints the title and text of each notification the app has posted since the last look. */
     private void printNotifications() {
-        for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        for (Notification n : notifications()) {
             if (notified.add(n)) {
                 out.println("notification \"" + n.extras.getCharSequence(Notification.EXTRA_TITLE) + "\": "
                         + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
+    }
+
+    /** The notifications the app shows. */
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     /** The latest activity start asked for; the started-activity lists are global, any activity's shadow reads them. */
@@ -485,7 +490,7 @@ public final class AppDriver {
 
     /** Taps the newest notification: its intent starts what it names. */
     public void notification() throws PendingIntent.CanceledException {
-        List<Notification> all = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> all = notifications();
         if (all.isEmpty()) throw new IllegalStateException("no notification");
         Collections.max(all, Comparator.comparingLong(n -> n.when)).contentIntent.send();
         // The system starts it, not a screen waiting for a result.
