@@ -80,7 +80,12 @@ public class RotaryKnobView extends AppCompatImageView {
                         {
                             // Only the sign of the finger's movement is used. Each MOVE turns the
                             // knob by a fixed 3 degrees, however far the finger travelled.
-                            final float deg = curAngle - touchAngle;
+                            float deg = curAngle - touchAngle;
+                            if (deg > 180) {
+                                deg -= 360;
+                            } else if (deg < -180) {
+                                deg += 360;
+                            }
                             touchAngle = curAngle;
 
                             final int direction = (deg > 0 ? 1 : -1);
@@ -88,6 +93,7 @@ public class RotaryKnobView extends AppCompatImageView {
                             dispatchStep(direction);
                         }
                         break;
+                    case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_POINTER_DOWN:
                         touchAngle = curAngle;
                         break;
