@@ -98,6 +98,9 @@ public class SelfDiagnosisExpActivity extends BaseActivity implements View.OnCli
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (DownloadManager.STATUS_SUCCESSFUL != status) {
+                    cursor.close();
+                    bgmProgress.setVisibility(View.GONE);
+                    musicButton.setVisibility(View.VISIBLE);
                     return;
                 }
                 String uriStr = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
@@ -108,6 +111,7 @@ public class SelfDiagnosisExpActivity extends BaseActivity implements View.OnCli
                 bgmProgress.setVisibility(View.GONE);
                 musicButton.setVisibility(View.VISIBLE);
             }
+            cursor.close();
         }
     }
 
