@@ -88,6 +88,7 @@ public class SelfDiagnosisResultActivity extends BaseActivity implements View.On
 		public void onErrorResponse(VolleyError error) {
 			loadingBarLayout.setVisibility(View.GONE);
 			error.printStackTrace();
+			Toast.makeText(SelfDiagnosisResultActivity.this, R.string.connection_error, Toast.LENGTH_SHORT).show();
 		}
 	};
 
