@@ -36,6 +36,8 @@ import com.android.volley.VolleyError;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.List;
+
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
@@ -82,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationAlarmScheduler.cancelAlarm();
             notificationAlarmScheduler.scheduleDailyAlarm();
             if (remoteMessage.getNotification() != null) {
-                showNotification(remoteMessage.getNotification().getBody(), null, null);
+                showNotification(remoteMessage.getNotification().getBody(), b_id, type);
             }
         }
 
@@ -134,7 +136,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         ComponentName componentInfo = null;
         if (am != null) {
-            componentInfo = am.getRunningTasks(1).get(0).topActivity;
+            List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+            if (runningTasks != null && !runningTasks.isEmpty()) {
+                componentInfo = runningTasks.get(0).topActivity;
+            }
         }
         String activityName;
         if (componentInfo != null) {
