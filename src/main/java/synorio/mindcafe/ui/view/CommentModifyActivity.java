@@ -102,7 +102,7 @@ public class CommentModifyActivity extends BaseActivity {
                 Matcher matcher = pattern.matcher(commentEditText.getText().toString().trim());
                 String matchString = null;
 
-                while(matcher.find()) {
+                if(matcher.find()) {
                     matchString = matcher.group();
                 }
 
