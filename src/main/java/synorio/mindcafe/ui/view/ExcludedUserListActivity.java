@@ -46,6 +46,7 @@ public class ExcludedUserListActivity extends BaseActivity {
      */
     public void refresh(){
         adapter.getState().items.clear();
+        adapter.notifyDataSetChanged();
         adapter.getState().loadFirstPage();
     }
 
@@ -88,7 +89,8 @@ public class ExcludedUserListActivity extends BaseActivity {
                 if (!adapter.getState().isLoading()) {
                     // Example: 8 rows visible from position 12, with 20 rows in total, gives 8 +
                     // 12 >= 20, so the next page is requested.
-                    if (( visibleItemCount + firstVisibleItem) >= totalItemCount)
+                    if (( visibleItemCount + firstVisibleItem) >= totalItemCount
+                            && adapter.getState().getNextCursor() != null)
                     {
                         // loadNextPage does not set the flag itself. Setting it here stops later
                         // scroll events from queuing more requests until the response clears it.
@@ -334,6 +336,7 @@ public class ExcludedUserListActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
+                    loading = false;
                 }
             }
         }
