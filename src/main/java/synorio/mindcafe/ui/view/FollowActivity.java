@@ -171,7 +171,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
             subtitleText.setText(R.string.follower_title);
 
             // memberId is never null here, since a missing extra becomes "".
-            if(this.memberId != null && !this.memberId.equalsIgnoreCase( UserProperties.getUserId(this))){
+            if(this.memberId != null && !this.memberId.equalsIgnoreCase( "" ) && !this.memberId.equalsIgnoreCase( UserProperties.getUserId(this))){
                 subtitleText.setText(R.string.follower_sub_title);
             }
 
@@ -180,7 +180,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
             countText.setText(R.string.following_count);
             subtitleText.setText(R.string.following_title);
 
-            if(this.memberId != null && !this.memberId.equalsIgnoreCase( UserProperties.getUserId(this))){
+            if(this.memberId != null && !this.memberId.equalsIgnoreCase( "" ) && !this.memberId.equalsIgnoreCase( UserProperties.getUserId(this))){
                 subtitleText.setText(R.string.following_sub_title);
             }
 
@@ -311,6 +311,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
             loadingLayout.setVisibility( View.INVISIBLE );
+            canLoadMore = true;
         }
     };
 
