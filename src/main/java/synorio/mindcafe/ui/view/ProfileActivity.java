@@ -495,10 +495,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 					else {
 						Toast.makeText(ProfileActivity.this, R.string.profile_update_alert,Toast.LENGTH_SHORT).show();								
 						if (nameLayout.isShown()) {
-							// The local nickname is stored only when the trimmed text is longer
-							// than four characters: "abcde" (5) is saved, "abcd" (4) is not,
-							// though the request already carried it.
-							if (nicknameEdit.getText().toString().trim().length() > 4){
+							// The local nickname is stored whenever the trimmed text is not
+							// empty, matching what the request carried.
+							if (nicknameEdit.getText().toString().trim().length() > 0){
 								UserProperties.setNickname(ProfileActivity.this,nicknameEdit.getText().toString().trim());
 							}
 						}
