@@ -209,6 +209,7 @@ public class RegisterEmailActivity extends BaseActivity{
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			super.onErrorResponse(error);
+			loadingBar.setVisibility(View.GONE);
 			Toast.makeText(RegisterEmailActivity.this, R.string.email_authenticate_fail_message, Toast.LENGTH_SHORT).show();
 			// The dialog closes on failure, so a new code needs another registration.
 			authDialog.dismiss();
