@@ -62,6 +62,7 @@ implements View.OnClickListener {
 	RelativeLayout introduceLayout;
 	RelativeLayout inviteLayout;
 	RequestQueue requestQueue;
+	int pendingSwitchId;
 
 	/**
 	 * Redraws the three alert switches and the lock switch from stored values. The quiet-hours
@@ -111,11 +112,12 @@ implements View.OnClickListener {
 		int i2 = sharedPreferences.getInt("endMin", 0);
 		String string = "\uc624\ud6c4";
 		// Hours come in as 0–23. For example, 15:05 becomes "03:05" with the prefix for hours
-		// above 12, and 0:00 becomes "00:00" with the other prefix. Hour 12 is not reduced.
-		if (i > 12) {
-			i = i - 12;
+		// from 12 up, and 0:00 becomes "12:00" with the other prefix. Hour 12 is not reduced.
+		if (i >= 12) {
+			i = i > 12 ? i - 12 : i;
 			string = "\uc624\ud6c4";
 		} else {
+			i = i == 0 ? 12 : i;
 			string = "\uc624\uc804";
 		}
 		StringBuilder stringBuilder = new StringBuilder();
@@ -131,10 +133,11 @@ implements View.OnClickListener {
 		int i3 = sharedPreferences.getInt("startHour", 0);
 		int i4 = sharedPreferences.getInt("startMin", 0);
 		String string5 = "\uc624\ud6c4";
-		if (i3 > 12) {
-			i3 = i3 - 12;
+		if (i3 >= 12) {
+			i3 = i3 > 12 ? i3 - 12 : i3;
 			string5 = "\uc624\ud6c4";
 		} else {
+			i3 = i3 == 0 ? 12 : i3;
 			string5 = "\uc624\uc804";
 		}
 		StringBuilder stringBuilder2 = new StringBuilder();
@@ -239,7 +242,7 @@ implements View.OnClickListener {
 
 	/**
 	 * Shows the loading bar and sends all three alert flags to the server. Only n == 0 sends
-	 * anything. Only the success handler hides the loading bar again.
+	 * anything. The success and error handlers hide the loading bar again.
 	 */
 	public void requestPushSettings(int n) {
 		this.loadingBarLayout.setVisibility(0);
@@ -271,6 +274,7 @@ implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
+		this.pendingSwitchId = view.getId();
 		switch (view.getId()) {
 
 			case R.id.settingAccountLayout: {
@@ -379,10 +383,11 @@ implements View.OnClickListener {
 						editor.putInt("startMin", n2);
 						editor.commit();
 						String string = "\uc624\ud6c4";
-						if (n > 12) {
-							n -= 12;
+						if (n >= 12) {
+							n = n > 12 ? n - 12 : n;
 							string = "\uc624\ud6c4";
 						} else {
+							n = n == 0 ? 12 : n;
 							string = "\uc624\uc804";
 						}
 						StringBuilder stringBuilder = new StringBuilder();
@@ -417,10 +422,11 @@ implements View.OnClickListener {
 						editor.putInt("endMin", n2);
 						editor.commit();
 						String string = "\uc624\ud6c4";
-						if (n > 12) {
-							n -= 12;
+						if (n >= 12) {
+							n = n > 12 ? n - 12 : n;
 							string = "\uc624\ud6c4";
 						} else {
+							n = n == 0 ? 12 : n;
 							string = "\uc624\uc804";
 						}
 						StringBuilder stringBuilder = new StringBuilder();
@@ -539,9 +545,25 @@ implements View.OnClickListener {
 	}
 
 	private class ErrorListener extends ApiErrorListener {
+		final int switchId = SettingsActivity.this.pendingSwitchId;
+
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
 			super.onErrorResponse(volleyError);
+			SettingsActivity.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					SettingsActivity a = SettingsActivity.this;
+					if (switchId == R.id.pushMindCafeSwitch_image_view) {
+						UserProperties.setAllAlertEnabled(a, !UserProperties.isAllAlertEnabled(a));
+					} else if (switchId == R.id.pushReplySwitch_image_view) {
+						UserProperties.setNewRepliesAlertEnabled(a, !UserProperties.isNewRepliesAlertEnabled(a));
+					} else if (switchId == R.id.pushLikeSwitch_image_view) {
+						UserProperties.setNewLikesAlertEnabled(a, !UserProperties.isNewLikesAlertEnabled(a));
+					}
+					a.loadingBarLayout.setVisibility(8);
+				}
+			});
 		}
 	}
 
