@@ -295,6 +295,7 @@ class CommentListAdapter(
                     // With any article loaded, the plain text body is hidden in favour of the
                     // structured article fields.
                     viewHolder.contentTextView.visibility = View.GONE
+                    viewHolder.titleLayout.visibility = View.VISIBLE
                     viewHolder.titleTextView.visibility = View.VISIBLE
                     viewHolder.counselorCommentListLayout.visibility = View.VISIBLE
                     val articleContentIterator: Iterator<ArticleContent> =
@@ -502,6 +503,8 @@ class CommentListAdapter(
                     // comment shows its first 120 characters plus " ...계속읽기" (8 characters), 128
                     // in all. Tapping flips visible and rebinds this row, which redoes the cut with
                     // the new flag.
+                    viewHolder.contentTextView.setOnClickListener(null)
+                    var truncated = false
                     if(commentText.length > 120) {
                         var shortComment = StringBuilder()
 
@@ -510,6 +513,7 @@ class CommentListAdapter(
                             shortComment.append(commentText.substring(0, 120))
                             shortComment.append(" ...계속읽기")
                             commentText = shortComment.toString()
+                            truncated = true
                         }
 
                         viewHolder.contentTextView.setOnClickListener(View.OnClickListener {
@@ -541,8 +545,8 @@ class CommentListAdapter(
 
                     // The last four characters are the four-syllable 계속읽기 of the suffix, so only
                     // that word is made bold and grey.
-                    if(commentText.contains("계속읽기")) {
-                        val commentString = SpannableString(commentText)
+                    if(truncated) {
+                        val commentString = SpannableString(viewHolder.contentTextView.text)
                         commentString.setSpan(StyleSpan(Typeface.BOLD), commentText.length - 4, commentText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         commentString.setSpan(ForegroundColorSpan(Color.parseColor("#868686")), commentText.length - 4, commentText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         viewHolder.contentTextView.text = commentString
@@ -776,6 +780,7 @@ class CommentListAdapter(
                 val builder = StringBuilder()
 
                 // mention 처리
+                viewHolder.mentionTextView.visibility = View.GONE
                 if((storyComment.isParentRegisterer == true)){
                     storyComment.registererId = presenter.getReplyText()
                     builder.append(presenter.getReplyTarget())
@@ -891,6 +896,8 @@ class CommentListAdapter(
                     // Same truncation rule as the AI row: over 120 characters with visible true
                     // shows 120 characters plus the 8-character " ...계속읽기" suffix. A tap flips
                     // visible and rebinds.
+                    viewHolder.contentTextView.setOnClickListener(null)
+                    var truncated = false
                     if(commentText.length > 120) {
                         var shortComment = StringBuilder()
 
@@ -899,6 +906,7 @@ class CommentListAdapter(
                             shortComment.append(commentText.substring(0, 120))
                             shortComment.append(" ...계속읽기")
                             commentText = shortComment.toString()
+                            truncated = true
                         }
 
                         viewHolder.contentTextView.setOnClickListener(View.OnClickListener {
@@ -927,8 +935,8 @@ class CommentListAdapter(
 
                     // Styles the trailing four characters, the 계속읽기 word of the appended suffix,
                     // bold and #868686.
-                    if(commentText.contains("계속읽기")) {
-                        val commentString = SpannableString(commentText)
+                    if(truncated) {
+                        val commentString = SpannableString(viewHolder.contentTextView.text)
                         commentString.setSpan(StyleSpan(Typeface.BOLD), commentText.length - 4, commentText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         commentString.setSpan(ForegroundColorSpan(Color.parseColor("#868686")), commentText.length - 4, commentText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         viewHolder.contentTextView.text = commentString
