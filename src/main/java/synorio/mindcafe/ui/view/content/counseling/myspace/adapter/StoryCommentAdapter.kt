@@ -155,14 +155,18 @@ class StoryCommentAdapter(private val context: Context, private val presenter: S
 
             // Comments over 120 characters toggle between a 120-character preview and the full
             // text on each tap.
+            var truncated = false
             if (text.length > 120) {
                 if (storyComment.visible) {
                     text = text.substring(0, 120) + " ...계속읽기"
+                    truncated = true
                 }
                 holder.contentTextView.setOnClickListener { v ->
                     storyComment.visible = !storyComment.visible
-                    notifyItemChangedAt(position)
+                    notifyItemChangedAt(holder.adapterPosition)
                 }
+            } else {
+                holder.contentTextView.setOnClickListener(null)
             }
 
             holder.contentTextView.setText(text)
@@ -178,8 +182,8 @@ class StoryCommentAdapter(private val context: Context, private val presenter: S
                 holder.contentTextView.setText(spannableString)
             }
 
-            if (text.contains("계속읽기")) {
-                val spannableString = SpannableString(text)
+            if (truncated) {
+                val spannableString = SpannableString(holder.contentTextView.text)
                 // The last 4 characters are exactly the word 계속읽기 from the suffix added above.
                 spannableString.setSpan(StyleSpan(Typeface.BOLD), text.length - 4, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val color = Color.parseColor("#868686")
@@ -251,10 +255,11 @@ class StoryCommentAdapter(private val context: Context, private val presenter: S
 
     override fun onLoadFailed() {
         // These lists are never null in this class, since they start empty and are only replaced
-        // with non-null arguments. Nothing is redrawn after clearing.
+        // with non-null arguments. The list is redrawn after clearing.
         getItems()!!.clear()
         getEmpathyMap()!!.clear()
         getRegistererIdMap()!!.clear()
+        this.notifyDataSetChanged()
     }
 
     override fun onLoadStarted() {
