@@ -262,9 +262,10 @@ public class CounselorListLoader {
                     // cleared below.
                     if (response != null) {
                         // Only the first server error is shown. The list and cursor are kept, and
-                        // the presenter is not told, so finishLoading is not reached on this path.
+                        // the presenter is told to finish loading.
                         if (response.errors != null && response.errors.size() > 0) {
                             Toast.makeText(context, response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();
+                            presenter.finishLoading();
                         } else {
                             // The list is replaced by this page, not appended to. The presenter
                             // passes it whole to the view.
@@ -311,6 +312,8 @@ public class CounselorListLoader {
 
                             presenter.publishResult(refresh); //결과를 발행 -> view에 찍힘.
                         }
+                    } else {
+                        presenter.finishLoading();
                     }
 
                     // Runs on every path, including the error toast, so the next load() starts
