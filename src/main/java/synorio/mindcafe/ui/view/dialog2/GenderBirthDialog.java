@@ -76,8 +76,8 @@ public class GenderBirthDialog extends Dialog {
             @Override
             public void onClick(View view) {
 
-                // Only the year field is tested for emptiness. Gender is not required at this
-                // point.
+                // Only the year field is tested for emptiness here. A gender is required after
+                // the year range check.
                 if(birthEditText.getText().toString().trim().length() < 1)
                 {
                     Toast.makeText(context, context.getResources().getString(R.string.input_birth_and_gender),
@@ -86,7 +86,13 @@ public class GenderBirthDialog extends Dialog {
                 else
                 {
                     // 나이 확인
-                    int birthYear = Integer.parseInt(birthEditText.getText().toString());
+                    int birthYear;
+                    try {
+                        birthYear = Integer.parseInt(birthEditText.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, R.string.age_popup_birth_alert, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
                     // The accepted range is 1900 through five years before the current year. With
@@ -95,12 +101,17 @@ public class GenderBirthDialog extends Dialog {
                     {
                         Toast.makeText(context, R.string.age_popup_birth_alert, Toast.LENGTH_SHORT).show();
                     }
+                    else if (!maleRadioButton.isChecked() && !femaleRadioButton.isChecked())
+                    {
+                        Toast.makeText(context, context.getResources().getString(R.string.input_birth_and_gender),
+                                Toast.LENGTH_SHORT).show();
+                    }
                     else
                     {
                         // 서버 전송
                         String year = String.valueOf(birthYear);
-                        // Only the male button is read, so every other state sends "F", including
-                        // neither being checked.
+                        // One button is known to be checked here, so reading the male button is
+                        // enough.
                         String sex = (maleRadioButton.isChecked()) ? "M" : "F";
                         sendBirthSex(year, sex);
                     }
