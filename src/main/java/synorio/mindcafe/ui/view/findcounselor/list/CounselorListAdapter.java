@@ -131,6 +131,7 @@ public class CounselorListAdapter extends RecyclerView.Adapter implements ListUp
                             break;
                         }
                     }
+                    requestManager.clear(counselorViewHolder.imageView);
                     if (imageInfoNew != null && imageInfoNew.url != null) {
                         MultiTransformation multiTransformation = new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(6, 0, RoundedCornersTransformation.CornerType.LEFT));
                         RequestBuilder requestBuilder = requestManager.load(imageInfoNew.url).transform(multiTransformation);
@@ -168,6 +169,7 @@ public class CounselorListAdapter extends RecyclerView.Adapter implements ListUp
                         intent.putExtra("counselorId", counselorProfile.id);
                         Bundle bundle = new Bundle();
                         bundle.putString("counselor_nickname", counselorProfile.nickname);
+                        intent.putExtras(bundle);
                         context.startActivity(intent);
                     }
                 });
