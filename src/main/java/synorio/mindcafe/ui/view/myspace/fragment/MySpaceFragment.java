@@ -284,6 +284,7 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
                 text.append(" ");
             }
             tendencyView.setText(text.toString());
+            tendencyView.setVisibility(View.VISIBLE);
         } else {
             tendencyView.setVisibility(View.GONE);
         }
