@@ -205,6 +205,7 @@ public class PagePresenter {
             requestQueue.add(request);
             pageRequest = request;
         } else {
+            setLoading(false);
             view.refresh();
         }
     }
@@ -274,6 +275,7 @@ public class PagePresenter {
                 if (response != null) {
                     if (response.errors != null
                             && !response.errors.isEmpty()) {
+                        setLoading(false);
                         Toast.makeText(context, response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
                         // Only the first theme is used. categories must be assigned before
@@ -287,6 +289,7 @@ public class PagePresenter {
                         } else {
                             // With no themes, categories keeps its old value and no page request
                             // is started.
+                            setLoading(false);
                             view.showOption(null);
                         }
                     }
@@ -383,6 +386,7 @@ public class PagePresenter {
         @Override
         public void onErrorResponse(VolleyError error) {
             super.onErrorResponse(error);
+            setLoading(false);
         }
     }
 
