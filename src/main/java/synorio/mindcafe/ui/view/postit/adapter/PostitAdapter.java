@@ -165,6 +165,7 @@ public class PostitAdapter extends RecyclerView.Adapter<QuestionViewHolder> impl
             {
                 // The header uses the theme's date line and title only when the theme id is found
                 // in the post map.
+                holder.questionText.setText("");
                 if (item.postitThemeId != null)
                 {
                     EventPeriod post = getPostMap().get(item.postitThemeId);
@@ -237,6 +238,7 @@ public class PostitAdapter extends RecyclerView.Adapter<QuestionViewHolder> impl
             else
             {
                 holder.pinImage.setVisibility(View.GONE);
+                holder.nicknameText.setOnClickListener(null);
             }
 
             holder.nicknameText.setText(nickname);
@@ -251,7 +253,7 @@ public class PostitAdapter extends RecyclerView.Adapter<QuestionViewHolder> impl
             {
                 holder.likeImage.setImageResource(R.drawable.ic_heart_off);
             }
-            if (item.nEmpathies != null) holder.likeText.setText(String.valueOf(item.nEmpathies));
+            holder.likeText.setText(item.nEmpathies != null ? String.valueOf(item.nEmpathies) : "");
             // The liked state is captured now, at bind time, and passed to the click handler.
             holder.likeLayout.setOnClickListener(new EmpathyClickListener(this).setData(holder, item, liked));
 
