@@ -178,6 +178,7 @@ class CommentActivityKt: BaseActivity(),
                     replyNickname.length + 1,
                     findViewById<EditText>(ViewIds.comment_edit_text).text.length
                 ).toString()
+                replyTargetId = null
                 findViewById<EditText>(ViewIds.comment_edit_text).setText(commentReplyPreNick)
             }
 
@@ -285,8 +286,8 @@ class CommentActivityKt: BaseActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A child started with request code 0 that returns 20 triggers a reload, and 20 is passed
-        // on to this screen's caller.
+        // A child started with request code 0 that returns 20 triggers a reload. finish() still
+        // returns 10, which makes the caller reload the story and its comments too.
         if (requestCode == 0) {
             if (resultCode == 20) {
                 presenter.resetComments()
