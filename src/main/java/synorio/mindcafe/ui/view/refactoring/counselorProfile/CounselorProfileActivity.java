@@ -131,6 +131,7 @@ public class CounselorProfileActivity extends BaseActivity implements CounselorP
                     });
                     textView2.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
+                            dialog.dismiss();
                             MindproLauncher.openMindproProductSelect(CounselorProfileActivity.this, CounselorProfileActivity.this.counselorId);
                             CounselorProfileActivity.this.logEvent("select_counselor", new Bundle());
                             // proStoryTab is never null after onCreate, so unboxing cannot throw.
