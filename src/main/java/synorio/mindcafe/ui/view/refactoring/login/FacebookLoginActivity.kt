@@ -110,6 +110,7 @@ class FacebookLoginActivity : AppCompatActivity() {
             i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT)
             startActivity(i)
         }
+        findViewById<RelativeLayout>(ViewIds.next_layout).isClickable = false
 
     }
 }
