@@ -176,6 +176,7 @@ class GenderActivity : AppCompatActivity() {
 
             }
         })
+        findViewById<RelativeLayout>(ViewIds.next_layout).setClickable(false)
     }
 
     private fun selectGender(gender: Int) {
