@@ -46,7 +46,7 @@ class NicknameActivity : AppCompatActivity() {
     // Characters up to and including the space, control characters among them, are stripped from
     // both ends before the nickname is sent.
     val nickname = nicknameEditText.text.toString().trim { it <= ' ' }
-    val successListener = NicknameSuccessListener()
+    val successListener = NicknameSuccessListener(nickname)
     val errorListener = NicknameErrorListener()
 
     // request
@@ -55,7 +55,7 @@ class NicknameActivity : AppCompatActivity() {
     RequestQueueHolder.getInstance(context).getRequestQueue().add(request)
   }
 
-  private inner class NicknameSuccessListener : synorio.mindcafe.volley.AbstractCustomSuccessListener<NoDataResponseG>() {
+  private inner class NicknameSuccessListener(private val nickname: String) : synorio.mindcafe.volley.AbstractCustomSuccessListener<NoDataResponseG>() {
 
     override fun handleResponse(response: synorio.mindcafe.volley.response.NoDataResponseG?) {
       // Views are touched here, so the work is posted to the UI thread; refresh() stores the
@@ -71,7 +71,7 @@ class NicknameActivity : AppCompatActivity() {
             // Only the first error message is shown; any error keeps nicknameConfirmed false.
             if (response!!.errors != null && response!!.errors!!.isNotEmpty()) {
               Toast.makeText(context, response!!.errors!![0].message, Toast.LENGTH_SHORT).show()
-            } else {
+            } else if (nickname == (findViewById<View>(synorio.mindcafe.ViewIds.nickname_edit_text) as EditText).text.toString().trim { it <= ' ' }) {
               nicknameConfirmed = true
               Toast.makeText(context, synorio.mindcafe.R.string.join_nickname_confirm, 0).show()
             }
