@@ -316,8 +316,10 @@ class EditStoryActivity : BaseActivity() {
                             }
 
                         })
+                        dialog.setOnDismissListener { realm.close() }
                         dialog.show()
                     } else {
+                        realm.close()
                         // This activity stays open on this path too, so result 10 from the
                         // launched screen reaches onActivityResult and is passed on with refreshAll.
                         if(storyType.equals("therapy")) {
