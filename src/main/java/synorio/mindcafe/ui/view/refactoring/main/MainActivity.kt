@@ -193,7 +193,9 @@ class MainActivity : BaseActivity(), MainView {
                 // action, and every other key goes to onKeyUp.
                 when (keyCode) {
                     KeyEvent.KEYCODE_ENTER -> {
-                        searchWithInput()
+                        if (event.action == KeyEvent.ACTION_DOWN) {
+                            searchWithInput()
+                        }
                         return true
                     }
                     KeyEvent.KEYCODE_UNKNOWN -> return true
@@ -450,6 +452,9 @@ class MainActivity : BaseActivity(), MainView {
                     // Menu 4 gets a fresh paging fragment each time, and the pagingFragment field
                     // then refers to it. Chip handlers and showFragment always act on the newest
                     // instance.
+                    if (pagingFragment.isAdded) {
+                        supportFragmentManager.beginTransaction().remove(pagingFragment).commit()
+                    }
                     pagingFragment = StoryListPagingFragment()
                     pagingFragment.arguments = bundle
                     fragment = pagingFragment
@@ -720,7 +725,7 @@ class MainActivity : BaseActivity(), MainView {
                 if (url.startsWith("intent:")) { // chrome 버전 방어
                     try {
                         // A malformed URI, a missing package (the !! throws) or a failed start is
-                        // caught, and the URL then falls through to the default handling below.
+                        // caught, and the URL is then not loaded by the WebView.
                         val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
                         // Component and selector are cleared so the parsed intent is resolved by
@@ -739,6 +744,7 @@ class MainActivity : BaseActivity(), MainView {
                         return true
                     } catch (ignored: Exception) {
                         ignored.printStackTrace()
+                        return true
                     }
                 }else if (url.startsWith("mindpro://") && url.contains("app-link.example")) {
                     MindproLauncher.openMindproSplash(this@MainActivity)
@@ -763,11 +769,13 @@ class MainActivity : BaseActivity(), MainView {
                             intent.setComponent(null)
                             intent.setSelector(null)
                             val fallbackUrl = intent.getStringExtra("browser_fallback_url")
-                            // Unlike the string overload, this one also starts the intent when it
-                            // carries a browser_fallback_url, even if the package has no launch
-                            // intent.
-                            if (getPackageManager().getLaunchIntentForPackage(intent.getPackage()!!) != null || fallbackUrl != null) {
+                            // Unlike the string overload, this one loads the browser_fallback_url
+                            // in the banner when the package has no launch intent and the URL
+                            // carries one.
+                            if (getPackageManager().getLaunchIntentForPackage(intent.getPackage()!!) != null) {
                                 startActivity(intent)
+                            } else if (fallbackUrl != null) {
+                                view.loadUrl(fallbackUrl)
                             } else {
                                 val marketIntent = Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + intent.getPackage()))
                                 startActivity(marketIntent)
@@ -775,6 +783,7 @@ class MainActivity : BaseActivity(), MainView {
                             return true
                         } catch (ignored: Exception) {
                             ignored.printStackTrace()
+                            return true
                         }
                     }else if (url.startsWith("mindpro://") && url.contains("app-link.example")) {
                         MindproLauncher.openMindproSplash(this@MainActivity)
@@ -1306,8 +1315,8 @@ class MainActivity : BaseActivity(), MainView {
 
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onStop() {
+        super.onStop()
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver)
     }
 
@@ -1339,7 +1348,7 @@ class MainActivity : BaseActivity(), MainView {
                 }
             }
         }
-        // A new receiver is built and registered on each onStart; onPause unregisters the most
+        // A new receiver is built and registered on each onStart; onStop unregisters the most
         // recent one.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver, IntentFilter("sendBroadCastNotify"))
     }
