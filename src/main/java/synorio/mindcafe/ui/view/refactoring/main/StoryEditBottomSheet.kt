@@ -104,8 +104,10 @@ class StoryEditBottomSheet: BottomSheetDialogFragment(), View.OnClickListener {
                         uploadConfirmationDialog.dismiss()
                     }
                 })
+                uploadConfirmationDialog.setOnDismissListener { realm.close() }
                 uploadConfirmationDialog.show()
             } else {
+                realm.close()
                 intentSelectCategory.putExtra("storyType", storyType)
                 @Suppress("DEPRECATION")
                 startActivityForResult(intentSelectCategory, 0)
