@@ -85,7 +85,10 @@ public class MainViewDelegate {
 
 
     public void showMessage(String errorMessage) {
-        view.showError(errorMessage);
+        final MainView v = view;
+        if (v != null) {
+            v.showError(errorMessage);
+        }
     }
 
     public void showTitle(String contents) {
