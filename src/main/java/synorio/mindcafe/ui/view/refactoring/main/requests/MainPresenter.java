@@ -411,7 +411,7 @@ public class MainPresenter {
             if (this.response == null) {
                 // 수신정보 없음. 처리할 로직 없음.
             } else {
-                if(this.response.errYn.equalsIgnoreCase("y")){
+                if(this.response.errYn != null && this.response.errYn.equalsIgnoreCase("y")){
                     Toast.makeText(this.listener.presenter.context, this.response.errMsg, Toast.LENGTH_SHORT).show();
                 } else {
                     // 처리로직이 필요한 경우 ..
