@@ -176,12 +176,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
     }
 
     /**
-     * The row count comes from the loaded story details, not from items. The two must stay the
-     * same size, because onBindViewHolder indexes items by position.
+     * The row count comes from items, which onBindViewHolder indexes by position.
      */
     @Override
     public int getItemCount() {
-        return stories == null ? 0 : stories.size();
+        return items == null ? 0 : items.size();
     }
 
     @Override
@@ -470,7 +469,9 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
 
                 SpannableString spannableNickname = new SpannableString(nickNameStringBuilder);
                 // Enlarges everything after the first three characters by 1.1×.
-                spannableNickname.setSpan(new RelativeSizeSpan(1.1f), 3, nickNameStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if(nickNameStringBuilder.length() > 3) {
+                    spannableNickname.setSpan(new RelativeSizeSpan(1.1f), 3, nickNameStringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
 
                 holder.nicknameText.setText(spannableNickname);
 
@@ -578,6 +579,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
 
                 holder.counselorNameText.setText(counselorNicknameBuilder);
 
+                holder.counselorLayout.setOnClickListener(null);
                 if(story.counselorId != null) {
                     CounselorProfile counselor = counselings.get(story.counselorId);
                     if(counselor != null) {
