@@ -317,6 +317,7 @@ public class BookmarkPresenter {
                     // shown and no count is changed.
                     if (response.errYn != null && response.errYn.equalsIgnoreCase("y")) {
                         Toast.makeText(context, response.errMsg, Toast.LENGTH_SHORT).show();
+                        setEditing(false);
                     } else if (flag.equalsIgnoreCase("y")) {
                         controller.markEdited(id, this.response.agreeNum);
                     } else {
