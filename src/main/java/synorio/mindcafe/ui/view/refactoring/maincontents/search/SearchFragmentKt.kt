@@ -101,6 +101,7 @@ class SearchFragmentKt : Fragment(), StoryStateListener {
                 i++
             }
         }
+        realm.close()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
