@@ -23,7 +23,7 @@ class SelectCategoryActivity : BaseActivity() {
     private var title: String? = null
     private var content: String? = null
     private var backgroundImageId: String? = null
-    // onCreate replaces this with the "categoryId" extra, which is null when the caller sent none.
+    // onCreate replaces this with the "categoryId" extra when the caller sent one.
     private var categoryId: String? = "1"
     private var storyType: String? = null
     private var isAnonym = false
@@ -38,7 +38,7 @@ class SelectCategoryActivity : BaseActivity() {
 
         storyId = intent.getStringExtra("storyId")
         storyType = intent.getStringExtra("storyType")
-        categoryId = intent.getStringExtra("categoryId")
+        categoryId = intent.getStringExtra("categoryId") ?: categoryId
         title = intent.getStringExtra("title")
         content = intent.getStringExtra("content")
         backgroundImageId = intent.getStringExtra("backgroundImageId")
@@ -80,7 +80,7 @@ class SelectCategoryActivity : BaseActivity() {
     }
 
     private fun loadCategoryChips() {
-        val categoryList = Realm.getDefaultInstance().where(Category::class.java).findAll()
+        val categoryList = realm.where(Category::class.java).findAll()
         val category_chip_group = findViewById<ChipGroup>(ViewIds.category_chip_group)
 
         if (categoryList.isNotEmpty()) {
@@ -130,6 +130,11 @@ class SelectCategoryActivity : BaseActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
     }
 
     override fun finish() {
