@@ -128,8 +128,11 @@ class SelectHashTagActivity : BaseActivity() {
                 findViewById<ChipGroup>(ViewIds.symptom_chip_group).addView(chip)
             }
         }
-
+        realm.close()
     }
+
+    private fun hashTagRegex(tag: String): Regex =
+        Regex(Regex.escape(tag) + "(?![\\p{L}\\p{N}_])")
 
     fun onHashTagToggled(compoundButton: CompoundButton, checked: Boolean) {
         // Chip text is "#" plus the marker. Removing every '#' gives back the bare marker that is
@@ -141,9 +144,9 @@ class SelectHashTagActivity : BaseActivity() {
             hashTags.remove(s)
             if (bodyText != null) {
                 // Unchecking strips every "#tag" occurrence from the body, so the register step
-                // can add the tag back later if it is re-checked. Because the match is plain text,
-                // "#sleep" also strips the prefix of "#sleepless" and leaves "less".
-                bodyText = bodyText!!.replace("#$s", "")
+                // can add the tag back later if it is re-checked. Only the whole hashtag matches,
+                // so "#sleep" leaves "#sleepless" intact.
+                bodyText = bodyText!!.replace(hashTagRegex("#$s"), "")
             }
         }
     }
@@ -304,10 +307,11 @@ class SelectHashTagActivity : BaseActivity() {
                     builder.append("\n")
                 }
                 for (s in hashTags) {
-                    // The check is a substring match, so a tag is skipped if its text appears
-                    // anywhere in the body. For example, "sleep" is skipped when the body contains
-                    // "asleep". A null bodyText throws here.
-                    val contains = bodyText?.contains(s)!!
+                    // A tag is skipped only if the body already contains it as a whole hashtag.
+                    // For example, "sleep" is not skipped when the body contains "asleep". A null
+                    // bodyText throws here.
+                    val contains =
+                        hashTagRegex(if (s.contains("#")) s else "#$s").containsMatchIn(bodyText!!)
                     if (!contains) {
                         // Tags from chips are stored without '#', but tags from the intent may
                         // already carry one. The '#' is added only where it is missing.
@@ -339,6 +343,9 @@ class SelectHashTagActivity : BaseActivity() {
                         isAnonymModified
                     )
                 } else {
+                    if (isRegistering && registerRequest?.hasHadResponseDelivered() == false) {
+                        return
+                    }
                     isRegistering = true
                     registerStory(
                         categoryId,
