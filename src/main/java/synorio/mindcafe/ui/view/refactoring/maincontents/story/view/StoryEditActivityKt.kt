@@ -582,7 +582,7 @@ class StoryEditActivityKt: BaseActivity(), StoryEditView {
      */
     fun initCategory() {
         if (storyType == "therapy") {
-            val categories = Realm.getDefaultInstance().where(TranslatedName::class.java).findAll()
+            val categories = realm.where(TranslatedName::class.java).findAll()
             categoryBottomSheet.setCategories(categories)
             categoryBottomSheet.setSelectedId(categoryId)
             categoryBottomSheet.setFilter(storyType.toString())
