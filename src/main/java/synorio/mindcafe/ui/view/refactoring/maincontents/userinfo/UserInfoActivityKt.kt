@@ -77,9 +77,10 @@ class UserInfoActivityKt : BaseActivity(), UserInfoCallback {
         if (userId == null) {
             Toast.makeText(this, "사용자 정보가 없습니다", Toast.LENGTH_SHORT).show()
             finish()
+            return
         }
         presenter.attachView(this)
-        // The model receives the same userId the rest of this screen uses, which may still be null
+        // The model receives the same userId the rest of this screen uses, which is non-null
         // here.
         presenter.attachModel(UserInfoModel(this, presenter, userId))
 
@@ -223,9 +224,9 @@ class UserInfoActivityKt : BaseActivity(), UserInfoCallback {
      */
     override fun onUserInfoLoaded(userResponse: UserResponse2) {
         val userInfo = userResponse.user
-        val pointLevel = userInfo.pointLevel
+        val pointLevel = userInfo?.pointLevel
         // Only a botFlag of exactly 1 marks an AI account.
-        val isAiAccount = userInfo.botFlag != null && userInfo.botFlag == 1
+        val isAiAccount = userInfo?.botFlag != null && userInfo?.botFlag == 1
         if (userInfo != null) {
             if (pointLevel != null) {
                 val subLevel = pointLevel.pointSubLevel
