@@ -78,6 +78,8 @@ class PublicNoticeModel(val context: Context, val presenter: PublicNoticePresent
                         if (publicNotices != null) {
                             // Holds only the latest page. The adapter does the accumulation.
                             notices = publicNotices
+                        } else {
+                            notices = ArrayList()
                         }
 
                         // A cursor is overwritten only when the response carries a value. A null
