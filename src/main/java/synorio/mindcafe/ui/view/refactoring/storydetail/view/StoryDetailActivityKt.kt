@@ -334,7 +334,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
             }
             findViewById<TextView>(ViewIds.nickname_text_view).setOnClickListener(object : DebouncedClickListener() {
                 override fun onClick(v: View?) {
-                    if (!story.isAnonym && storyRegisterer != null) {
+                    if (story.isAnonym != null && !story.isAnonym && storyRegisterer != null) {
                         val userInfoIntent = Intent(this@StoryDetailActivityKt, UserInfoActivityKt::class.java)
                         userInfoIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         userInfoIntent.putExtra("userId", storyRegisterer.id)
@@ -521,6 +521,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
             if (replyTargetId != null) {
                 // This strips the previous "@nickname" prefix. It assumes the box still starts
                 // with '@' plus the old nickname: with nickname "kim", "@kim hi" becomes " hi".
+                replyTargetId = null
                 findViewById<EditText>(ViewIds.comment_edit_text).setText(findViewById<EditText>(ViewIds.comment_edit_text).text.toString().substring(registererNickname.length + 1))
             }
             replyTargetId = registerer.id
