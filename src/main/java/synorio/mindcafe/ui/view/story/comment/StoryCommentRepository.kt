@@ -119,8 +119,8 @@ class StoryCommentRepository(private val context: Context, private val presenter
             (context as CommentActivityKt).runOnUiThread(object : Runnable {
 
                 override fun run() {
-                    // With errors, only the first message is shown and nothing is stored, but
-                    // loading is still cleared below.
+                    // With errors, only the first message is shown and nothing is stored, but a
+                    // page load still clears loading below.
                     if (response.errors != null && !response.errors.isEmpty()) {
                         Toast.makeText(context, response.errors[0].message, Toast.LENGTH_SHORT).show()
                     } else {
@@ -166,7 +166,9 @@ class StoryCommentRepository(private val context: Context, private val presenter
                         }
                         presenter.refreshComments(refreshContext)
                     }
-                    loading = false
+                    if (refreshContext == 0) {
+                        loading = false
+                    }
                 }
 
                 // Returns the same runnable; the response it uses is the one captured from
