@@ -78,8 +78,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<MessageViewHolder> i
             // read.
             boolean isUnconfirmed = item.confirmYn.equalsIgnoreCase("n");
             Integer resourceId = null;
-            // actionCd "10", "20" and "50" pick an icon. Other codes leave the recycled holder's
-            // previous image in place.
+            // actionCd "10", "20" and "50" pick an icon. Other codes show no icon.
             if (item.actionCd.equalsIgnoreCase("10")) {
                 if (!isUnconfirmed) resourceId = R.drawable.ic_comment_light_gray;
                 else resourceId = R.drawable.ic_comment_on;
@@ -91,6 +90,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<MessageViewHolder> i
                 else resourceId = R.drawable.ic_therapy_on;
             }
             if (resourceId != null) holder.typeImageView.setImageResource(resourceId);
+            else holder.typeImageView.setImageDrawable(null);
 
             final String checkedGrayContentColor = "#bababc";
             final String grayContentColor = "#59595b";
