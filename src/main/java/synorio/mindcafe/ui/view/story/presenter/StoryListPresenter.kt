@@ -206,9 +206,7 @@ class StoryListPresenter {
                 }
                 response.storyIdAiRecommendationsMap?.let { storyIdAiRecommendationsMap ->
                     if (storyIdAiRecommendationsMap.isNotEmpty() == true) {
-                        // The value comes from the model's params. The response map only decides
-                        // whether it is copied. Throws if the model or params is null.
-                        viewModel?.titleMap = searchModel?.params!!
+                        viewModel?.titleMap = storyIdAiRecommendationsMap
                     }
                 }
 
