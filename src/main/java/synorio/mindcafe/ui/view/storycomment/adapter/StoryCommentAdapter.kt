@@ -528,9 +528,12 @@ class StoryCommentAdapter(
                 // Text over 120 characters gets a tap toggle. While visible is true, it is cut to
                 // 120 characters plus " ...계속읽기". For example, 150 characters become 120 + 8 =
                 // 128.
+                commentViewHolder.contentTextView.setOnClickListener(null)
+                var truncated = false
                 if (text.length > 120) {
                     if (storyComment.visible) {
                         finalString = text.substring(0, 120) + " ...계속읽기"
+                        truncated = true
                     }
                     commentViewHolder.contentTextView.setOnClickListener {
                         storyComment.setVisible(!storyComment.visible)
@@ -555,12 +558,8 @@ class StoryCommentAdapter(
                 }
                 // The last four characters are the 계속읽기 marker. In the 128-character example they
                 // are 124..128, styled bold and in the same gray as the education titles.
-                if (finalString.contains(
-                        "계속읽기",
-                        false
-                    )
-                ) {
-                    val spannableString = SpannableString(finalString)
+                if (truncated) {
+                    val spannableString = SpannableString(commentViewHolder.contentTextView.text)
                     spannableString.setSpan(
                         StyleSpan(Typeface.BOLD),
                         finalString.length - 4,
@@ -777,6 +776,7 @@ class StoryCommentAdapter(
         } else {
             val commentViewHolder = holder as CommentViewHolder
             val nickname = java.lang.StringBuilder()
+            commentViewHolder.mentionTextView.visibility = View.GONE
             // Same writer label as in the AI branch. The mention button is shown only for comments
             // not written by the current user, or with no registerer id.
             if (java.lang.Boolean.TRUE == storyComment.isParentRegisterer) {
@@ -905,9 +905,12 @@ class StoryCommentAdapter(
                     targetUser = storyComment.targetUsers[0]
                 }
                 var finalString = text
+                commentViewHolder.contentTextView.setOnClickListener(null)
+                var truncated = false
                 if (text.length > 120) {
                     if (storyComment.visible) {
                         finalString = text.substring(0, 120) + " ...계속읽기"
+                        truncated = true
                     }
                     commentViewHolder.contentTextView.setOnClickListener {
                         storyComment.setVisible(!storyComment.visible)
@@ -927,12 +930,8 @@ class StoryCommentAdapter(
                     )
                     commentViewHolder.contentTextView.text = spannableString
                 }
-                if (finalString.contains(
-                        "계속읽기",
-                        false
-                    )
-                ) {
-                    val spannableString = SpannableString(finalString)
+                if (truncated) {
+                    val spannableString = SpannableString(commentViewHolder.contentTextView.text)
                     spannableString.setSpan(
                         StyleSpan(Typeface.BOLD),
                         finalString.length - 4,
