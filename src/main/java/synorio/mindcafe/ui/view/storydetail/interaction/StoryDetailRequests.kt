@@ -319,7 +319,7 @@ class StoryDetailRequests(private val context: Context?, private val presenter: 
                         }
                         // Step 1 queues the next page before refreshAll runs. loadNextStoryPage
                         // sets refreshing to true, and the assignment at the end of this branch
-                        // then clears it again while that page is still in flight.
+                        // keeps it set while that page is still in flight.
                         if (step == 1) {
                             loadNextStoryPage()
                         }
@@ -336,7 +336,7 @@ class StoryDetailRequests(private val context: Context?, private val presenter: 
                             }
                         }
                         presenter.refreshAll()
-                        refreshing = false
+                        refreshing = step == 1
                     }
                 }
             }
