@@ -60,6 +60,8 @@ class BackgroundAdapter(private val context: Context, private var items: List<Ba
                 val url: String? = imageInfo?.url
                 val requestBuilder = requestManager.load(url).apply(RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.CenterCrop()));
                 requestBuilder.transition(withCrossFade()).into(holder.backgroundImageView)
+            } else {
+                requestManager.clear(holder.backgroundImageView)
             }
 
             holder.backgroundImageView.setOnClickListener {
