@@ -63,7 +63,7 @@ public class NotificationAlarmScheduler {
 
     /**
      * Sets a one-shot fetch alarm only when called during hours 19 to 22. At any other hour it
-     * does nothing. Hour 22 maps to 19 today, a time already passed.
+     * does nothing. Hour 22 stays at 22 and sets an alarm only before minute 30.
      */
     public void scheduleRandomAlarm() {
         Calendar cal = Calendar.getInstance();
@@ -89,7 +89,7 @@ public class NotificationAlarmScheduler {
         } else if (currentHour == 21) {
             targetHour = 21 + random.nextInt(1);
         } else if (currentHour == 22) {
-            targetHour = 19;
+            targetHour = 22;
         }
 
         if (targetHour != null) {
