@@ -94,6 +94,8 @@ fun show(activity: Activity, storyType: String, commentText: String?, liked: Boo
         }
     })
 
+    dialog.setOnDismissListener { realm.close() }
+
     dialog.show()
 }
 }
