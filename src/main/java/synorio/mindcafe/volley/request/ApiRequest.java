@@ -69,6 +69,7 @@ abstract public class ApiRequest<T> extends Request<T> {
 		StringBuilder query = new StringBuilder();
 		boolean hasParams = true;
 		for(String key : params.keySet()) {
+			int start = query.length();
 			if(hasParams) {
 				query.append("?");
 				hasParams = false;
@@ -116,6 +117,9 @@ abstract public class ApiRequest<T> extends Request<T> {
 				}
 			} catch (Exception exception) {
 				exception.printStackTrace();
+				// The key is dropped with its separator, so the URL stays well-formed.
+				query.setLength(start);
+				hasParams = start == 0;
 			}
 		}
 		return query.toString();
@@ -140,7 +144,7 @@ abstract public class ApiRequest<T> extends Request<T> {
 				UserProperties.setCookie(context, response.headers.get("Set-Cookie"));
 			}
 
-			if(response.headers.get("Content-Encoding") != null) {
+			if("gzip".equalsIgnoreCase(response.headers.get("Content-Encoding"))) {
 				// Matches the "Accept-Encoding: gzip" sent in getHeaders. The reader is lenient so
 				// slightly malformed JSON still parses.
 				if(response.headers.get("Content-Encoding").equalsIgnoreCase("gzip")) {
@@ -150,7 +154,7 @@ abstract public class ApiRequest<T> extends Request<T> {
 					result = gson.fromJson(reader, getResponseClass());
 				}
 			} else {
-				// Without Content-Encoding, the body is decoded with the charset from the headers.
+				// Without gzip Content-Encoding, the body is decoded with the charset from the headers.
 				result = gson.fromJson(new String(response.data, HttpHeaderParser.parseCharset(response.headers)), getResponseClass());
 			}
 			// The cache entry comes from the response headers, so server cache rules apply.
