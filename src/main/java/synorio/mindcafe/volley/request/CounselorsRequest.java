@@ -32,14 +32,16 @@ public class CounselorsRequest extends GetRequest<CounselorListResponse> {
 
         String queryString = ApiRequest.toQueryString(params.toMap());
 
-        // Each id is appended verbatim as its own "&ccids=" pair after the query string, keeping
-        // list order and any duplicates. For example, ["7","9"] adds "&ccids=7&ccids=9".
+        // Each id is appended verbatim as its own "&ccids=" pair after the query string (the first
+        // one starts with '?' when the query string is empty), keeping list order and any
+        // duplicates. For example, ["7","9"] adds "&ccids=7&ccids=9".
         StringBuilder cids = new StringBuilder();
         if(counselorIds != null) {
             for (String cid : counselorIds) {
                 cids.append("&ccids=").append(cid);
             }
         }
+        if(queryString.isEmpty() && cids.length() > 0) cids.setCharAt(0, '?');
 
         return new CounselorsRequest(context, getCounselorsUrl() + queryString + cids, listener, errorListener, null);
     }
