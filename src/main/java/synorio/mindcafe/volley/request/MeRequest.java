@@ -75,5 +75,9 @@ public class MeRequest extends GetRequest<AuthStatusResponse> {
         public void setStrict(Boolean strict) {
             this.strict = strict;
         }
+
+        public void setToken(String token) {
+            this.token = token;
+        }
     }
 }
