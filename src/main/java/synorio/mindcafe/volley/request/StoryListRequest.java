@@ -77,8 +77,10 @@ public class StoryListRequest extends GetRequest<StoryFeedResponse> {
 			if (map.isEmpty()) {
 				if (i == 0) {
 					sb.append("?ids=");
-					sb.append(storyId);
+				} else {
+					sb.append("&ids=");
 				}
+				sb.append(storyId);
 			} else {
 				// When other parameters are present, every id becomes its own repeated ids entry
 				// after the query. For example, ids a and b append &ids=a&ids=b.
