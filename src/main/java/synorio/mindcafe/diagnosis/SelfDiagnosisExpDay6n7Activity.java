@@ -364,8 +364,11 @@ public class SelfDiagnosisExpDay6n7Activity extends BaseActivity implements View
             Cursor c = downloadManager.query(query);
             if (c.moveToFirst()) {
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                // Failed or unfinished downloads end here, which leaves the progress bar visible.
+                // Failed or unfinished downloads end here and bring the music button back.
                 if (DownloadManager.STATUS_SUCCESSFUL != c.getInt(columnIndex)) {
+                    c.close();
+                    progressBar.setVisibility(View.GONE);
+                    musicButton.setVisibility(View.VISIBLE);
                     return;
                 }
                 int uriIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
@@ -375,6 +378,7 @@ public class SelfDiagnosisExpDay6n7Activity extends BaseActivity implements View
                 progressBar.setVisibility(View.GONE);
                 musicButton.setVisibility(View.VISIBLE);
             }
+            c.close();
         }
     }
 
