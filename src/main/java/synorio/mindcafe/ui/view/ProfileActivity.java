@@ -215,6 +215,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private class NicknameCheckListener extends AbstractCustomSuccessListener<NoDataResponseG>{
+		final String nickname = nicknameEdit.getText().toString().trim();
+
 		@Override
 		protected void handleResponse(final NoDataResponseG response) {
 			// Toasts and view changes must run on the UI thread; the response is handed in through
@@ -233,7 +235,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						if (response.errors != null && response.errors.size() > 0) {
 							Toast.makeText(ProfileActivity.this, response.errors.get(0).getMessage(), Toast.LENGTH_SHORT).show();
 						}
-						else{
+						else if (nickname.equals(nicknameEdit.getText().toString().trim())){
 							nicknameChecked = true;
 							Toast.makeText(ProfileActivity.this, R.string.join_nickname_confirm, Toast.LENGTH_SHORT).show();
 						}
