@@ -38,7 +38,7 @@ class UserClickListener extends DebouncedClickListener {
 
         // Only a non-anonymous story with a known user opens a profile. CLEAR_TOP closes
         // activities above an existing profile screen in the task instead of stacking another one.
-        if(!story.isAnonym && user != null) {
+        if(Boolean.FALSE.equals(story.isAnonym) && user != null) {
             Intent userInfoIntent = new Intent(adapter.context, UserInfoActivityKt.class);
             userInfoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
