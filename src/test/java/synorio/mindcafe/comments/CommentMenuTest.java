@@ -51,6 +51,23 @@ public class CommentMenuTest extends CommentsTestBase {
     }
 
     @Test
+    public void modifyingAReplyWithAnotherMentionKeepsItsTarget() throws Exception {
+        signIn("2");
+        locked(st -> st.comments.get("201").targetUserId = "1");
+        openComments("101", 2);
+
+        click(openMenu(LISTENER_COMMENT).findViewById(R.id.modify_layout));
+        EditText field = driver.current().findViewById(R.id.comment_edit_text);
+        waitUntil(() -> field.getText().toString().startsWith("@마음지기 "));
+        field.setText("@마음지기 저도 그랬어요. @가랑비 님도 힘내요.");
+        click(driver.current().findViewById(R.id.register_text_view));
+        waitUntil(() -> driver.current() instanceof CommentActivityKt);
+
+        assertEquals("저도 그랬어요. @가랑비 님도 힘내요.", comment("201").text);
+        assertEquals("1", comment("201").targetUserId);
+    }
+
+    @Test
     public void deletingACommentTakesItOutOfTheList() throws Exception {
         signIn("2");
         CommentActivityKt screen = openComments("101", 2);

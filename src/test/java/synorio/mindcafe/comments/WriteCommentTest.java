@@ -84,6 +84,31 @@ public class WriteCommentTest extends CommentsTestBase {
     }
 
     @Test
+    public void switchingTheReplyTargetKeepsTheTypedText() throws Exception {
+        signIn("3");
+        locked(st -> {
+            State.Comment c = new State.Comment();
+            c.id = "206";
+            c.storyId = "101";
+            c.registererId = "1";
+            c.text = "모두 고마워요.";
+            c.typeString = "user-comment";
+            c.time = System.currentTimeMillis() - 10 * 60_000;
+            st.comments.put(c.id, c);
+            return c;
+        });
+        CommentActivityKt screen = openComments("101", 3);
+
+        click(row("천천히 괜찮아질 거예요").findViewById(R.id.mention_text_view));
+        EditText field = screen.findViewById(R.id.comment_edit_text);
+        field.append(" 같이 힘내요");
+        click(row("모두 고마워요").findViewById(R.id.mention_text_view));
+
+        assertEquals("@마음지기 같이 힘내요", field.getText().toString());
+        assertEquals("1", screen.getReplyTargetId());
+    }
+
+    @Test
     public void removingTheNameEndsTheReply() throws Exception {
         signIn("3");
         CommentActivityKt screen = openComments("101", 2);

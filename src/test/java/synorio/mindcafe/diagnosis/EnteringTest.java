@@ -71,6 +71,11 @@ public class EnteringTest extends DiagnosisTestBase {
         assertNull(locked(st -> newcomer.birthYear));
 
         driver.type("birth_edit_text", String.valueOf(year - 5));
+        driver.click("submit_button");
+        driver.waitFor(500);
+        assertEquals(app.getString(R.string.input_birth_and_gender), toast());
+        assertNull(locked(st -> newcomer.gender));
+
         driver.click("female_radio_button");
         driver.click("submit_button");
         waitUntil(() -> !dialog.isShowing());

@@ -53,6 +53,9 @@ public class FacebookTest extends LoginTestBase {
         driver.facebook("fb-test-token");
         waitFor(FacebookLoginActivity.class);
         assertEquals("fbuser@example.com", driver.current().getIntent().getStringExtra("email"));
+        // No password yet: next does not go on.
+        click("next_layout");
+        assertTrue(on(FacebookLoginActivity.class));
 
         driver.type("password_edit_text", "fbpass34");
         click("next_layout");

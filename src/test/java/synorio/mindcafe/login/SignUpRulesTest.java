@@ -76,6 +76,14 @@ public class SignUpRulesTest extends LoginTestBase {
     }
 
     @Test
+    public void theGenderStepWantsAChoice() throws Exception {
+        launch(GenderActivity.class, "type", 0, "nickname", "새이름");
+        click("next_layout");
+
+        assertTrue(on(GenderActivity.class));
+    }
+
+    @Test
     public void theLastStepWantsABirthYear() throws Exception {
         launch(BirthActivity.class, "type", 0, "nickname", "새이름", "gender", 0);
         click("next_layout");

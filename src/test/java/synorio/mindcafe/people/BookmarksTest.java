@@ -50,6 +50,19 @@ public class BookmarksTest extends PeopleTestBase {
         assertEquals("2", writer.getStringExtra("userId"));
     }
 
+    @Test
+    public void aStoryByAOneLetterNicknameIsListed() throws Exception {
+        locked(st -> {
+            st.user("3").nickname = "별";
+            return st.user("1").bookmarks.put("102", System.currentTimeMillis());
+        });
+        signIn("1");
+        FragmentActivity page = (FragmentActivity) launch(UserInfoActivityKt.class, "userId", "1");
+        RecyclerView list = bookmarkList(page);
+
+        assertEquals("별", text(rows(list).get(0), R.id.nickname_text_view));
+    }
+
     private RecyclerView bookmarkList(FragmentActivity page) {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             if (f instanceof BookmarkedStoryFragment) {

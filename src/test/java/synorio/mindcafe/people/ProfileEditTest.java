@@ -38,6 +38,22 @@ public class ProfileEditTest extends PeopleTestBase {
     }
 
     @Test
+    public void aShortNicknameSavedWithTendenciesIsKeptLocallyToo() throws Exception {
+        signIn("1");
+        launch(ProfileActivity.class);
+
+        driver.type("profileNameEt", "Moon");
+        driver.click("profileNameDuplicateBt");
+        driver.waitFor(1000);
+        driver.click("profileSubmitBt");
+        driver.waitFor(1000);
+
+        assertEquals("Your profile has been saved.", driver.toast());
+        assertEquals("Moon", locked(st -> st.user("1").nickname));
+        assertEquals("Moon", UserProperties.getNickname(app));
+    }
+
+    @Test
     public void takenNicknameIsRefusedAndNotSaved() throws Exception {
         signIn("1");
         launch(ProfileActivity.class);

@@ -99,6 +99,22 @@ public class EditStoryTest extends StoryWriteFixture {
         assertEquals("남의 이야기", story.title);
     }
 
+    @Test
+    public void uncheckingATagKeepsALongerHashtagThatStartsWithIt() throws Exception {
+        State.Story story = serverStory("9104", "1", "잠이 안 와요", "새벽까지 깨어 있는 날이 많아요. #불면증 #불면");
+        story.hashTags = new ArrayList<>(List.of("불면증", "불면"));
+        driver.launch(editIntent("9104"));
+        waitUntil(() -> "잠이 안 와요".equals(text("title_edit_text")));
+        driver.click("register_layout");
+        driver.click("\"#불면\"");
+        passDebounce();
+        driver.click("register_layout");
+        waitUntil(() -> driver.current() == null);
+
+        assertEquals("새벽까지 깨어 있는 날이 많아요. #불면증 ", story.contents);
+        assertEquals(List.of("불면증"), story.hashTags);
+    }
+
     /** As the story detail's edit opens the editor. */
     private Intent editIntent(String storyId) {
         Intent intent = new Intent(app, StoryEditActivityKt.class);

@@ -139,6 +139,24 @@ public class WriteStoryTest extends StoryWriteFixture {
     }
 
     @Test
+    public void chosenTagIsAppendedWhenTheBodyHasItOnlyInsideAWord() throws Exception {
+        Intent intent = new Intent(app, SelectHashTagActivity.class);
+        intent.putExtra("storyType", "default");
+        intent.putExtra("categoryId", "1001");
+        intent.putExtra("title", "잠 못 드는 밤");
+        intent.putExtra("bodyText", "불면증 때문에 밤마다 잠이 오지 않아요.");
+        driver.launch(intent);
+        driver.click("\"#불면\"");
+        passDebounce();
+        driver.click("register_layout");
+        waitUntil(() -> driver.current() == null);
+
+        State.Story story = posted("잠 못 드는 밤");
+        assertEquals("불면증 때문에 밤마다 잠이 오지 않아요.\n#불면 ", story.contents);
+        assertEquals(List.of("불면"), story.hashTags);
+    }
+
+    @Test
     public void categoryChipsShowTranslatedNamesOfTheTypeAndPassTheChosenId() throws Exception {
         Intent intent = new Intent(app, SelectCategoryActivity.class);
         intent.putExtra("storyType", "therapy");
