@@ -47,7 +47,6 @@ public class MyCommentFragment extends Fragment implements PagingCallback {
         blankLayout = view.findViewById(R.id.blank_layout);
         refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         recyclerView = view.findViewById(R.id.comment_recycler_view);
-        blankLayout = view.findViewById(R.id.blank_layout);
         registerTextView = view.findViewById(R.id.register_text_view);
 
         presenter = new SpacePresenter();
@@ -97,13 +96,13 @@ public class MyCommentFragment extends Fragment implements PagingCallback {
     }
 
     @Override
-    public void onShowLoading() {
+    public void onHideLoading() {
         loadingLayout.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onHideLoading() {
+    public void onShowLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
     }
 

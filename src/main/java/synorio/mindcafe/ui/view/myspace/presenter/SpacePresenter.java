@@ -19,7 +19,7 @@ public class SpacePresenter {
         loadingView.onLoadStarted();
 
         if (view != null) {
-            view.onShowLoading();
+            view.onHideLoading();
             if (dataSource.getItems().isEmpty()) {
                 view.onShowEmpty();
             } else {
@@ -51,7 +51,7 @@ public class SpacePresenter {
 
         if (view != null) {
             if (!activateSwipeLayout) {
-                view.onHideLoading();
+                view.onShowLoading();
             }
         }
 
