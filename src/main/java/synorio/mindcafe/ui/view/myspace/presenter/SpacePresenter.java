@@ -16,7 +16,7 @@ public class SpacePresenter {
         dataSource.showAttachments(model.getAttachments());
         dataSource.showExtras(model.getExtras());
 
-        loadingView.onLoadStarted();
+        loadingView.onItemsChanged();
 
         if (view != null) {
             view.onHideLoading();
@@ -46,7 +46,7 @@ public class SpacePresenter {
 
     public void loadItems(boolean activateSwipeLayout, boolean isFirstPage) {
         if (isFirstPage) {
-            loadingView.onLoadFailed();
+            loadingView.clearItems();
         }
 
         if (view != null) {

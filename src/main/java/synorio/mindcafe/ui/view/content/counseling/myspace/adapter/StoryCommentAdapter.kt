@@ -230,7 +230,7 @@ class StoryCommentAdapter(private val context: Context, private val presenter: S
     override fun showItems(storyCommentList: MutableList<CounselorComment>) {
         if (comments == null) {
             // Results are appended, so successive pages accumulate. Nothing is redrawn here.
-            // onLoadStarted does the refresh.
+            // onItemsChanged does the refresh.
             comments = storyCommentList
         } else {
             comments!!.addAll(storyCommentList)
@@ -253,7 +253,7 @@ class StoryCommentAdapter(private val context: Context, private val presenter: S
         }
     }
 
-    override fun onLoadFailed() {
+    override fun clearItems() {
         // These lists are never null in this class, since they start empty and are only replaced
         // with non-null arguments. The list is redrawn after clearing.
         getItems()!!.clear()
@@ -262,7 +262,7 @@ class StoryCommentAdapter(private val context: Context, private val presenter: S
         this.notifyDataSetChanged()
     }
 
-    override fun onLoadStarted() {
+    override fun onItemsChanged() {
         this.notifyDataSetChanged()
     }
 

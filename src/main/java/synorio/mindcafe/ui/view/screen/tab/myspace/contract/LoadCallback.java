@@ -1,9 +1,9 @@
 package synorio.mindcafe.ui.view.screen.tab.myspace.contract;
 
 /**
- * Reports that a load has started or has failed.
+ * Redraws the list after a page is added, or clears it before the first page loads again.
  */
 public interface LoadCallback {
-    void onLoadStarted();
-    void onLoadFailed();
+    void onItemsChanged();
+    void clearItems();
 }
