@@ -47,7 +47,7 @@ class CommentController {
         this.adapterModel!!.showConsultants(this.model?.counselorIdMap)
         this.adapter!!.onRefresh()
         if (this.view != null) {
-            this.view?.onLoadStart()
+            this.view?.hideLoading()
             // Count and rating both take the current list size, e.g. 5 comments sets both to 5.
             this.view?.setCount(this.adapterModel!!.getCounselorList().size)
             this.view?.setRating(this.adapterModel!!.getCounselorList().size)

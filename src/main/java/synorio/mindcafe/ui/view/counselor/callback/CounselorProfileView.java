@@ -20,7 +20,7 @@ public interface CounselorProfileView {
 
     void onCancel();
 
-    void onLoadStart();
+    void hideLoading();
 
     void setCount(Integer num);
 

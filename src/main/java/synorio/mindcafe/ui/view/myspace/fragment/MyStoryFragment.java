@@ -135,31 +135,31 @@ public class MyStoryFragment extends Fragment implements StoryStateListener
     }
 
     @Override
-    public void onClose()
+    public void onStoriesShown()
     {
     }
 
     @Override
-    public void onLoadStart()
+    public void hideLoading()
     {
         loadingBar.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onLoadSuccess()
+    public void showLoading()
     {
         loadingBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onLoadFailed()
+    public void hideEmpty()
     {
         blankLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public void onRetry()
+    public void showEmpty()
     {
         blankLayout.setVisibility(View.VISIBLE);
     }

@@ -1,12 +1,12 @@
 package synorio.mindcafe.ui.view.story.adapter
 
 /**
- * Callbacks for load start, success and failure, plus close and retry.
+ * Shows or hides the loading bar and the empty state, and tells when new stories are shown.
  */
 interface StoryStateListener {
-    fun onLoadStart()
-    fun onLoadSuccess()
-    fun onLoadFailed()
-    fun onClose()
-    fun onRetry()
+    fun hideLoading()
+    fun showLoading()
+    fun hideEmpty()
+    fun onStoriesShown()
+    fun showEmpty()
 }

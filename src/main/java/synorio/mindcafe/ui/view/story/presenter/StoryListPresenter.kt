@@ -60,13 +60,13 @@ class StoryListPresenter {
         viewModel?.commentMap = searchModel?.replies!!
         scrollListener?.onRangeChanged(oldSize!!, searchModel?.items?.size!!)
 
-        // onLoadStart always fires before either outcome callback.
+        // hideLoading always fires before the empty state is set either way.
         loadListener?.let{ listener ->
-            listener.onLoadStart()
+            listener.hideLoading()
             if (viewModel?.items?.isNotEmpty()!!) {
-                listener.onLoadFailed()
+                listener.hideEmpty()
             } else {
-                listener.onRetry()
+                listener.showEmpty()
             }
         }
     }
@@ -172,7 +172,7 @@ class StoryListPresenter {
 
     fun onResponseLoaded(response: StoryFeedResponse) {
         // A null or empty story list leaves everything unchanged and skips both onRefresh and
-        // onClose.
+        // onStoriesShown.
         response.stories?.let { stories ->
             if (stories.isNotEmpty() == true) {
                 viewModel?.items = stories
@@ -211,7 +211,7 @@ class StoryListPresenter {
                 }
 
                 scrollListener?.onRefresh()
-                loadListener?.onClose()
+                loadListener?.onStoriesShown()
             }
         }
     }
@@ -226,10 +226,10 @@ class StoryListPresenter {
 
     fun setLoadingState(isLoading: Boolean, hasData: Boolean) {
         if (hasData) {
-            // onLoadSuccess fires only for UI loads that have finished.
+            // The loading bar shows only for a load that is not a pull-to-refresh.
             loadListener?.let { listener ->
                 if (!isLoading) {
-                    listener.onLoadSuccess()
+                    listener.showLoading()
                 }
             }
         }
@@ -247,10 +247,10 @@ class StoryListPresenter {
     }
 
     fun toggleStory(storyId: String?, isLoading: Boolean, isLoadingNextPage: Boolean) {
-        // onLoadSuccess fires only for a load that is not a next-page load.
+        // The loading bar shows only for a load that is not a next-page load.
         if (isLoading) {
             if (!isLoadingNextPage) {
-                loadListener?.onLoadSuccess()
+                loadListener?.showLoading()
             }
         }
         searchModel!!.loadStories(storyId, isLoading)

@@ -190,20 +190,20 @@ class SearchFragmentKt : Fragment(), StoryStateListener {
         presenter.detachView()
     }
 
-    override fun onLoadStart() {
+    override fun hideLoading() {
         if (loadingBarLayout != null) loadingBarLayout!!.setVisibility(View.GONE)
         if (swipeRefreshLayout != null) swipeRefreshLayout!!.setRefreshing(false)
     }
 
-    override fun onLoadSuccess() {
+    override fun showLoading() {
         if (loadingBarLayout != null) loadingBarLayout!!.setVisibility(View.VISIBLE)
     }
 
-    override fun onLoadFailed() {
+    override fun hideEmpty() {
         if (blankLayout != null) blankLayout!!.setVisibility(View.GONE)
     }
 
-    override fun onRetry() {
+    override fun showEmpty() {
         if (blankLayout != null) blankLayout!!.setVisibility(View.VISIBLE)
 
         if (blankTextView != null) blankTextView!!.setText("해당 키워드에 대한 결과가 없습니다.\n다른 키워드를 입력해 주세요.")
@@ -213,7 +213,7 @@ class SearchFragmentKt : Fragment(), StoryStateListener {
 
         // Returns to the recommended-word view by hiding the blank layout, clearing results and
         // swapping the result list for the word list.
-        onLoadFailed()
+        hideEmpty()
 
         presenter.resetAdapter()
         if (swipeRefreshLayout != null) swipeRefreshLayout!!.setVisibility(View.GONE)
@@ -269,6 +269,6 @@ class SearchFragmentKt : Fragment(), StoryStateListener {
         }
     }
 
-    override fun onClose() {
+    override fun onStoriesShown() {
     }
 }

@@ -827,7 +827,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
         }
     }
 
-    override fun onClose() {
+    override fun onStoriesShown() {
         findViewById<LinearLayout>(ViewIds.recommend_story_list_layout).visibility = View.VISIBLE
         findViewById<ImageView>(ViewIds.question_image_view).setOnClickListener {
             val dialog = Dialog(this@StoryDetailActivityKt)
@@ -893,21 +893,21 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
         }
     }
 
-    override fun onLoadStart() {
+    override fun hideLoading() {
         val rl = findViewById<RelativeLayout>(ViewIds.loading_bar_layout);
         rl.visibility = View.GONE
     }
 
-    override fun onLoadSuccess() {
+    override fun showLoading() {
         val rl = findViewById<RelativeLayout>(ViewIds.loading_bar_layout);
         rl.visibility = View.VISIBLE
     }
 
-    override fun onRetry() {
+    override fun showEmpty() {
 
     }
 
-    override fun onLoadFailed() {
+    override fun hideEmpty() {
 
     }
 

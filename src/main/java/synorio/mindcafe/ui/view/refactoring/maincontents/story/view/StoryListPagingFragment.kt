@@ -172,7 +172,7 @@ class StoryListPagingFragment : Fragment(), StoryStateListener {
         presenter.detachView()
     }
 
-    override fun onLoadStart() {
+    override fun hideLoading() {
         if (loadingBarLayout != null) {
             loadingBarLayout!!.visibility = View.GONE
         }
@@ -181,25 +181,25 @@ class StoryListPagingFragment : Fragment(), StoryStateListener {
         }
     }
 
-    override fun onLoadSuccess() {
+    override fun showLoading() {
         if (loadingBarLayout != null) {
             loadingBarLayout!!.visibility = View.VISIBLE
         }
     }
 
-    override fun onLoadFailed() {
+    override fun hideEmpty() {
         if (blankLayout != null) {
             blankLayout!!.visibility = View.GONE
         }
     }
 
-    override fun onRetry() {
+    override fun showEmpty() {
         if (blankLayout != null) {
             blankLayout!!.visibility = View.VISIBLE
         }
     }
 
-    override fun onClose() {
+    override fun onStoriesShown() {
 
     }
 

@@ -93,24 +93,24 @@ class StoryFragment : Fragment(), StoryStateListener {
         presenter.detachView()
     }
 
-    override fun onLoadStart() {
+    override fun hideLoading() {
         view?.findViewById<RelativeLayout>(ViewIds.loading_bar_layout)?.visibility = View.GONE
         view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)?.isRefreshing = false
     }
 
-    override fun onLoadSuccess() {
+    override fun showLoading() {
         view?.findViewById<RelativeLayout>(ViewIds.loading_bar_layout)?.visibility = View.VISIBLE
     }
 
-    override fun onLoadFailed() {
+    override fun hideEmpty() {
         view?.findViewById<RelativeLayout>(ViewIds.blank_layout)?.visibility = View.GONE
     }
 
-    override fun onRetry() {
+    override fun showEmpty() {
         view?.findViewById<RelativeLayout>(ViewIds.blank_layout)?.visibility = View.VISIBLE
     }
 
-    override fun onClose() {
+    override fun onStoriesShown() {
         
     }
 
