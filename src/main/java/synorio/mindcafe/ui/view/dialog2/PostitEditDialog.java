@@ -58,10 +58,10 @@ public class PostitEditDialog extends Dialog {
     private boolean registered = false;
     private boolean edited = false;
 
-    private Boolean anonymous = true;
-    private String postitId;
-    private String colorCode;
+    private Boolean openNickname = true;
     private String boardId;
+    private String colorCode;
+    private String postitId;
 
     public PostitEditDialog(Context context) {
         super(context);
@@ -123,16 +123,16 @@ public class PostitEditDialog extends Dialog {
             }
         });
 
-        // Toggles anonymity. The switch shows on while the post is anonymous.
+        // Toggles whether the nickname shows. The switch is on while it shows.
         onOffImageView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClick(View v) {
-                if(getAnonymous()){
-                    setAnonymous(false);
+                if(getOpenNickname()){
+                    setOpenNickname(false);
                     ((ImageView) v).setImageResource(R.drawable.switch_off);
                 }
                 else{
-                    setAnonymous(true);
+                    setOpenNickname(true);
                     ((ImageView) v).setImageResource(R.drawable.switch_on);
                 }
             }
@@ -149,7 +149,7 @@ public class PostitEditDialog extends Dialog {
                     return;
                 recordClickTime();
 
-                String isAnonymous = getAnonymous() ? "y" : "n";
+                String openNicknameYn = getOpenNickname() ? "y" : "n";
                 // Content is trimmed, and an empty result is not blocked here.
                 String content = postitEditText.getText().toString().trim();
                 // Edit mode modifies by getPostitId(). Otherwise a post-it is created under
@@ -159,7 +159,7 @@ public class PostitEditDialog extends Dialog {
 
                     // 모드 일때 변경하게 된다.
                     Request<ActionStatusResponse> successErrorListener =
-                            new RoomModifyRequest(context, getPostitId(), content, isAnonymous, getColor(),
+                            new RoomModifyRequest(context, getPostitId(), content, openNicknameYn, getColor(),
                                     new PostitEditSuccessListener(), new PostitEditErrorListener(), null);
 
                     successErrorListener.setRetryPolicy(new CustomRetryPolicy());
@@ -167,7 +167,7 @@ public class PostitEditDialog extends Dialog {
                 }
                 else{
                     Request<ReportStatusResponse> successErrorListener =
-                            new RoomCreateRequest(context, "20", getBoardId(), content, isAnonymous, getColor(),
+                            new RoomCreateRequest(context, "20", getBoardId(), content, openNicknameYn, getColor(),
                                     new PostitRegisterSuccessListener(), new PostitRegisterErrorListener(), null);
 
                     successErrorListener.setRetryPolicy(new CustomRetryPolicy());
@@ -211,8 +211,8 @@ public class PostitEditDialog extends Dialog {
         return edited;
     }
 
-    public Boolean getAnonymous() {
-        return anonymous;
+    public Boolean getOpenNickname() {
+        return openNickname;
     }
 
     public boolean isRegistered() {
@@ -220,11 +220,11 @@ public class PostitEditDialog extends Dialog {
     }
 
     public String getPostitId() {
-        return boardId;
+        return postitId;
     }
 
     public String getBoardId() {
-        return postitId;
+        return boardId;
     }
 
     /**
@@ -260,13 +260,13 @@ public class PostitEditDialog extends Dialog {
     }
 
     /**
-     * anonymous must be non-null, since it is unboxed here and on submit. The switch image follows
-     * the new value.
+     * openNickname must be non-null, since it is unboxed here and on submit. The switch image
+     * follows the new value.
      */
-    public void setAnonymous(Boolean anonymous) {
-        this.anonymous = anonymous;
+    public void setOpenNickname(Boolean openNickname) {
+        this.openNickname = openNickname;
 
-        if (getAnonymous()) {
+        if (getOpenNickname()) {
             onOffImageView.setImageResource(R.drawable.switch_on);
         } else {
             onOffImageView.setImageResource(R.drawable.switch_off);
@@ -278,7 +278,7 @@ public class PostitEditDialog extends Dialog {
     }
 
     public void setPostitId(String postitId) {
-        this.boardId = postitId;
+        this.postitId = postitId;
     }
 
     public void setHint(String content) {
@@ -287,7 +287,7 @@ public class PostitEditDialog extends Dialog {
 
 
     public void setBoardId(String boardId) {
-        this.postitId = boardId;
+        this.boardId = boardId;
     }
 
     private class PostitEditSuccessListener extends AbstractCustomSuccessListener<ActionStatusResponse> {

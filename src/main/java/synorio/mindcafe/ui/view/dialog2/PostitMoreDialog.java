@@ -49,7 +49,7 @@ public class PostitMoreDialog extends Dialog {
     private boolean deleted = false;
 
 
-    private Boolean anonymous;
+    private Boolean openNickname;
     private String color;
     private String postitId;
     private String content;
@@ -93,13 +93,13 @@ public class PostitMoreDialog extends Dialog {
                 // 수정을 한다.
                 PostitEditDialog dialog = new PostitEditDialog(context);
                 // The edit dialog picks a random color in its constructor, and setColor below
-                // replaces it with this post-it's color. Color and anonymous must therefore be set
-                // to non-null values before this option is used.
+                // replaces it with this post-it's color. Color and openNickname must therefore be
+                // set to non-null values before this option is used.
                 dialog.setEditMode(true);
                 dialog.setPostitId(getPostitId());
                 dialog.setContent(getContent());
                 dialog.setColor(getColor());
-                dialog.setAnonymous(isAnonymous());
+                dialog.setOpenNickname(isOpenNickname());
 
                 dialog.setOnDismissListener(new OnDismissListener() {
                     @Override
@@ -272,11 +272,11 @@ public class PostitMoreDialog extends Dialog {
     }
 
     /**
-     * The field starts null and is unboxed here, so setAnonymous must have been called with a
+     * The field starts null and is unboxed here, so setOpenNickname must have been called with a
      * non-null value first.
      */
-    public boolean isAnonymous() {
-        return anonymous;
+    public boolean isOpenNickname() {
+        return openNickname;
     }
 
     public boolean isRegistered() {
@@ -303,8 +303,8 @@ public class PostitMoreDialog extends Dialog {
         this.edited = edited;
     }
 
-    public void setAnonymous(Boolean anonymous) {
-        this.anonymous = anonymous;
+    public void setOpenNickname(Boolean openNickname) {
+        this.openNickname = openNickname;
     }
 
     public void setRegistered(boolean registered) {

@@ -38,7 +38,7 @@ class ReplyClickListener extends DebouncedClickListener
         PostitMoreDialog postDetailDialog = new PostitMoreDialog(postitAdapter.context);
         postDetailDialog.setPostitId(item.id);
         postDetailDialog.setContent(item.contents);
-        postDetailDialog.setAnonymous(!item.isAnonym);
+        postDetailDialog.setOpenNickname(!item.isAnonym);
         postDetailDialog.setColor(item.backgroundNo);
         postDetailDialog.setOnDismissListener(new ReplyDismissListener(this));
 
