@@ -362,8 +362,8 @@ class CommentListAdapter(
                     }
 
                     override fun onClick(view: View) {
-                        // While presenter.isBookmarked is true, empathy taps do nothing at all.
-                        if (presenter.isBookmarked) {
+                        // While presenter.isAgreeing is true, empathy taps do nothing at all.
+                        if (presenter.isAgreeing) {
                         } else {
                             // Direction comes from the empathy captured when this row was bound.
                             // The count and icon are changed locally first so the row updates
@@ -382,7 +382,7 @@ class CommentListAdapter(
                             // "n" withdraws an existing empathy and "y" adds one.
                             val flag : String = if(empathyFlag) "n" else "y"
                             presenter.rateComment(storyComment.id!!, flag)
-                            presenter.setLoading(true)
+                            presenter.setAgreeing(true)
                         }
                     }
                 }.bind(viewHolder, storyComment, empathy))
@@ -603,7 +603,7 @@ class CommentListAdapter(
                                 storyComment.isDisliked = false
                                 dialog.dismiss()
 
-                                if (presenter.isBookmarked) {
+                                if (presenter.isAgreeing) {
                                 } else {
                                     val empathyFlag: Boolean = empathy != null
                                     if (empathyFlag) {
@@ -631,7 +631,7 @@ class CommentListAdapter(
 
                                     val flag : String = if(empathyFlag) "n" else "y"
                                     presenter.rateComment(storyComment.id!!, flag)
-                                    presenter.setLoading(true)
+                                    presenter.setAgreeing(true)
                                 }
                             }
 
@@ -643,7 +643,7 @@ class CommentListAdapter(
                             dialog.show()
 
                         }else{
-                            if (presenter.isBookmarked) {
+                            if (presenter.isAgreeing) {
                             } else {
                                 val empathyFlag: Boolean = empathy != null
                                 if (empathyFlag) {
@@ -670,7 +670,7 @@ class CommentListAdapter(
 
                                 val flag : String = if(empathyFlag) "n" else "y"
                                 presenter.rateComment(storyComment.id!!, flag)
-                                presenter.setLoading(true)
+                                presenter.setAgreeing(true)
                             }
                         }
                     }
@@ -707,7 +707,7 @@ class CommentListAdapter(
                         }else{
                             // 좋아요 상태였다면 먼저 좋아요를 취소한다
                             if (empathy != null) {
-                                if (presenter.isBookmarked) {
+                                if (presenter.isAgreeing) {
                                 } else {
                                     // Inside this branch empathy is non-null, so the flag is true
                                     // and the request sent is "n".
@@ -727,7 +727,7 @@ class CommentListAdapter(
 
                                     val flag : String = if(empathyFlag) "n" else "y"
                                     presenter.rateComment(storyComment.id!!, flag)
-                                    presenter.setLoading(true)
+                                    presenter.setAgreeing(true)
                                 }
                             }
 
@@ -968,7 +968,7 @@ class CommentListAdapter(
                     }
 
                     override fun onClick(view: View) {
-                        if (presenter.isBookmarked) {
+                        if (presenter.isAgreeing) {
                         } else {
                             val empathyFlag: Boolean = empathy != null
                             if (empathyFlag) {
@@ -1005,7 +1005,7 @@ class CommentListAdapter(
 
                             val flag : String = if(empathyFlag) "n" else "y"
                             presenter.rateComment(storyComment.id!!, flag)
-                            presenter.setLoading(true)
+                            presenter.setAgreeing(true)
                         }
                     }
                 }.bind(viewHolder, storyComment, empathy))

@@ -27,7 +27,7 @@ class CommentPresenter
 
   fun setAdapterView(adapterView: CommentAdapterView) { this.adapterView = adapterView }
   fun setAdapterModel(adapterModel: CommentAdapterModel) { this.adapterModel = adapterModel }
-  fun setLoading(isLoading: Boolean?) { model?.agreeing = isLoading }
+  fun setAgreeing(agreeing: Boolean?) { model?.agreeing = agreeing }
   fun detachView() { view = null }
 
   fun focusInput() { view?.showKeyboard() }
@@ -37,9 +37,9 @@ class CommentPresenter
   fun submitReply(comment: String?) { model?.sendCommentRequest(comment) }
   fun getReplyTarget() = view?.getReplyTarget()
   fun getReplyText() = view?.getReplyText()
-  fun isLiked() = model?.loading
-  val isBookmarked: Boolean get() = model?.agreeing!!
-  fun getSelectedUserId() = model?.storyCursor
+  fun isLoading() = model?.loading
+  val isAgreeing: Boolean get() = model?.agreeing!!
+  fun getNextPage() = model?.storyCursor
   fun getCurrentUser() = model?.selectedUser
 
 
@@ -144,7 +144,7 @@ class CommentPresenter
     }
 
     adapterView?.notifyItemChanged(position)
-    setLoading(false)
+    setAgreeing(false)
   }
 
   fun showEducation(educationList: List<EducationListResponse.Education>)
@@ -174,6 +174,6 @@ class CommentPresenter
     }
 
     adapterView?.notifyItemChanged(position)
-    setLoading(false)
+    setAgreeing(false)
   }
 }

@@ -93,9 +93,9 @@ public class MyStoryFragment extends Fragment implements StoryStateListener
                 firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 if (totalItemCount - visibleItemCount <= (firstVisibleItem + visibleThreshold))
                 {
-                    // Even past the threshold, another load is requested only when hasData() is
+                    // Even past the threshold, another load is requested only when isLoading() is
                     // false and more than 5 items are already listed.
-                    if (!storyPresenter.hasData() && totalItemCount > 5) storyPresenter.setLoadingState(false, false);
+                    if (!storyPresenter.isLoading() && totalItemCount > 5) storyPresenter.setLoadingState(false, false);
                 }
             }
         });

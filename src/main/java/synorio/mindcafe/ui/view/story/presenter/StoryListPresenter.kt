@@ -19,7 +19,7 @@ class StoryListPresenter {
     /**
      * Returns false when no model has been set.
      */
-    fun hasData(): Boolean {
+    fun isLoading(): Boolean {
         return searchModel?.loading ?: false
     }
 

@@ -363,10 +363,10 @@ class CommentActivityKt: BaseActivity(),
                 visibleItemCount = recyclerView.childCount
                 totalItemCount = adapter.itemCount
                 firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
-                // A reload needs isLiked() to be false and a selected user id. Example: total 20,
-                // visible 5, first 12 gives 15 ≤ 15, so it triggers; a null isLiked() throws.
-                if (!presenter.isLiked()!! && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
-                    if (presenter.getSelectedUserId() != null) {
+                // A reload needs isLoading() to be false and a next page. Example: total 20,
+                // visible 5, first 12 gives 15 ≤ 15, so it triggers; a null isLoading() throws.
+                if (!presenter.isLoading()!! && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
+                    if (presenter.getNextPage() != null) {
                         presenter.refreshComments()
                     }
                 }

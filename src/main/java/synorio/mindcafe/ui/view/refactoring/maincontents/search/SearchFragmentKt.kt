@@ -151,11 +151,11 @@ class SearchFragmentKt : Fragment(), StoryStateListener {
 
                 firstVisiblePosition = layoutManager!!.findFirstVisibleItemPosition()
 
-                // Fetches the next page only when hasData() is false and the end of the list is
+                // Fetches the next page only when isLoading() is false and the end of the list is
                 // within visibleThreshold rows. With 20 stories and 5 on screen, 20 - 5 = 15 <=
                 // first + 3 holds once the first visible row is 12 or more. The query is re-read
                 // from the search box, so paging follows its current text.
-                if (!presenter.hasData() && totalItemCount - visibleItemCount <= firstVisiblePosition + visibleThreshold) {
+                if (!presenter.isLoading() && totalItemCount - visibleItemCount <= firstVisiblePosition + visibleThreshold) {
                     val editText = activity!!.findViewById<EditText>(ViewIds.search_edit_text)
                     query = editText.getText().toString()
 

@@ -122,7 +122,7 @@ class StoryListPagingFragment : Fragment(), StoryStateListener {
                 lastVisibleItem = layoutManager!!.findLastVisibleItemPosition()
 
                 // Load the next page when the end of the list is near
-                if ((firstVisibleItem - visibleItemCount <= lastVisibleItem + loadThreshold) && !presenter.hasData()) {
+                if ((firstVisibleItem - visibleItemCount <= lastVisibleItem + loadThreshold) && !presenter.isLoading()) {
                     // Lists of 5 or fewer items never request another page from scrolling.
                     if (firstVisibleItem > 5) {
                         presenter.setLoadingState(false, false)

@@ -67,9 +67,9 @@ class StoryFragment : Fragment(), StoryStateListener {
                 // Example: 20 items, 6 children on screen, first visible at 9 gives 20 - 6 = 14 <=
                 // 9 + 5, so the next page is requested.
                 if (totalItemCount - visibleItemCount <= pastVisibleItems + visibleThreshold) {
-                    // Paging runs only while hasData() is false, and lists of 5 or fewer items
+                    // Paging runs only while isLoading() is false, and lists of 5 or fewer items
                     // never page.
-                    if (!presenter.hasData() && totalItemCount > 5) {
+                    if (!presenter.isLoading() && totalItemCount > 5) {
                         presenter.setLoadingState(isLoading = false, hasData = false)
                     }
                 }
