@@ -27,7 +27,7 @@ public class BookmarkRequest extends ApiRequest<DeleteStatusResponse> {
                            Response.ErrorListener errorListener,
                            ApiRequest<?> parentRequest) {
         super(context,
-                2, // Volley Request.Method.PUT
+                Method.PUT,
                 AppConfig.getApiUrl() + "/v1/members/bookmarks",
                 listener,
                 errorListener,

@@ -24,7 +24,7 @@ public class CommentAgreeRequest extends ApiRequest<AgreeCountResponse> {
             ApiRequest<?> chainedRequest) {
         // Builds on ApiRequest directly and passes the literal 2 through, unlike the PostRequest
         // subclasses.
-        super(context, 2, AppConfig.getApiUrl() + "/v1/rooms/comments/agree",
+        super(context, Method.PUT, AppConfig.getApiUrl() + "/v1/rooms/comments/agree",
                 listener, errorListener, chainedRequest);
         this.room = room;
         this.commentId = commentId;

@@ -16,7 +16,7 @@ public class EmptyPostRequest extends ApiRequest<SaveStatusResponse> {
                             Response.Listener<SaveStatusResponse> listener,
                             Response.ErrorListener errorListener) {
         super(context,
-                2, // Volley Request.Method.PUT
+                Method.PUT,
                 url,
                 listener,
                 errorListener,

@@ -18,7 +18,7 @@ public class LegacyEmptyPostRequest extends ApiRequest<DayResultsResponse> {
                                  Response.ErrorListener errorListener,
                                  ApiRequest<?> parentRequest) {
         super(context,
-                2, // Volley Request.Method.PUT
+                Method.PUT,
                 url,
                 listener,
                 errorListener,

@@ -13,7 +13,7 @@ public class LegacyRequest extends ApiRequest<ErrorStatusResponse2> {
 
     public LegacyRequest(Context context, String url, com.android.volley.Response.Listener<ErrorStatusResponse2> listener,
                                com.android.volley.Response.ErrorListener errorListener, final ApiRequest<?> parentRequest) {
-        super(context, 2, url, listener, errorListener, parentRequest);
+        super(context, Method.PUT, url, listener, errorListener, parentRequest);
     }
 
     @Override

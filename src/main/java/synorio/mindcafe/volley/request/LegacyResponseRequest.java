@@ -15,7 +15,7 @@ public class LegacyResponseRequest extends ApiRequest<ErrorResponse> {
 
     public LegacyResponseRequest(Context context, String url, Response.Listener<ErrorResponse> listener,
             Response.ErrorListener errorListener, ApiRequest<?> chainedRequest) {
-        super(context, 2, url, listener, errorListener, chainedRequest);
+        super(context, Method.PUT, url, listener, errorListener, chainedRequest);
     }
 
     @Override

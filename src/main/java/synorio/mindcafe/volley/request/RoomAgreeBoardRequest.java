@@ -24,7 +24,7 @@ public class RoomAgreeBoardRequest extends ApiRequest<AgreeRateResponse> {
             Response.ErrorListener errorListener, ApiRequest<?> chainedRequest) {
         // Same endpoint, literal 2 and body keys as RoomAgreeRequest; only the parsed response
         // class differs.
-        super(context, 2, AppConfig.getApiUrl() + "/v1/rooms/agree",
+        super(context, Method.PUT, AppConfig.getApiUrl() + "/v1/rooms/agree",
                 listener, errorListener, chainedRequest);
         this.room = room;
         this.boardId = boardId;

@@ -24,7 +24,7 @@ public class RoomAgreeRequest extends ApiRequest<AgreeCountDetailResponse> {
             Response.ErrorListener errorListener, ApiRequest<?> chainedRequest) {
         // Shares the endpoint, literal 2 and body keys with RoomAgreeBoardRequest, so a change to
         // that contract affects both.
-        super(context, 2, AppConfig.getApiUrl() + "/v1/rooms/agree",
+        super(context, Method.PUT, AppConfig.getApiUrl() + "/v1/rooms/agree",
                 listener, errorListener, chainedRequest);
         this.room = room;
         this.boardId = boardId;
