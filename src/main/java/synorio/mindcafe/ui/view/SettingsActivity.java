@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -100,7 +102,7 @@ implements View.OnClickListener {
 				.getApplicationContext()).getRequestQueue();
 		this.appInfoText.setText("beta " + AppConfig.getDisplayVersion(this));
 		SharedPreferences sharedPreferences = this.getSharedPreferences(
-				"pushTime", 0);
+				"pushTime", MODE_PRIVATE);
 		if (!sharedPreferences.getString("isTimeOn", "n").equalsIgnoreCase(
 				"y")) {
 			this.pushTimeSwitch.setImageResource(R.drawable.switch_off);
@@ -161,10 +163,9 @@ implements View.OnClickListener {
 				R.layout.popup_friend_invite, (ViewGroup) this
 				.findViewById(R.id.popup_root));
 		final Dialog dialog = new Dialog(this);
-		// Feature 1 hides the window title. The ColorDrawable(0) on the next line makes the window
-		// background transparent, so only the inflated layout shows.
-		dialog.requestWindowFeature(1);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// The window has no title and a transparent background, so only the inflated layout shows.
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		LinearLayout linearLayout = (LinearLayout) view
 				.findViewById(R.id.share_popup_kakaotalkLayout);
 		LinearLayout linearLayout2 = (LinearLayout) view
@@ -245,7 +246,7 @@ implements View.OnClickListener {
 	 * anything. The success and error handlers hide the loading bar again.
 	 */
 	public void requestPushSettings(int n) {
-		this.loadingBarLayout.setVisibility(0);
+		this.loadingBarLayout.setVisibility(View.VISIBLE);
 		if (n == 0) {
 			// Each flag is sent as "y" or "n", read after the caller has already flipped the local
 			// value.
@@ -267,7 +268,7 @@ implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int n, int n2, Intent intent) {
 		super.onActivityResult(n, n2, intent);
-		if (n == 1 || n2 == -1) {
+		if (n == 1 || n2 == RESULT_OK) {
 			AppConfig.setAppLockScreenEnabled(this, intent.getBooleanExtra("isLockOn", false));
 		}
 	}
@@ -338,7 +339,7 @@ implements View.OnClickListener {
 			// Toggles quiet hours locally only; no request is sent. commit() writes synchronously
 			// before the image changes.
 			case R.id.pushTimeSwitch_image_view: {
-				SharedPreferences sharedPreferences = this.getSharedPreferences("pushTime", 0);
+				SharedPreferences sharedPreferences = this.getSharedPreferences("pushTime", MODE_PRIVATE);
 				if (sharedPreferences.getString("isTimeOn", "n").equalsIgnoreCase("y")) {
 					SharedPreferences.Editor editor = sharedPreferences.edit();
 					editor.putString("isTimeOn", "n");
@@ -364,17 +365,16 @@ implements View.OnClickListener {
 				this.startActivity(intent2);
 				return;
 			}
-			// The picker opens at the current time, not at the stored start time. Fields 11 and 12
-			// are HOUR_OF_DAY and MINUTE. The final false requests a 12-hour picker, but onTimeSet
-			// still receives 0–23.
+			// The picker opens at the current time, not at the stored start time. The final false
+			// requests a 12-hour picker, but onTimeSet still receives 0–23.
 			case R.id.pushStartLayout: {
 				Calendar calendar = Calendar.getInstance();
-				int n = calendar.get(11);
-				int n2 = calendar.get(12);
+				int n = calendar.get(Calendar.HOUR_OF_DAY);
+				int n2 = calendar.get(Calendar.MINUTE);
 				TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker timePicker, int n, int n2) {
-						SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("pushTime", 0);
+						SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("pushTime", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						// The 24-hour value is stored before the hour is reduced for display. If
 						// the order were swapped, a 12-hour value would be saved, and
@@ -411,12 +411,12 @@ implements View.OnClickListener {
 			// Same as the start picker, but it writes endHour/endMin and the end label.
 			case R.id.pushEndLayout: {
 				Calendar calendar = Calendar.getInstance();
-				int n = calendar.get(11);
-				int n2 = calendar.get(12);
+				int n = calendar.get(Calendar.HOUR_OF_DAY);
+				int n2 = calendar.get(Calendar.MINUTE);
 				TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
 					public void onTimeSet(TimePicker timePicker, int n, int n2) {
-						SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("pushTime", 0);
+						SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("pushTime", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						editor.putInt("endHour", n);
 						editor.putInt("endMin", n2);
@@ -561,7 +561,7 @@ implements View.OnClickListener {
 					} else if (switchId == R.id.pushLikeSwitch_image_view) {
 						UserProperties.setNewLikesAlertEnabled(a, !UserProperties.isNewLikesAlertEnabled(a));
 					}
-					a.loadingBarLayout.setVisibility(8);
+					a.loadingBarLayout.setVisibility(View.GONE);
 				}
 			});
 		}
@@ -591,14 +591,14 @@ implements View.OnClickListener {
 					// still hidden below.
 					if (followStatusResponse != null) {
 						// The server error flag is compared without regard to case. The message is
-						// shown as a short toast (length 0), and the switches are redrawn anyway.
+						// shown as a short toast, and the switches are redrawn anyway.
 						if (this.responseField.errYn.equalsIgnoreCase("y")) {
-							Toast.makeText(SettingsActivity.this, this.responseField.errMsg, 0).show();
+							Toast.makeText(SettingsActivity.this, this.responseField.errMsg, Toast.LENGTH_SHORT).show();
 						}
 						SettingsActivity.this.refreshSwitches();
 					}
-					// 8 is GONE, which undoes the VISIBLE (0) set in requestPushSettings.
-					SettingsActivity.this.loadingBarLayout.setVisibility(8);
+					// This undoes the VISIBLE set in requestPushSettings.
+					SettingsActivity.this.loadingBarLayout.setVisibility(View.GONE);
 				}
 
 			}

@@ -12,6 +12,7 @@ import android.text.style.UnderlineSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -131,7 +132,7 @@ public class MySpaceFragment extends Fragment implements ItemCallback {
                 recordClickTime();
                 if (getActivity() != null) {
                     final Dialog dialog = new Dialog(getActivity());
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_coffee);
 
 

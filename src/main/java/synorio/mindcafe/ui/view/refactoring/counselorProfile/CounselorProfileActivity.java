@@ -1,12 +1,14 @@
 package synorio.mindcafe.ui.view.refactoring.counselorProfile;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -60,10 +62,9 @@ public class CounselorProfileActivity extends BaseActivity implements CounselorP
 
     @Override
     public void showRatings(CounselorProfile counselorProfile) {
-        RelativeLayout relativeLayout = this.selectCounselorLayout;
-        // The select button is hidden first (8 is View.GONE), so it stays hidden on both exit
-        // paths and reappears only for a pro profile.
-        relativeLayout.setVisibility(8);
+        // The select button is hidden first, so it stays hidden on both exit paths and reappears
+        // only for a pro profile.
+        this.selectCounselorLayout.setVisibility(View.GONE);
         // Without a professional counselor profile the screen is left
         if (counselorProfile == null) {
             MindproLauncher.openMindproSplash(this);
@@ -72,8 +73,7 @@ public class CounselorProfileActivity extends BaseActivity implements CounselorP
             MindproLauncher.openMindproSplash(this);
             finish();
         } else {
-            RelativeLayout relativeLayout2 = this.selectCounselorLayout;
-            relativeLayout2.setVisibility(0);
+            this.selectCounselorLayout.setVisibility(View.VISIBLE);
             Bundle bundle = new Bundle();
             bundle.putString("counselor_name", counselorProfile.nickname);
             logEvent("counselor_profile", bundle);
@@ -83,21 +83,21 @@ public class CounselorProfileActivity extends BaseActivity implements CounselorP
             Bundle bundle2 = new Bundle();
             bundle2.putString("counselorId", this.counselorId);
             this.counselorFragment.setArguments(bundle2);
-            FragmentTransaction m = getSupportFragmentManager().beginTransaction();
-            m.replace(R.id.fragment_body_layout, this.counselorFragment);
-            m.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_body_layout, this.counselorFragment);
+            transaction.commit();
         }
         // This runs on every path, including after finish().
         hideLoading();
     }
 
     public void hideLoading() {
-        this.loadingBarLayout.setVisibility(8);
+        this.loadingBarLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void showLoading() {
-        this.loadingBarLayout.setVisibility(0);
+        this.loadingBarLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -115,11 +115,11 @@ public class CounselorProfileActivity extends BaseActivity implements CounselorP
                 // A busy counselor needs a confirmation before selecting
                 if (Boolean.TRUE.equals(this.counselorFragment.getBusy())) {
                     final Dialog dialog = new Dialog(this);
-                    // Feature 1 is Window.FEATURE_NO_TITLE, and ColorDrawable(0) is fully
-                    // transparent, so only the dialog layout's own background shows.
-                    dialog.requestWindowFeature(1);
+                    // The window has no title and a transparent background, so only the dialog
+                    // layout's own background shows.
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     if (dialog.getWindow() != null) {
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                     dialog.setContentView(R.layout.is_busy_dialog);
                     TextView textView = (TextView) dialog.findViewById(R.id.cancel_text_view);
@@ -197,7 +197,7 @@ public class CounselorProfileActivity extends BaseActivity implements CounselorP
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             onBackPressed();
         }
         return super.onOptionsItemSelected(menuItem);

@@ -73,7 +73,7 @@ class NicknameActivity : AppCompatActivity() {
               Toast.makeText(context, response!!.errors!![0].message, Toast.LENGTH_SHORT).show()
             } else if (nickname == (findViewById<View>(synorio.mindcafe.ViewIds.nickname_edit_text) as EditText).text.toString().trim { it <= ' ' }) {
               nicknameConfirmed = true
-              Toast.makeText(context, synorio.mindcafe.R.string.join_nickname_confirm, 0).show()
+              Toast.makeText(context, synorio.mindcafe.R.string.join_nickname_confirm, Toast.LENGTH_SHORT).show()
             }
           }
           requesting = false
