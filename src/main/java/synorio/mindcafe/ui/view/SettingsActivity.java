@@ -110,48 +110,42 @@ implements View.OnClickListener {
 			this.pushTimeSwitch.setImageResource(R.drawable.switch_on);
 		}
 		// Stored times are shown in 12-hour form with an AM/PM prefix
-		int i = sharedPreferences.getInt("endHour", 0);
-		int i2 = sharedPreferences.getInt("endMin", 0);
-		String string = "\uc624\ud6c4";
+		int endHour = sharedPreferences.getInt("endHour", 0);
+		int endMinute = sharedPreferences.getInt("endMin", 0);
+		String endAmPm = "\uc624\ud6c4";
 		// Hours come in as 0–23. For example, 15:05 becomes "03:05" with the prefix for hours
 		// from 12 up, and 0:00 becomes "12:00" with the other prefix. Hour 12 is not reduced.
-		if (i >= 12) {
-			i = i > 12 ? i - 12 : i;
-			string = "\uc624\ud6c4";
+		if (endHour >= 12) {
+			endHour = endHour > 12 ? endHour - 12 : endHour;
+			endAmPm = "\uc624\ud6c4";
 		} else {
-			i = i == 0 ? 12 : i;
-			string = "\uc624\uc804";
+			endHour = endHour == 0 ? 12 : endHour;
+			endAmPm = "\uc624\uc804";
 		}
 		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append(string);
+		stringBuilder.append(endAmPm);
 		stringBuilder.append(" ");
-		String string2 = i < 10 ? "0" + i : String.valueOf(i);
-		stringBuilder.append(string2);
+		stringBuilder.append(endHour < 10 ? "0" + endHour : String.valueOf(endHour));
 		stringBuilder.append(":");
-		String string3 = i2 < 10 ? "0" + i2 : String.valueOf(i2);
-		stringBuilder.append(string3);
-		String string4 = stringBuilder.toString();
-		this.pushEndTimeText.setText(string4);
-		int i3 = sharedPreferences.getInt("startHour", 0);
-		int i4 = sharedPreferences.getInt("startMin", 0);
-		String string5 = "\uc624\ud6c4";
-		if (i3 >= 12) {
-			i3 = i3 > 12 ? i3 - 12 : i3;
-			string5 = "\uc624\ud6c4";
+		stringBuilder.append(endMinute < 10 ? "0" + endMinute : String.valueOf(endMinute));
+		this.pushEndTimeText.setText(stringBuilder.toString());
+		int startHour = sharedPreferences.getInt("startHour", 0);
+		int startMinute = sharedPreferences.getInt("startMin", 0);
+		String startAmPm = "\uc624\ud6c4";
+		if (startHour >= 12) {
+			startHour = startHour > 12 ? startHour - 12 : startHour;
+			startAmPm = "\uc624\ud6c4";
 		} else {
-			i3 = i3 == 0 ? 12 : i3;
-			string5 = "\uc624\uc804";
+			startHour = startHour == 0 ? 12 : startHour;
+			startAmPm = "\uc624\uc804";
 		}
 		StringBuilder stringBuilder2 = new StringBuilder();
-		stringBuilder2.append(string5);
+		stringBuilder2.append(startAmPm);
 		stringBuilder2.append(" ");
-		String string6 = i3 < 10 ? "0" + i3 : String.valueOf(i3);
-		stringBuilder2.append(string6);
+		stringBuilder2.append(startHour < 10 ? "0" + startHour : String.valueOf(startHour));
 		stringBuilder2.append(":");
-		String string7 = i4 < 10 ? "0" + i4 : String.valueOf(i4);
-		stringBuilder2.append(string7);
-		String string8 = stringBuilder2.toString();
-		this.pushStartTimeText.setText(string8);
+		stringBuilder2.append(startMinute < 10 ? "0" + startMinute : String.valueOf(startMinute));
+		this.pushStartTimeText.setText(stringBuilder2.toString());
 	}
 
 	/**
@@ -250,10 +244,10 @@ implements View.OnClickListener {
 		if (n == 0) {
 			// Each flag is sent as "y" or "n", read after the caller has already flipped the local
 			// value.
-			String string = UserProperties.isAllAlertEnabled(this).booleanValue() ? "y" : "n";
-			String string2 = UserProperties.isNewRepliesAlertEnabled(this).booleanValue() ? "y" : "n";
-			String string3 = UserProperties.isNewLikesAlertEnabled(this).booleanValue() ? "y" : "n";
-			MemberSettingsRequest memberSettingsRequest = new MemberSettingsRequest(this, string, string2, string3, new SuccessListener(), new ErrorListener(), null);
+			String allAlertYn = UserProperties.isAllAlertEnabled(this).booleanValue() ? "y" : "n";
+			String repliesAlertYn = UserProperties.isNewRepliesAlertEnabled(this).booleanValue() ? "y" : "n";
+			String likesAlertYn = UserProperties.isNewLikesAlertEnabled(this).booleanValue() ? "y" : "n";
+			MemberSettingsRequest memberSettingsRequest = new MemberSettingsRequest(this, allAlertYn, repliesAlertYn, likesAlertYn, new SuccessListener(), new ErrorListener(), null);
 			memberSettingsRequest.setRetryPolicy(new CustomRetryPolicy());
 			this.requestQueue.add(memberSettingsRequest);
 		}
@@ -266,9 +260,9 @@ implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onActivityResult(int n, int n2, Intent intent) {
-		super.onActivityResult(n, n2, intent);
-		if (n == 1 || n2 == RESULT_OK) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (requestCode == 1 || resultCode == RESULT_OK) {
 			AppConfig.setAppLockScreenEnabled(this, intent.getBooleanExtra("isLockOn", false));
 		}
 	}
@@ -301,7 +295,7 @@ implements View.OnClickListener {
 
 			case R.id.open_source_license_layout:
 
-				Intent intent = new Intent(new Intent(this, OssLicensesMenuActivity.class));
+				Intent intent = new Intent(this, OssLicensesMenuActivity.class);
 				intent.putExtra("title",R.string.setting_open_source_license);
 				this.startActivity(intent);
 				return;
@@ -355,101 +349,92 @@ implements View.OnClickListener {
 			}
 			// Opens the lock screen setup, passing the current lock state as "isLockOn".
 			case R.id.personalPasswordSwitch_image_view: {
-				Intent intent2 = new Intent(this, SetLockPasswordActivity.class);
+				Intent lockIntent = new Intent(this, SetLockPasswordActivity.class);
 				if (AppConfig.isAppLockScreenEnabled(this)) {
-					intent2.putExtra("isLockOn", true);
-					this.startActivity(intent2);
+					lockIntent.putExtra("isLockOn", true);
+					this.startActivity(lockIntent);
 					return;
 				}
-				intent2.putExtra("isLockOn", false);
-				this.startActivity(intent2);
+				lockIntent.putExtra("isLockOn", false);
+				this.startActivity(lockIntent);
 				return;
 			}
 			// The picker opens at the current time, not at the stored start time. The final false
 			// requests a 12-hour picker, but onTimeSet still receives 0–23.
 			case R.id.pushStartLayout: {
 				Calendar calendar = Calendar.getInstance();
-				int n = calendar.get(Calendar.HOUR_OF_DAY);
-				int n2 = calendar.get(Calendar.MINUTE);
+				int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+				int currentMinute = calendar.get(Calendar.MINUTE);
 				TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
-					public void onTimeSet(TimePicker timePicker, int n, int n2) {
+					public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 						SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("pushTime", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						// The 24-hour value is stored before the hour is reduced for display. If
 						// the order were swapped, a 12-hour value would be saved, and
 						// loadPushSettings would then read it back wrongly.
-						editor.putInt("startHour", n);
-						editor.putInt("startMin", n2);
+						editor.putInt("startHour", hourOfDay);
+						editor.putInt("startMin", minute);
 						editor.commit();
-						String string = "\uc624\ud6c4";
-						if (n >= 12) {
-							n = n > 12 ? n - 12 : n;
-							string = "\uc624\ud6c4";
+						String amPm = "\uc624\ud6c4";
+						if (hourOfDay >= 12) {
+							hourOfDay = hourOfDay > 12 ? hourOfDay - 12 : hourOfDay;
+							amPm = "\uc624\ud6c4";
 						} else {
-							n = n == 0 ? 12 : n;
-							string = "\uc624\uc804";
+							hourOfDay = hourOfDay == 0 ? 12 : hourOfDay;
+							amPm = "\uc624\uc804";
 						}
 						StringBuilder stringBuilder = new StringBuilder();
-						stringBuilder.append(string);
+						stringBuilder.append(amPm);
 						stringBuilder.append(" ");
 						// Pads to two digits. For example, start 9:07 shows "09:07".
-						String string2 = n < 10 ? "0" + n : String.valueOf(n);
-						stringBuilder.append(string2);
+						stringBuilder.append(hourOfDay < 10 ? "0" + hourOfDay : String.valueOf(hourOfDay));
 						stringBuilder.append(":");
-						String string3 = n2 < 10 ? "0" + n2 : String.valueOf(n2);
-						stringBuilder.append(string3);
+						stringBuilder.append(minute < 10 ? "0" + minute : String.valueOf(minute));
 
-						String string4 = stringBuilder.toString();
-
-						SettingsActivity.this.pushStartTimeText.setText(string4);
+						SettingsActivity.this.pushStartTimeText.setText(stringBuilder.toString());
 					}
-				}, n, n2, false);
+				}, currentHour, currentMinute, false);
 				timePickerDialog.show();
 				return;
 			}
 			// Same as the start picker, but it writes endHour/endMin and the end label.
 			case R.id.pushEndLayout: {
 				Calendar calendar = Calendar.getInstance();
-				int n = calendar.get(Calendar.HOUR_OF_DAY);
-				int n2 = calendar.get(Calendar.MINUTE);
+				int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+				int currentMinute = calendar.get(Calendar.MINUTE);
 				TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
 					@Override
-					public void onTimeSet(TimePicker timePicker, int n, int n2) {
+					public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
 						SharedPreferences sharedPreferences = SettingsActivity.this.getSharedPreferences("pushTime", MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
-						editor.putInt("endHour", n);
-						editor.putInt("endMin", n2);
+						editor.putInt("endHour", hourOfDay);
+						editor.putInt("endMin", minute);
 						editor.commit();
-						String string = "\uc624\ud6c4";
-						if (n >= 12) {
-							n = n > 12 ? n - 12 : n;
-							string = "\uc624\ud6c4";
+						String amPm = "\uc624\ud6c4";
+						if (hourOfDay >= 12) {
+							hourOfDay = hourOfDay > 12 ? hourOfDay - 12 : hourOfDay;
+							amPm = "\uc624\ud6c4";
 						} else {
-							n = n == 0 ? 12 : n;
-							string = "\uc624\uc804";
+							hourOfDay = hourOfDay == 0 ? 12 : hourOfDay;
+							amPm = "\uc624\uc804";
 						}
 						StringBuilder stringBuilder = new StringBuilder();
-						stringBuilder.append(string);
+						stringBuilder.append(amPm);
 						stringBuilder.append(" ");
 
-						String string2 = n < 10 ? "0" + n : String.valueOf(n);
-						stringBuilder.append(string2);
+						stringBuilder.append(hourOfDay < 10 ? "0" + hourOfDay : String.valueOf(hourOfDay));
 						stringBuilder.append(":");
-						String string3 = n2 < 10 ? "0" + n2 : String.valueOf(n2);
-						stringBuilder.append(string3);
-						String string4 = stringBuilder.toString();
-						SettingsActivity.this.pushEndTimeText.setText(string4);
-						// The formatted result is not used
-						String.format("%d / %d", new Object[]{n, n2});
+						stringBuilder.append(minute < 10 ? "0" + minute : String.valueOf(minute));
+						SettingsActivity.this.pushEndTimeText.setText(stringBuilder.toString());
 					}
-				}, n, n2, false);
+				}, currentHour, currentMinute, false);
 				timePickerDialog.show();
 				return;
 			}
 			case R.id.settingIntroduceLayout: {
-				Intent intent3 = new Intent("android.intent.action.VIEW", Uri.parse("http://www.company.example"));
-				this.startActivity(intent3);
+				Intent companyIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.company.example"));
+				this.startActivity(companyIntent);
 				return;
 			}
 			case R.id.settingInviteLayout: {
@@ -457,8 +442,8 @@ implements View.OnClickListener {
 				return;
 			}
 			case R.id.settingExcludedLayout: {
-				Intent intent4 = new Intent(this, ExcludedUserListActivity.class);
-				this.startActivity(intent4);
+				Intent excludedIntent = new Intent(this, ExcludedUserListActivity.class);
+				this.startActivity(excludedIntent);
 				return;
 			}
 		}
@@ -553,15 +538,15 @@ implements View.OnClickListener {
 			SettingsActivity.this.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					SettingsActivity a = SettingsActivity.this;
+					SettingsActivity activity = SettingsActivity.this;
 					if (switchId == R.id.pushMindCafeSwitch_image_view) {
-						UserProperties.setAllAlertEnabled(a, !UserProperties.isAllAlertEnabled(a));
+						UserProperties.setAllAlertEnabled(activity, !UserProperties.isAllAlertEnabled(activity));
 					} else if (switchId == R.id.pushReplySwitch_image_view) {
-						UserProperties.setNewRepliesAlertEnabled(a, !UserProperties.isNewRepliesAlertEnabled(a));
+						UserProperties.setNewRepliesAlertEnabled(activity, !UserProperties.isNewRepliesAlertEnabled(activity));
 					} else if (switchId == R.id.pushLikeSwitch_image_view) {
-						UserProperties.setNewLikesAlertEnabled(a, !UserProperties.isNewLikesAlertEnabled(a));
+						UserProperties.setNewLikesAlertEnabled(activity, !UserProperties.isNewLikesAlertEnabled(activity));
 					}
-					a.loadingBarLayout.setVisibility(View.GONE);
+					activity.loadingBarLayout.setVisibility(View.GONE);
 				}
 			});
 		}
