@@ -40,31 +40,31 @@ class StoryListAdapter(private val activity: Activity, private val presenter: St
 
     override var items: MutableList<CounselingPost> = ArrayList()
         set(value) { field.addAll(value) }
-    override var detailMap: MutableMap<String, EmptyMarker> = HashMap()
+    override var commentedMap: MutableMap<String, EmptyMarker> = HashMap()
         set(value) { field.putAll(value) }
-    override var commentMap: MutableMap<String, EmptyStub> = HashMap()
+    override var empathyMap: MutableMap<String, EmptyStub> = HashMap()
         set(value) { field.putAll(value) }
     private val counselors = HashMap<String, CounselorProfile>()
     private val users = HashMap<String, UserProfile>()
     private val categories = HashMap<String, TranslatedName>()
     private val recommendations = HashMap<String, String>()
-    override var tagMap: Map<String, CounselorProfile>
+    override var counselorMap: Map<String, CounselorProfile>
         get() = counselors
         set(value) { counselors.putAll(value) }
-    override var lockMap: Map<String, UserProfile>
+    override var userMap: Map<String, UserProfile>
         get() = users
         set(value) { users.putAll(value) }
-    override var settingMap: Map<String, TranslatedName>
+    override var categoryMap: Map<String, TranslatedName>
         get() = categories
         set(value) { categories.putAll(value) }
-    override var titleMap: Map<String, String>
+    override var aiRecommendationMap: Map<String, String>
         get() = recommendations
         set(value) { recommendations.putAll(value) }
 
     override fun clearData() {
         items.clear()
-        detailMap.clear()
-        commentMap.clear()
+        commentedMap.clear()
+        empathyMap.clear()
         counselors.clear()
         users.clear()
         categories.clear()
@@ -105,7 +105,7 @@ class StoryListAdapter(private val activity: Activity, private val presenter: St
 
     override fun onBindViewHolder(holder: StoryViewHolder, position: Int) {
         val story = items[position]
-        val user = lockMap[story.registererId]
+        val user = userMap[story.registererId]
 
         val imageInfo = story.prefetchedBackgroundImageInfo?.firstOrNull {
             it.imageTypeString == "story-background-image" && it.imageSourceTypeString == "cropped-background-image"
@@ -116,7 +116,7 @@ class StoryListAdapter(private val activity: Activity, private val presenter: St
             holder.backgroundImage.setImageResource(R.drawable.default_background_border)
         }
 
-        holder.categoryText.text = settingMap[story.categoryId]?.nameTranslated ?: activity.getString(R.string.category_default)
+        holder.categoryText.text = categoryMap[story.categoryId]?.nameTranslated ?: activity.getString(R.string.category_default)
 
         if (story.title.isNullOrBlank()) {
             holder.titleText.visibility = View.GONE
@@ -141,14 +141,14 @@ class StoryListAdapter(private val activity: Activity, private val presenter: St
             holder.nicknameText.text = activity.getString(R.string.hide_nickname)
         }
 
-        holder.likeImage.setImageResource(if (commentMap[story.id] != null) R.drawable.ic_heart_on else R.drawable.ic_heart_off)
-        holder.commentImage.setImageResource(if (detailMap[story.id] != null) R.drawable.ic_comment_on else R.drawable.ic_comment_off)
+        holder.likeImage.setImageResource(if (empathyMap[story.id] != null) R.drawable.ic_heart_on else R.drawable.ic_heart_off)
+        holder.commentImage.setImageResource(if (commentedMap[story.id] != null) R.drawable.ic_comment_on else R.drawable.ic_comment_off)
         holder.likeText.text = (story.nEmpathies ?: 0).toString()
         holder.commentText.text = (story.nComments ?: 0).toString()
 
         holder.macaPickImage.visibility = if (story.isPick == true) View.VISIBLE else View.GONE
         holder.counselorLayout.visibility = if (story.hasCounselorReply == true) View.VISIBLE else View.GONE
-        val counselor = tagMap[story.counselorId]
+        val counselor = counselorMap[story.counselorId]
         holder.counselorNameText.text = if (counselor?.nickname != null) counselor.nickname + " " + activity.getString(R.string.open_counseling_from)
                 else activity.getString(R.string.professional_mental) + " " + activity.getString(R.string.angeling_from)
 
@@ -169,7 +169,7 @@ class StoryListAdapter(private val activity: Activity, private val presenter: St
         holder.likeLayout.setOnClickListener {
             if (!presenter.hasNextPage()) {
                 presenter.setRefreshing(true)
-                presenter.updateStoryText(story.id, if (commentMap[story.id] != null) "n" else "y")
+                presenter.updateStoryText(story.id, if (empathyMap[story.id] != null) "n" else "y")
             }
         }
 

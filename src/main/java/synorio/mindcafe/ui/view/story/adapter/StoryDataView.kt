@@ -16,14 +16,14 @@ interface StoryDataView {
     /**
      * The presenter reads these maps back and changes them in place.
      */
-    var detailMap: MutableMap<String, EmptyMarker>
-    var commentMap: MutableMap<String, EmptyStub>
+    var commentedMap: MutableMap<String, EmptyMarker>
+    var empathyMap: MutableMap<String, EmptyStub>
     /**
-     * Tag, lock, setting and title maps are only ever set by the presenter.
+     * Counselor, user, category and AI-recommendation maps are only ever set by the presenter.
      */
-    var tagMap: Map<String, CounselorProfile>
-    var lockMap: Map<String, UserProfile>
-    var settingMap: Map<String, TranslatedName>
-    var titleMap: Map<String,String>
+    var counselorMap: Map<String, CounselorProfile>
+    var userMap: Map<String, UserProfile>
+    var categoryMap: Map<String, TranslatedName>
+    var aiRecommendationMap: Map<String,String>
     fun clearData()
 }

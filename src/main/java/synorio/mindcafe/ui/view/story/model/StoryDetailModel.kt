@@ -43,11 +43,11 @@ class StoryDetailModel(
     var loading = false
     var finished = false
     var items: MutableList<CounselingPost>? = ArrayList()
-    var sections: MutableMap<String, CounselorProfile> = HashMap()
-    var filters: MutableMap<String, UserProfile> = HashMap()
-    var reactions: MutableMap<String, TranslatedName> = HashMap()
-    var authors: MutableMap<String, EmptyMarker> = HashMap()
-    var replies: MutableMap<String, EmptyStub> = HashMap()
+    var counselorMap: MutableMap<String, CounselorProfile> = HashMap()
+    var userMap: MutableMap<String, UserProfile> = HashMap()
+    var categoryMap: MutableMap<String, TranslatedName> = HashMap()
+    var commentedMap: MutableMap<String, EmptyMarker> = HashMap()
+    var empathyMap: MutableMap<String, EmptyStub> = HashMap()
     /**
      * There are two separate handles so a new request cancels only an older one of the same kind.
      */
@@ -69,7 +69,7 @@ class StoryDetailModel(
      * A non-empty map makes StoryListListener pass responses straight to the presenter instead of
      * updating this model's fields.
      */
-    var params: Map<String, String>? = HashMap()
+    var aiRecommendationMap: Map<String, String>? = HashMap()
         private set
 
     constructor(
@@ -77,7 +77,7 @@ class StoryDetailModel(
         presenter: StoryListPresenter,
         parameters: Map<String, String>?
     ) : this(context, presenter) {
-        params = parameters
+        aiRecommendationMap = parameters
     }
 
     constructor(
@@ -160,7 +160,7 @@ class StoryDetailModel(
         }
         loading = true
         // Only listType 5 goes through SectionListListener, which neither clears items nor updates
-        // sections or lastId.
+        // counselorMap or lastId.
         if (listType == 5) {
             if (sectionRequest != null) {
                 sectionRequest!!.cancel()
@@ -298,7 +298,7 @@ class StoryDetailModel(
                             return@run
                         }
                         // With extra parameters the presenter takes the raw response
-                        if (params == null || params!!.isEmpty()) {
+                        if (aiRecommendationMap == null || aiRecommendationMap!!.isEmpty()) {
                             // The old list is cleared first. If the response has no stories, the
                             // list stays empty rather than keeping the previous page.
                             items?.clear()
@@ -306,19 +306,19 @@ class StoryDetailModel(
                                 items = response.stories!!
                             }
                             if (response.counselorIdMap != null) {
-                                sections = (response.counselorIdMap)!!
+                                counselorMap = (response.counselorIdMap)!!
                             }
                             if (response.registererIdMap != null) {
-                                filters = (response.registererIdMap)!!
+                                userMap = (response.registererIdMap)!!
                             }
                             if (response.categoryIdMap != null) {
-                                reactions = (response.categoryIdMap)!!
+                                categoryMap = (response.categoryIdMap)!!
                             }
                             if (response.storyIdCommentMap != null) {
-                                authors = (response.storyIdCommentMap)!!
+                                commentedMap = (response.storyIdCommentMap)!!
                             }
                             if (response.storyIdEmpathyMap != null) {
-                                replies = response.storyIdEmpathyMap!!
+                                empathyMap = response.storyIdEmpathyMap!!
                             }
                             // Each cursor is overwritten only when the response supplies it. A
                             // missing field keeps the previous value for the next request.
@@ -381,16 +381,16 @@ class StoryDetailModel(
                             items = response.stories!!
                         }
                         if (response.registererIdMap != null) {
-                            filters = response.registererIdMap!!
+                            userMap = response.registererIdMap!!
                         }
                         if (response.categoryIdMap != null) {
-                            reactions = response.categoryIdMap!!
+                            categoryMap = response.categoryIdMap!!
                         }
                         if (response.storyIdCommentMap != null) {
-                            authors = response.storyIdCommentMap!!
+                            commentedMap = response.storyIdCommentMap!!
                         }
                         if (response.storyIdEmpathyMap != null) {
-                            replies = response.storyIdEmpathyMap!!
+                            empathyMap = response.storyIdEmpathyMap!!
                         }
                         // This response type names its page cursor nextPage, not nextP.
                         if (response.nextPage != null) {

@@ -53,11 +53,11 @@ class StoryListPresenter {
 
         // Throws if the model is unset or if any of these collections is null.
         viewModel?.items = searchModel?.items!!
-        viewModel?.tagMap = searchModel?.sections!!
-        viewModel?.lockMap = searchModel?.filters!!
-        viewModel?.settingMap = searchModel?.reactions!!
-        viewModel?.detailMap = searchModel?.authors!!
-        viewModel?.commentMap = searchModel?.replies!!
+        viewModel?.counselorMap = searchModel?.counselorMap!!
+        viewModel?.userMap = searchModel?.userMap!!
+        viewModel?.categoryMap = searchModel?.categoryMap!!
+        viewModel?.commentedMap = searchModel?.commentedMap!!
+        viewModel?.empathyMap = searchModel?.empathyMap!!
         scrollListener?.onRangeChanged(oldSize!!, searchModel?.items?.size!!)
 
         // hideLoading always fires before the empty state is set either way.
@@ -107,7 +107,7 @@ class StoryListPresenter {
     fun rateStory(storyId: String, rating: Int) {
         val empathy = EmptyMarker()
         // Replaces any marker already stored under this id.
-        viewModel?.detailMap?.put(storyId, empathy)
+        viewModel?.commentedMap?.put(storyId, empathy)
         // index of the matching story, or the list size when none matches
         var selectedIndex = 0
         // Ids are compared ignoring case, and only the first match is updated. Throws if the
@@ -127,7 +127,7 @@ class StoryListPresenter {
 
     fun unrateStory(storyId: String, rating: Int) {
         // The count is set even if no marker was stored for this id.
-        viewModel?.detailMap?.remove(storyId)
+        viewModel?.commentedMap?.remove(storyId)
         var selectedIndex = 0
         for (counseling in viewModel?.items!!) {
             if (counseling.id?.equals(storyId, true) == true) {
@@ -142,8 +142,8 @@ class StoryListPresenter {
 
     fun reactToStory(storyId: String, rating: Int) {
         val empathy = EmptyStub()
-        // Same lookup as rateStory, but it updates nEmpathies and commentMap.
-        viewModel?.commentMap?.put(storyId, empathy)
+        // Same lookup as rateStory, but it updates nEmpathies and empathyMap.
+        viewModel?.empathyMap?.put(storyId, empathy)
         var selectedIndex = 0
         for (counseling in viewModel?.items!!) {
             if (counseling.id?.equals(storyId, ignoreCase = true) == true) {
@@ -157,7 +157,7 @@ class StoryListPresenter {
     }
 
     fun unreactToStory(storyId: String, rating: Int) {
-        viewModel?.commentMap?.remove(storyId)
+        viewModel?.empathyMap?.remove(storyId)
         var selectedIndex = 0
         for (counseling in viewModel?.items!!) {
             if (counseling.id?.equals(storyId, ignoreCase = true) == true) {
@@ -180,33 +180,33 @@ class StoryListPresenter {
                 // the previous map is kept.
                 response.counselorIdMap?.let { counselorIdMap ->
                     if (counselorIdMap.isNotEmpty() == true) {
-                        viewModel?.tagMap = counselorIdMap
+                        viewModel?.counselorMap = counselorIdMap
                     }
                 }
 
                 response.registererIdMap?.let { registererIdMap ->
                     if (registererIdMap.isNotEmpty() == true) {
-                        viewModel?.lockMap = registererIdMap
+                        viewModel?.userMap = registererIdMap
                     }
                 }
                 response.categoryIdMap?.let { categoryIdMap ->
                     if (categoryIdMap.isNotEmpty() == true) {
-                        viewModel?.settingMap = categoryIdMap
+                        viewModel?.categoryMap = categoryIdMap
                     }
                 }
                 response.storyIdCommentMap?.let { storyIdCommentMap ->
                     if (storyIdCommentMap.isNotEmpty() == true) {
-                        viewModel?.detailMap = storyIdCommentMap
+                        viewModel?.commentedMap = storyIdCommentMap
                     }
                 }
                 response.storyIdEmpathyMap?.let { storyIdEmpathyMap ->
                     if (storyIdEmpathyMap.isNotEmpty() == true) {
-                        viewModel?.commentMap = storyIdEmpathyMap
+                        viewModel?.empathyMap = storyIdEmpathyMap
                     }
                 }
                 response.storyIdAiRecommendationsMap?.let { storyIdAiRecommendationsMap ->
                     if (storyIdAiRecommendationsMap.isNotEmpty() == true) {
-                        viewModel?.titleMap = storyIdAiRecommendationsMap
+                        viewModel?.aiRecommendationMap = storyIdAiRecommendationsMap
                     }
                 }
 
