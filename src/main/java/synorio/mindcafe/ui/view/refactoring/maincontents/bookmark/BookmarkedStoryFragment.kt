@@ -70,7 +70,7 @@ class BookmarkedStoryFragment: Fragment(),
                 // 20 items, 6 visible and the first at 10: 20 - 6 = 14 <= 10 + 5 = 15, so it
                 // loads. It is skipped while a load is running or while there is no user id.
                 if (totalItemCount - visibleItemCount <= firstVisiblePosition + visibleThreshold &&
-                    !presenter.isLoading() && presenter.getUserId() != null) {
+                    !presenter.isLoading() && presenter.getNextPage() != null) {
                     // The loading flag is raised before the request, so later scroll events don't
                     // start a second one.
                     presenter.setLoading(true)

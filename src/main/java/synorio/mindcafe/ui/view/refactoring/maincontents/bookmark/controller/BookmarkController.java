@@ -32,8 +32,8 @@ public class BookmarkController {
         return presenter.isEditing();
     }
 
-    public String getUserId() {
-        return presenter.getUserId();
+    public String getNextPage() {
+        return presenter.getNextPage();
     }
 
     public void setPresenter(BookmarkPresenter presenter) {

@@ -38,14 +38,14 @@ public class BookmarkPresenter {
     Map<String, UserProfile> groups;
     Map<String, EmptyMarker> collections;
     /**
-     * Despite its name, userId holds the next-page cursor: refresh sends it as the page, and a
-     * successful response replaces it with nextP.
+     * The next-page cursor: refresh sends it as the page, and a successful response replaces it
+     * with nextP.
      */
-    private String userId;
+    private String nextPage;
     /**
      * Range cursor sent with each query and replaced by nextRt after a successful load.
      */
-    private Long timestamp;
+    private Long nextRangeType;
     List<StoryReference> items;
     Map<String, TranslatedName> tags;
     Map<String, EmptyStub> editedItems;
@@ -71,16 +71,16 @@ public class BookmarkPresenter {
         requestQueue = RequestQueueHolder.getInstance(context).getRequestQueue();
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setNextPage(String nextPage) {
+        this.nextPage = nextPage;
     }
 
     public synchronized void setGroups(Map<String, UserProfile> groups) {
         this.groups = groups;
     }
 
-    public void setTimestamp(Long timestamp) {
-        this.timestamp =timestamp;
+    public void setNextRangeType(Long nextRangeType) {
+        this.nextRangeType = nextRangeType;
     }
     public synchronized void setItemDetails(Map<String, CounselingPost> itemDetails) {
         this.itemDetails = itemDetails;
@@ -116,16 +116,16 @@ public class BookmarkPresenter {
     }
 
 
-    public String getUserId() {
-        return userId;
+    public String getNextPage() {
+        return nextPage;
     }
 
     public synchronized Map<String, UserProfile> getGroups() {
         return groups;
     }
 
-    public Long getTimestamp() {
-        return timestamp;
+    public Long getNextRangeType() {
+        return nextRangeType;
     }
 
     public synchronized Map<String, CounselingPost> getItemDetails() {
@@ -151,8 +151,8 @@ public class BookmarkPresenter {
             setGroups(null);
             setEditedItems(null);
             setCollections(null);
-            setUserId(null);
-            setTimestamp(null);
+            setNextPage(null);
+            setNextRangeType(null);
         }
         // Acts on the earlier request only while a load is still marked as running.
         if (loading && pendingRequest != null) {
@@ -162,8 +162,8 @@ public class BookmarkPresenter {
 
         BookmarkRequest2.BookmarkQuery query = new BookmarkRequest2.BookmarkQuery();
 
-        query.setPage(getUserId());
-        query.setRangeType(getTimestamp());
+        query.setPage(getNextPage());
+        query.setRangeType(getNextRangeType());
         query.setCount(15);
         query.setContentInfo(true);
 
@@ -244,10 +244,10 @@ public class BookmarkPresenter {
                             editedItems = response.storyIdEmpathyMap;
                         }
                         if (response.nextP != null) {
-                            setUserId(response.nextP);
+                            setNextPage(response.nextP);
                         }
                         if (response.nextRt != null) {
-                            setTimestamp(response.nextRt);
+                            setNextRangeType(response.nextRt);
                         }
                         // Rendering comes only after every map and cursor is updated, so the view
                         // does not get a mix of old and new data.
