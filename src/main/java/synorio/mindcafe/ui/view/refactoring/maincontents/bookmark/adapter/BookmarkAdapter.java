@@ -111,7 +111,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
      * the same key overwrites the earlier one.
      */
     @Override
-    public void setCollections(Map<String, EmptyMarker> commentInfoMap) {
+    public void setCommentInfos(Map<String, EmptyMarker> commentInfoMap) {
         if(commentInfos == null) {
             commentInfos = commentInfoMap;
         } else {
@@ -120,7 +120,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
     }
 
     @Override
-    public void setFolders(Map<String, CounselorProfile> counselings) {
+    public void setCounselings(Map<String, CounselorProfile> counselings) {
         if(this.counselings == null) {
             this.counselings = counselings;
         } else {
@@ -129,7 +129,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
     }
 
     @Override
-    public void setEditedItems(Map<String, EmptyStub> likes) {
+    public void setLikes(Map<String, EmptyStub> likes) {
         if(this.likes == null) {
             this.likes = likes;
         } else {
@@ -138,12 +138,12 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
     }
 
     @Override
-    public Map<String, EmptyStub> getEditedItems() {
+    public Map<String, EmptyStub> getLikes() {
         return likes;
     }
 
     @Override
-    public void setGroups(Map<String, UserProfile> users) {
+    public void setUsers(Map<String, UserProfile> users) {
         if(this.users == null) {
             this.users = users;
         } else {
@@ -152,7 +152,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
     }
 
     @Override
-    public void setTags(Map<String, TranslatedName> categories) {
+    public void setCategories(Map<String, TranslatedName> categories) {
         if(this.categories == null) {
             this.categories = categories;
         } else {
@@ -184,7 +184,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
     }
 
     @Override
-    public void setItemDetails(Map<String, CounselingPost> stories) {
+    public void setStories(Map<String, CounselingPost> stories) {
         if(this.stories == null) {
             this.stories = stories;
         } else {
@@ -193,7 +193,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
     }
 
     @Override
-    public Map<String, CounselingPost> getItemDetails() {
+    public Map<String, CounselingPost> getStories() {
         return stories;
     }
 
@@ -215,8 +215,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
     public void removeItem(int position) {
         if(getItems() != null) {
             if(!getItems().isEmpty()) {
-                if(getItemDetails() != null) {
-                    getItemDetails().remove(getItems().get(position).storyId);
+                if(getStories() != null) {
+                    getStories().remove(getItems().get(position).storyId);
                 }
                 getItems().remove(position);
             }
@@ -247,7 +247,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
         }
 
         if(!getItems().isEmpty()) {
-            final CounselingPost story = getItemDetails().get(getItems().get(position).storyId);
+            final CounselingPost story = getStories().get(getItems().get(position).storyId);
 
             if(story != null) {
                 UserProfile user = getUsers().get(story.registererId);
@@ -256,7 +256,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
 
                 EmptyMarker commentInfo = getCommentInfos().get(story.id);
 
-                final EmptyStub likeInfo = getEditedItems().get(story.id);
+                final EmptyStub likeInfo = getLikes().get(story.id);
 
                 // Takes the first prefetched image whose type and source both match, ignoring
                 // case. With no match, the default background drawable is used and isDark stays

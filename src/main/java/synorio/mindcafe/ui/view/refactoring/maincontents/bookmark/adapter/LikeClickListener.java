@@ -10,7 +10,7 @@ import synorio.mindcafe.volley.counseling.EmptyStub;
 
 /**
  * Toggles a like on a story. Instead of a debounce, the presenter's editing flag acts as a lock:
- * clicks are ignored while it is set, and it is set right after saveItem.
+ * clicks are ignored while it is set, and it is set right after sendLike.
  */
 class LikeClickListener extends DebouncedClickListener {
     StoryViewHolder holder;
@@ -35,7 +35,7 @@ class LikeClickListener extends DebouncedClickListener {
     public void onClick(View v) {
         if(!adapter.presenter.isEditing()) {
             // Whether a like existed at bind time decides the direction. The icon and count change
-            // locally before saveItem; for example, 5 empathies not yet liked shows 6.
+            // locally before sendLike; for example, 5 empathies not yet liked shows 6.
             boolean hasLiked = like != null;
 
             if(hasLiked) {
@@ -58,7 +58,7 @@ class LikeClickListener extends DebouncedClickListener {
                 deleteFlag = "n";
             }
 
-            adapter.presenter.saveItem(story.id, deleteFlag);
+            adapter.presenter.sendLike(story.id, deleteFlag);
             adapter.presenter.setEditing(true);
         }
     }

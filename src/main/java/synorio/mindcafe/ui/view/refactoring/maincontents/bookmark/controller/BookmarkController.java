@@ -51,12 +51,12 @@ public class BookmarkController {
     public void renderItems() {
         if (presenter != null) {
             view.setItems(presenter.getItems());
-            view.setItemDetails(presenter.getItemDetails());
-            view.setFolders(presenter.getFolders());
-            view.setTags(presenter.getTags());
-            view.setGroups(presenter.getGroups());
-            view.setCollections(presenter.getCollections());
-            view.setEditedItems(presenter.getEditedItems());
+            view.setStories(presenter.getStories());
+            view.setCounselings(presenter.getCounselings());
+            view.setCategories(presenter.getCategories());
+            view.setUsers(presenter.getUsers());
+            view.setCommentInfos(presenter.getCommentInfos());
+            view.setLikes(presenter.getLikes());
             changeListener.onChanged();
             if (stateListener != null) {
                 if (view.getItems() != null && !view.getItems().isEmpty()) {
@@ -89,8 +89,8 @@ public class BookmarkController {
         presenter.refresh(reset);
     }
 
-    public void saveItem(String id, String flag) {
-        presenter.saveItem(id, flag);
+    public void sendLike(String id, String flag) {
+        presenter.sendLike(id, flag);
     }
 
     public void setView(BookmarkView view) {
@@ -108,11 +108,11 @@ public class BookmarkController {
      */
     public void markEdited(String id, int agreeNum) {
         EmptyStub value = new EmptyStub();
-        view.getEditedItems().put(id, value);
-        // also update it in view.getItemDetails
+        view.getLikes().put(id, value);
+        // also update it in view.getStories
         for (StoryReference item : view.getItems()) {
             if (item.storyId != null && item.storyId.equalsIgnoreCase(id)) {
-                CounselingPost itemDetail = view.getItemDetails().get(item.storyId);
+                CounselingPost itemDetail = view.getStories().get(item.storyId);
                 if (itemDetail != null) {
                     itemDetail.nEmpathies = agreeNum;
                 }
@@ -136,11 +136,11 @@ public class BookmarkController {
      * agreeNum.
      */
     public void unmarkEdited(String id, int agreeNum) {
-        view.getEditedItems().remove(id);
-        // also update it in view.getItemDetails
+        view.getLikes().remove(id);
+        // also update it in view.getStories
         for (StoryReference item : view.getItems()) {
             if (item.storyId != null && item.storyId.equalsIgnoreCase(id)) {
-                CounselingPost itemDetail = view.getItemDetails().get(item.storyId);
+                CounselingPost itemDetail = view.getStories().get(item.storyId);
                 if (itemDetail != null) {
                     itemDetail.nEmpathies = agreeNum;
                 }

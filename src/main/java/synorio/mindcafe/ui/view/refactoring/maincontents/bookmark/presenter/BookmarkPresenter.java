@@ -35,8 +35,8 @@ import java.util.Map;
  */
 public class BookmarkPresenter {
     // model
-    Map<String, UserProfile> groups;
-    Map<String, EmptyMarker> collections;
+    Map<String, UserProfile> users;
+    Map<String, EmptyMarker> commentInfos;
     /**
      * The next-page cursor: refresh sends it as the page, and a successful response replaces it
      * with nextP.
@@ -47,10 +47,10 @@ public class BookmarkPresenter {
      */
     private Long nextRangeType;
     List<StoryReference> items;
-    Map<String, TranslatedName> tags;
-    Map<String, EmptyStub> editedItems;
-    Map<String, CounselorProfile> folders;
-    Map<String, CounselingPost> itemDetails;
+    Map<String, TranslatedName> categories;
+    Map<String, EmptyStub> likes;
+    Map<String, CounselorProfile> counselings;
+    Map<String, CounselingPost> stories;
     private Request<BookmarkFeedResponse> pendingRequest = null;
     Context context;
     /**
@@ -75,35 +75,35 @@ public class BookmarkPresenter {
         this.nextPage = nextPage;
     }
 
-    public synchronized void setGroups(Map<String, UserProfile> groups) {
-        this.groups = groups;
+    public synchronized void setUsers(Map<String, UserProfile> users) {
+        this.users = users;
     }
 
     public void setNextRangeType(Long nextRangeType) {
         this.nextRangeType = nextRangeType;
     }
-    public synchronized void setItemDetails(Map<String, CounselingPost> itemDetails) {
-        this.itemDetails = itemDetails;
+    public synchronized void setStories(Map<String, CounselingPost> stories) {
+        this.stories = stories;
     }
 
-    public void setCollections(Map<String, EmptyMarker> collections) {
-        this.collections = collections;
+    public void setCommentInfos(Map<String, EmptyMarker> commentInfos) {
+        this.commentInfos = commentInfos;
     }
 
-    public synchronized void setEditedItems(Map<String, EmptyStub> editedItems) {
-        this.editedItems = editedItems;
+    public synchronized void setLikes(Map<String, EmptyStub> likes) {
+        this.likes = likes;
     }
 
     public synchronized List<StoryReference> getItems() {
         return items;
     }
 
-    public synchronized Map<String, TranslatedName> getTags() {
-        return tags;
+    public synchronized Map<String, TranslatedName> getCategories() {
+        return categories;
     }
 
-    public Map<String, CounselorProfile> getFolders() {
-        return folders;
+    public Map<String, CounselorProfile> getCounselings() {
+        return counselings;
     }
 
     public Boolean isLoading() {
@@ -120,24 +120,24 @@ public class BookmarkPresenter {
         return nextPage;
     }
 
-    public synchronized Map<String, UserProfile> getGroups() {
-        return groups;
+    public synchronized Map<String, UserProfile> getUsers() {
+        return users;
     }
 
     public Long getNextRangeType() {
         return nextRangeType;
     }
 
-    public synchronized Map<String, CounselingPost> getItemDetails() {
-        return itemDetails;
+    public synchronized Map<String, CounselingPost> getStories() {
+        return stories;
     }
 
-    public synchronized Map<String, EmptyMarker> getCollections() {
-        return collections;
+    public synchronized Map<String, EmptyMarker> getCommentInfos() {
+        return commentInfos;
     }
 
-    public synchronized Map<String, EmptyStub> getEditedItems() {
-        return editedItems;
+    public synchronized Map<String, EmptyStub> getLikes() {
+        return likes;
     }
     /**
      * Loads the next 15 bookmarks from the stored cursors. With reset, all data and both cursors
@@ -146,11 +146,11 @@ public class BookmarkPresenter {
     public void refresh(boolean reset) {
         if (reset) {
             setItems(null);
-            setItemDetails(null);
-            setTags(null);
-            setGroups(null);
-            setEditedItems(null);
-            setCollections(null);
+            setStories(null);
+            setCategories(null);
+            setUsers(null);
+            setLikes(null);
+            setCommentInfos(null);
             setNextPage(null);
             setNextRangeType(null);
         }
@@ -174,7 +174,7 @@ public class BookmarkPresenter {
         requestQueue.add(request);
     }
 
-    public void saveItem(String id, String flag) {
+    public void sendLike(String id, String flag) {
         // flag "y" marks the item and any other value unmarks it; see ActionSuccessRunnable.
         RoomAgreeRequest roomAgreeRequest = new RoomAgreeRequest(context, "10", id, flag, new ActionSuccessListener(id, flag), new RequestErrorListener(), null);
         requestQueue.add(roomAgreeRequest);
@@ -184,8 +184,8 @@ public class BookmarkPresenter {
         this.items = items;
     }
 
-    public synchronized void setTags(Map<String, TranslatedName> tags) {
-        this.tags = tags;
+    public synchronized void setCategories(Map<String, TranslatedName> categories) {
+        this.categories = categories;
     }
 
     public void setLoading(Boolean loading) {
@@ -226,22 +226,22 @@ public class BookmarkPresenter {
                             items = response.bookmarks;
                         }
                         if (response.storyIdMap != null) {
-                            itemDetails = response.storyIdMap;
+                            stories = response.storyIdMap;
                         }
                         if (response.counselorIdMap != null) {
-                            folders = response.counselorIdMap;
+                            counselings = response.counselorIdMap;
                         }
                         if (response.categoryIdMap != null) {
-                            tags = response.categoryIdMap;
+                            categories = response.categoryIdMap;
                         }
                         if (response.userIdMap != null) {
-                            groups = response.userIdMap;
+                            users = response.userIdMap;
                         }
                         if (response.storyIdCommentMap != null) {
-                            collections = response.storyIdCommentMap;
+                            commentInfos = response.storyIdCommentMap;
                         }
                         if (response.storyIdEmpathyMap != null) {
-                            editedItems = response.storyIdEmpathyMap;
+                            likes = response.storyIdEmpathyMap;
                         }
                         if (response.nextP != null) {
                             setNextPage(response.nextP);

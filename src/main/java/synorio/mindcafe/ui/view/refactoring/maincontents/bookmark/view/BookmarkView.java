@@ -12,27 +12,27 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Receives the data the presenter loaded. The controller writes into the maps from getEditedItems
- * and getItemDetails directly, so both must return mutable, non-null maps once items are shown.
+ * Receives the data the presenter loaded. The controller writes into the maps from getLikes
+ * and getStories directly, so both must return mutable, non-null maps once items are shown.
  */
 public interface BookmarkView {
-    Map<String, EmptyStub> getEditedItems();
-    Map<String, CounselingPost> getItemDetails();
+    Map<String, EmptyStub> getLikes();
+    Map<String, CounselingPost> getStories();
 
     void setItems(List<StoryReference> items);
     void clearItems();
-    void setFolders(Map<String, CounselorProfile> folders);
-    void setGroups(Map<String, UserProfile> groups);
-    void setTags(Map<String, TranslatedName> tags);
+    void setCounselings(Map<String, CounselorProfile> counselings);
+    void setUsers(Map<String, UserProfile> users);
+    void setCategories(Map<String, TranslatedName> categories);
 
     List<StoryReference> getItems();
 
-    void setEditedItems(Map<String, EmptyStub> editedItems);
-    void setItemDetails(Map<String, CounselingPost> itemDetails);
+    void setLikes(Map<String, EmptyStub> likes);
+    void setStories(Map<String, CounselingPost> stories);
 
     /**
      * index is a position in the list returned by getItems.
      */
     void removeItem(int index);
-    void setCollections(Map<String, EmptyMarker> collections);
+    void setCommentInfos(Map<String, EmptyMarker> commentInfos);
 }
