@@ -405,11 +405,11 @@ class CommentListAdapter(
                         // tap has no effect and nothing is sent to the presenter.
                         if (shareIntent.resolveActivity((context as Activity).getPackageManager()) != null) {
 
-                            // isSelected makes this presenter.deleteComment call happen once per
+                            // isSelected makes this presenter.shareComment call happen once per
                             // comment object. Later shares of the same row skip it and go straight
                             // to the chooser.
                             if (!storyComment.isSelected) {
-                                presenter.deleteComment(storyComment.id!!)
+                                presenter.shareComment(storyComment.id!!)
                                 storyComment.isSelected = true
                             }
 
@@ -581,7 +581,7 @@ class CommentListAdapter(
 
                     override fun onClick(view: View) {
                         // Liking an already disliked AI comment first shows the like icon and asks
-                        // whether to cancel the dislike. Yes calls submitReply, clears isDisliked,
+                        // whether to cancel the dislike. Yes calls cancelAiDislike, clears isDisliked,
                         // then toggles the like. No puts the like icon back to off and sends
                         // nothing.
                         if(storyComment.isDisliked == true) {
@@ -598,7 +598,7 @@ class CommentListAdapter(
 
                             dialog.findViewById<TextView>(ViewIds.positive_text_view).setOnClickListener {
 
-                                presenter.submitReply(storyComment.id)
+                                presenter.cancelAiDislike(storyComment.id)
                                 viewHolder.dislikeImage.setImageResource(R.drawable.ic_ai_dislike_off)
                                 storyComment.isDisliked = false
                                 dialog.dismiss()
@@ -693,7 +693,7 @@ class CommentListAdapter(
                             cancelTextView.text = context.getString(R.string.no)
 
                             dialog.findViewById<TextView>(ViewIds.positive_text_view).setOnClickListener {
-                                presenter.submitReply(storyComment.id)
+                                presenter.cancelAiDislike(storyComment.id)
                                 dialog.dismiss()
                                 viewHolder.dislikeImage.setImageResource(R.drawable.ic_ai_dislike_off)
                                 storyComment.isDisliked = false

@@ -31,10 +31,10 @@ class CommentPresenter
   fun detachView() { view = null }
 
   fun focusInput() { view?.showKeyboard() }
-  fun loadNextPage() { model?.sendStoryRequest() }
+  fun loadStory() { model?.sendStoryRequest() }
   fun refreshComments() { model?.refreshComments() }
-  fun deleteComment(commentId: String) { model?.sendEmpathizeRequest(commentId) }
-  fun submitReply(comment: String?) { model?.sendCommentRequest(comment) }
+  fun shareComment(commentId: String) { model?.sendShareRequest(commentId) }
+  fun cancelAiDislike(commentId: String?) { model?.sendUndislikeRequest(commentId) }
   fun getReplyTarget() = view?.getReplyTarget()
   fun getReplyText() = view?.getReplyText()
   fun isLoading() = model?.loading

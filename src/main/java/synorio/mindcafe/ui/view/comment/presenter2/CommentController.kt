@@ -77,13 +77,13 @@ class CommentController {
         }
     }
 
-    fun setStoryStatus(yn: String) {
+    fun toggleBookmark(yn: String) {
         if (this.model != null) {
             this.model!!.toggleBookmark(yn)
         }
     }
 
-    fun updateStoryStatus(storyId: String, yn: String) {
+    fun recommendStory(storyId: String, yn: String) {
         if (this.model != null) {
             this.model!!.recommendStory(storyId, yn)
         }
@@ -100,19 +100,19 @@ class CommentController {
         }
     }
 
-    fun loadNextPage() {
+    fun reportStory() {
         if (this.model != null) {
             this.model!!.reportStory()
         }
     }
 
-    fun refreshComments() {
+    fun deleteStory() {
         if (this.model != null) {
             this.model!!.deleteStory()
         }
     }
 
-    fun submitReply(yn: String) {
+    fun toggleEmpathy(yn: String) {
         if (this.model != null) {
             this.model!!.toggleEmpathy(yn)
         }
@@ -136,19 +136,19 @@ class CommentController {
         }
     }
 
-    fun reportComment(comment: String, commentId: String?) {
+    fun sendComment(comment: String, commentId: String?) {
         if (this.model != null) {
-            this.model!!.sendCommentLike(comment, commentId)
+            this.model!!.sendComment(comment, commentId)
         }
     }
 
-    fun deleteComment(commentId: String) {
+    fun shareComment(commentId: String) {
         if (this.model != null) {
-            this.model!!.reportComment(commentId)
+            this.model!!.shareComment(commentId)
         }
     }
 
-    fun retryLoad() {
+    fun loadStory() {
         if (this.model != null) {
             this.model!!.loadCounselorComments()
         }
@@ -303,25 +303,25 @@ class CommentController {
         this.adapter!!.onPageSelected(0)
     }
 
-    fun hideComment(commentId: String) {
+    fun cancelAiDislike(commentId: String) {
         if (this.model != null) {
             this.model!!.cancelAiDislike(commentId)
         }
     }
 
-    fun updateCommentPosition(index: Int) {
+    fun updateRecommendCount(index: Int) {
         if (this.view != null) {
             this.view!!.setIndex(index)
         }
     }
 
-    fun updateCommentCount(count: Int) {
+    fun updateEmpathyCount(count: Int) {
         if (this.view != null) {
             this.view!!.setLimit(count)
         }
     }
 
-    fun sortComments() {
+    fun logStory() {
         if (this.model != null) {
             this.model!!.logStory()
         }

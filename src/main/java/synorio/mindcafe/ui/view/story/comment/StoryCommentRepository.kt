@@ -80,7 +80,7 @@ class StoryCommentRepository(private val context: Context, private val presenter
         counselorComments = ArrayList()
     }
 
-    internal fun sendEmpathizeRequest(storyCommentId: String?) {
+    internal fun sendShareRequest(storyCommentId: String?) {
         val request = StoryCommentShareRequest(context, storyCommentId, PostListener(), PostErrorListener(), null)
         requestQueue.add(request)
     }
@@ -287,7 +287,7 @@ class StoryCommentRepository(private val context: Context, private val presenter
     }
 
 
-    internal fun sendCommentRequest(additionalStoryCommentId: String?) {
+    internal fun sendUndislikeRequest(additionalStoryCommentId: String?) {
         val request = CommentUndislikeRequest(context, additionalStoryCommentId, DislikeCancelListener(), DislikeCancelErrorListener(), null)
         request.setRetryPolicy(CustomRetryPolicy())
         requestQueue.add(request)

@@ -407,7 +407,7 @@ class StoryCommentAdapter(
                     // the hosting activity's onActivityResult with request code 100.
                     if (componentName != null) {
                         if (!storyComment.isSelected) {
-                            presenter.deleteComment(storyComment.id)
+                            presenter.shareComment(storyComment.id)
                             storyComment.isSelected = true
                         }
                         (context as Activity).startActivityForResult(intent, 100)
@@ -611,9 +611,9 @@ class StoryCommentAdapter(
                                 context.getString(R.string.no)
                             dialog.findViewById<TextView>(ViewIds.positive_text_view)
                                 .setOnClickListener {
-                                    // On yes, the dislike is cleared through presenter.hideComment
+                                    // On yes, the dislike is cleared through presenter.cancelAiDislike
                                     // before the like toggle below is applied.
-                                    presenter.hideComment(storyComment.id)
+                                    presenter.cancelAiDislike(storyComment.id)
                                     commentViewHolder.dislikeImage.setImageResource(R.drawable.ic_ai_dislike_off)
                                     storyComment.isDisliked = false
                                     dialog.dismiss()
@@ -710,7 +710,7 @@ class StoryCommentAdapter(
             commentViewHolder.dislikeImage.setOnClickListener(object : DebouncedClickListener(){
                 override fun onClick(view: View?) {
                     // An existing dislike can only be withdrawn through this confirmation.
-                    // Confirming calls presenter.hideComment and clears the flag.
+                    // Confirming calls presenter.cancelAiDislike and clears the flag.
                     if(storyComment.isDisliked==true){
                         val dialog = TitleDialog(context)
                         dialog.showTitle(context.getString(R.string.ai_dislike_cancel_title))
@@ -722,7 +722,7 @@ class StoryCommentAdapter(
                             context.getString(R.string.no)
                         dialog.findViewById<TextView>(ViewIds.positive_text_view)
                             .setOnClickListener {
-                                presenter.hideComment(storyComment.id)
+                                presenter.cancelAiDislike(storyComment.id)
                                 dialog.dismiss()
                                 commentViewHolder.dislikeImage.setImageResource(R.drawable.ic_ai_dislike_off)
                                 storyComment.isDisliked = false

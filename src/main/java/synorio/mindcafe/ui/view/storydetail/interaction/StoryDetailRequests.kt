@@ -60,7 +60,7 @@ import com.android.volley.toolbox.StringRequest
 class StoryDetailRequests(private val context: Context?, private val presenter: CommentController, private val storyId: String?) {
 
     /**
-     * This one policy instance is shared by the list loads and sendCommentLike. Bookmark,
+     * This one policy instance is shared by the list loads and sendComment. Bookmark,
      * comment-agree and AI-dislike requests each get a fresh CustomRetryPolicy. The remaining
      * requests keep Volley's default policy.
      */
@@ -186,7 +186,7 @@ class StoryDetailRequests(private val context: Context?, private val presenter: 
         requestQueue.add(request)
     }
 
-    fun sendCommentLike(yesNo: String?, commentId: String?) {
+    fun sendComment(yesNo: String?, commentId: String?) {
         val request = RoomCommentRequest(context, "y", "10", storyId, commentId, yesNo, EmpathizeListener(), EmpathizeErrorListener(), null)
         request.setRetryPolicy(retryPolicy)
         requestQueue.add(request)
@@ -197,7 +197,7 @@ class StoryDetailRequests(private val context: Context?, private val presenter: 
         requestQueue.add(request)
     }
 
-    fun reportComment(commentId: String?) {
+    fun shareComment(commentId: String?) {
         val request = StoryCommentShareRequest(context, commentId, CounselorListener(), CounselorErrorListener(), null)
         requestQueue.add(request)
     }
@@ -417,7 +417,7 @@ class StoryDetailRequests(private val context: Context?, private val presenter: 
                         } else {
                             Toast.makeText(context, context.getString(R.string.recommend_cancel_story_success_message), Toast.LENGTH_SHORT).show()
                         }
-                        presenter.updateCommentPosition(countResponse.nCounselingRecommendation)
+                        presenter.updateRecommendCount(countResponse.nCounselingRecommendation)
                     }
                 }
             }
@@ -448,7 +448,7 @@ class StoryDetailRequests(private val context: Context?, private val presenter: 
                         } else {
                             Toast.makeText(context, context.getString(R.string.default_unlike_message), Toast.LENGTH_SHORT).show()
                         }
-                        presenter.updateCommentCount(countResponse.agreeNum)
+                        presenter.updateEmpathyCount(countResponse.agreeNum)
                     }
                 }
             }

@@ -354,7 +354,7 @@ class CommentActivityKt: BaseActivity(),
         }
 
         //로드해야하는 지점
-        presenter.loadNextPage()
+        presenter.loadStory()
 
         findViewById<RecyclerView>(ViewIds.comment_recycler_view).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {

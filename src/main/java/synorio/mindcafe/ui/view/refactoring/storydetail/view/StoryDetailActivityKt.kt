@@ -419,7 +419,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
                     // sent only when canBlock is false; the icon and count change either way.
                     if (!presenter.canBlock!!) {
                         presenter.hasMore = true
-                        presenter.updateStoryStatus(story.id, selected)
+                        presenter.recommendStory(story.id, selected)
                     }
                 }
             }
@@ -451,7 +451,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
                 // canReply is false.
                 if (!presenter.canReply!!) {
                     presenter.errorVisible = true
-                    presenter.submitReply(cheerUp)
+                    presenter.toggleEmpathy(cheerUp)
                 }
             }
             // When comments are prohibited, the box cannot be focused or clicked and long-press is
@@ -604,9 +604,9 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
         }
         presenter.setAdapter(adapter)
         presenter.adapterModel = adapter
-        presenter.retryLoad()
+        presenter.loadStory()
         presenter.reloadComments()
-        presenter.sortComments()
+        presenter.logStory()
         requestManager = Glide.with(this)
         findViewById<RelativeLayout>(ViewIds.back_button_layout).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -630,7 +630,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
                     // spaces.
                     comment = comment.substring(registererNickname.length + 1).trim { it <= ' ' }
                 }
-                presenter.reportComment(comment, replyTargetId)
+                presenter.sendComment(comment, replyTargetId)
                 findViewById<ImageView>(ViewIds.comment_image_view).setImageResource(R.drawable.ic_comment_on)
                 commented = true
             }
@@ -879,7 +879,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == 10) {
-            presenter.retryLoad()
+            presenter.loadStory()
             presenter.reloadComments()
             refreshAll = true
         }
@@ -930,7 +930,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
     class MoreMenuDismissListener(var clickListener: MoreMenuClickListener, private var dialog: StoryMoreDialog) : DialogInterface.OnDismissListener {
         override fun onDismiss(dialogInterface: DialogInterface) {
             if (dialog.action != null) when (dialog.action) {
-                "declare" -> clickListener.activity.presenter.loadNextPage()
+                "declare" -> clickListener.activity.presenter.reportStory()
                 "exclude" -> {
                     val story = clickListener.story
                     // Without a registerer id, blocking is impossible and only reporting is
@@ -961,11 +961,11 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
                     // changes either way.
                     if (!clickListener.activity.presenter.canEmpathize!!) {
                         clickListener.activity.presenter.isEmptyVisible = true
-                        clickListener.activity.presenter.setStoryStatus(canAction)
+                        clickListener.activity.presenter.toggleBookmark(canAction)
                     }
                 }
                 "delete" -> {
-                    clickListener.activity.presenter.refreshComments()
+                    clickListener.activity.presenter.deleteStory()
                     // Reported to the caller as isStoryDeleted in finish().
                     clickListener.activity.storyDeleted = true
                 }
