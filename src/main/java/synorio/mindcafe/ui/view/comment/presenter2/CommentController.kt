@@ -48,28 +48,28 @@ class CommentController {
         this.adapter!!.onRefresh()
         if (this.view != null) {
             this.view?.hideLoading()
-            // Count and rating both take the current list size, e.g. 5 comments sets both to 5.
-            this.view?.setCount(this.adapterModel!!.getCounselorList().size)
-            this.view?.setRating(this.adapterModel!!.getCounselorList().size)
-            // Reset first so favorite stays false when no comment matches.
-            this.view!!.setFavorite(false)
+            // The list and the count both take the current list size, e.g. 5 comments sets both to 5.
+            this.view?.showCommentList(this.adapterModel!!.getCounselorList().size)
+            this.view?.showCommentCount(this.adapterModel!!.getCounselorList().size)
+            // Reset first so commented stays false when no comment matches.
+            this.view!!.setCommented(false)
             for (comment in this.adapterModel!!.getCounselorList()) {
                 // Runs on every iteration before the match test, so it holds even when nothing
                 // matches.
                 this.model?.selectedUser = this.model?.registeredUser
                 // A comment counts when its registerer, or for a parent registerer the registered user, matches the view's name
                 var matched: Boolean = false
-                if (comment.registererId == this.view!!.getName()) {
+                if (comment.registererId == this.view!!.getCurrentUserId()) {
                     matched = true
                 }
                 // Fallback applies only when the comment has no registerer id of its own.
                 if (!matched && comment.registererId == null && comment.isParentRegisterer) {
-                    if (this.model?.registeredUser?.id == this.view!!.getName()) {
+                    if (this.model?.registeredUser?.id == this.view!!.getCurrentUserId()) {
                         matched = true
                     }
                 }
                 if (matched) {
-                    this.view!!.setFavorite(true)
+                    this.view!!.setCommented(true)
                     // Stops at the first match; later comments are not checked.
                     return
                 }
@@ -96,7 +96,7 @@ class CommentController {
             this.model!!.loadStoryDetail()
         }
         if (this.view != null) {
-            this.view!!.onCancel()
+            this.view!!.clearCommentInput()
         }
     }
 
@@ -276,20 +276,20 @@ class CommentController {
         }
     }
 
-    val commentCount: Int get() {
+    val registererLevel: Int get() {
         // Unlike the other view accessors, this throws if view is null.
-        return this.view!!.getPosition()
+        return this.view!!.getRegistererLevel()
     }
 
     val currentNickname: String? get() {
         return if (this.view == null) {
             null
         } else {
-            this.view!!.getId()
+            this.view!!.getDisplayNickname()
         }
     }
 
-    val currentCommentText: String? get() {
+    val storyRegistererId: String? get() {
         return if (this.view == null) {
             null
         } else {
@@ -311,13 +311,13 @@ class CommentController {
 
     fun updateRecommendCount(index: Int) {
         if (this.view != null) {
-            this.view!!.setIndex(index)
+            this.view!!.showRecommendCount(index)
         }
     }
 
     fun updateEmpathyCount(count: Int) {
         if (this.view != null) {
-            this.view!!.setLimit(count)
+            this.view!!.showEmpathyCount(count)
         }
     }
 

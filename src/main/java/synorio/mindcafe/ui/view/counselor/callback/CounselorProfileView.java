@@ -10,27 +10,27 @@ import java.util.Map;
 public interface CounselorProfileView {
     void bindItem(StoryFeedResponse storyFeedResponse);
 
-    String getId();
+    String getDisplayNickname();
 
-    String getName();
+    String getCurrentUserId();
 
-    int getPosition();
+    int getRegistererLevel();
 
     String getRegistererId();
 
-    void onCancel();
+    void clearCommentInput();
 
     void hideLoading();
 
-    void setCount(Integer num);
+    void showCommentList(Integer num);
 
-    void setFavorite(Boolean bool);
+    void setCommented(Boolean bool);
 
-    void setIndex(Integer num);
+    void showRecommendCount(Integer num);
 
-    void setLimit(Integer num);
+    void showEmpathyCount(Integer num);
 
-    void setRating(Integer num);
+    void showCommentCount(Integer num);
 
     void showParams(Map<String, String> map, String[] strArr);
 }

@@ -421,7 +421,7 @@ class StoryCommentAdapter(
             // On the story writer's own comment, the label becomes the current nickname followed
             // by the writer marker in parentheses.
             if (java.lang.Boolean.TRUE == storyComment.isParentRegisterer) {
-                storyComment.registererId = presenter.currentCommentText
+                storyComment.registererId = presenter.storyRegistererId
                 nickname.append(presenter.currentNickname).append(" ").append("(").append(
                     context.getString(R.string.writer)
                 ).append(")")
@@ -780,7 +780,7 @@ class StoryCommentAdapter(
             // Same writer label as in the AI branch. The mention button is shown only for comments
             // not written by the current user, or with no registerer id.
             if (java.lang.Boolean.TRUE == storyComment.isParentRegisterer) {
-                storyComment.registererId = presenter.currentCommentText
+                storyComment.registererId = presenter.storyRegistererId
                 nickname.append(presenter.currentNickname).append(" ").append("(").append(
                     context.getString(R.string.writer)
                 ).append(")")
@@ -794,11 +794,11 @@ class StoryCommentAdapter(
                     commentViewHolder.mentionTextView.visibility = View.VISIBLE
                 }
             }
-            // Without a profile level, the presenter's commentCount stands in. Bands of five: 0–5
+            // Without a profile level, the presenter's registererLevel stands in. Bands of five: 0–5
             // seed, 6–10 sprout, 11–15 leaf, 16–20 branch, 21–25 fruit. Anything else, including
             // negative values or 26 and up, shows the tree, so 13 gives leaf.
             val levelInt: Int =
-                userProfile?.pointLevel?.pointSubLevel ?: presenter.commentCount
+                userProfile?.pointLevel?.pointSubLevel ?: presenter.registererLevel
             if (levelInt in 0..5) {
                 commentViewHolder.userLevelIcon.setImageResource(R.drawable.ic_lv_seed)
             } else if (levelInt in 6..10) {
@@ -973,13 +973,13 @@ class StoryCommentAdapter(
                                 R.drawable.ic_comment_heart_on
                             // The toast names who receives the coffee bean. It says 나 for the
                             // current user's own comment and 글쓴이 when registererId is null or
-                            // equals presenter.currentCommentText. Otherwise it uses
+                            // equals presenter.storyRegistererId. Otherwise it uses
                             // registererNickname.
                             var userString = "글쓴이"
                             if (storyComment.registererId != null) {
                                 if (storyComment.registererId == UserProperties.getUserId(context)) {
                                     userString = "나"
-                                } else if (storyComment.registererId != presenter.currentCommentText) {
+                                } else if (storyComment.registererId != presenter.storyRegistererId) {
                                     userString = storyComment.registererNickname
                                 }
                             }
@@ -1101,7 +1101,7 @@ class StoryCommentAdapter(
 
     /**
      * Menu mode is chosen in order: own comment gives MODE_NO_STORY, then a match between
-     * presenter.currentCommentText and the current user gives MODE_NO_MODIFY, else MODE_NO_DELETE.
+     * presenter.storyRegistererId and the current user gives MODE_NO_MODIFY, else MODE_NO_DELETE.
      */
     fun showCommentMenu(storyComment: CounselorComment) {
         val dialog = CommentMoreDialog(context)
@@ -1114,7 +1114,7 @@ class StoryCommentAdapter(
             )
         ) {
             dialog.applyMode(CommentMoreDialog.MODE_NO_STORY)
-        } else if (presenter.currentCommentText != null && presenter.currentCommentText.equals(
+        } else if (presenter.storyRegistererId != null && presenter.storyRegistererId.equals(
                 UserProperties.getUserId(context),
                 ignoreCase = true
             )

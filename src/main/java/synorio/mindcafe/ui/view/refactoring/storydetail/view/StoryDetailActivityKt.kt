@@ -107,28 +107,28 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
     var counselingMap = mutableMapOf<String, EmptyShell>()
     private var commentListMap = mutableMapOf<String, EmptyMarker>()
 
-    override fun setRating(nComments: Int?) {
+    override fun showCommentCount(nComments: Int?) {
         commentCount = nComments
         findViewById<TextView>(ViewIds.comment_text_view).text = "댓글 " + nComments + "개"
     }
 
-    override fun setLimit(nEmpathies: Int?) {
+    override fun showEmpathyCount(nEmpathies: Int?) {
         empathyCount = nEmpathies
         presenter.errorVisible = false
         findViewById<TextView>(ViewIds.like_text_view).text = "공감 " + nEmpathies + "개, "
     }
 
-    override fun setIndex(recommendation: Int?) {
+    override fun showRecommendCount(recommendation: Int?) {
         recommendCount = recommendation
         presenter.hasMore = false
         findViewById<TextView>(ViewIds.recommend_story_text_view).text = "전문답변 추천 " + recommendCount + "개, "
     }
 
-    override fun setCount(index: Int?) {
+    override fun showCommentList(index: Int?) {
         updateCommentList(index!!)
     }
 
-    override fun setFavorite(commentedByMe: Boolean?) {
+    override fun setCommented(commentedByMe: Boolean?) {
         if (commentedByMe != null) {
             commented = commentedByMe
             if (commentedByMe) {
@@ -352,19 +352,19 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
             // Null counts become 0 here so the toggle handlers below start from a number when they
             // apply !!.
             if (story.nCounsellingRecommendation != null) {
-                setIndex(story.nCounsellingRecommendation)
+                showRecommendCount(story.nCounsellingRecommendation)
             } else {
-                setIndex(0)
+                showRecommendCount(0)
             }
             if (story.nComments != null) {
-                setRating(story.nComments)
+                showCommentCount(story.nComments)
             } else {
-                setRating(0)
+                showCommentCount(0)
             }
             if (story.nEmpathies != null) {
-                setLimit(story.nEmpathies)
+                showEmpathyCount(story.nEmpathies)
             } else {
-                setLimit(0)
+                showEmpathyCount(0)
             }
             var isOwnStory = false
             if (story.registererId != null && UserProperties.getUserId((this@StoryDetailActivityKt)).equals(story.registererId, true)) {
@@ -413,10 +413,11 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
                         counselingMap.remove(story.id)
                         recommendCount = recommendCount!! - 1
                     }
-                    setIndex(recommendCount)
+                    showRecommendCount(recommendCount)
                     findViewById<ImageView>(ViewIds.recommend_story_image_view).setImageResource(imageViewResource)
-                    // The flag is set after setIndex because setIndex clears it. The request is
-                    // sent only when canBlock is false; the icon and count change either way.
+                    // The flag is set after showRecommendCount because it clears the flag. The
+                    // request is sent only when canBlock is false; the icon and count change either
+                    // way.
                     if (!presenter.canBlock!!) {
                         presenter.hasMore = true
                         presenter.recommendStory(story.id, selected)
@@ -445,10 +446,10 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
                     empathyCount = empathyCount!! - 1
                     empathized = false
                 }
-                setLimit(empathyCount)
+                showEmpathyCount(empathyCount)
                 findViewById<ImageView>(ViewIds.like_image_view).setImageResource(imageViewResource)
-                // Set after setLimit, which clears errorVisible. The request goes out only when
-                // canReply is false.
+                // Set after showEmpathyCount, which clears errorVisible. The request goes out only
+                // when canReply is false.
                 if (!presenter.canReply!!) {
                     presenter.errorVisible = true
                     presenter.toggleEmpathy(cheerUp)
@@ -785,7 +786,7 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
         }
     }
 
-    override fun onCancel() {
+    override fun clearCommentInput() {
         var t = findViewById<EditText>(ViewIds.comment_edit_text);
         t.setText("")
     }
@@ -793,18 +794,18 @@ class StoryDetailActivityKt : BaseActivity(), CounselorProfileView, StoryStateLi
     /**
      * Returns the nickname shown for the registerer, or the hidden-nickname text.
      */
-    override fun getId(): String? {
+    override fun getDisplayNickname(): String? {
         return displayNickname
     }
 
-    override fun getName(): String? {
+    override fun getCurrentUserId(): String? {
         return UserProperties.getUserId(this)
     }
 
     /**
      * Returns the registerer's pointSubLevel from the last bind.
      */
-    override fun getPosition(): Int {
+    override fun getRegistererLevel(): Int {
         return pointSubLevel
     }
 
