@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import synorio.mindcafe.R;
 import synorio.mindcafe.ui.view.refactoring.main.EditStoryActivity;
 import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.SelectCategoryActivity;
-import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.SelectHashTagActivity;
 import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.StoryEditActivityKt;
 
 /** Job 5, drafts: SaveStoryDialog stores one PreferenceRecord per story type; the openers restore it. */
@@ -152,12 +151,7 @@ public class DraftsTest extends StoryWriteFixture {
         saveOnBack(editorIntent("default", false, false, 0), "일상 초안");
         saveOnBack(editorIntent("cheering", false, false, 0), "응원 초안");
 
-        Intent intent = new Intent(app, SelectHashTagActivity.class);
-        intent.putExtra("storyType", "default");
-        intent.putExtra("categoryId", "1999");
-        intent.putExtra("title", "");
-        intent.putExtra("bodyText", "초안을 다듬어서 올리는 이야기예요.");
-        driver.launch(intent);
+        driver.launch(hashTagIntent("1999", "", "초안을 다듬어서 올리는 이야기예요."));
         passDebounce();
         driver.click("register_layout");
         waitUntil(() -> driver.current() == null);

@@ -12,6 +12,7 @@ import synorio.mindcafe.AppTestBase;
 import synorio.mindcafe.stub.State;
 import synorio.mindcafe.ui.view.model.MarkerRecord;
 import synorio.mindcafe.ui.view.model.PreferenceRecord;
+import synorio.mindcafe.ui.view.refactoring.maincontents.story.view.SelectHashTagActivity;
 import synorio.mindcafe.ui.view.refactoring.main.MainActivity;
 import synorio.mindcafe.volley.counseling.TranslatedName;
 
@@ -75,6 +76,16 @@ public abstract class StoryWriteFixture extends AppTestBase {
         s.time = System.currentTimeMillis() - 60_000;
         server.state().stories.put(id, s);
         return s;
+    }
+
+    /** The hashtag screen of a "default" story, as the editor's register opens it. */
+    protected Intent hashTagIntent(String categoryId, String title, String bodyText) {
+        Intent intent = new Intent(app, SelectHashTagActivity.class);
+        intent.putExtra("storyType", "default");
+        intent.putExtra("categoryId", categoryId);
+        intent.putExtra("title", title);
+        intent.putExtra("bodyText", bodyText);
+        return intent;
     }
 
     /** Moves the clock past the 2 s guard of the app's debounced buttons. */

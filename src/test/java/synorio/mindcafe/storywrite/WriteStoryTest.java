@@ -123,12 +123,7 @@ public class WriteStoryTest extends StoryWriteFixture {
 
     @Test
     public void refusedRegistrationShowsTheServerMessageAndKeepsTheScreen() throws Exception {
-        Intent intent = new Intent(app, SelectHashTagActivity.class);
-        intent.putExtra("storyType", "default");
-        intent.putExtra("categoryId", "777");
-        intent.putExtra("title", "");
-        intent.putExtra("bodyText", "없는 카테고리에 쓴 이야기입니다.");
-        Activity tags = driver.launch(intent);
+        Activity tags = driver.launch(hashTagIntent("777", "", "없는 카테고리에 쓴 이야기입니다."));
         passDebounce();
         driver.click("register_layout");
         waitUntil(() -> driver.toast() != null);
@@ -140,12 +135,7 @@ public class WriteStoryTest extends StoryWriteFixture {
 
     @Test
     public void chosenTagIsAppendedWhenTheBodyHasItOnlyInsideAWord() throws Exception {
-        Intent intent = new Intent(app, SelectHashTagActivity.class);
-        intent.putExtra("storyType", "default");
-        intent.putExtra("categoryId", "1001");
-        intent.putExtra("title", "잠 못 드는 밤");
-        intent.putExtra("bodyText", "불면증 때문에 밤마다 잠이 오지 않아요.");
-        driver.launch(intent);
+        driver.launch(hashTagIntent("1001", "잠 못 드는 밤", "불면증 때문에 밤마다 잠이 오지 않아요."));
         driver.click("\"#불면\"");
         passDebounce();
         driver.click("register_layout");
