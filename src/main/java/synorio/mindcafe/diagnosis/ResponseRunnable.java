@@ -1,6 +1,7 @@
 package synorio.mindcafe.diagnosis;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Toast;
 
 import synorio.mindcafe.cache.DisplayCache;
@@ -30,10 +31,11 @@ class ResponseRunnable implements Runnable {
 	@Override
 	public void run() {
 		if(response != null) {
-			// An errYn of "y", in any case, is a server-reported error. The message is shown and
-			// this activity stays open.
+			// An errYn of "y", in any case, is a server-reported error. The message is shown, the
+			// loading overlay is removed and this activity stays open.
 			if(response.errYn != null && response.errYn.equalsIgnoreCase("y")) {
 				Toast.makeText(activity, response.errMsg, Toast.LENGTH_SHORT).show();
+				activity.loadingLayout.setVisibility(View.GONE);
 			}
 			else {
 				// Cleared first so entries hold only this response's questions, in response order.
