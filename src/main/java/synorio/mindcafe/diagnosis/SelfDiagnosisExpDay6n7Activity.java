@@ -154,7 +154,7 @@ public class SelfDiagnosisExpDay6n7Activity extends BaseActivity implements View
         });
 
         // The receiver is registered here so that downloads started by playBgm are heard while
-        // this activity exists.
+        // this activity exists; onDestroy unregisters it.
         if(downloadReceiver == null) {
             downloadReceiver = new DownloadCompleteReceiver();
         }
@@ -910,6 +910,10 @@ public class SelfDiagnosisExpDay6n7Activity extends BaseActivity implements View
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+
+        if (downloadReceiver != null) {
+            unregisterReceiver(downloadReceiver);
         }
     }
 

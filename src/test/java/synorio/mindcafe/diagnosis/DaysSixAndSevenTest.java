@@ -2,7 +2,9 @@ package synorio.mindcafe.diagnosis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +103,15 @@ public class DaysSixAndSevenTest extends DiagnosisTestBase {
         assertEquals("1/3", text("diaExpContentIndex_text_view"));
         assertEquals("답 10", text("rowDiaAnswerEt10"));
         assertTrue(locked(st -> st.user("1").dayAnswers.get("6") == null));
+    }
+
+    @Test
+    public void leavingTheDayStopsListeningForDownloads() throws Exception {
+        openDay(6);
+        driver.back();
+
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getIntentFilter().hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     @Test
