@@ -52,6 +52,15 @@ public class UserProfileTest extends PeopleTestBase {
     }
 
     @Test
+    public void aLostConnectionEndsTheLoading() throws Exception {
+        signIn("1");
+        server.stop();
+        launch(UserInfoActivityKt.class, "userId", "2");
+
+        waitUntil(() -> !shown("loading_bar"));
+    }
+
+    @Test
     public void myOwnIdOpensMyPageTabsWithoutFollowButton() throws Exception {
         signIn("1");
         launch(UserInfoActivityKt.class, "userId", "1");

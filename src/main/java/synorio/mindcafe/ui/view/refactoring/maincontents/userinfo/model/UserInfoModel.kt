@@ -135,6 +135,7 @@ class UserInfoModel(context: Context, val presenter: UserInfoPresenter, private 
                 if (c != null) {
                     if ("y" == c.errYn) {
                         Toast.makeText(context, c.errMsg, Toast.LENGTH_SHORT).show()
+                        presenter.hideLoading()
                     } else {
                         presenter.showStatus(c)
                     }
@@ -143,10 +144,11 @@ class UserInfoModel(context: Context, val presenter: UserInfoPresenter, private 
         }
     }
 
-    class StatusErrorListener : ApiErrorListener() {
+    inner class StatusErrorListener : ApiErrorListener() {
 
         override fun onErrorResponse(volleyError: VolleyError) {
             super.onErrorResponse(volleyError)
+            presenter.hideLoading()
         }
     }
 
@@ -198,8 +200,8 @@ class UserInfoModel(context: Context, val presenter: UserInfoPresenter, private 
     inner class UserInfoResponseListener : AbstractCustomSuccessListener<UserResponse2>() {
 
         /**
-         * A non-empty errors list shows a toast instead of calling showUserInfo. A null response
-         * reaches neither.
+         * A non-empty errors list shows a toast and ends the loading instead of calling
+         * showUserInfo. A null response reaches neither.
          */
         override fun handleResponse(c: UserResponse2?) {
             val context = this@UserInfoModel.context
@@ -208,6 +210,7 @@ class UserInfoModel(context: Context, val presenter: UserInfoPresenter, private 
                     val errors = c.errors
                     if (errors != null && errors!!.size > 0) {
                         Toast.makeText(context, errors[0].message, Toast.LENGTH_SHORT).show()
+                        presenter.hideLoading()
                     } else {
                         presenter.showUserInfo(c)
                     }
@@ -216,9 +219,10 @@ class UserInfoModel(context: Context, val presenter: UserInfoPresenter, private 
         }
     }
 
-    class UserInfoErrorListener : ApiErrorListener() {
+    inner class UserInfoErrorListener : ApiErrorListener() {
         override fun onErrorResponse(volleyError: VolleyError) {
             super.onErrorResponse(volleyError)
+            presenter.hideLoading()
         }
     }
 }

@@ -46,6 +46,13 @@ class UserInfoPresenter {
         model?.loadMemberList()
     }
 
+    /**
+     * Ends the loading shown by loadData when a request fails.
+     */
+    fun hideLoading() {
+        view?.hideLoading()
+    }
+
     fun showStatus(response: DiagnosisStatsResponse) {
         view?.onUserInfoUpdated(response)
     }
