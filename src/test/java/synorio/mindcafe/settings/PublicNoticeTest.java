@@ -53,6 +53,15 @@ public class PublicNoticeTest extends SettingsTestBase {
         waitUntil(() -> count() == 20);
     }
 
+    @Test
+    public void aLostConnectionEndsTheLoading() throws Exception {
+        signIn(ACCOUNT);
+        server.stop();
+        launch(PublicNoticeActivityKt.class);
+
+        waitUntil(() -> !shown("loading_bar_layout"));
+    }
+
     private void addNotices(int n) {
         State state = server.state();
         synchronized (state) {

@@ -67,11 +67,12 @@ class PublicNoticeModel(val context: Context, val presenter: PublicNoticePresent
                 if (response != null) {
                     val errorDetails = response.errors
                     // Only the first error message is shown. The cursors and the list stay
-                    // unchanged and the views are not updated.
+                    // unchanged; only the loading indicators are cleared.
                     if (errorDetails != null && !errorDetails.isEmpty()) {
                         Toast.makeText(context,
                                 errorDetails[0].message, Toast.LENGTH_SHORT).show()
                         isLoading = false
+                        presenter.stopLoading()
                         return@runOnUiThread
                     } else {
                         val publicNotices = response.publicNotices
@@ -107,8 +108,10 @@ class PublicNoticeModel(val context: Context, val presenter: PublicNoticePresent
     internal inner class ErrorListener : ApiErrorListener() {
         override fun onErrorResponse(error: VolleyError?) {
             super.onErrorResponse(error)
-            // Failed requests must also clear isLoading, or isModelLoading() would stay true.
+            // Failed requests must also clear isLoading, or isModelLoading() would stay true. The
+            // loading indicators are cleared too.
             isLoading = false
+            presenter.stopLoading()
         }
     }
 }

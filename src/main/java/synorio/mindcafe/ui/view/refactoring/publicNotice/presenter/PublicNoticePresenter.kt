@@ -23,6 +23,13 @@ class PublicNoticePresenter() {
         view?.onLoaded()
     }
 
+    /**
+     * Reports loading finished without changing the list, after a failed fetch.
+     */
+    fun stopLoading() {
+        view?.onLoaded()
+    }
+
     fun attachView(view: NoticeView) {
         this.view = view
     }
