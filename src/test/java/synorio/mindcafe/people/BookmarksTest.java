@@ -1,6 +1,8 @@
 package synorio.mindcafe.people;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,26 @@ public class BookmarksTest extends PeopleTestBase {
         RecyclerView list = bookmarkList(page);
 
         assertEquals("별", text(rows(list).get(0), R.id.nickname_text_view));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRowReusedAfterABotsStoryLosesTheAiBackground() throws Exception {
+        locked(st -> {
+            st.user("2").botFlag = 1;
+            st.user("1").bookmarks.put("102", System.currentTimeMillis() - 1000);
+            return st.user("1").bookmarks.put("106", System.currentTimeMillis());
+        });
+        signIn("1");
+        RecyclerView list = bookmarkList((FragmentActivity) launch(UserInfoActivityKt.class, "userId", "1"));
+
+        // 새벽별's story 106 comes first; its row, bound again to 가랑비's story as a scrolling
+        // list reuses it, drops the AI profile background.
+        RecyclerView.ViewHolder row = list.getChildViewHolder(row(list, 0));
+        View level = row.itemView.findViewById(R.id.user_level_icon_background_layout);
+        assertNotNull(level.getBackground());
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).bindViewHolder(row, 1);
+        assertNull(level.getBackground());
     }
 
     private RecyclerView bookmarkList(FragmentActivity page) {

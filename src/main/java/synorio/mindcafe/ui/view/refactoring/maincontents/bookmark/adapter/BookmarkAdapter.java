@@ -416,6 +416,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<StoryViewHolder> imple
                         }
                         holder.userLevelIcon.setVisibility(View.GONE);
                     } else {
+                        // A recycled row may still show the AI profile background.
+                        holder.userLevelIconBackgroundLayout.setBackground(null);
                         if(story.registererPointLevel.pointSubLevel  != null) {
                             if(holder.betaText != null) {
                                 holder.betaText.setVisibility(View.GONE);
