@@ -109,13 +109,13 @@ public class MyPostitFragment extends Fragment implements PageView {
     }
 
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         loadingBar.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void hideLoading() {
+    public void showLoading() {
         loadingBar.setVisibility(View.VISIBLE);
     }
 

@@ -24,7 +24,7 @@ public class PageController {
     private PageView viewCallback;
 
     /**
-     * showLoading is called before showEmpty or showContent on every refresh, and an empty item
+     * hideLoading is called before showEmpty or showContent on every refresh, and an empty item
      * list selects showEmpty.
      */
     public void refresh() {
@@ -36,7 +36,7 @@ public class PageController {
 
         PageView callback = this.viewCallback;
         if (callback != null) {
-            callback.showLoading();
+            callback.hideLoading();
             if (dataSource.getItems().isEmpty()) {
                 callback.showEmpty();
             } else {
@@ -67,7 +67,7 @@ public class PageController {
 
     /**
      * A reload clears the store and notifies the listener at once, so old items vanish before the
-     * request returns. hideLoading runs only for a reload that is not a refresh.
+     * request returns. showLoading runs only for a reload that is not a refresh.
      */
     public void loadPage(boolean isRefresh, boolean reload) {
         if (reload) {
@@ -77,14 +77,14 @@ public class PageController {
 
         PageView callback = this.viewCallback;
         if (callback != null && !isRefresh && reload) {
-            callback.hideLoading();
+            callback.showLoading();
         }
 
         presenter.reload(reload);
     }
 
     /**
-     * A reload clears the store right away; otherwise it hides loading. Either way, the page
+     * A reload clears the store right away; otherwise it shows loading. Either way, the page
      * itself loads only after the theme response.
      */
     public void refreshPage(boolean reload) {
@@ -94,7 +94,7 @@ public class PageController {
         } else {
             PageView callback = this.viewCallback;
             if (callback != null) {
-                callback.hideLoading();
+                callback.showLoading();
             }
         }
         presenter.loadSummary(reload);

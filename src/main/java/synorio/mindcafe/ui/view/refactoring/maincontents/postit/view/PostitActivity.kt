@@ -109,14 +109,14 @@ class PostitActivity : BaseActivity(), PageView {
 
 
 
-    override fun showLoading() {
+    override fun hideLoading() {
         val loadingBarLayout = findViewById<RelativeLayout>(ViewIds.loading_bar_layout)
         loadingBarLayout.visibility = View.GONE
         val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)
         swipeRefreshLayout.isRefreshing = false
     }
 
-    override fun hideLoading() {
+    override fun showLoading() {
         val loadingBarLayout = findViewById<RelativeLayout>(ViewIds.loading_bar_layout)
         loadingBarLayout.visibility = View.VISIBLE
     }

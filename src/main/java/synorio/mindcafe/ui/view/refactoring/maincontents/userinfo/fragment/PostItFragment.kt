@@ -93,12 +93,12 @@ class PostItFragment : Fragment(), PageView {
         presenter.detachView()
     }
 
-    override fun showLoading() {
+    override fun hideLoading() {
         view?.findViewById<RelativeLayout>(ViewIds.loading_bar_layout)?.visibility = View.GONE
         view?.findViewById<SwipeRefreshLayout>(ViewIds.swipe_refresh_layout)?.isRefreshing = false
     }
 
-    override fun hideLoading() {
+    override fun showLoading() {
         view?.findViewById<RelativeLayout>(ViewIds.loading_bar_layout)?.visibility = View.VISIBLE
     }
 
