@@ -505,17 +505,9 @@ public final class AppDriver {
      */
     public void alarm() throws PendingIntent.CanceledException {
         AlarmManager manager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm next = null;
-        long at = Long.MAX_VALUE;
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(manager).getScheduledAlarms()) {
-            long t = a.triggerAtTime;
-            while (a.interval > 0 && t <= clock) t += a.interval;
-            if (t < at) {
-                next = a;
-                at = t;
-            }
-        }
+        ShadowAlarmManager.ScheduledAlarm next = nextAlarm();
         if (next == null) throw new IllegalStateException("no alarm set");
+        long at = dueTime(next);
         if (next.interval == 0) manager.cancel(next.operation);
         long now = System.currentTimeMillis();
         clock = Math.max(Math.max(clock, now), at);
@@ -529,6 +521,21 @@ public final class AppDriver {
             TimeZone.setDefault(zone);
         }
         settle();
+    }
+
+    /** The alarm due next after the device's clock, a repeating one counted at its next time; or null. */
+    public ShadowAlarmManager.ScheduledAlarm nextAlarm() {
+        ShadowAlarmManager.ScheduledAlarm next = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (next == null || dueTime(a) < dueTime(next)) next = a;
+        }
+        return next;
+    }
+
+    private long dueTime(ShadowAlarmManager.ScheduledAlarm a) {
+        long t = a.triggerAtTime;
+        while (a.interval > 0 && t <= clock) t += a.interval;
+        return t;
     }
 
     /** Home, then back to the app: the top activity goes to the background and returns. */

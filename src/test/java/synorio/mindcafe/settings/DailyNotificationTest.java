@@ -68,7 +68,7 @@ public class DailyNotificationTest extends SettingsTestBase {
         signIn(ACCOUNT);
         launch(MainActivity.class);
         driver.alarm();
-        assertEquals("requestPublicNotification", shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getStringExtra("type"));
+        assertEquals("requestPublicNotification", shadowOf(driver.nextAlarm().operation).getSavedIntent().getStringExtra("type"));
         driver.alarm();
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
